@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google's mobile ads library (not served): only the members AdController, ShareMedia
+ * and the layouts use, under the names they call. It serves no ad.
+ */
+package com.google.android.gms.ads;
+
+/** Why a load failed. */
+public class LoadAdError {
+	private final String message;
+
+	public LoadAdError(String message) {
+		this.message = message;
+	}
+
+	@Override
+	public String toString() {
+		return message;
+	}
+}
