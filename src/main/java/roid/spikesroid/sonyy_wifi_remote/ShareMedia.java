@@ -1,54 +1,117 @@
 package roid.spikesroid.sonyy_wifi_remote;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnKeyListener;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
+import android.text.format.Formatter;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManager.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
+import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.TimeZone;
 
 @SuppressWarnings("deprecation")
 public class ShareMedia extends Activity {
 
+	/**
+	 * Static, so it is shared by all instances. It is keyed by file path, and the slide show looks
+	 * a picture up here before decoding the file.
+	 */
 	public static Map<String, Bitmap> thumbnailCache;
 	public static Map<String, String> videoMimeTypes, audioMimeTypes;
 	static int requestCode = 7;
@@ -75,7 +138,7 @@ public class ShareMedia extends Activity {
 	String serverIp;
 	String playerInfo;
 	String[] playControl;
-	ImageButton videoPlayButton;
+	ImageButton playButton;
 	String genre;
 	String mimeType;
 	Bitmap imageBitmap;
@@ -85,7 +148,6 @@ public class ShareMedia extends Activity {
 	TextView currentDurationLabel;
 	ImageView coverImage;
 	TextView audioElapsedView;
-	ImageButton playButton;
 	LinearLayout controlBar;
 	TextView countdownText;
 	VerticalSeekBar verticalVolumeBar;
@@ -125,21 +187,21 @@ public class ShareMedia extends Activity {
 	VerticalSeekBar verticalVolumeBar2;
 	boolean[] selectedItems;
 	RelativeLayout selectionPanel;
-	long mediaLength, positionMs;
+	long duration, currentPosition;
 	LinearLayout bottomLayout;
 	Cursor mediaCursor;
 	LinearLayout mediaTabsBars;
 	String totalTimeText;
 	ImageButton actionButton;
-	String currentTimeText;
+	String artist2;
 	ImageButton browseButton;
 	MediaPlayer mediaPlayer;
-	int connectionUp = 0, rotation = 0;
+	int connectState = 0, rotation = 0;
 	Handler handler = new Handler();
 	int progressPercent = 0;
 	ControlsTimer cdTimer = null;
 	HideBarTimer volumeTimer = null;
-	SlideTimer countdownTimer = null;
+	PollTimer countdownTimer = null;
 	int maxVolume2 = 0;
 	/**
 	 * Seek step of 15 s, in milliseconds.
@@ -150,16 +212,16 @@ public class ShareMedia extends Activity {
 	private Runnable audioProgressTask = new Runnable() {
 		@Override
 		public void run() {
-			positionMs = getAudioPosition(mediaPlayer);
+			currentPosition = formatPlayerPosition(mediaPlayer);
 			// The elapsed text is refreshed only while the position has not passed the known
 			// length; the seek bar is updated either way.
-			if(positionMs <= mediaLength){
-				audioElapsedView.setText(currentTimeText + " / ");
+			if(currentPosition <= duration){
+				audioElapsedView.setText(artist2 + " / ");
 			}
 			// Casting to float keeps the division from truncating to 0 before scaling. For
 			// example, 45000 ms of 180000 ms gives 0.25, then 25, which is the seek bar progress
 			// in percent.
-			int round = Math.round((float) positionMs / mediaLength * 100.0F);
+			int round = Math.round((float) currentPosition / duration * 100.0F);
 			progressPercent = round;
 			audioSeekBar.setProgress(round);
 			// The task reposts itself every 100 ms only while the player is playing, so it stops
@@ -174,9 +236,9 @@ public class ShareMedia extends Activity {
 	private Runnable videoProgressTask = new Runnable() {
 		@Override
 		public void run() {
-			positionMs = getVideoPosition(videoView);
-			elapsedView.setText(currentTimeText + " / ");
-			int round = Math.round((float) positionMs / mediaLength * 100.0F);
+			currentPosition = formatVideoPosition(videoView);
+			currentDurationLabel.setText(artist2 + " / ");
+			int round = Math.round((float) currentPosition / duration * 100.0F);
 			progressPercent = round;
 			seekBar.setProgress(round);
 			if(videoView.isPlaying()){
@@ -190,9 +252,15 @@ public class ShareMedia extends Activity {
 	Handler vHandler = new Handler();
 	String selectedPaths = "";
 	boolean autoPlay = true;
+	/**
+	 * -1 means no item; any other value must be a valid index into mediaPaths2.
+	 */
 	int selectedIndex = -1;
 	Bitmap cachedBitmap = null;
 	int controlsHidden = 0, currentTrackIndex = 0;
+	/**
+	 * Fixed port for the local file server; only one server can hold it at a time.
+	 */
 	int serverPort = 10043;
 	String pendingName = null;
 	int connectionMode = 0;
@@ -230,6 +298,90 @@ public class ShareMedia extends Activity {
 	int adShownCount = 0;
 	int wifiWaitMs = 6000;
 
+	String contentType;
+	byte[] imageBytes;
+	int currentIndex;
+	TextView forwardText;
+	TextView rewindText;
+	NetworkHelper dlnaHelper;
+	Cursor cursor;
+	Handler mainHandler = new Handler();
+	int fileSize = 0;
+	String receivedData = null;
+	int rangeStart = 0;
+	int currentVolume2 = 0;
+    String artist;
+    String album;
+    Animation rotateAnimation;
+    String songTitle;
+    ImageButton optionButton;
+    Dialog infoDialog;
+    String[] mediaPaths2;
+    int slideInterval = 6000;
+    int currentIndex2 = 0;
+    int pendingAction = 0;
+    byte[] defaultArtBytes = null;
+    Bitmap defaultArtBitmap = null;
+    int slideProgress = 0;
+    String selectedFile;
+    String currentArtist;
+    String selectedTitle;
+    String selectedFolder;
+    ImageButton playBtn;
+    Bitmap albumBitmap;
+    ImageButton stopBtn;
+    Bitmap defaultArtwork;
+    String playCommand;
+    String pendingUrl;
+    int seekCount = 0;
+    /**
+     * Each item stays for this long, with onTick updating the countdown once per 1000 ms.
+     */
+    int pollIntervalMs = 6000; // milliseconds
+    int actionState = 0;
+    /**
+     * 0 requests portrait, 1 requests landscape; the orientation button toggles between them.
+     */
+    int orientationMode = 0;
+    String currentTitle;
+	boolean selectedFlags[]; 
+	ImageButton baxheedBtn;
+	TextView audioArtistLabel, audioDurationLabel, totalDurationLabel;
+    BufferedInputStream bufferedStream=null;
+	ImageButton topButton;
+	TextView currentTimeLabel;
+
+    String hostAddress;
+	String[] commandArgs;
+	TextView durationTotal;
+    TextView audioDurationTotal;
+    String currentAlbum;
+    TextView titleView;
+	ImageButton controlImageButton;
+	TextView titleTextView, artistTextView;
+	int progress = 0;
+	Bitmap bitmap = null;
+	String playerState;
+	String folderPath = "";
+	String[] paths,positionInfo;
+	String eventUrl;
+	ImageView imageThumbnail;
+	boolean[] checkDeleteArray ;
+	String soapBody1;
+	View selectedView;
+	long startTime;
+	long lastUpdateTime = 0L;
+	TextView infoLabel, detailLabel, headerLabel;
+	byte[] artBytes = null;
+	ImageButton shuffleButton;
+	ImageButton pauseButton;
+	View dividerView, footerView;
+	int refreshHome;
+	int isServerConnected;
+	ImageButton btnAllSelect;
+	BitmapDrawable background;
+	RandomAccessFile dataFile;
+
 	public class HideBarTimer extends CountDownTimer {
 		
 		public HideBarTimer(long timeInMilli, long timeStep){
@@ -244,7 +396,7 @@ public class ShareMedia extends Activity {
         @Override
         public void onFinish(){   
         	//finish actions at end of timer interval	
-        	if(StreamState.mode == 0){
+        	if(AppState.mode == 0){
         		controlBar.setVisibility(View.GONE);
         	   
         	}else{
@@ -270,7 +422,7 @@ public class ShareMedia extends Activity {
         @Override
         public void onFinish(){   
         	//finish actions at end of timer interval	
-        	if(StreamState.mode == 0){
+        	if(AppState.mode == 0){
         		controlsLayout.setVisibility(View.GONE);
         	   
         	}else{
@@ -347,16 +499,16 @@ public class ShareMedia extends Activity {
     	// video.
     	if(audioPanel2.getVisibility() == View.VISIBLE){
     		// media is audio
-    		if(MainActivity.session.remoteValue.equals("phoneMode")){
+    		if(MainActivity.dlnaDevice.port.equals("phoneMode")){
     			//handle playback on this device
     			if(mediaPlayer.isPlaying()){
     				audioPlayButton.setImageResource(R.drawable.btn_play);
  	    			mediaPlayer.pause();
  	    			cdImage.setAnimation(null);
  	    		}else{
- 	    			// connectionUp 1 means the player must be reloaded from mediaPath instead of
+ 	    			// connectState 1 means the player must be reloaded from mediaPath instead of
  	    			// resumed; the flag is cleared here so the next toggle resumes normally.
- 	    			if(connectionUp != 1){
+ 	    			if(connectState != 1){
  	    				 audioPlayButton.setImageResource(R.drawable.btn_pause);
  	    				 mediaPlayer.start();
  	    				 cdImage.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate_clockwise));
@@ -364,7 +516,7 @@ public class ShareMedia extends Activity {
  	    				 scheduleUpdate(2);
  	    			}else{
  	    				
- 	    				connectionUp = 0;
+ 	    				connectState = 0;
  	    				try {
  	    					mediaPlayer.setDataSource(mediaPath);
  	    					mediaPlayer.prepare();
@@ -380,7 +532,7 @@ public class ShareMedia extends Activity {
     			
     		}else{
     			// remote rendering device
-    			if(MainActivity.session.remoteValue.equals("phoneMode")){	
+    			if(MainActivity.dlnaDevice.port.equals("phoneMode")){	
     				
     			}else{
     				// UPnP is active
@@ -393,21 +545,21 @@ public class ShareMedia extends Activity {
     	}else{
     		if(audioPanel.getVisibility() == View.VISIBLE){
     			// media is video
-    			if(MainActivity.session.remoteValue.equals("phoneMode")){
+    			if(MainActivity.dlnaDevice.port.equals("phoneMode")){
         			//handle playback on this device
     				if(videoView.isPlaying()){
-    					videoPlayButton.setImageResource(R.drawable.btn_play);
+    					playButton.setImageResource(R.drawable.btn_play);
     	    			videoView.pause();
     	    			
     	    		}else{
-    	    			if(connectionUp != 1){
-    	    				videoPlayButton.setImageResource(R.drawable.btn_pause);
+    	    			if(connectState != 1){
+    	    				playButton.setImageResource(R.drawable.btn_pause);
     	    				videoView.start();
     	    				//start timer
     	    				scheduleUpdate(1);
     	    			}else{
     	    				
-    	    				connectionUp = 0;
+    	    				connectState = 0;
     	    				videoView.setVideoPath(mediaPath);
     	    				
     	    			}
@@ -415,7 +567,7 @@ public class ShareMedia extends Activity {
         			
         		}else{
         			// remote rendering device
-        			if(MainActivity.session.remoteValue.equals("phoneMode")){	
+        			if(MainActivity.dlnaDevice.port.equals("phoneMode")){	
         				
         			}else{
         				// UPnP is active
@@ -451,14 +603,14 @@ public class ShareMedia extends Activity {
     			protected Void doInBackground(Void... params) {
     				try {
     					//make initial socket connnection to the renderer for control
-    					socket = new Socket(MainActivity.session.cHost, Integer.parseInt(MainActivity.session.remoteValue));
+    					socket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
     					socket.setSoTimeout(socketTimeout);
         				
         				if(action == 1){
         					
         					//initial play request
         					//open transport connection
-        	    			Socket actionSocket = new Socket(MainActivity.session.cHost, Integer.parseInt(MainActivity.session.remoteValue));
+        	    			Socket actionSocket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
         	    			actionSocket.setSoTimeout(socketTimeout);
             				String actionInfo = getTransportInfo(actionSocket);
             				// close the initial transport connection
@@ -560,13 +712,13 @@ public class ShareMedia extends Activity {
 		// cachedBitmap holds the unbordered thumbnail of the previous selection and is put back
 		// first, so at most one cache entry carries the border.
 		if(selectedIndex != -1){	
-			thumbnailCache.put(mediaPaths[selectedIndex], cachedBitmap);
+			thumbnailCache.put(mediaPaths2[selectedIndex], cachedBitmap);
 		}
-		Bitmap thumbnail = thumbnailCache.get(mediaPaths[position]);
+		Bitmap thumbnail = thumbnailCache.get(mediaPaths2[position]);
 		float sz = 3.75f;
 		// A missing thumbnail stores null for this path instead of a bordered copy.
 		Bitmap bordered = thumbnail != null ? makeBorderedBitmap(thumbnail,sz,Color.parseColor("#00FF00")) : null;
-		thumbnailCache.put(mediaPaths[position], bordered);
+		thumbnailCache.put(mediaPaths2[position], bordered);
 		selectedIndex = position;
 		cachedBitmap = thumbnail;
 		
@@ -596,7 +748,7 @@ public class ShareMedia extends Activity {
 		// The slideshow dialog opens only with a non-empty selection, connectionMode 2 and no
 		// pending items; every other case clears the selection and resets the selection UI.
 		if((selectedPaths.length() != 0) && connectionMode == 2 && pendingCount == 0){
-			showSlideshowDialog();
+			showSlideShowDialog();
 		}else{
 			selectedPaths = "";
 			actionButton.setVisibility(View.GONE);
@@ -781,5 +933,6064 @@ public class ShareMedia extends Activity {
 			
 		}
 	}
+
+	public class FileServerTask extends AsyncTask<String, Void, Void> {
+	    @Override
+	    protected Void doInBackground(String... args) {
+	    	String path = args[0];
+	    	new File(path);
+	    	serverSocket = null;
+	    	try {
+	            serverSocket = new ServerSocket(serverPort);
+	            // Each accepted client is handed to sendAsync, so the loop keeps accepting while
+	            // earlier clients are still served. If port 10043 cannot be bound, the IOException
+	            // ends the task at once.
+	            while (serverSocket != null) {
+	                clientSocket = serverSocket.accept();
+	            	sendAsync(clientSocket, path);
+	            }
+	            System.out.println(">> Error: serverSocket was null <<");
+	        } catch (IOException e) {
+	        	System.out.println("Data Server error....");
+	    	}
+	    	System.out.println("Server closed gracefully....");
+	    	return null;
+	    }
+
+	    @Override
+	    protected void onPostExecute(Void result) {
+	    }
+	}
+
+	public void serveRequest(Socket clientSocket, String path)
+	{
+		byte[] data = new byte[1000];
+		int bytesRead;
+		File movie = new File(path);
+    	try {
+			// Only tabs other than 1 take contentLength from the file size; tab 1 headers use
+			// whatever contentLength holds after prepareMediaStream.
+			if(currentTab == 1)
+			{
+				prepareMediaStream(movie.toString());
+			}
+			else {
+    			contentLength = movie.length();
+			}
+			OutputStream outToClient = clientSocket.getOutputStream();
+			InputStream instream = clientSocket.getInputStream();
+			outputStream = outToClient;
+			// Only the first read of up to 1000 bytes is looked at, so a Range header past that
+			// point is not seen and the reply starts at 0.
+			if((bytesRead = instream.read(data)) > 0)
+			{
+				String response = new String(data); response = response.substring(0, bytesRead );
+				String s6 = response.substring(0, 4);
+				String s = response.substring(0, 3);
+				// HEAD gets headers only, with no body, built per tab.
+				if(s6.equals("HEAD"))
+				{
+					String response1 = null;
+					if(currentTab == 1)
+					{
+		    			response1 = "HTTP/1.1 200 OK" + "\r\n"
+			        			+ "Content-Length: " + contentLength + "\r\n"
+			        			+ "Content-Type: image/jpeg\r\n"
+			        			+ "Last-Modified: Sun, 16 Nov 2014 14:01:56 GMT\r\n"
+			        			+ "Server: Microsoft-HTTPAPI/2.0\r\n"
+			        			+ "Accept-Ranges: bytes\r\n"
+			        			+ "ContentFeatures.DLNA.ORG: DLNA.ORG_PN=JPEG_LRG;DLNA.ORG_OP=01;DLNA.ORG_FLAGS=00d00000000000000000000000000000\r\n"
+			        			+ "TransferMode.DLNA.ORG: Interactive\r\n"
+			        			+ "Date: " + getGmtDate() + "\r\n"
+			        			+ "\r\n";
+					}
+					else if(currentTab == 2)
+					{
+    	    			response1 = "HTTP/1.1 200 OK" + "\r\n"
+        		            + "Content-Type: " +  this.contentType + "\r\n"
+        		            + "Date: " + getGmtDate() + "\r\n"
+        		            + "Content-Length: " +  contentLength
+        		            + "\r\n"
+        		            + "TransferMode.dlna.org: Streaming\r\n"
+        		            + "ContentFeatures.dlna.org: DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\r\n"
+        		            + "Accept-Ranges: bytes\r\n"
+        		            + "Connection: keep-alive\r\n"
+        		            + "\r\n";
+        			}
+					else if(currentTab == 3)
+					{
+    	    			response1 = "HTTP/1.1 200 OK" + "\r\n"
+        		            + "Content-Type: " +  this.contentType + "\r\n"
+        		            + "Date: " + getGmtDate() + "\r\n"
+        		            + "Content-Length: " +  contentLength
+        		            + "\r\n"
+        		            + "TransferMode.dlna.org: Streaming\r\n"
+        		            + "ContentFeatures.dlna.org: DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\r\n"
+        		            + "Accept-Ranges: bytes\r\n"
+        		            + "Connection: close\r\n"
+        		            + "\r\n";
+        			}
+
+	    			byte[] data1 = response1.getBytes("UTF-8");
+	    			outToClient.write(data1, 0, data1.length);
+				}
+				else if(s.equals("GET"))
+				{
+					// Both the request and didlXml are lowercased, so URI matching ignores case.
+					String xmlLowerCase = response.toLowerCase();
+					String xmlLowerCase2 = didlXml.toLowerCase();
+
+					// The album art tag is searched in its escaped form because it sits inside
+					// escaped metadata in didlXml.
+					int startPosition2 = xmlLowerCase2.indexOf("&lt;upnp:albumarturi&gt;");
+					int endPosition2 = xmlLowerCase2.indexOf("&lt;/upnp:albumarturi&gt;");
+
+					String thumb_url = null;
+					if(startPosition2!=-1 && endPosition2!=-1)
+					{
+						startPosition2 = startPosition2 + "&lt;upnp:albumarturi&gt;".length();
+						String thumb_url1 = xmlLowerCase2.substring(startPosition2, endPosition2);
+						String thumb_url2 = thumb_url1.substring(14, thumb_url1.length());
+						int startPosition = thumb_url2.indexOf("/");
+						thumb_url = thumb_url2.substring(startPosition, thumb_url2.length());
+					}
+
+					String imageUrl = null;
+					startPosition2 = xmlLowerCase2.indexOf("<currenturi>");
+					endPosition2 = xmlLowerCase2.indexOf("</currenturi>");
+
+					if(startPosition2!=-1 && endPosition2!=-1)
+					{
+						startPosition2 = startPosition2 + "<currenturi>".length();
+						String thumb_url1 = xmlLowerCase2.substring(startPosition2, endPosition2);
+						String thumb_url2 = thumb_url1.substring(14, thumb_url1.length());
+						int startPosition = thumb_url2.indexOf("/");
+						imageUrl = thumb_url2.substring(startPosition, thumb_url2.length());
+					}
+
+					if(currentTab == 1)
+					{
+						if(xmlLowerCase.contains(imageUrl))
+						{
+    			            OutputStream out = outToClient;
+			                String request = "HTTP/1.1 200 OK" + "\r\n"
+			                		   + "Content-Length: " + (contentLength) + "\r\n"
+			                		   + "Content-Type: image/jpeg\r\n"
+			                		   + "Last-Modified: Sun, 16 Nov 2014 14:01:56 GMT\r\n"
+			                		   + "Server: Microsoft-HTTPAPI/2.0\r\n"
+			                		   + "Accept-Ranges: bytes\r\n"
+			                		   + "ContentFeatures.DLNA.ORG: DLNA.ORG_PN=JPEG_LRG;DLNA.ORG_OP=01;DLNA.ORG_FLAGS=00d00000000000000000000000000000\r\n"
+			                		   + "TransferMode.DLNA.ORG: Interactive\r\n"
+			                		   + "Date: " + getGmtDate() + "\r\n"
+			                		   + "\r\n";
+			                byte[] test = request.getBytes("UTF-8");
+			                out.write(test, 0, test.length);
+			                streamFile(movie, instream, out);
+
+			                // Closing the server socket makes the pending accept() in
+			                // FileServerTask throw, which ends its loop, so an image is served to
+			                // one GET only.
+			                if(serverSocket!=null)
+			                	serverSocket.close();
+						}
+						else
+	                        System.out.println("\n\n\n\n\t\t*** UNKNOWN IMAGE URI ---- ***\n\n");
+					}
+					else if(currentTab == 2)
+					{
+						if(!xmlLowerCase.contains(imageUrl))
+							System.out.println("\n\n\n\n\t\t*** UNKNOWN VIDEO URI ---- ***\n\n");
+						else
+						{
+							 OutputStream out = outToClient;
+							 String xmlLowerCase1 = response.toLowerCase();
+
+							 rangeStart = parseRangeStart(xmlLowerCase1, this.contentLength);
+
+							 // With rangeStart 500 and contentLength 1000 this sends
+							 // "Content-Range: bytes 500-999/1000" and "Content-Length: 500".
+							 String request = "HTTP/1.1 206 Partial Content" + "\r\n"
+	    		            		+ "Content-Type: " +  this.contentType + "\r\n"
+	    		            		+ "Date: " + getGmtDate() + "\r\n"
+	    		            		+ "Cache-Control: private, max-age=20000\r\n"
+	    		            		+ "Content-Range: bytes " + rangeStart + "-" + (this.contentLength-1) + "/" + this.contentLength + "\r\n"
+	    		            		+ "TransferMode.dlna.org: Streaming\r\n"
+	    		            		+ "ContentFeatures.dlna.org: DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\r\n"
+	    		            		+ "Accept-Ranges: bytes\r\n"
+	    		            		+ "Connection: keep-alive\r\n"
+	    		            		+ "Content-Length: " + (this.contentLength - rangeStart) + "\r\n"
+	    		            		+ "\r\n";
+
+							byte[] test = request.getBytes("UTF-8");
+							out.write(test, 0, test.length);
+							sendFileRange(movie, outToClient, rangeStart, this.contentLength - rangeStart, this.contentLength);
+	    				}
+					}
+	    			else if(currentTab == 3)
+    				{
+	    				// On the music tab a request for the album art URI is answered from
+	    				// imageBytes; any other request gets the audio file as a range.
+	    				if(xmlLowerCase.contains(thumb_url))
+	    				{
+	    					if(xmlLowerCase.contains(thumb_url))
+	    					{
+								String request = "HTTP/1.1 200 OK" + "\r\n"
+											   + "Content-Type: image/jpeg\r\n"
+											   + "Date: " + getGmtDate() + "\r\n"
+						                	   + "Content-Length: " + imageBytes.length
+						                	   + "\r\n"
+						                	   + "TransferMode.dlna.org: Interactive\r\n"
+						                	   + "ContentFeatures.dlna.org: DLNA.ORG_PN=JPEG_TN;DLNA.ORG_OP=00;DLNA.ORG_CI=0;DLNA.ORG.FLAGS=00D00000000000000000000000000000\r\n"
+						                	   + "Accept-Ranges: bytes\r\n"
+						                	   + "Connection: close\r\n"
+						                	   + "\r\n";
+
+				                if(outToClient!=null)
+				                {
+				                	byte[] test2 = request.getBytes("UTF-8");
+				                	outToClient.write(test2, 0, test2.length);
+				                	sendAlbumArt(instream, outToClient);
+				                }
+	    					}
+	    				}
+	    				else
+	    				{
+	    					OutputStream out = outToClient;
+	    					String xmlLowerCase1 = response.toLowerCase();
+
+    						rangeStart = parseRangeStart(xmlLowerCase1, contentLength);
+
+    						String request = "HTTP/1.1 206 Partial Content" + "\r\n"
+    			            		 + "Content-Type: " +  this.contentType + "\r\n"
+    			            		 + "Date: " + getGmtDate() + "\r\n"
+    			            		 + "Cache-Control: private, max-age=20000\r\n"
+    			            		 + "Content-Range: bytes " + rangeStart + "-" + (contentLength-1) + "/" + contentLength + "\r\n"
+    			            		 + "TransferMode.dlna.org: Streaming\r\n"
+    			            		 + "ContentFeatures.dlna.org: DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\r\n"
+    			            		 + "Accept-Ranges: bytes\r\n"
+    			            		 + "Connection: close\r\n"
+    			            		 + "Content-Length: " + (contentLength - rangeStart) + "\r\n"
+    			            		 + "\r\n";
+
+    						byte[] test = request.getBytes("UTF-8");
+    						out.write(test, 0, test.length);
+    						sendFileRange(movie, outToClient, rangeStart, contentLength - rangeStart, contentLength);
+	    				}
+    				}
+				}
+    			if(clientSocket!=null)
+    				clientSocket.close();
+			}
+    		else
+            	System.out.println("\nClient has closed either in between or files are finished ..");
+		} catch (IOException e) {
+			System.out.println("Server error 2");
+		}
+	}
+
+	/**
+	 * Returns the first byte of a "bytes=N-" range, and 0 when there is no range, N does not parse
+	 * or N lies outside 0..length-1. Example: "range: bytes=500-" with length 1000 gives 500;
+	 * "bytes=1500-" or "bytes=-200" gives 0. Any end value after the dash is ignored, so replies
+	 * always run to the end of the file.
+	 */
+	private int parseRangeStart(String request, long length)
+	{
+		int position = request.indexOf("bytes=");
+		if(position == -1)
+			return 0;
+		String range = request.substring(position + "bytes=".length());
+		int dash = range.indexOf("-");
+		if(dash == -1)
+			return 0;
+		try {
+			int start = Integer.parseInt(range.substring(0, dash).replaceAll(" ", ""));
+			if(start < 0 || start >= length)
+				return 0;
+			return start;
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	@SuppressLint("NewApi")
+	public void connectRenderer(final String path) {
+		// The spinning cover shows only for video and music while the connection check runs.
+		if(currentTab != 1) {
+			coverImage.setVisibility(View.VISIBLE);
+			coverImage.bringToFront();
+			ImageView AVSpinner = coverImage;
+			Animation myRotation = AnimationUtils.loadAnimation(this,
+					R.anim.rotate);
+			AVSpinner.startAnimation(myRotation);
+		}
+
+		lastPath = path;
+		AsyncTask<Void, Void, String> threadTask = new AsyncTask<Void, Void, String>()
+		{
+			@Override
+			protected String doInBackground(Void... args)
+			{
+				String res="";
+
+				// "NULL" marks an unknown ip or port; the result is then "0", which onPostExecute
+				// treats as not connected.
+				if(!MainActivity.dlnaDevice.ip.equals("NULL") && !MainActivity.dlnaDevice.port.equals("NULL"))
+				{
+					res += canConnect(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port), 2000);
+				}
+				else
+				{
+					res += 0;
+				}
+				return res;
+			}
+			@Override
+			protected void onPostExecute(String res)
+			{
+				// No views are touched once the activity is finishing.
+				if(!isFinishing())
+				{
+					if(Integer.parseInt(res) == 1)
+					{
+						connectFailed = 0;
+						dlnaHelper = new NetworkHelper(context);
+						connectionMode = dlnaHelper.getWifiOrMobileState();
+						if(connectionMode==0)
+							connectionMode = dlnaHelper.getActiveConnectionType();
+						// The file server starts, and the player is told about the path, only when
+						// connectionMode is 2 and pendingCount is 0; a mode of 0 from
+						// getWifiOrMobileState falls back to getActiveConnectionType.
+						if(connectionMode == 2 && pendingCount == 0)
+						{
+							AsyncTask<String, Void, Void> fileServerTask = new FileServerTask();
+							// On API 11 and later plain execute() runs tasks one at a time, and
+							// this server task never returns while its socket is open, so it needs
+							// the thread pool to avoid blocking other tasks.
+							if(Build.VERSION.SDK_INT>=11)
+							{
+								fileServerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
+							}
+							else {
+								fileServerTask.execute(path);
+							}
+							sendToPlayer(path, 1);
+						}
+			        }
+					else if(Integer.parseInt(res) == 0)
+			        {
+			        	System.out.println("Not Conected");
+			        	connectFailed = 1;
+			        	syncMainActivity();
+			        	// When not connected, the bottom layout is shown again in place of
+			        	// whichever audio panel was open.
+			        	if(audioPanel.getVisibility()==View.VISIBLE)
+			        	{
+			        		bottomLayout.setVisibility(View.VISIBLE);
+			        		audioPanel.setVisibility(View.GONE);
+			        	}
+			        	else if(audioPanel2.getVisibility()==View.VISIBLE)
+			        	{
+			        		bottomLayout.setVisibility(View.VISIBLE);
+			        		audioPanel2.setVisibility(View.GONE);
+			        	}
+			        }
+				}
+			}
+		};
+
+		if(Build.VERSION.SDK_INT>=11)
+		{
+			threadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
+		}
+		else
+		{
+			threadTask.execute((Void[])null);
+		}
+	}
+
+	@SuppressLint("NewApi")
+	public void sendVolumeCommand(final int code, String input, int value) {
+		AsyncTask<Void, Void, Void> threadTask = new AsyncTask<Void, Void, Void>()
+		{
+			@Override
+			protected Void doInBackground(Void... args) {
+				try {
+					if(code == 1)
+					{
+						// maxVolume2 of 0 means not yet fetched; it is read from the device once
+						// and then reused.
+						if(maxVolume2 == 0)
+							maxVolume2 = getMaxVolume("http://" + MainActivity.dlnaDevice.ip + ":" + Integer.parseInt(MainActivity.dlnaDevice.port) + MainActivity.dlnaDevice.maxVolumeLink);
+					}
+					else if(code == 2)
+					{
+						if(maxVolume2 == 0)
+							maxVolume2 = getMaxVolume("http://" + MainActivity.dlnaDevice.ip + ":" + Integer.parseInt(MainActivity.dlnaDevice.port) + MainActivity.dlnaDevice.maxVolumeLink);
+						Socket socket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
+						socket.setSoTimeout(socketTimeout);
+						currentVolume = getVolume(socket);
+						socket.close();
+						// Converts the device volume to a bar percentage: maxVolume2 50 and
+						// currentVolume 20 give 40.
+						lastVisible = Math.round(((float)currentVolume/maxVolume2)*100);
+						uiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if(currentVolume == 0)
+								{
+									volumeButton.setImageResource(R.drawable.mute_white);
+									volumeLevelText.setTextColor(Color.parseColor("#ff0000"));
+								}
+								else
+								{
+									volumeButton.setImageResource(R.drawable.volume_white);
+									volumeLevelText.setTextColor(Color.parseColor("#2090ea"));
+								}
+								volumeLevelText.setText(currentVolume + "");
+								verticalVolumeBar2.setProgressAndThumb(lastVisible);
+								// Reading the volume restarts a 5-second timer before the controls
+								// hide.
+								cdTimer = new ControlsTimer(5000L, 1000L);
+								cdTimer.start();
+							}
+						});
+					}
+					else if(code == 3)
+					{
+						// Converts the bar percentage back to a device volume: maxVolume2 50 and
+						// progressPercent 40 give 20. This relies on maxVolume2 set by an earlier
+						// code 1 or 2; while it is 0 the volume sent is 0.
+						currentVolume2 = Math.round(maxVolume2*progressPercent/100.0f);
+
+						Socket socket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
+						socket.setSoTimeout(socketTimeout);
+						setVolume(socket, currentVolume2);
+						socket.close();
+						// UI updates must run on the main thread
+						uiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								volumeLevelText.setText(currentVolume2 + "");
+								if(currentVolume2 == 0)
+								{
+									volumeButton.setImageResource(R.drawable.mute_white);
+									volumeLevelText.setTextColor(Color.parseColor("#ff0000"));
+								}
+								else
+								{
+									volumeButton.setImageResource(R.drawable.volume_white);
+									volumeLevelText.setTextColor(Color.parseColor("#2090ea"));
+								}
+							}
+						});
+					}
+				} catch (Exception e) {
+					System.out.println("threadWork failed...");
+				}
+				return null;
+			}
+			@Override
+			protected void onPostExecute(Void args) {}
+		};
+
+		if(Build.VERSION.SDK_INT>=11)
+		{
+			threadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
+		}
+		else
+		{
+			threadTask.execute((Void[])null);
+		}
+	}
+
+    public void readAudioMetadata(String path, int position) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(context, Uri.fromFile(new File(path)));
+        // Key 13 is METADATA_KEY_ALBUMARTIST. The track artist (key 2) is read further down into
+        // albumArtist.
+        if ((artist = retriever.extractMetadata(13)) == null) {
+            artist = "No Singer";
+        }
+        currentArtist = retriever.extractMetadata(8);
+        String albumTag = album = retriever.extractMetadata(1);
+        int quality = 0;
+        albumLookup: {
+            if (albumTag == null) {
+                // Fall back to the name of the file's folder
+                int lastIndexOf = path.lastIndexOf("/");
+                if (lastIndexOf != -1) {
+                    try {
+                        String folder = path.substring(0, lastIndexOf);
+                        // Keeps only the last folder name, e.g. "/sdcard/Music/Rock/a.mp3" gives
+                        // "Rock".
+                        album = folder.substring(folder.lastIndexOf("/") + 1, folder.length());
+                        break albumLookup;
+                    } catch (Exception e3) {}
+                }
+                // Reached only when the path has no slash or the substring threw. A found folder
+                // name breaks out of the block before this.
+                album = "No Album";
+            }
+        }
+        if ((genre = retriever.extractMetadata(6)) == null) {
+            genre = "No Genre";
+        }
+        // Without a title tag the file name with its extension is used, e.g. "a.mp3".
+        if ((songTitle = retriever.extractMetadata(7)) == null) {
+            songTitle = path.lastIndexOf("/") != -1 ? path.substring(path.lastIndexOf("/") + 1, path.length()) : path;
+        }
+        String albumArtist = retriever.extractMetadata(2);
+        if (albumArtist == null) {
+            albumArtist = "No Singer";
+        }
+        currentAlbum = albumArtist;
+        composer = retriever.extractMetadata(4);
+        // Both values must be known for artist to become "A  ( B )". Otherwise artist
+        // keeps its own value, which may still be "No Singer".
+        if (!artist.equals("No Singer") && !albumArtist.equals("No Singer")) {
+            if (!artist.equals("No Singer") || albumArtist.equals("No Singer")) {
+                if (!artist.equals("No Singer") && !albumArtist.equals("No Singer")) {
+                    albumArtist = artist + "  ( " + albumArtist + " )";
+                    artist = albumArtist;
+                }
+            } else {
+                artist = albumArtist;
+            }
+        }
+        imageBytes = retriever.getEmbeddedPicture();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        byte[] embedded = imageBytes;
+        if (embedded != null) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // BitmapFactory treats a sample size of 0 like 1, so the picture is decoded at full
+            // size and outWidth and outHeight hold its real dimensions.
+            options.inSampleSize = 0;
+            byte[] pictureBytes = imageBytes;
+            Bitmap bitmap = BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length, options);
+            // Larger pictures are compressed harder
+            long pixelCount = options.outHeight * options.outWidth;
+            if (pixelCount <= 22500L) {
+                quality = 100;
+            } else if (pixelCount > 22500L && pixelCount <= 62500L) {
+                quality = 90;
+            } else if (pixelCount > 62500L && pixelCount <= 360000L) {
+                quality = 85;
+            } else if (pixelCount > 360000L && pixelCount <= 640000L) {
+                quality = 55;
+            } else if (pixelCount > 640000L) {
+                quality = 5;
+            }
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+            imageBytes = stream.toByteArray();
+        } else if (embedded == null) {
+            // The default art is encoded once at quality 80. Later tracks without a picture get
+            // the same cached byte array.
+            if (defaultArtBitmap == null) {
+                (defaultArtBitmap = ((BitmapDrawable) getResources()
+                        .getDrawable(R.drawable.audiodefault)).getBitmap())
+                        .compress(Bitmap.CompressFormat.JPEG, 80, stream);
+                imageBytes = defaultArtBytes = stream.toByteArray();
+            } else {
+                imageBytes = defaultArtBytes;
+            }
+        }
+    }
+
+    public void showToolTipDialog() {
+        Dialog f = new Dialog(context);
+        // Feature 1 is FEATURE_NO_TITLE, which must be requested before setContentView.
+        f.requestWindowFeature(1);
+        f.setContentView(R.layout.tool_tip_dialog);
+        f.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        float density = context.getResources().getDisplayMetrics().density;
+        Display defaultDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2);
+        params.copyFrom(f.getWindow().getAttributes());
+        // The window is stretched to the full display size.
+        params.width = defaultDisplay.getWidth();
+        params.height = defaultDisplay.getHeight();
+        f.getWindow().setAttributes(params);
+        f.show();
+        ((RelativeLayout) f.findViewById(R.id.tool_tip_layout))
+                .setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                f.dismiss();
+            }
+        });
+        f.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface di, int keyCode, KeyEvent event) {
+                // Action 1 is ACTION_UP and key 4 is BACK. Returning true consumes every other
+                // key, so only Back or a tap on the layout closes the tip.
+                if (event.getAction() == 1 && keyCode == 4) {
+                    f.dismiss();
+                }
+                return true;
+            }
+        });
+    }
+
+    public void syncMainActivity() {
+        MainActivity activity = new MainActivity();
+        checkNetwork(context);
+        if (activity.skipRefresh == 0) {
+            MainActivity.mainScreen.mediaButtonText = (TextView) findViewById(R.id.MedButtonSS);
+            activity.refreshRemote(context, 1);
+        } else {
+            activity.skipRefresh = 0;
+        }
+    }
+
+    public void checkToolTip() {
+        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = defaultSharedPreferences.edit();
+        // The count is kept as a string and grows on every call. A stored value that is not a
+        // number makes parseInt throw.
+        int shownCount = Integer.parseInt(defaultSharedPreferences.getString("toolTipCountPref", "0")) + 1;
+        editor.putString("toolTipCountPref", "" + shownCount);
+        editor.commit();
+        // The tool tip is only shown the first time
+        if (shownCount <= 1) {
+            AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... vs) {
+                    try {
+                        // Waits two seconds off the main thread. onPostExecute then shows the tip
+                        // unless the activity is finishing.
+                        Thread.sleep(2000L);
+                    } catch (InterruptedException e3) {
+                        e3.printStackTrace();
+                    }
+                    return "val";
+                }
+
+                @Override
+                protected void onPostExecute(String result) {
+                    if (!ShareMedia.this.isFinishing()) {
+                        ShareMedia.this.showToolTipDialog();
+                    }
+                }
+            };
+            // From API 11 a plain execute() runs tasks one at a time. The thread pool keeps this
+            // delay from queueing behind other tasks.
+            if (Build.VERSION.SDK_INT >= 11) {
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+            } else {
+                task.execute((Void[]) null);
+            }
+        }
+    }
+
+    public void loadAudioPaths() {
+        try {
+            String[] ss = {"_data", "_id"};
+            Cursor cursor = getContentResolver()
+                    .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ss, null, null, "_id DESC");
+            mediaCursor = cursor;
+            // A null or empty result leaves mediaPaths2, itemCount and the old paths as they were.
+            if (cursor != null && cursor.getCount() > 0) {
+                mediaPaths2 = new String[itemCount = mediaCursor.getCount()];
+                int index = 0;
+                while (mediaCursor.moveToNext()) {
+                    int columnIndex = mediaCursor.getColumnIndex("_data");
+                    String string = mediaCursor.getString(columnIndex);
+                    mediaPaths2[index] = string;
+                    index++;
+                }
+            }
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+    }
+
+    public void hideOverlay(RelativeLayout layout, Dialog dialog, LinearLayout layout1) {
+        // 0 is VISIBLE and 4 is INVISIBLE. Acting only while visible means the helper is told once
+        // per opening.
+        if (layout.getVisibility() == 0) {
+            helper.loadNativeAd(requestCode, hostActivity, appContext);
+            layout.setVisibility(4);
+            dialog.dismiss();
+        }
+    }
+
+    public void loadImagePaths() {
+        try {
+            String[] ss = {"_data", "_id"};
+            Cursor cursor = getContentResolver()
+                    .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ss, null, null, "datetaken DESC");
+            mediaCursor = cursor;
+            if (cursor != null && cursor.getCount() > 0) {
+                mediaPaths2 = new String[itemCount = mediaCursor.getCount()];
+                int index = 0;
+                while (mediaCursor.moveToNext()) {
+                    int columnIndex = mediaCursor.getColumnIndex("_data");
+                    String string = mediaCursor.getString(columnIndex);
+                    mediaPaths2[index] = string;
+                    index++;
+                }
+            }
+        } catch (Exception e3) {
+            System.out.println("ERROR HERE...");
+            e3.printStackTrace();
+        }
+    }
+
+    public void showSlideShowDialog() {
+        (progressDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)).requestWindowFeature(1);
+        progressDialog.setContentView(R.layout.transparent_dialog);
+        Button f = (Button) progressDialog.findViewById(R.id.exitBtn);
+        progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        previewImage = (ImageView) progressDialog.findViewById(R.id.currentImageBitmap);
+        titleText = (TextView) progressDialog.findViewById(R.id.currentImageCount);
+        countdownText = (TextView) progressDialog.findViewById(R.id.timerValueText);
+        imageNameText = (TextView) progressDialog.findViewById(R.id.currentImageName);
+        new AnimationUtils();
+        (rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_from_left_to_right_1))
+                .setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // Takes the cached picture for the path if present. Otherwise it decodes the file
+                // and center-crops it to an iconSize square.
+                Bitmap bitmap = ShareMedia.thumbnailCache.get(ShareMedia.this.currentImagePath);
+                if (bitmap == null) {
+                    Bitmap fullBitmap = BitmapFactory.decodeFile(ShareMedia.this.currentImagePath);
+                    int size = ShareMedia.this.iconSize;
+                    bitmap = ThumbnailUtils.extractThumbnail(fullBitmap, size, size);
+                }
+                ShareMedia.this.previewImage.setImageBitmap(bitmap);
+                ImageView image = ShareMedia.this.previewImage;
+                new AnimationUtils();
+                image.startAnimation(AnimationUtils.loadAnimation(ShareMedia.this.context,
+                        R.anim.slide_from_left_to_right));
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+                System.out.println("ON REPEAT ANIMATION");
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {}
+        });
+        // The ';'-separated selection is consumed here, so the next show needs a new selection.
+        mediaPaths = selectedPaths.split(";");
+        selectedPaths = "";
+        // 8 is GONE and 0 is VISIBLE: the start button hides while the stop button shows.
+        actionButton.setVisibility(8);
+        browseButton.setVisibility(0);
+        (countdownTimer = new PollTimer(1L, 2L)).start();
+        // Runs before the timer's first tick, because CountDownTimer.start() posts its callback to
+        // this same thread rather than calling it now.
+        slideProgress = 0;
+        f.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The exit button and the Back key run the same teardown: stop the timer, drop the
+                // selection and index, reset the show, then close the dialog.
+                CountDownTimer timer = ShareMedia.this.countdownTimer;
+                if (timer != null) {
+                    timer.cancel();
+                }
+                ShareMedia media = ShareMedia.this;
+                media.selectedPaths = "";
+                media.currentIndex2 = 0;
+                media.resetThumbnailCache();
+                ShareMedia media1 = ShareMedia.this;
+                if (media1.connectionMode == 2 && media1.pendingCount == 0) {
+                    media1.sendToPlayer("nothing", 2);
+                }
+                ShareMedia.this.progressDialog.dismiss();
+            }
+        });
+        f.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                // Action 0 is ACTION_DOWN. Returning false lets the click listener still fire.
+                if (event.getAction() == 0) {
+                    f.setBackgroundColor(Color.parseColor("#77BFBFBF"));
+                }
+                return false;
+            }
+        });
+        progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface di, int keyCode, KeyEvent event) {
+                if (event.getAction() == 1 && keyCode == 4) {
+                    CountDownTimer timer = ShareMedia.this.countdownTimer;
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    ShareMedia media = ShareMedia.this;
+                    media.selectedPaths = "";
+                    media.currentIndex2 = 0;
+                    media.resetThumbnailCache();
+                    ShareMedia media1 = ShareMedia.this;
+                    if (media1.connectionMode == 2 && media1.pendingCount == 0) {
+                        media1.sendToPlayer("nothing", 2);
+                    }
+                    ShareMedia.this.progressDialog.dismiss();
+                }
+                // Every key is consumed, so only Back on release ends the show.
+                return true;
+            }
+        });
+        progressDialog.show();
+    }
+
+    public void loadVideoPaths() {
+        try {
+            String[] ss = {"_data", "_id"};
+            Cursor cursor = getContentResolver()
+                    .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ss, null, null, "datetaken DESC");
+            mediaCursor = cursor;
+            if (cursor != null && cursor.getCount() > 0) {
+                mediaPaths2 = new String[itemCount = mediaCursor.getCount()];
+                int index = 0;
+                while (mediaCursor.moveToNext()) {
+                    int columnIndex = mediaCursor.getColumnIndex("_data");
+                    String string = mediaCursor.getString(columnIndex);
+                    mediaPaths2[index] = string;
+                    index++;
+                }
+            }
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+    }
+
+    @SuppressLint("NewApi")
+    public void loadMediaFolder(final String mediaFolderName)
+    { // on first use loads the media list, then caches thumbnails for items loadStart..endIndex
+        final AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            @SuppressWarnings("deprecation")
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    // actionState works as a one-time flag: only the first call loads the media
+                    // list and resets the window to items 0..45 inclusive (46 items). Later calls
+                    // keep the list and cache thumbnails for whatever loadStart..endIndex is set
+                    // to.
+                    if (actionState == 0) {
+                        actionState = 1;
+                        loadStart = 0;
+                        endIndex = 45;
+
+                        if (currentTab == 1) {
+                            loadImagePaths();
+                        }
+                        else if (currentTab == 2) {
+                            loadVideoPaths();
+                        }
+                        else if (currentTab == 3) {
+                            loadAudioPaths();
+                        }
+                        // The adapter is refreshed only when the list load produced items.
+                        if (itemCount != 0) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mediaAdapter.notifyDataSetChanged();
+                                }
+                            });
+                        }
+                    }
+
+                    // Thumbnails are loaded only for a non-null cursor with at least one row.
+                    if (mediaCursor != null) {
+                        if (mediaCursor.getCount() > 0) {
+
+                            // The _ID value is the media id that the thumbnail lookups need.
+                            int neededColumn = mediaCursor.getColumnIndex(BaseColumns._ID);
+
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            if (currentTab == 1) {
+
+                                // endIndex is inclusive. If it is past the last row,
+                                // moveToPosition returns false, the following getInt throws, and
+                                // the outer catch ends the whole pass.
+                                for (int i = loadStart; i <= endIndex; ++i) {
+                                    // The cursor can be closed while this loop runs off the UI
+                                    // thread. Returning then avoids reading a closed cursor.
+                                    if (mediaCursor.isClosed()) return null;
+                                    mediaCursor.moveToPosition(i);
+                                    final int idColumnIndex = mediaCursor.getInt(neededColumn);
+                                    // The DATA column holds the file path. The same string serves
+                                    // as the cache key.
+                                    final int anyColumn = mediaCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                                    final String songName = mediaCursor.getString(anyColumn);
+                                    String this_filepath = mediaCursor.getString(anyColumn);
+                                    File file= new File(this_filepath);
+                                    // Only rows whose path is an existing file get a thumbnail.
+                                    // The adapter is still refreshed for the others.
+                                    if (file.isFile()) {
+                                        Bitmap b = MediaStore.Images.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(), idColumnIndex, MediaStore.Images.Thumbnails.MINI_KIND, options);
+                                        Bitmap bitmap2 = cropSquare(b);
+                                        // If scaling fails, the cropped but unscaled bitmap is
+                                        // cached instead.
+                                        try {
+                                            bitmap2 = Bitmap.createScaledBitmap(bitmap2, iconSize, iconSize, false);
+                                        } catch (Exception exVol) { Log.d("KAKA", "Bitmap icon error...");}
+                                        thumbnailCache.put(songName, bitmap2);
+                                    }
+
+                                    // The adapter is refreshed after every item so thumbnails show
+                                    // up one by one. The call is posted to the UI thread because
+                                    // the adapter must not be touched from this background thread.
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mediaAdapter.notifyDataSetChanged();
+                                        }
+                                    });
+                                }
+                            } else if (currentTab == 2) {
+                                for (int i = loadStart; i <= endIndex; ++i) {
+                                    if (mediaCursor.isClosed()) return null;
+                                    mediaCursor.moveToPosition(i);
+                                    final int idColumnIndex = mediaCursor.getInt(neededColumn);
+                                    final int anyColumn = mediaCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                                    final String songName = mediaCursor.getString(anyColumn);
+                                    String this_filepath = mediaCursor.getString(anyColumn);
+                                    File file= new File(this_filepath);
+
+                                    // Unlike the image branch, a failure here is caught per item.
+                                    // One bad video skips only its own thumbnail, and the loop
+                                    // goes on.
+                                    try {
+                                        if (file.isFile()) {
+                                            Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(), idColumnIndex, MediaStore.Video.Thumbnails.MINI_KIND, options);
+                                            Bitmap bitmap2 = cropSquare(b);
+                                            try {
+                                                bitmap2 = Bitmap.createScaledBitmap(bitmap2, iconSize, iconSize, false);
+                                            } catch (Exception exVol) {
+                                                Log.d("KAKA", "Bitmap icon error...");
+                                            }
+                                            thumbnailCache.put(songName, bitmap2);
+                                        }
+                                    } catch (Exception e) {
+                                        System.out.println("\nHELLO----------------------->2\n");
+                                    }
+
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mediaAdapter.notifyDataSetChanged();
+                                        }
+                                    });
+                                }
+                            } else if (currentTab == 3) {
+                                String albumName = null;
+                                String artistName = null;
+                                String genreName = null;
+                                for (int i = loadStart; i <= endIndex; ++i) {
+                                    // The audio tab reads paths from mediaPaths2, not from the
+                                    // cursor. It still sits under the check for a non-null,
+                                    // non-empty cursor, so with no cursor rows no audio art is
+                                    // loaded. An index past the array end throws and the outer
+                                    // catch ends the pass.
+                                    String this_filepath = mediaPaths2[i];
+                                    File file= new File(this_filepath);
+                                    if (file.isFile()) {
+                                        final String musicFile = this_filepath;
+                                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                                        retriever.setDataSource(musicFile);
+                                        byte[] artdata = retriever.getEmbeddedPicture();
+                                        Bitmap bitmap2;
+                                        try {
+                                            // getEmbeddedPicture returns null when a file has no
+                                            // artwork. artdata.length then throws, and the catch
+                                            // below stores defaultArtwork instead.
+                                            Bitmap btmp = BitmapFactory.decodeByteArray(artdata, 0, artdata.length);
+                                            bitmap2 = cropSquare(btmp);
+                                            try {
+                                                bitmap2 = Bitmap.createScaledBitmap(bitmap2, iconSize, iconSize, false);
+                                            } catch (Exception exVol) {
+                                                Log.d("KAKA", "Bitmap icon error...");
+                                            }
+
+                                            // Missing tags fall back to the "Unknown" labels
+                                            // below.
+                                            albumName = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                                            artistName = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                                            genreName = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+                                            if (albumName == null) { albumName = "Unknown Album"; }
+                                            if (artistName == null) { artistName = "Unknown Artist"; }
+                                            if (genreName == null) { genreName = "Unknown Genre"; }
+
+                                        } catch (Exception e) { // no embedded artwork
+                                            bitmap2 = defaultArtwork;
+                                            if (albumName == null) { albumName = "Unknown Album"; }
+                                            if (artistName == null) { artistName = "Unknown Artist"; }
+                                            if (genreName == null) { genreName = "Unknown Genre"; }
+                                        }
+                                        // Audio entries are keyed by full path, the same as images
+                                        // and videos.
+                                        thumbnailCache.put(musicFile, bitmap2);
+                                    }
+
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            mediaAdapter.notifyDataSetChanged();
+                                        }
+                                    });
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception e){ e.printStackTrace(); }
+
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                // The dialog is not touched once the activity is finishing, and it is dismissed
+                // only while it is showing.
+                if (!ShareMedia.this.isFinishing()) {
+                    if (progressDialog2 != null) {
+                        if (progressDialog2.isShowing()) {
+                            // The preview animation is cleared together with the dialog.
+                            previewImage.setAnimation(null);
+                            progressDialog2.dismiss();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            protected void onPreExecute() {
+            }
+        };
+
+        // From Honeycomb on, plain execute() runs tasks one after another. The thread pool lets
+        // this loader run alongside other tasks.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
+        } else {
+            task.execute((Void[]) null);
+        }
+    }
+
+    public void restoreDlnaSettings() {
+        SharedPreferences SP2 = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = SP2.edit();
+        // The string "NULL" is the default for an unset address. An unset address starts a device
+        // search with a spinning wait icon. A set one restores every saved link and the device
+        // name.
+        Boolean uninitialised = (SP2.getString("allshare_ip", "NULL").equals("NULL"));
+        MainActivity.dlnaDevice.ip = SP2.getString("allshare_ip", "NULL");
+
+        // The port is read in both branches. With no saved address, the status label is hidden and
+        // the wait icon is shown until the search reports back.
+        if (uninitialised) {
+            MainActivity.dlnaDevice.port = SP2.getString("allshare_port", "NULL");
+            TextView hm33 = (TextView) findViewById(R.id.MedButtonSS);
+            hm33.setVisibility(View.INVISIBLE);
+            MainActivity.dlnaDevice.statusLabel = hm33;
+            final ImageView view = (ImageView) findViewById(R.id.myWait);
+            view.setVisibility(View.VISIBLE);
+            AnimationUtils sq = new AnimationUtils();
+            Animation anim = AnimationUtils.loadAnimation(context, R.anim.rotate);
+            view.startAnimation(anim);
+            MainActivity.dlnaDevice.waitIcon = view;
+            MainActivity zz = new MainActivity();
+            zz.searchDevices(context, 1, 3);
+        }
+        else {
+            MainActivity.dlnaDevice.port = SP2.getString("allshare_port", "NULL");
+            MainActivity.dlnaDevice.avTransportLink = SP2.getString("allshare_av_link", "NULL");
+            MainActivity.dlnaDevice.renderingControlLink = SP2.getString("allshare_render_link", "NULL");
+            MainActivity.dlnaDevice.maxVolumeLink = SP2.getString("allshare_maxvol_link", "NULL");
+            MainActivity.dlnaDevice.deviceName = SP2.getString("allshare_device", "NULL");
+            TextView hm33 = (TextView) findViewById(R.id.MedButtonSS);
+            // The label shows the restored device name under a fixed heading.
+            hm33.setText("DLNA Device\n" + MainActivity.dlnaDevice.deviceName);
+        }
+    }
+
+    /**
+     * Type 1 schedules the video progress task and type 2 the audio one, each after 100 ms. Any
+     * other value schedules nothing.
+     */
+    public void scheduleUpdate(int trackType)
+    {
+        switch (trackType)
+        {
+            case 1:
+                handler.postDelayed(videoProgressTask, 100);
+                break;
+            case 2:
+                handler.postDelayed(audioProgressTask, 100);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void showTrackInfo(Context context, String audioName) {
+        readAudioMetadata(audioName, 0);
+        // The passed context is not used here; this.context is passed on instead.
+        showTrackInfo(this.context, audioName, songTitle, album, artist, genre, imageBytes);
+    }
+
+    /** To play audio */
+    public long formatPlayerPosition(MediaPlayer mp) {
+        long position = mp.getCurrentPosition();
+        long playingFrom = position / 1000;
+        long Hours = playingFrom / 3600;
+        long hourSeconds = 3600 * Hours;
+        long Minutes = (playingFrom - hourSeconds) / 60;
+        long Seconds = playingFrom - (hourSeconds + 60 * Minutes);
+
+        if (Hours == 0) { artist2 = String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
+        else { artist2 = String.format("%02d", Hours) + ":" + String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
+
+        return position;
+    }
+
+    /**
+     * Same formatting as formatPlayerPosition, but reads the position from a VideoView.
+     */
+    public long formatVideoPosition(VideoView view2) {
+        long position = view2.getCurrentPosition();
+        long playingFrom = position / 1000;
+        long Hours = playingFrom / 3600;
+        long hourSeconds = 3600 * Hours;
+        long Minutes = (playingFrom - hourSeconds) / 60;
+        long Seconds = playingFrom - (hourSeconds + 60 * Minutes);
+
+        if (Hours == 0) { artist2 = String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
+        else { artist2 = String.format("%02d", Hours) + ":" + String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
+
+        return position;
+    }
+
+    public void loadPlayStopCommands() {
+        SharedPreferences SP2 = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences.Editor editor = SP2.edit();
+        playCommand = SP2.getString("Play2Pref", "notSetYet");
+        // "notSetYet" marks the first run. Only then are both commands rebuilt from the int tables
+        // and saved. Later runs read both back from preferences.
+        if (playCommand.equals("notSetYet")) {
+            final int[] playHiddenInts = {
+                    131, 131, 173, 137, 148, 122, 154, 160, 189, 127, 141, 168, 178, 160, 180, 168, 140, 182, 176, 156,
+                    149, 156, 155, 146, 151, 140, 118, 154, 154, 127, 137, 150, 113, 177, 142, 160, 188, 144, 177, 149,
+                    157, 123, 155, 152, 186, 135, 156, 151, 150, 148, 119, 146, 126, 122, 154, 171, 174, 190, 141, 155,
+                    124, 118, 120, 146, 126, 122, 138, 160, 178, 156, 141, 169, 154, 127, 137, 150, 190, 122, 176, 143,
+                    180, 123, 157, 167, 191, 152, 121, 169, 175, 118, 138, 170, 177, 182, 138, 170, 177, 136, 175, 143,
+                    192, 156, 141, 169, 123, 152, 158, 159, 118, 140, 141, 160, 124, 118, 120, 168, 176, 119, 137, 170,
+                    179, 127, 120, 169, 188, 144, 121, 159, 182, 119, 157, 146, 192, 140, 157, 168, 178, 174, 120, 159,
+                    192, 182, 176, 168, 191, 156, 180, 143, 127, 151, 142, 160, 124, 147, 180, 168, 185, 119, 141, 171,
+                    173, 151, 157, 160, 178, 136, 121, 155, 126, 122, 138, 152, 144, 156, 120, 159, 187, 140, 141, 170,
+                    192, 123, 157, 153, 188, 189, 138, 147, 113, 143, 137, 148, 182, 156, 180, 143, 127, 151, 142, 160,
+                    124, 151, 142, 160, 173, 143, 191, 169, 178, 136, 158, 171, 118, 140, 141, 170, 174, 152, 179, 149,
+                    186, 127, 120, 159, 186, 151, 180, 160, 188, 148, 121, 168, 191, 148, 157, 167, 186, 119, 191, 169,
+                    174, 119, 157, 160, 181, 148, 120, 169, 124, 122, 179, 169, 119, 144, 153, 150, 118, 152, 179, 149,
+                    192, 123, 141, 168, 186, 174, 142, 143, 139, 178, 155, 160, 176, 123, 157, 159, 118, 148, 180, 168,
+                    144, 190, 176, 150, 175, 139, 176, 149, 118, 144, 121, 168, 189, 148, 180, 168, 174, 144, 142, 156,
+                    157, 140, 177, 149, 178, 148, 157, 167, 120, 144, 158, 160, 192, 182, 192, 160, 191, 127, 157, 146,
+                    189, 123, 141, 169, 119, 119, 191, 169, 174, 119, 157, 160, 181, 148, 120, 169, 124, 122, 179, 169,
+                    119, 144, 153, 150, 186, 182, 192, 169, 187, 190, 157, 168, 122, 136, 153, 171, 174, 190, 141, 155,
+                    124, 118, 141, 150, 113, 177, 142, 160, 188, 144, 177, 149, 157, 123, 155, 152, 186, 135, 156, 151,
+                    150, 148, 140, 150, 113, 143, 191, 146, 180, 123, 157, 167, 177, 127, 120, 159, 187, 156, 120, 146,
+                    189, 140, 120, 168, 192, 127, 191, 160, 191, 127, 179, 146, 189, 140, 120, 168, 192, 190, 157, 168,
+                    122, 123, 191, 169, 174, 119, 157, 160, 181, 148, 120, 169, 188, 126, 175, 149, 189, 152, 142, 170,
+                    181, 144, 153, 150, 178, 190, 157, 171, 118, 148, 119, 160, 187, 178, 141, 160, 188, 148, 179, 168,
+                    178, 182, 176, 156, 149, 156, 155, 146, 151, 140, 118, 154, 154, 136, 175, 143, 188, 155, 141, 169,
+                    188, 190, 157, 160, 120, 123, 157, 160, 188, 135, 158, 159, 188, 148, 121, 146, 180, 144, 121, 168,
+                    187, 135, 158, 159, 188, 148, 142, 168, 186, 174, 180, 146, 192, 140, 157, 168, 178, 174, 120, 159,
+                    192, 127, 191, 146, 124, 135, 142, 170, 118, 174, 179, 143, 127, 159, 178, 154, 140, 119, 137, 155,
+                    136, 127, 118, 155, 124, 147, 180, 168, 185, 119, 141, 171, 173, 155, 141, 169, 188, 190, 157, 160,
+                    120, 123, 157, 152, 124, 159, 178, 154, 140, 119, 137, 155, 136, 127, 118, 155, 126, 181, 151, 138,
+                    113, 126, 176, 143, 189, 122, 153, 147, 175, 118, 176, 168, 188, 178, 120, 169, 191, 156, 179, 170,
+                    173, 189, 157, 168, 122, 127, 138, 150};
+            // The table is first passed through unscrambleChars and the result is then
+            // Base64-decoded. Both steps are needed, in that order.
+            playCommand = base64Decode(unscrambleChars(playHiddenInts));
+            final int[] stopHiddenInts = {
+                    113, 155, 141, 169, 188, 190, 157, 160, 120, 123, 157, 152, 124, 159, 178, 154, 140, 119, 137, 155,
+                    136, 127, 118, 155, 188, 189, 176, 150, 123, 152, 120, 168, 137, 182, 176, 156, 149, 156, 155, 146,
+                    151, 140, 118, 154, 154, 127, 137, 150, 113, 135, 121, 168, 118, 148, 178, 149, 186, 127, 137, 150,
+                    113, 151, 155, 153, 178, 148, 179, 168, 174, 152, 121, 169, 187, 178, 118, 146, 126, 135, 176, 150,
+                    175, 151, 154, 167, 119, 144, 153, 150, 118, 152, 179, 149, 118, 152, 141, 143, 175, 147, 158, 160,
+                    189, 178, 142, 170, 174, 152, 158, 159, 177, 182, 154, 168, 188, 148, 157, 146, 118, 160, 120, 168,
+                    192, 127, 179, 169, 176, 178, 157, 168, 186, 147, 158, 159, 186, 156, 141, 167, 176, 148, 180, 149,
+                    187, 144, 158, 170, 175, 118, 138, 170, 177, 182, 192, 169, 187, 190, 157, 168, 122, 136, 137, 152,
+                    144, 156, 120, 159, 187, 140, 141, 170, 192, 123, 157, 153, 126, 122, 176, 143, 190, 181, 138, 170,
+                    191, 127, 141, 169, 192, 123, 157, 159, 191, 152, 178, 156, 136, 182, 154, 160, 176, 178, 179, 170,
+                    191, 156, 120, 169, 124, 169, 179, 169, 188, 119, 137, 169, 187, 136, 158, 170, 186, 147, 158, 159,
+                    186, 156, 141, 167, 176, 148, 180, 149, 187, 144, 158, 170, 175, 118, 154, 168, 124, 147, 180, 168,
+                    185, 119, 141, 171, 173, 135, 121, 168, 118, 148, 178, 149, 186, 190, 176, 150, 123, 152, 120, 168,
+                    137, 182, 176, 156, 149, 156, 155, 146, 151, 140, 118, 154, 154, 190, 176, 150, 175, 126, 191, 160,
+                    187, 178, 141, 160, 188, 148, 179, 168, 178, 127, 137, 169, 174, 127, 120, 169, 188, 169, 179, 169,
+                    188, 123, 137, 169, 174, 127, 120, 169, 185, 119, 141, 171, 187, 147, 158, 159, 186, 156, 141, 167,
+                    176, 148, 121, 146, 188, 181, 138, 169, 118, 152, 142, 167, 175, 118, 154, 160, 185, 178, 142, 170,
+                    154, 170, 179, 168, 182, 152, 120, 168, 176, 123, 157, 160, 124, 159, 178, 154, 140, 119, 137, 155,
+                    136, 127, 118, 155, 173, 143, 191, 146, 178, 136, 121, 168, 185, 156, 179, 170, 187, 156, 120, 146,
+                    189, 140, 120, 168, 192, 127, 191, 160, 191, 127, 179, 146, 189, 140, 120, 168, 192, 190, 157, 168,
+                    122, 123, 191, 169, 174, 119, 157, 160, 181, 148, 120, 169, 188, 126, 175, 149, 189, 152, 142, 170,
+                    181, 144, 153, 150, 157, 123, 155, 152, 186, 135, 156, 151, 150, 148, 178, 149, 192, 123, 141, 168,
+                    186, 174, 142, 143, 178, 136, 121, 168, 185, 156, 179, 170, 187, 156, 177, 149, 157, 123, 155, 152,
+                    186, 135, 156, 151, 150, 148, 140, 150, 113, 126, 176, 143, 189, 122, 153, 147, 175, 118, 176, 168,
+                    188, 178, 120, 169, 191, 156, 179, 170, 173, 189, 157, 168, 122, 127, 138, 150};
+            // The stop command is held in pendingUrl and saved under "Stop2Pref".
+            pendingUrl = base64Decode(unscrambleChars(stopHiddenInts));
+            editor.putString("Play2Pref", playCommand);
+            editor.putString("Stop2Pref", pendingUrl);
+            // commit() writes synchronously, so the saved commands are on disk before this method
+            // returns.
+            editor.commit();
+        }
+        else {
+            // Both values come from preferences. The stop command falls back to "notSetYet" if
+            // only the play command was ever saved.
+            playCommand = SP2.getString("Play2Pref", "notSetYet");
+            pendingUrl = SP2.getString("Stop2Pref", "notSetYet");
+        }
+    }
+		
+		
+	public String getWifiIpAddress() {
+	    //Get the hardware WiFi Manager
+	    WifiManager wifiManager = (WifiManager) context.getSystemService(WIFI_SERVICE);
+	    // The DHCP address is an int that Formatter turns into dotted form.
+	    return Formatter.formatIpAddress(wifiManager.getDhcpInfo().ipAddress);
+	}
+
+
+	public String getLocalIpAddress() {
+    	try {
+    	for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
+        	NetworkInterface intf = en.nextElement();
+    		for (Enumeration<InetAddress> enumIpAddress = intf.getInetAddresses(); enumIpAddress.hasMoreElements();) {
+	            InetAddress inetAddress = enumIpAddress.nextElement();
+	            // Returns the first non-loopback address from any interface, which may be IPv6.
+	            // Returns null when none is found or enumeration fails.
+	            if (!(inetAddress.isLoopbackAddress())) { 
+	            	return inetAddress.getHostAddress().toString();
+	            }
+	    	}
+    	}
+    	}catch (SocketException ex) {
+    }
+
+		return null;
+	}
+	
+	public int getMaxVolume(String xml_path) {
+		String inputLine="", msg="";		
+		try {
+            InputStream in = new URL(xml_path).openConnection().getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(in));
+        	StringBuilder sb = new StringBuilder();
+        	
+			while ((inputLine = br.readLine()) != null) sb.append(inputLine);
+			br.close();
+			msg = sb.toString();
+			// Only the part after <serviceStateTable> is searched, so earlier <maximum> tags in
+			// the description are skipped.
+			int index = msg.indexOf("<serviceStateTable>");
+			if(index != -1) {
+				msg = msg.substring(index, msg.length());
+				// The +20 keeps the 20-char "</allowedValueRange>" so the lowercased slice still
+				// holds "</maximum>". 9 is the length of "<maximum>".
+				if(msg.indexOf("Volume")!=-1){msg = msg.substring(msg.indexOf("<allowedValueRange>"), (msg.indexOf("</allowedValueRange>")+20)).toLowerCase();
+				msg = msg.substring(msg.indexOf("<maximum>")+9, msg.indexOf("</maximum>"));}
+			}
+	    }catch(Exception e)
+        {System.out.println("!!!! getMaxVolume Error !!!!");msg="100";}
+        
+		return Integer.parseInt(msg);
+	}
+	
+	@SuppressLint("NewApi")
+	public String getFileDuration(String filePath) {
+
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource(context, Uri.fromFile(new File(filePath)));
+
+		// Side effect: stores the raw length in fileDurationMs, which getSeekTime uses for its
+		// forward clamp.
+		long millis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)); fileDurationMs = millis;
+		millis/=1000;
+		// Example: 3725000 ms gives 3725 s, then "01:02:05".
+		long hours = millis / 3600L;
+		long minutes = (millis - hours*3600L) / 60L;
+		long seconds = millis - (hours*3600L + minutes*60L);
+		String min = String.format("%02d", minutes);
+		String sec = String.format("%02d", seconds);
+		String hour = String.format("%02d", hours);
+
+		// Duration in format hh:mm:ss
+		String dur = hour + ":" + min + ":" + sec;
+
+		return dur;
+	}
+
+
+	/**
+	 * Input is "hh:mm:ss#..." as returned by getPositionInfo. v 1 seeks forward, v 2 back, any
+	 * other v returns null.
+	 */
+	public String getSeekTime(String elapsedTimeDuration, int v) {
+		//Seeks forward (1) or backward (2) by idleTimeoutMs
+		int index = elapsedTimeDuration.indexOf("#");
+		String time = elapsedTimeDuration.substring(0, index);
+		String timeInfo[] = time.split(":");
+		long ElapsedTimeInMilli = (Integer.parseInt(timeInfo[0])*60*60*1000) + (Integer.parseInt(timeInfo[1])*60*1000) + (Integer.parseInt(timeInfo[2])*1000);
+		if (v == 1) {
+		long SeekSum = ElapsedTimeInMilli + idleTimeoutMs;
+			// Forward seeks stop 3 s before the end, using fileDurationMs from getFileDuration.
+			// Example: 70000 + 30000 = 100000 ms, but with a 90000 ms file it clamps to 87000,
+			// "00:01:27".
+			if (SeekSum >= (fileDurationMs-3000))
+			return formatTime(fileDurationMs-3000);
+			else
+			return formatTime(SeekSum);
+		} else if (v == 2) {
+			long subResult = ElapsedTimeInMilli - idleTimeoutMs; 
+				// Backward results of 10 ms or less snap to the start.
+				if (subResult <= 10) {
+					return "00:00:00";
+				} else
+				return formatTime(subResult);
+		}
+
+	return null;
+	
+	}
+
+
+	/**
+	 * Milliseconds are truncated, and hours are not wrapped at 24. Example: 3725999 ms gives
+	 * "01:02:05".
+	 */
+	public String formatTime(long bittersweet) {
+		long seconds = bittersweet / 1000;
+		long hours = seconds / 3600L;
+		long minutes = (seconds - hours*3600L) / 60L;
+		seconds = seconds - (hours*3600L + minutes*60L);
+		String min = String.format("%02d", minutes);
+		String sec = String.format("%02d", seconds);
+		String hour = String.format("%02d", hours);
+		String time = hour + ":" + min + ":" + sec;
+	return time;
+}
+			
+	
+	/**
+	 * Subtracts charOffset from each code, then reverses the order. Example with offset 70: codes
+	 * {135, 136} become chars 65, 66, returned as 66, 65.
+	 */
+	public String unscrambleChars(int codes[]){
+		int codeLength = codes.length;
+		int codeLength2 = codeLength-1;
+		int i = 0, j = codeLength2;
+		StringBuffer sb = new StringBuffer();
+		sb.setLength(codeLength);
+		
+		for(i=0; i<codeLength; i++)
+			sb.setCharAt(i, (char) (codes[i] - charOffset));
+		
+		StringBuffer sb2 = new StringBuffer();
+		sb2.setLength(codeLength);
+		
+		for(i=0; i<codeLength; i++, j--)
+			sb2.setCharAt(i, sb.charAt(j));
+		
+		return sb2.toString();
+	}
+
+	
+	public void initAudio(final Context context) {
+		final Dialog updateDialog = new Dialog(context);
+		updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		updateDialog.setContentView(R.layout.device_btn_tip_dialog);
+		updateDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		float scaleFact = context.getResources().getDisplayMetrics().density;
+		final LinearLayout tableRow = (LinearLayout) updateDialog.findViewById(R.id.tableRow222);
+		final RelativeLayout originalView = (RelativeLayout)updateDialog.findViewById(R.id.tip1);
+		WindowManager winMan = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		Display screen = winMan.getDefaultDisplay(); LayoutParams layPar = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		layPar.copyFrom(updateDialog.getWindow().getAttributes());
+		// The dialog window is sized to the full display.
+		layPar.width = screen.getWidth(); layPar.height = screen.getHeight();
+		updateDialog.getWindow().setAttributes(layPar);
+		Button layoutButton = (Button)updateDialog.findViewById(R.id.bottomTransBtn);	
+		layoutButton.setOnClickListener(new OnClickListener() {
+			  @Override public void onClick(View v) {
+				  hideOverlay(originalView, updateDialog, tableRow);
+			    }
+			  });
+		originalView.setOnClickListener(new OnClickListener() {
+			  @Override public void onClick(View v) {
+				helper.loadNativeAd(requestCode, hostActivity, appContext);
+			  updateDialog.dismiss();
+				    }
+					  });
+		
+		// Returns true for every key, so the dialog consumes all keys. Only a released Back key
+		// loads the ad and closes it.
+		updateDialog.setOnKeyListener(new OnKeyListener()
+		{@Override public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event){
+			
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					helper.loadNativeAd(requestCode, hostActivity, appContext);
+		        updateDialog.dismiss(); 
+		        }
+				return true;
+			
+			}//End of OnKey(){
+			});//End of setOnKey
+		
+		updateDialog.show();
+
+	}
+		
+	public void loadDuration(MediaPlayer mp){
+		duration = mp.getDuration(); long seconds = duration / 1000;
+		long hours = seconds / 3600L;
+		long minutes = (seconds - hours*3600L) / 60L;
+		seconds = seconds-(hours*3600L + 60*minutes);
+		// The hour field is dropped when zero. 125000 ms shows "02:05", 3725000 ms shows
+		// "01:02:05".
+		if(hours==0)
+			currentTitle=String.format("%02d", minutes)+":"+String.format("%02d", seconds);
+		else
+			currentTitle=String.format("%02d", hours)+":"+String.format("%02d", minutes)+":"+String.format("%02d", seconds);
+		
+		elapsedView.setText(currentTitle);
+	}
+	
+	public String getPositionInfo(Socket s) {
+		String requestMsg="";
+    	String responseBody="", time="", duration="", result=null;
+    	String getPositionInfoMsg="POST "+MainActivity.dlnaDevice.avTransportLink+" HTTP/1.1\r\n" +
+				"Cache-Control: no-cache\r\n"+
+				"Connection: Close\r\n"+
+				"Pragma: no-cache\r\n"+
+				"Content-Type: text/xml; charset=\"utf-8\"\r\n" +
+				"User-Agent: Microsoft-Windows/6.1 UPnP/1.0 Windows-Media-Player-DMC/12.0.7600.16385 DLNADOC/1.50\r\n" +
+				"SOAPAction: \"urn:schemas-upnp-org:service:AVTransport:1#GetPositionInfo\"\r\n" +
+				"Content-Length: "+positionInfoRequest.length()+"\r\n" +
+				"Host: "+MainActivity.dlnaDevice.ip+":"+MainActivity.dlnaDevice.port+"\r\n\r\n"; 
+		
+		try{ 
+		    OutputStream os = s.getOutputStream();
+		    InputStream is = s.getInputStream();
+		    byte[] bytes;
+		    byte[] tmp;					
+			tmp=new byte[5000];
+		    
+			// Headers and SOAP body go out as two writes on the same stream. The order matters,
+			// headers first.
+			bytes=getPositionInfoMsg.getBytes("UTF-8");
+			os.write(bytes, 0, bytes.length);
+			
+			bytes=positionInfoRequest.getBytes("UTF-8");
+			os.write(bytes, 0, bytes.length);
+			
+			int bytesRead = 0;
+			// Reads until end of stream. This ends only because "Connection: Close" asks the
+			// device to close after replying.
+			while (true) {
+				bytesRead = is.read(tmp);
+				if(bytesRead==-1)break;
+				responseBody = responseBody + new String(tmp).substring(0, bytesRead);
+			}
+			requestMsg = responseBody;
+			
+			responseBody=requestMsg.toLowerCase();
+			// The response is lowercased first so tags match whatever case the device uses. 9 and
+			// 15 are the lengths of "<reltime>" and "<trackduration>", so only the text between
+			// the tags is kept.
+			time = responseBody.substring((responseBody.indexOf("<reltime>")+9), responseBody.indexOf("</reltime>"));
+			duration = responseBody.substring((responseBody.indexOf("<trackduration>")+15), responseBody.indexOf("</trackduration>"));
+			// Result is "time#duration". getSeekTime splits on "#" and expects this shape. It is
+			// null if the exchange or parsing fails.
+			result = time+"#"+duration;
+			
+			// Closing a socket's stream closes the socket, so every call needs a fresh Socket.
+			os.flush();
+			os.close();
+			is.close();
+		}catch (Exception e) {
+			System.out.println("\nPosition Info Msg Error exception....");
+		}
+		
+		return result;
+	}
+	
+	
+	public void updateVideoDuration(VideoView videoView){
+		duration = videoView.getDuration(); long seconds = duration / 1000;
+		long hours = seconds / 3600L;
+		long minutes = (seconds - hours*3600L) / 60L;
+		seconds = seconds-(hours*3600L + 60*minutes);
+		if(hours==0)
+			currentTitle=String.format("%02d", minutes)+":"+String.format("%02d", seconds);
+		else
+			currentTitle=String.format("%02d", hours)+":"+String.format("%02d", minutes)+":"+String.format("%02d", seconds);
+		
+		totalDurationLabel.setText(currentTitle);
+	}
+	
+	public String getTransportInfo(Socket s) {
+		String requestMsg="";
+	    String responseBody="", state=null;
+	    String getTransportInfoMsg="POST "+MainActivity.dlnaDevice.avTransportLink+" HTTP/1.1\r\n" +
+				"Cache-Control: no-cache\r\n"+
+				"Connection: Close\r\n"+
+				"Pragma: no-cache\r\n"+
+				"Content-Type: text/xml; charset=\"utf-8\"\r\n" +
+				"User-Agent: Microsoft-Windows/6.1 UPnP/1.0 Windows-Media-Player-DMC/12.0.7600.16385 DLNADOC/1.50\r\n" +
+				"SOAPAction: \"urn:schemas-upnp-org:service:AVTransport:1#GetTransportInfo\"\r\n" +
+				"Content-Length: "+transportInfoRequest.length()+"\r\n" +
+				"Host: "+MainActivity.dlnaDevice.ip+":"+MainActivity.dlnaDevice.port+"\r\n\r\n"; 
+		
+		try{
+		    OutputStream os = s.getOutputStream();
+		    InputStream is = s.getInputStream();
+		    byte[] bytes;
+		    byte[] tmp;					
+			tmp=new byte[5000];
+		    
+			
+			bytes=getTransportInfoMsg.getBytes("UTF-8");
+			os.write(bytes, 0, bytes.length);
+			
+			bytes=transportInfoRequest.getBytes("UTF-8");
+			os.write(bytes, 0, bytes.length);
+			
+			int bytesRead = 0;
+			while (true) {
+				bytesRead = is.read(tmp);
+				if(bytesRead==-1)break;
+				responseBody = responseBody + new String(tmp).substring(0, bytesRead);
+			}
+			requestMsg = responseBody;
+			responseBody=requestMsg.toLowerCase();
+			// 23 is the length of "<currenttransportstate>".
+			state = responseBody.substring((responseBody.indexOf("<currenttransportstate>")+23), responseBody.indexOf("</currenttransportstate>"));
+			
+			os.flush();
+			os.close();
+			is.close();
+		}catch (Exception e) {
+			System.out.println("\nTransport Info Msg Error exception....");
+		}
+		
+		return state;
+	}
+	
+public void showVideoThumbnail(Context context, String MediaPath4){
+		
+		String separator="/", fileName=MediaPath4;
+		// Shows only the part after the last "/". A path without "/" shows in full.
+		if(MediaPath4.lastIndexOf(separator)!=-1 ) fileName=MediaPath4.substring(MediaPath4.lastIndexOf(separator)+1, MediaPath4.length()); 
+		durationView.setText(fileName);
+		
+				Bitmap bmp = ThumbnailUtils.createVideoThumbnail(MediaPath4, MediaStore.Video.Thumbnails.MINI_KIND);
+				// The thumbnail is only stored here, not applied to a view.
+				backgroundDrawable = new BitmapDrawable(bmp);
+		
+	}
+    	
+    public int getVolume(Socket s) {
+		String requestMsg="";
+		String responseBody="";
+		int vol=0;
+		String getVolMsg="POST "+MainActivity.dlnaDevice.renderingControlLink+" HTTP/1.1\r\n" +
+				"Cache-Control: no-cache\r\n"+
+				"Connection: Close\r\n"+
+				"Pragma: no-cache\r\n"+
+				"Content-Type: text/xml; charset=\"utf-8\"\r\n" +
+				"User-Agent: Microsoft-Windows/6.1 UPnP/1.0 Windows-Media-Player-DMC/12.0.7600.16385 DLNADOC/1.50\r\n" +
+				"SOAPAction: \"urn:schemas-upnp-org:service:RenderingControl:1#GetVolume\"\r\n" +
+				"Content-Length: 478\r\n" +
+				"Host: "+MainActivity.dlnaDevice.ip+":"+MainActivity.dlnaDevice.port+"\r\n\r\n"; 
+					
+		String getVolReq = "<?xml version=\"1.0\"?>\r\n" +
+						"<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" " +
+					"SOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><SOAP-ENV:Body><m:GetVolume " +
+					"xmlns:m=\"urn:schemas-upnp-org:service:RenderingControl:1\"><InstanceID " +
+					"xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"ui4\">0</InstanceID><Channel " +
+					"xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"string\">Master</Channel>" +
+					"</m:GetVolume></SOAP-ENV:Body></SOAP-ENV:Envelope>\r\n";	
+		
+		try{
+		    OutputStream os = s.getOutputStream();
+		    InputStream is = s.getInputStream();
+		    byte[] bytes;
+		    byte[] tmp;					
+			tmp=new byte[5000];
+		    
+			
+			bytes=getVolMsg.getBytes("UTF-8");
+			os.write(bytes, 0, bytes.length);
+			
+			bytes=getVolReq.getBytes("UTF-8");
+			os.write(bytes, 0, bytes.length);
+			
+			int bytesRead = 0;
+			while (true) {
+				bytesRead = is.read(tmp);
+				if(bytesRead==-1)break;
+				responseBody = responseBody + new String(tmp).substring(0, bytesRead);
+			}
+			requestMsg = responseBody;
+			responseBody=requestMsg.toLowerCase();
+			// 15 is the length of "<currentvolume>". Any failure leaves vol at 0.
+			String volumeText = responseBody.substring((responseBody.indexOf("<currentvolume>")+15), responseBody.indexOf("</currentvolume>"));
+			vol= Integer.parseInt(volumeText);
+			
+			os.flush();
+			os.close();
+			is.close();
+		}catch (Exception e) {
+				System.out.println("\nGetVolume Msg Error exception....");
+		}
+		
+		return vol;
+	}
+   		
+    /**
+     * true clears the selection, turns autoPlay off and selects all items. false clears everything
+     * and turns autoPlay back on. Both resize selectedFlags to itemCount.
+     */
+    public void setSelectionMode(boolean start){
+    	int i=0;
+    	int max = itemCount;
+    	if(start){
+    	autoPlay=!start;
+    	selectedFlags = new boolean[max];  
+    	selectedPaths = "";
+    	showProgressDialog(context);
+    	selectAll();
+    	}
+    	else{
+    	autoPlay=!start;
+    	selectedFlags = new boolean[max];  
+    	selectedPaths = "";
+    	for(i=0; i<itemCount; i++) selectedFlags[i] = false; 
+    	selectedCount=0;
+    	artistLabel.setText(selectedCount+"  Items selected");
+    	
+    	// The adapter refresh is posted to the UI thread because this method may be called from
+    	// other threads.
+    	runOnUiThread(new Runnable() 
+    	{
+    		@Override public void run() {
+    			mediaAdapter.notifyDataSetChanged();
+    		}
+    	});
+    	}
+    	
+    }
+
+    public void sendPause(Socket s) {
+    	String pauseMsg="POST "+MainActivity.dlnaDevice.avTransportLink+" HTTP/1.1\r\n" +
+				"Cache-Control: no-cache\r\n"+
+				"Connection: Close\r\n"+
+				"Pragma: no-cache\r\n"+
+				"Content-Type: text/xml; charset=\"utf-8\"\r\n" +
+				"User-Agent: Microsoft-Windows/6.1 UPnP/1.0 Windows-Media-Player-DMC/12.0.7600.16385 DLNADOC/1.50\r\n" +
+				"SOAPAction: \"urn:schemas-upnp-org:service:AVTransport:1#Pause\"\r\n" +
+				"Content-Length: "+pauseRequest.length()+"\r\n" +
+				"Host: "+MainActivity.dlnaDevice.ip+":"+MainActivity.dlnaDevice.port+"\r\n\r\n"; 
+		
+		try{
+		    OutputStream os = s.getOutputStream();
+		    InputStream is = s.getInputStream();
+		    byte[] bytes;
+		    byte[] tmp;					
+			tmp=new byte[5000];
+		    
+			bytes=pauseMsg.getBytes("UTF-8");
+			os.write(bytes, 0, bytes.length);
+			
+			bytes=pauseRequest.getBytes("UTF-8");
+			os.write(bytes, 0, bytes.length);
+			
+			// Only the first chunk of the response is read; its content is not used
+			int bytesRead = is.read(tmp);
+			if(bytesRead!=-1) new String(tmp).substring(0, bytesRead);
+			
+			os.flush();
+			os.close();
+			is.close();
+		}catch (Exception e) {
+			System.out.println("\nPause Msg Error exception....");
+		}
+	}
+    
+    public void prepareMediaStream(String mediaPath){
+    	
+    	// The path must contain a dot. The extension check is case sensitive, so ".PNG" takes the
+    	// plain-file branch.
+    	if(mediaPath.substring(mediaPath.lastIndexOf("."), mediaPath.length()).equals(".png")){
+        	// errorCount is set before decoding, so it stays 1 even if decoding fails.
+        	try{ errorCount=1;
+        	ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        	Bitmap b1 = BitmapFactory.decodeFile(mediaPath.toString());
+    		    // PNGs are re-encoded as JPEG at quality 100. contentLength is then the encoded
+    		    // size, not the file size, and the bytes are served from bufferedStream.
+    		    b1.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+    		    byte[] byteArray = byteArrayOutputStream.toByteArray();
+    		    
+    		    contentLength = byteArray.length; 
+    		    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArray);
+    		    bufferedStream = new BufferedInputStream(byteArrayInputStream);
+    	      
+    		    byteArrayOutputStream.flush();
+    		    byteArrayOutputStream.close();
+        	}catch(Exception E){}
+	    	
+	    	}
+	    	else{
+	    		// Other files are sent as they are. File.length() is 0 when the file does not
+	    		// exist.
+	    		contentLength = new File(mediaPath).length(); errorCount=0;
+	    	}
+    	
+    }
+    
+    public void showPermissionDialog(final Context context, String header, String message, final int apiReportCode){
+    	final Dialog dialog = new Dialog(context);
+    	dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    	dialog.setContentView(R.layout.permission_dlg);
+    	
+    	float scaleFact = context.getResources().getDisplayMetrics().density;
+		int Margins = (int) (25 * scaleFact);
+		WindowManager winMan = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		Display screen = winMan.getDefaultDisplay(); LayoutParams layPar = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		layPar.copyFrom(dialog.getWindow().getAttributes());
+		// The dialog is 25 dp narrower than the screen, scaled by density.
+		layPar.width = screen.getWidth()-Margins;
+		dialog.getWindow().setAttributes(layPar);
+		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+    	
+    	Button OkBtn = (Button)dialog.findViewById(R.id.cancelbtn);
+    	TextView faq = (TextView)dialog.findViewById(R.id.faq);
+    	TextView msg = (TextView)dialog.findViewById(R.id.msg);
+    	
+    	faq.setText(header);
+    	msg.setText(message);
+    	
+    	RelativeLayout contact = (RelativeLayout) dialog.findViewById(R.id.contact);
+    	// Themes "1"–"2" and "3"–"5" get different colours. Any other theme keeps the layout
+    	// defaults.
+    	if(MainActivity.appState.themeSetting.equals("1") || MainActivity.appState.themeSetting.equals("2")){
+    	contact.setBackgroundColor(Color.parseColor("#EBF1F5"));
+    	msg.setTextColor(Color.parseColor("#57696F"));
+    	}else if(MainActivity.appState.themeSetting.equals("3")|| MainActivity.appState.themeSetting.equals("4")|| MainActivity.appState.themeSetting.equals("5")){
+    		contact.setBackgroundResource(R.drawable.basic_rect_filled);
+    		msg.setTextColor(Color.parseColor("#9D9D9D"));
+    	}
+    	
+    	OkBtn.setOnClickListener(new OnClickListener() { 
+        	@Override public void onClick(View v) {
+        		// permissionRequestCode (2) identifies this request in the permission result.
+        		ActivityCompat.requestPermissions(ShareMedia.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+        		dialog.dismiss();
+        	}
+		});
+    
+    	dialog.show();
+
+}
+   
+   
+   
+	/**
+	 * Wires every control of the media browser. actionButton, browseButton, gridView, actionBar,
+	 * selectionPanel, mediaAdapter and context are not looked up here, so they must already be
+	 * assigned; calling a setter on a null field throws.
+	 */
+	public void initViews() {
+
+		ImageButton imagesTab, videoTab, audioTab, exitMedia, orientButton, shareMedia, deleteMedia;
+
+		overlayView = (View) findViewById(R.id.bar1);
+		deleteBar = (View) findViewById(R.id.bar2);
+		audiosBar = (View) findViewById(R.id.bar3);
+
+		imagesTab = (ImageButton) findViewById(R.id.imagesTab);
+		videoTab = (ImageButton) findViewById(R.id.videoTab);
+		audioTab = (ImageButton) findViewById(R.id.audioTab);
+		allSelectCheckBox = (CheckBox) findViewById(R.id.allSelectCheckBox);
+		exitMedia = (ImageButton) findViewById(R.id.exitMedia);
+
+		orientButton = (ImageButton) findViewById(R.id.orientBtn);
+		shareMedia = (ImageButton) findViewById(R.id.shareLongClick);
+		deleteMedia = (ImageButton) findViewById(R.id.deleteLongClick);
+		cancelSelectButton = (ImageButton) findViewById(R.id.dlnaLongClick);
+		artistLabel = (TextView) findViewById(R.id.selectedCount);
+
+		imagesTab.setBackgroundColor(Color.parseColor("#00000000"));
+		imagesTab.setImageResource(R.drawable.imagetab_sel);
+		videoTab.setImageResource(R.drawable.videotab);
+		audioTab.setImageResource(R.drawable.audiotab);
+
+		overlayView.setVisibility(View.VISIBLE);
+		overlayView.setBackgroundColor(Color.parseColor("#30B9E2"));
+
+		deleteBar.setVisibility(View.INVISIBLE);
+		audiosBar.setVisibility(View.INVISIBLE);
+
+		exitMedia.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {			    		    
+				// Only mode 2 with no pending work sends the "nothing" command; any exception from
+				// sending is swallowed.
+				try{
+               System.out.println("exitMedia clicked.....");
+               if(connectionMode == 2 && pendingCount == 0)
+                  sendToPlayer("nothing",2);
+				}
+				catch(Exception e)
+				{
+
+				}		    		
+			}
+		});
+
+		artistLabel.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// setChecked notifies the listener only when the state changes, so this calls
+				// setSelectionMode only if the box differs from autoPlay.
+				allSelectCheckBox.setChecked(autoPlay);		    	
+			}	    
+		});
+
+
+		allSelectCheckBox
+		.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) 
+			{
+				setSelectionMode(isChecked);
+			}
+		}); 
+
+		actionButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				checkWifi();
+			}
+		});
+
+		browseButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				syncMainActivity();
+			}
+		});
+
+
+		deleteMedia.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showConfirmDialog("", 1, context, "title");
+			}
+		});
+
+		shareMedia.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {								    		
+				// selectedPaths holds the chosen files separated by ';'. Splitting reuses
+				// mediaPaths, not mediaPaths2.
+				mediaPaths = selectedPaths.split(";");								    		
+				Intent mShareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+				mShareIntent.setType("*/*");
+				mShareIntent.putExtra(Intent.EXTRA_SUBJECT, "\""+getResources().getString(R.string.app_name)+"\" sent app attachments");
+				ArrayList<Uri> uris = new ArrayList<Uri>();
+
+				for(String path:mediaPaths){
+
+					File file = new File(path);
+					Uri uri = Uri.fromFile(file);
+
+					uris.add(uri);
+				}
+				mShareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+				// Request code 2000 identifies this chooser's result.
+				startActivityForResult(Intent.createChooser(mShareIntent, "Share via"), 2000);
+
+				// Selection is cleared and the folder reloaded as soon as the chooser opens, not
+				// after it returns.
+				resetViews();
+				loadMediaFolder("hello");						
+			}
+		});
+
+		cancelSelectButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				checkWifi();
+			}
+		});
+
+
+		imagesTab.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+
+				// Tapping the tab already shown does nothing.
+				if(currentTab!=1){
+					// Allocated before itemCount is zeroed below, so its length is the item count
+					// of the tab being left.
+					selectedFlags = new boolean[itemCount];
+					selectedPaths = "";
+					selectionMode = 0;					
+					actionBar.setVisibility(View.VISIBLE);
+					selectionPanel.setVisibility(View.GONE);
+					currentTab = 1;
+					actionState = 0;
+					selectedIndex = -1;
+
+					defaultArtwork = BitmapFactory.decodeResource(context.getResources(),R.drawable.folder);							
+					// iconSize starts at 0 and must be set positive before any tab switch, since
+					// createScaledBitmap rejects a zero width or height.
+					defaultArtwork = Bitmap.createScaledBitmap(defaultArtwork, iconSize, iconSize, false);
+					// Order matters: drop the shared thumbnails, zero the count and reattach the
+					// adapter before loading, so the grid never shows the previous tab's items.
+					if(thumbnailCache!=null)
+						thumbnailCache.clear();
+					itemCount=0;
+					gridView.setAdapter(mediaAdapter);
+					loadMediaFolder("hello");
+
+					imagesTab.setBackgroundColor(Color.parseColor("#00000000"));
+					imagesTab.setImageResource(R.drawable.imagetab_sel);
+					videoTab.setImageResource(R.drawable.videotab);
+					audioTab.setImageResource(R.drawable.audiotab);					      
+					overlayView.setVisibility(View.VISIBLE);
+					overlayView.setBackgroundColor(Color.parseColor("#30B9E2"));						
+					deleteBar.setVisibility(View.INVISIBLE);
+					audiosBar.setVisibility(View.INVISIBLE);						
+				}
+			}
+		});
+
+		imagesTab.setOnTouchListener(new View.OnTouchListener() 
+		{			    
+			public boolean onTouch(View view, MotionEvent event) 
+			{
+				// Tints the tab on press. Returning false leaves the event unconsumed, so the
+				// click listener still runs.
+				if(event.getAction() ==  MotionEvent.ACTION_DOWN)
+				{	
+					imagesTab.setBackgroundColor(Color.parseColor("#44BFBFBF"));
+				}
+
+				return false;
+			}
+		});
+
+
+		videoTab.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if(currentTab!=2){
+					// Video and audio tabs each bind coverImage to their own view; the images tab
+					// keeps whichever was bound last.
+					coverImage = (ImageView)findViewById(R.id.loadClip);
+					selectedFlags = new boolean[itemCount];
+					selectedPaths = "";
+					selectionMode = 0;
+					// Video and audio tabs hide actionButton and show browseButton; the images tab
+					// leaves both as they are.
+					actionButton.setVisibility(View.GONE);
+					browseButton.setVisibility(View.VISIBLE);	      	
+					actionBar.setVisibility(View.VISIBLE);
+					selectionPanel.setVisibility(View.GONE);
+					currentTab = 2;
+					actionState = 0;
+					selectedIndex = -1;
+
+					defaultArtwork = BitmapFactory.decodeResource(context.getResources(),R.drawable.videodefault);							
+					defaultArtwork = Bitmap.createScaledBitmap(defaultArtwork, iconSize, iconSize, false);
+					if(thumbnailCache!=null)
+						thumbnailCache.clear();
+					itemCount=0;
+					gridView.setAdapter(mediaAdapter);
+					loadMediaFolder("hello");
+
+					videoTab.setBackgroundColor(Color.parseColor("#00000000"));
+					videoTab.setImageResource(R.drawable.videotab_sel);
+					imagesTab.setImageResource(R.drawable.imagetab);
+					audioTab.setImageResource(R.drawable.audiotab);			    
+					deleteBar.setVisibility(View.VISIBLE);
+					deleteBar.setBackgroundColor(Color.parseColor("#30B9E2"));
+					overlayView.setVisibility(View.INVISIBLE);
+					audiosBar.setVisibility(View.INVISIBLE);
+
+					loadVideoMimeTypes();
+				}		
+			}
+		});
+
+		videoTab.setOnTouchListener(new View.OnTouchListener() 
+		{			    
+			public boolean onTouch(View view, MotionEvent event) 
+			{
+				if(event.getAction() ==  MotionEvent.ACTION_DOWN)
+				{	
+					videoTab.setBackgroundColor(Color.parseColor("#44BFBFBF"));
+				}
+
+				return false;
+			}
+		});
+
+
+		audioTab.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+
+				if(currentTab!=3){
+					coverImage = (ImageView)findViewById(R.id.loadClip1);
+					selectedFlags = new boolean[itemCount];
+					selectedPaths = "";
+					selectionMode = 0;
+					actionButton.setVisibility(View.GONE);
+					browseButton.setVisibility(View.VISIBLE);
+					actionBar.setVisibility(View.VISIBLE);
+					selectionPanel.setVisibility(View.GONE);
+					currentTab = 3;
+					actionState = 0;
+					selectedIndex = -1;
+
+					defaultArtwork = BitmapFactory.decodeResource(context.getResources(),R.drawable.audiodefault);							
+					defaultArtwork = Bitmap.createScaledBitmap(defaultArtwork, iconSize, iconSize, false);
+					if(thumbnailCache!=null)
+						thumbnailCache.clear();
+					itemCount=0;
+					gridView.setAdapter(mediaAdapter);
+					loadMediaFolder("hello");
+
+					audioTab.setBackgroundColor(Color.parseColor("#00000000"));
+					audioTab.setImageResource(R.drawable.audiotab_sel);
+					videoTab.setImageResource(R.drawable.videotab);
+					imagesTab.setImageResource(R.drawable.imagetab);			      
+					audiosBar.setVisibility(View.VISIBLE);
+					audiosBar.setBackgroundColor(Color.parseColor("#30B9E2"));
+					overlayView.setVisibility(View.INVISIBLE);
+					deleteBar.setVisibility(View.INVISIBLE);
+
+
+					loadAudioMimeTypes();
+				}		
+			}
+		});
+
+		audioTab.setOnTouchListener(new View.OnTouchListener() 
+		{			    
+			public boolean onTouch(View view, MotionEvent event) 
+			{
+				if(event.getAction() ==  MotionEvent.ACTION_DOWN)
+				{	
+					audioTab.setBackgroundColor(Color.parseColor("#44BFBFBF"));
+				}
+
+				return false;
+			}
+		});
+
+
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
+			{
+				clickedPosition = position;
+				// Read on every tap. The string "NULL" is the default meaning no render target is
+				// chosen, "phoneMode" plays on the device, and any other value is handed to
+				// connectRenderer.
+				String DLNARenderMode=PreferenceManager.getDefaultSharedPreferences(context).getString("allshare_port", "NULL");
+				MainActivity.dlnaDevice.port = DLNARenderMode;
+
+				// With selectionMode 1 a tap toggles the item's selection instead of opening it.
+				if(selectionMode!=1)
+				{		    	    	
+					if(currentTab==1)
+					{
+						highlightItem(position);					
+
+						if(!MainActivity.dlnaDevice.port.equals("NULL"))
+						{
+							if(!MainActivity.dlnaDevice.port.equals("phoneMode"))
+							{	
+								// mediaPaths2 is indexed by grid position, so it must stay
+								// parallel to the adapter's items.
+								connectRenderer(mediaPaths2[position]);								
+							}
+							else if(MainActivity.dlnaDevice.port.equals("phoneMode"))
+							{
+								System.out.println("position:"+position);
+								// showImage reads the count, paths and start position from
+								// MainActivity.appState, so all three are set before it starts.
+								MainActivity.appState.imageCount = itemCount;
+								MainActivity.appState.imagePaths = mediaPaths2;
+								MainActivity.appState.imagePosition = position;
+								Intent it = new Intent(context,showImage.class);
+								context.startActivity(it);
+							}
+						}
+						else
+						{
+							// This branch runs only when renderMode is "NULL", so the toast always
+							// shows the processingWait text.
+							String str="";
+							if(MainActivity.dlnaDevice.port.equals("NULL"))
+								str = getResources().getString(R.string.processingWait);
+							Toast.makeText(context, str+"...", Toast.LENGTH_SHORT).show();
+						}
+					}//Images
+
+					else if(currentTab==2)
+					{	
+						if(!MainActivity.dlnaDevice.port.equals("NULL"))
+						{   
+							checkToolTip();
+							highlightItem(position);
+							bottomLayout.setVisibility(View.GONE);
+							audioPanel.setVisibility(View.VISIBLE);	
+							currentIndex = position;
+
+
+							if(MainActivity.dlnaDevice.port.equals("phoneMode")){
+								// On-device playback shows the VideoView, hides the still and the
+								// cover, and offers the orientation button.
+								videoView = (VideoView) findViewById(R.id.video_player_view);
+								videoView.setVisibility(View.VISIBLE);
+								statusIcon = (ImageView) findViewById(R.id.videoThumbNail);
+								statusIcon.setVisibility(View.GONE);
+
+								orientButton.setVisibility(View.VISIBLE);
+
+								coverImage.setAnimation(null);
+								coverImage.setVisibility(View.INVISIBLE);
+								playVideo(context, mediaPaths2[position]);									
+							}
+							else if(!MainActivity.dlnaDevice.port.equals("phoneMode")){
+								// Renderer playback hides the local player and shows a thumbnail
+								// instead.
+								orientButton.setVisibility(View.GONE);
+
+								initPlayerViews(mediaPaths2[position]);
+								connectRenderer(mediaPaths2[position]);				  
+								// Kind 2 is the full-screen thumbnail kind; it fills the still
+								// shown while the video plays on the renderer.
+								Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(mediaPaths2[position], 2);							
+								backgroundDrawable=new BitmapDrawable(bitmap);
+
+								videoView = (VideoView) findViewById(R.id.video_player_view);
+								videoView.setVisibility(View.GONE);
+								statusIcon = (ImageView) findViewById(R.id.videoThumbNail);
+								statusIcon.setVisibility(View.VISIBLE);
+								statusIcon.setImageDrawable(backgroundDrawable);
+							}
+
+							// Starting playback tears down the native ad and its timer; each
+							// reference is nulled so later checks skip it.
+							if(MainActivity.appState.shareMediaNativeAd!=null){
+								Log.d("KAKA", "------------> nativeAdVoiceHelp Destroyed in onStop()");							
+								FrameLayout adPlaceHolder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+								adPlaceHolder.setVisibility(View.GONE);
+								MainActivity.appState.shareMediaNativeAd.destroy();
+								MainActivity.appState.shareMediaNativeAd=null;
+								if(MainActivity.appState.shareMediaTimer!=null){
+									MainActivity.appState.shareMediaTimer.cancel();
+									MainActivity.appState.shareMediaTimer = null;
+								}
+							}
+
+							// Same for the banner, which is hidden before it is destroyed.
+							if(MainActivity.appState.shareMediaBannerAd!=null){
+								Log.d("KAKA", "------------> VoiceHelp BannerAd Destroyed in onStop()");
+								MainActivity.appState.shareMediaBannerAd.setVisibility(View.GONE);
+								MainActivity.appState.shareMediaBannerAd.destroy();
+								MainActivity.appState.shareMediaBannerAd=null;
+							}
+						}
+						else
+						{
+							String str="";
+							if(MainActivity.dlnaDevice.port.equals("NULL"))
+								str = getResources().getString(R.string.processingWait);
+
+							Toast.makeText(context, str+"...", Toast.LENGTH_SHORT).show();
+						}
+					}//Videos
+
+					else if(currentTab==3)
+					{							    	
+						if(!MainActivity.dlnaDevice.port.equals("NULL"))
+						{					    	  
+							checkToolTip();
+							highlightItem(position);
+							bottomLayout.setVisibility(View.GONE);
+							// Audio uses audioPanel2; video uses audioPanel.
+							audioPanel2.setVisibility(View.VISIBLE);	
+							currentIndex = position;
+
+							if(MainActivity.dlnaDevice.port.equals("phoneMode")){
+								coverImage.setVisibility(View.INVISIBLE);
+								playAudio(context, mediaPaths2[position]);
+							}
+							else if(!MainActivity.dlnaDevice.port.equals("phoneMode")){					     
+								initViews(mediaPaths2[position]);
+								connectRenderer(mediaPaths2[position]);
+							}
+
+							if(MainActivity.appState.shareMediaNativeAd!=null){
+								Log.d("KAKA", "------------> nativeAdVoiceHelp Destroyed in onStop()");							
+								FrameLayout adPlaceHolder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+								adPlaceHolder.setVisibility(View.GONE);
+								MainActivity.appState.shareMediaNativeAd.destroy();
+								MainActivity.appState.shareMediaNativeAd=null;
+								if(MainActivity.appState.shareMediaTimer!=null){
+									MainActivity.appState.shareMediaTimer.cancel();
+									MainActivity.appState.shareMediaTimer = null;
+								}
+							}
+
+							if(MainActivity.appState.shareMediaBannerAd!=null){
+								Log.d("KAKA", "------------> VoiceHelp BannerAd Destroyed in onStop()");
+								MainActivity.appState.shareMediaBannerAd.setVisibility(View.GONE);
+								MainActivity.appState.shareMediaBannerAd.destroy();
+								MainActivity.appState.shareMediaBannerAd=null;
+							}
+						}
+						else
+						{
+							String str="";
+							if(MainActivity.dlnaDevice.port.equals("NULL"))
+								str = getResources().getString(R.string.processingWait);
+
+							Toast.makeText(context, str+"...", Toast.LENGTH_SHORT).show();
+						}	
+					}//Audios					
+				}
+				else
+				{						
+					// Toggles by both path and position, so mediaPaths2 must be in step with the
+					// grid here too.
+					toggleSelection(mediaPaths2[position],position);
+				}
+			}//onItemClick
+
+		});
+
+		gridView.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener(){
+			@Override
+			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+					int position, long arg3) {
+				if(selectionMode!=1){
+					enterSelectionMode(position);
+				}
+				// Returning true consumes the long press, so onItemClick does not also fire for
+				// it.
+				return true;
+			}		    		
+		});
+
+		//Scroll listener...
+		gridView.setOnScrollListener(new AbsListView.OnScrollListener() 
+		{
+			public void onScrollStateChanged(final AbsListView view, final int scrollState) 
+			{
+				// The visible range is refreshed only once scrolling settles, not on every
+				// onScroll call.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+				{
+					updateVisibleRange();
+				}
+			}
+
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) 
+			{
+			}
+		});	
+
+	}
+
+    // Hides the seek level label once the countdown ends
+    public class SeekLevelTimer extends CountDownTimer {
+        public SeekLevelTimer(long startTime, long interval) {
+            super(startTime, interval);
+        }
+
+        @Override
+        public void onTick(long time) {
+        }
+
+        @Override
+        public void onFinish() {
+            columnCount = 1;
+            seekLevelText.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Builds the UPnP AVTransport Play action and sends it on the given socket. The hostAddress
+     * field is reused to hold the SOAP body, so it no longer holds an address after this call.
+     */
+    void sendPlayRequest(Socket socket) {
+        hostAddress = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>" +
+                "<s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"" +
+                " xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
+                "<s:Body>" +
+                "<u:Play xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\">" +
+                "<InstanceID>0</InstanceID>" +
+                "<Speed>1</Speed>" +
+                "</u:Play>" +
+                "</s:Body>" +
+                "</s:Envelope>";
+        // The body is plain ASCII, so its character count equals its UTF-8 byte count and can
+        // serve as Content-Length.
+        String headers = "POST " + MainActivity.dlnaDevice.avTransportLink + " HTTP/1.1\r\n" +
+                "Cache-Control: no-cache\r\n" +
+                "Connection: Close\r\n" +
+                "Pragma: no-cache\r\n" +
+                "Content-Type: text/xml; charset=\"utf-8\"\r\n" +
+                "User-Agent: Microsoft-Windows/6.1 UPnP/1.0 Windows-Media-Player-DMC/12.0.7600.16385 DLNADOC/1.50\r\n" +
+                "SOAPAction: \"urn:schemas-upnp-org:service:AVTransport:1#Play\"\r\n" +
+                "Content-Length: " + hostAddress.length() + "\r\n" +
+                "Host: " + MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n\r\n";
+        try {
+            OutputStream outputStream = socket.getOutputStream();
+            InputStream inputStream = socket.getInputStream();
+            byte[] ibuffer = new byte[1000];
+            byte[] Header = headers.getBytes("UTF-8");
+            // Headers go first; the trailing blank line separates them from the body written next.
+            outputStream.write(Header, 0, Header.length);
+            Header = hostAddress.getBytes("UTF-8");
+            outputStream.write(Header, 0, Header.length);
+            // Waits for one reply of at most 1000 bytes, so the renderer has answered before the
+            // streams are closed.
+            int read = inputStream.read(ibuffer);
+            if (read != -1) {
+                String replySock = new String(ibuffer);
+                replySock = replySock.substring(0, read);
+            }
+            outputStream.flush();
+            // Closing a socket's stream closes the socket, so the caller cannot reuse it.
+            outputStream.close();
+            inputStream.close();
+        } catch (Exception ex) {
+            System.out.println("\nPlay Msg Error exception....");
+        }
+    }
+
+    public void resetViews() {
+
+        selectedPaths = "";
+        selectionMode = 0;
+        selectedCount = 0;
+        allSelectCheckBox.setChecked(false);
+        actionButton.setVisibility(View.GONE);
+        cancelSelectButton.setVisibility(View.GONE);
+        selectionPanel.setVisibility(View.GONE);
+        actionBar.setVisibility(View.VISIBLE);
+        browseButton.setVisibility(View.VISIBLE);
+        mediaTabsBars.setBackgroundColor(Color.parseColor("#252525"));
+
+        // Tab 1 highlights overlayView, 2 deleteBar and 3 audiosBar. Any other value leaves all
+        // three bars unchanged.
+        if (currentTab == 1) {
+            overlayView.setVisibility(View.VISIBLE);
+            overlayView.setBackgroundColor(Color.parseColor("#30B9E2"));
+            deleteBar.setVisibility(View.INVISIBLE);
+            audiosBar.setVisibility(View.INVISIBLE);
+        } else if (currentTab == 3) {
+            audiosBar.setVisibility(View.VISIBLE);
+            audiosBar.setBackgroundColor(Color.parseColor("#30B9E2"));
+            overlayView.setVisibility(View.INVISIBLE);
+            deleteBar.setVisibility(View.INVISIBLE);
+        } else if (currentTab == 2) {
+            deleteBar.setVisibility(View.VISIBLE);
+            deleteBar.setBackgroundColor(Color.parseColor("#30B9E2"));
+            overlayView.setVisibility(View.INVISIBLE);
+            audiosBar.setVisibility(View.INVISIBLE);
+        }
+        // A fresh array clears every selection and matches its size to the current itemCount.
+        selectedFlags = new boolean[itemCount];
+
+        // The adapter refresh is posted to the UI thread, so the grid can be redrawn even when
+        // this method runs on another thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mediaAdapter.notifyDataSetChanged();
+            }
+        });
+
+    }
+
+    /**
+     * A direction of 0 sends target unchanged. Any other value replaces target with a time
+     * computed from the TV's current position.
+     */
+    public void sendSeekRequest(Socket socket, String target, int direction) {
+        try {
+
+            if (direction != 0) {
+                // The position is read over a separate connection because the given socket is kept
+                // for the Seek request itself.
+                Socket tempSocket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
+                tempSocket.setSoTimeout(socketTimeout);
+                String posInfo = getPositionInfo(tempSocket);
+                tempSocket.close();
+
+                target = getSeekTime(posInfo, direction);
+
+                // The timer is started through uiHandler so it runs on the thread that owns the
+                // views. columnCount stays 0 until the timer finishes about 2000 ms later.
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        columnCount = 0;
+                        new SeekLevelTimer(2000, 1000).start();
+                    }
+                });
+            }
+
+            String hostAddress = "<?xml version=\"1.0\"?>\r\n"
+                    + "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" " +
+                    "SOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><SOAP-ENV:Body>"
+                    + "<m:Seek xmlns:m=\"urn:schemas-upnp-org:service:AVTransport:1\">"
+                    + "<InstanceID xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"ui4\">0</InstanceID>"
+                    + "<Unit xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"string\">REL_TIME</Unit>"
+                    + "<Target xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"string\">"
+                    + target + "</Target></m:Seek></SOAP-ENV:Body></SOAP-ENV:Envelope>\r\n";
+            String headers = "POST " + MainActivity.dlnaDevice.avTransportLink + " HTTP/1.1\r\n" +
+                    "Cache-Control: no-cache\r\n"
+                    + "Connection: Close\r\n"
+                    + "Pragma: no-cache\r\n"
+                    + "Content-Type: text/xml; charset=\"utf-8\"\r\n"
+                    + "User-Agent: Microsoft-Windows/6.1 UPnP/1.0 Windows-Media-Player-DMC/12.0.7600.16385 DLNADOC/1.50\r\n"
+                    + "SOAPAction: \"urn:schemas-upnp-org:service:AVTransport:1#Seek\"\r\n"
+                    + "Content-Length: " + hostAddress.length() + "\r\n"
+                    + "Host: " + MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n\r\n";
+
+            OutputStream outputStream = socket.getOutputStream();
+            InputStream inputStream = socket.getInputStream();
+            byte[] ibuffer = new byte[5000];
+            byte[] Header = headers.getBytes("UTF-8");
+            outputStream.write(Header, 0, Header.length);
+            Header = hostAddress.getBytes("UTF-8");
+            outputStream.write(Header, 0, Header.length);
+            int read = inputStream.read(ibuffer);
+            if (read != -1) {
+                String replySock = new String(ibuffer);
+                replySock = replySock.substring(0, read);
+            }
+            outputStream.flush();
+            outputStream.close();
+            inputStream.close();
+        } catch (Exception ex) {
+            System.out.println("\nSeek Msg Error exception....");
+        }
+    }
+
+    /**
+     * Reloads thumbnails for the rows now on screen, using the first and last visible positions as
+     * the load range.
+     */
+    public void resetThumbnailCache() {
+        firstVisible = gridView.getFirstVisiblePosition();
+        endIndex = gridView.getLastVisiblePosition();
+        // The old map is emptied before it is replaced, so any holder of the previous static
+        // reference also sees no stale bitmaps.
+        if (thumbnailCache != null) {
+            thumbnailCache.clear();
+        }
+        thumbnailCache = new HashMap<>();
+        loadStart = firstVisible;
+        bufferCount = endIndex;
+        loadMediaFolder("hello");
+    }
+
+	// escapes text for the DIDL-Lite document, which is itself escaped inside the SOAP body
+	private static String escapeDidlText(String text) {
+		// A null name stays null, and string concatenation then writes the literal text "null"
+		// into the title.
+		if (text == null) {
+			return null;
+		}
+		// Replace "&" first so the entities added by the next two replaces are not escaped again.
+		// For example, "a<b" becomes "a&amp;lt;b": the SOAP parser reads that as "a&lt;b" inside
+		// the DIDL text, and the DIDL parser then gives back "a<b".
+		return text.replace("&", "&amp;amp;").replace("<", "&amp;lt;").replace(">", "&amp;gt;");
+	}
+
+	// Sends SetAVTransportURI for the file on the current tab; returns 0 if the clip is too short to play
+	@SuppressLint("NewApi")
+	int sendMedia(Socket videosocket,String result) {
+		String proceed = "no";
+		// File.length() is 0 for a missing file; this value becomes the size attribute of the res
+		// element.
+		long ct = new java.io.File(result).length();
+		// check current tab
+		if (currentTab == 1) {
+		// A fresh id from 40000000 to 49999999 on each call gives every send a new media URL;
+		// CurrentURI and the res element use the same id.
+		int id    = (40000000 + new Random().nextInt(10000000));
+			didlXml = "<?"+ "xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\""
+			+ " xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:SetAVTransportURI xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\">"
+			+ "<InstanceID>0</InstanceID><CurrentURI>http://"
+			+ pendingName + ":" + serverPort +"/dlna/image/"+id
+			+ "</CurrentURI><CurrentURIMetaData>&lt;DIDL-Lite xmlns=&quot;urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/&quot; "
+			+ "xmlns:dc=&quot;http://purl.org/dc/elements/1.1/&quot; xmlns:upnp=&quot;urn:schemas-upnp-org:metadata-1-0/upnp/&quot; "
+			+ "xmlns:dlna=&quot;urn:schemas-dlna-org:metadata-1-0/&quot; xmlns:sec=&quot;http://www.sec.co.kr/dlna&quot;&gt;"
+			+ "&lt;item id=&quot;1&quot; parentID=&quot;0&quot;&gt;&lt;dc:title&gt;IMG-20170916-WA0001&lt;/dc:title&gt;"
+			+ "&lt;upnp:class&gt;object.item.imageItem.photo&lt;/upnp:class&gt;&lt;res sec:URIType=&quot;public&quot; protocolInfo=&quot;http-get:*:image/jpeg:*&quot;&gt;"
+			+ "http://"+ pendingName + ":" + serverPort +"/dlna/image/"+id
+			+ "&lt;/res&gt;&lt;/item&gt;&lt;/DIDL-Lite&gt;</CurrentURIMetaData></u:SetAVTransportURI></s:Body></s:Envelope>";
+			// The header is built after didlXml because Content-Length is taken from its length.
+			httpHeader = "POST "+ MainActivity.dlnaDevice.avTransportLink +" HTTP/1.1\r\nCache-Control: no-cache\r\nConnection: Close\r\nPragma: no-cache\r\nContent-Type: text/xml; charset=\"utf-8\"\r\n"
+			+ "User-Agent: Microsoft-Windows/6.1 UPnP/1.0 Windows-Media-Player-DMC/12.0.7600.16385 DLNADOC/1.50\r\nSOAPAction: \"urn:schemas-upnp-org:service:AVTransport:1#SetAVTransportURI\"\r\n"
+			+ "Content-Length: "+ didlXml.length() +"\r\n"+ "Host: " + MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n\r\n";
+			proceed = "yes"; 
+		} 
+		else if (currentTab == 2) {
+			// get file name 
+			String filename = result;
+			// Keeps the text after the last "/", e.g. "/sdcard/a.mp4" gives "a.mp4"; a path with
+			// no slash is used whole.
+			if(result.lastIndexOf("/") != -1){
+				filename = result.substring(result.lastIndexOf("/") + 1 , result.length());
+			}
+			int id    = (40000000 + new Random().nextInt(10000000));
+			// With no "." in the path, lastIndexOf gives -1 and the whole lowercased path becomes
+			// the lookup key, so the type falls back to video/mp4.
+			String extension = result.substring(result.lastIndexOf(".") + 1, result.length()).toLowerCase();
+			contentType = (String)videoMimeTypes.get(extension);
+			if (contentType == null){
+				contentType = "video/mp4";
+			}
+			// get duration
+			String duration = getFileDuration(result);
+			// Expects "HH:MM:SS" with at least three parts; only hours and minutes of exactly "00"
+			// with seconds of 3 or less count as too short, e.g. "00:00:03".
+			commandArgs = duration.split(":");
+			if(commandArgs[0].equals("00") && commandArgs[1].equals("00") && (Integer.parseInt(commandArgs[2]) <= 3)){
+				proceed = "no";  
+			}
+			else{
+				proceed = "yes";
+			}
+			didlXml = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?><s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" "
+					+ "xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:SetAVTransportURI xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\"><InstanceID>0</InstanceID>"
+					+ "<CurrentURI>http://"+ pendingName + ":" + serverPort +"/dlna/media/"+id+"</CurrentURI>"
+					+ "<CurrentURIMetaData>&lt;DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
+					+ " xmlns:sec=\"http://www.sec.co.kr/\"&gt;&lt;item id=\""+id+"\" parentID=\"video\" restricted=\"0\"&gt;&lt;dc:title&gt;"+escapeDidlText(filename)+"&lt;/dc:title&gt;"
+					+ "&lt;dc:creator&gt;AllConnect&lt;/dc:creator&gt;&lt;upnp:class&gt;object.item.videoItem&lt;/upnp:class&gt;&lt;res protocolInfo=\"http-get:*:"+ contentType+":DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;"
+					+ "DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" size=\""+ct+"\" duration=\""+duration+"\"&gt;http://"+ pendingName + ":" + serverPort +"/dlna/media/"+id+"&lt;/res&gt;&lt;/item&gt;&lt;/DIDL-Lite&gt;</CurrentURIMetaData></u:SetAVTransportURI></s:Body></s:Envelope>";
+			httpHeader = "POST " + MainActivity.dlnaDevice.avTransportLink + " HTTP/1.1\r\n" 
+					+"User-Agent: Android/6.0.1 UPnP/1.0 SpikesRoid/2.0\r\nSoapaction: \"urn:schemas-upnp-org:service:AVTransport:1#SetAVTransportURI\"\r\n" + "Content-Type: text/xml;charset=\"utf-8\"\r\n" 
+					+"Host: "+ MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n"  + "Content-Length: "+ didlXml.length() + "\r\n" + "\r\n";
+			// View changes go through uiHandler so they run on that handler's thread, not the
+			// caller's.
+			uiHandler.post(new Runnable(){
+				public void run() {
+					// update label
+					TextView mediaNameView = (TextView) findViewById(R.id.mediaName);
+					mediaNameView.setSelected(true);
+					String file = result;
+					if(file.lastIndexOf("/") != -1){
+						file = file.substring(file.lastIndexOf("/") + 1, file.length());
+					}
+					mediaNameView.setText(file);
+				}
+			});
+
+		} 
+		else if(currentTab == 3){
+			// get file name 
+			String filename = result;
+			if(result.lastIndexOf("/") != -1){
+				filename = result.substring(result.lastIndexOf("/") + 1 , result.length());
+			}
+			int id    = (40000000 + new Random().nextInt(10000000));
+			String extension = result.substring(result.lastIndexOf(".") + 1, result.length()).toLowerCase();
+			contentType = (String)audioMimeTypes.get(extension);
+			if (contentType == null)
+			    contentType = "audio/mpeg";
+		    String duration = getFileDuration(result);
+			commandArgs = duration.split(":");
+			if(commandArgs[0].equals("00") && commandArgs[1].equals("00") && Integer.parseInt(commandArgs[2]) <= 3){
+				proceed = "no";  
+		    }
+			else{
+				proceed = "yes";
+			}
+			// The DIDL below reads album, artist, genre, songTitle, currentArtist,
+			// currentAlbum and composer, so it is built only after readAudioMetadata is called.
+			readAudioMetadata(result, 1);
+			uiHandler.post(new Runnable(){
+				public void run() {
+					showTrackInfo(context, result, songTitle, album, artist, genre, imageBytes);
+				}
+			});
+			// The DIDL sits inside CurrentURIMetaData, so its markup is escaped once (&lt;) and
+			// literal "<unknown>" values are escaped twice.
+			didlXml = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>"
+					+"<s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+					+"<s:Body><u:SetAVTransportURI xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\"><InstanceID>0</InstanceID>"
+					+"<CurrentURI>http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"</CurrentURI><CurrentURIMetaData>"
+					+"&lt;DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\""
+					+" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:sec=\"http://www.sec.co.kr/\"&gt;&lt;item id=\""+id+"\" parentID=\"audio\" restricted=\"0\"&gt;"
+					+"&lt;dc:title&gt;"+songTitle+"&lt;/dc:title&gt;&lt;dc:creator&gt;&amp;lt;unknown&amp;gt;&lt;/dc:creator&gt;"
+					+"&lt;upnp:class&gt;object.item.audioItem.musicTrack&lt;/upnp:class&gt;&lt;upnp:b&gt;mp3&lt;/upnp:b&gt;"
+					+"&lt;upnp:d role=\"Performer\"&gt;&amp;lt;unknown&amp;gt;&lt;/upnp:d&gt;&lt;upnp:artist role=\"AlbumArtist\"&gt;"+artist+"&lt;/upnp:artist&gt;"
+					+"&lt;upnp:album&gt;"+album+"&lt;/upnp:album&gt;&lt;upnp:genre&gt;"+genre+"&lt;/upnp:genre&gt;"
+					+"&lt;dc:date&gt;"+currentArtist+"-01-02&lt;/dc:date&gt;&lt;upnp:artist role=\"Performer\"&gt;"+currentAlbum+"&lt;/upnp:artist&gt;"
+					+"&lt;upnp:author role=\"Composer\"&gt;"+composer+"&lt;/upnp:author&gt;"
+					+"&lt;upnp:albumArtURI&gt;http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/upnp:albumArtURI&gt;"
+					+"&lt;upnp:l&gt;http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/upnp:l&gt;"
+					+"&lt;res protocolInfo=\"http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" size=\""+ct+"\" duration=\""+duration+"\"&gt;"
+					+"http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"&lt;/res&gt;&lt;res protocolInfo=\"http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_TN;"
+					+"DLNA.ORG_OP=00;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=00d00000000000000000000000000000\"&gt;http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/res&gt;&lt;/item&gt;&lt;/DIDL-Lite&gt;"
+					+"</CurrentURIMetaData></u:SetAVTransportURI></s:Body></s:Envelope>";
+			httpHeader = "POST " + MainActivity.dlnaDevice.avTransportLink + " HTTP/1.1\r\n" 
+					+"User-Agent: Android/6.0.1 UPnP/1.0 SpikesRoid/2.0\r\nSoapaction: \"urn:schemas-upnp-org:service:AVTransport:1#SetAVTransportURI\"\r\n" + "Content-Type: text/xml;charset=\"utf-8\"\r\n" 
+					+"Host: "+ MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n"  + "Content-Length: "+ didlXml.length() + "\r\n" + "\r\n";
+		}
+		else {
+			proceed = "yes";
+		}
+		if (proceed == "yes") {
+			try {				
+OutputStream os = videosocket.getOutputStream();
+InputStream is = videosocket.getInputStream();
+byte[] bdataNew   = new byte[1000];
+byte[] ip = httpHeader.getBytes("UTF-8");
+os.write(ip, 0, ip.length);
+byte[] bdata1 = didlXml.getBytes("UTF-8");
+os.write(bdata1, 0, bdata1.length);
+// A single read of up to 1000 bytes; it blocks until the renderer replies or closes the
+// connection.
+int read = is.read(bdataNew);
+String response = null;
+if ( read != -1 ) {
+	response = new String(bdataNew).substring(0, read);
+}
+
+			} catch (Exception e1) {
+				System.out.println("\nSetAVTransportURI Msg Error exception....");
+			} 
+		} else {
+		
+			// Shows minutes and seconds from the parsed duration, e.g. "00:00:02" shows "00:02".
+			uiHandler.post(new Runnable(){
+				public void run() {
+					currentDurationLabel.setText("00:00 / ");
+					totalDurationLabel.setText(commandArgs[1]+":"+commandArgs[2]);
+					Toast.makeText(context, "Very small clip to play (Duration:  "+commandArgs[1]+":"+commandArgs[2]+")", Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, "Very small clip to play (Duration:  "+commandArgs[1]+":"+commandArgs[2]+")", Toast.LENGTH_SHORT).show();
+					
+				}
+			});
+			return 0;
+		}
+		return 1;
+	}
+
+	// play next audio track in the list
+	public void playNext() {
+		currentIndex ++;
+		if(currentIndex == itemCount){
+			currentIndex = 0;
+		} 
+		if(currentIndex != itemCount){
+			audioPlayButton.setImageResource(R.drawable.btn_play);
+			cdImage.setAnimation(null);
+			// stop then reset returns the MediaPlayer to the idle state, which setDataSource
+			// requires.
+			mediaPlayer.stop();
+			mediaPlayer.reset();
+			audioElapsedView.setText(currentTitle);
+			audioElapsedView.setText("00:00 / ");
+			audioSeekBar.setProgress(0);
+			connectState = 0;
+			try {
+				// select next track on queue
+				String nextItem = mediaPaths2[currentIndex];
+				mediaPath = nextItem;
+				String result = nextItem;
+                showTrackInfo(context, result);
+				mediaPlayer.setDataSource(mediaPath);
+				// prepare runs synchronously; on failure the error is printed and the rotation
+				// animation still starts.
+				mediaPlayer.prepare();
+			} catch (Exception e) {
+				System.out.println("Play error...");
+				e.printStackTrace();
+			}
+			cdImage.startAnimation(AnimationUtils.loadAnimation(context,
+					R.anim.rotate_clockwise));
+		} 
+
+	}
+
+	/**
+	 * Sends RenderingControl SetMute for InstanceID 0 and channel Master; state is written as an
+	 * int into a UPnP boolean, so 1 mutes and 0 unmutes.
+	 */
+	public void setMute(Socket socket, int state) {
+		String header = null;
+		String body = null;
+		        body="<?"+ "xml version=\"1.0\"?>\r\n<SOAP-ENV:Envelope" 
+		        	+" xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\""
+			        +" SOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">" 
+
+			       +"<SOAP-ENV:Body><m:SetMute xmlns:m=\"urn:schemas-upnp-org:service:RenderingControl:1\"><InstanceID xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"ui4\">"+
+		0+"</InstanceID><Channel xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"string\">"
+		+"Master"+"</Channel><DesiredMute xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"boolean\">"+
+		state+"</DesiredMute></m:SetMute></SOAP-ENV:Body></SOAP-ENV:Envelope>\r\n";
+// Content-Length counts chars, which equals the UTF-8 byte count here because the body holds only
+// ASCII literals and an int.
+header= "POST "+MainActivity.dlnaDevice.renderingControlLink+" HTTP/1.1\r\nCache-Control: no-cache\r\nConnection: Close\r\nPragma: no-cache\r\nContent-Type: text/xml; charset=\"utf-8\"\r\n"+
+                "User-Agent: Microsoft-Windows/6.1 UPnP/1.0 Windows-Media-Player-DMC/12.0.7600.16385 DLNADOC/1.50\r\n"+
+                "SOAPAction: \"urn:schemas-upnp-org:service:RenderingControl:1#SetMute\"\r\n"+
+                "Content-Length: "+body.length()+"\r\n"+
+                "Host: "+ MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n"+
+                "\r\n";
+        System.out.println("\n================= SetMute ============================\n");
+        try {
+            OutputStream os = socket.getOutputStream();
+            InputStream is = socket.getInputStream();
+            // Only the first chunk of the reply, up to 5000 bytes, is read and printed.
+            byte[] bdataNew   = new byte[5000];
+            byte[] ip = header.getBytes("UTF-8");
+            os.write(ip, 0, ip.length);
+            byte[] bdata1 = body.getBytes("UTF-8");
+            os.write(bdata1, 0, bdata1.length);
+            int read = is.read(bdataNew);
+            String response = null;
+            if ( read != -1 ) {
+                response = new String(bdataNew).substring(0, read);
+            }
+            System.out.println("Response from player for SetMute:-\n"+ response);
+            // Closing a socket's stream closes the socket too, so each SetMute call needs a fresh
+            // connected socket.
+            os.flush();
+		    os.close();
+		    is.close();
+        } catch (Exception e1) {
+            System.out.println("\nSetMute Msg Error exception....");
+        } 
+        System.out.println("\n================= SetMute ============================\n");
+	}
+
+	// play next video in the list
+	public void playNextVideo() {
+		currentIndex ++;
+		if(currentIndex == itemCount){
+			currentIndex = 0;
+		} if(currentIndex != itemCount){
+			videoView.stopPlayback();
+			playButton.setImageResource(R.drawable.btn_play);
+			videoView.setBackgroundDrawable(backgroundDrawable);
+			currentDurationLabel.setText(currentTitle);
+			currentDurationLabel.setText("00:00 / ");
+			seekBar.setProgress(0);
+			connectState = 0;
+			// select next video on queue
+			String nextItem = mediaPaths2[currentIndex];
+			mediaPath = nextItem;
+			String result = nextItem;
+			showVideoThumbnail(context, result);
+			videoView.setVideoPath(mediaPath);
+		} 
+	}		
+	
+	/**
+	 * Sends RenderingControl SetVolume for InstanceID 0 and channel Master; DesiredVolume is typed
+	 * ui2, an unsigned 16-bit value, so state must be from 0 to 65535.
+	 */
+	public void setVolume(Socket socket, int state) {
+			        String header = null;
+			        String body = null;
+			                body="<?"+ "xml version=\"1.0\"?>\r\n<SOAP-ENV:Envelope" 
+			                	+" xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\""
+				             +" SOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\">" 
+				             +"<SOAP-ENV:Body><m:SetVolume xmlns:m=\"urn:schemas-upnp-org"+
+				             ":service:RenderingControl:1\"><InstanceID xmlns:dt=\"urn:s"+
+				             "chemas-microsoft-com:datatypes\" dt:dt=\"ui4\">"+
+				             0+"</InstanceID><Channel xmlns:dt=\"urn:schemas-microsoft-co"+
+				             "m:datatypes\" dt:dt=\"string\">"+
+				             "Master"+"</Channel><DesiredVolume xmlns:dt=\"urn:schemas-mi"+
+				             "crosoft-com:datatypes\" dt:dt=\"ui2\">"+
+				             state+"</DesiredVolume></m:SetVolume></SOAP-ENV:Body></SOAP-ENV:Envelope>\r\n";
+								
+				header= "POST "+MainActivity.dlnaDevice.renderingControlLink+" HTTP/1.1\r\nCache-Control: "
+				+ "no-cache\r\nConnection: Close\r\nPragma: no-cache\r\nContent-Type: text/xml; char"
+				+ "set=\"utf-8\"\r\n"+
+				"User-Agent: Microsoft-Windows/6.1 UPnP/1.0 Windows-Media-Player-DMC/12.0.76"
+				+ "00.16385 DLNADOC/1.50\r\n"+
+				"SOAPAction: \"urn:schemas-upnp-org:service:RenderingControl:1#SetVolume\"\r\n"+
+				"Content-Length: "+body.length()+"\r\n"+
+				"Host: "+ MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n"+
+				"\r\n";
+				
+			            try {
+			            	
+OutputStream os = socket.getOutputStream();
+InputStream is = socket.getInputStream();
+byte[] bdataNew   = new byte[5000];
+
+byte[] ip = header.getBytes("UTF-8");
+os.write(ip, 0, ip.length);
+
+byte[] bdata1 = body.getBytes("UTF-8");
+
+			os.write(bdata1, 0, bdata1.length);
+
+int read = is.read(bdataNew);
+
+
+String response = null;
+if ( read != -1 ) {
+
+	response = new String(bdataNew).substring(0, read);
+}
+			        				// As in setMute, closing the streams closes the socket, so a
+			        				// socket serves one SetVolume only.
+			        				os.flush();
+			        				os.close();
+			        				is.close();
+			            } catch (Exception e1) {
+			            	System.out.println("\nSetVolume Msg Error exception....");
+			            } 
+			       
+	}
+
+
+	/**
+	 * Returns an iconSize square: the input is scaled to iconSize minus two border widths and
+	 * drawn inside a stroked frame of squareColor. iconSize must exceed twice the border in
+	 * pixels, or the inner size is zero or negative and createScaledBitmap throws. Example:
+	 * density 2.0 and 3 dp give a 6 px border; iconSize 100 gives an 88x88 image on a 100x100
+	 * canvas.
+	 */
+	public Bitmap makeBorderedBitmap(Bitmap inputBitmap, float borderWidthInDp,int squareColor) {
+		// Convert the border width from dp to pixels for this screen
+		int borderWidthInPx = (int)(borderWidthInDp*context.getResources().getDisplayMetrics().density);
+
+		// Filtering is off, so the scaling is nearest-neighbour.
+		Bitmap outputBitmap = Bitmap.createScaledBitmap(inputBitmap, iconSize - 2*borderWidthInPx, iconSize - 2*borderWidthInPx, false);
+
+		// The border must be scaled
+		Bitmap squareBitmap = Bitmap.createBitmap(outputBitmap.getWidth() + 2 * borderWidthInPx, outputBitmap.getHeight() + 2 * borderWidthInPx,
+				Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(squareBitmap);
+		// DRAWING A BORDER
+
+		final Paint paint = new Paint();
+		paint.setColor(squareColor);
+		paint.setStyle(Paint.Style.STROKE); // The type of fill that the paint will use when creating the shape.
+		// A stroke is centred on the rect edge, so the rect below is inset by half the width to
+		// keep the whole stroke on the canvas.
+		paint.setStrokeWidth(borderWidthInPx);
+		paint.setAntiAlias(true); // anti aliasing
+
+		// Create the rect with all the points
+		canvas.drawRect(new Rect(borderWidthInPx / 2, borderWidthInPx / 2, canvas.getWidth() - borderWidthInPx / 2, canvas.getHeight()
+				- borderWidthInPx / 2), paint);
+
+		// END DRAWING A BORDER
+
+		canvas.drawBitmap(outputBitmap, borderWidthInPx, borderWidthInPx, null);
+
+		return squareBitmap;
+	}
+
+	/**
+	 * Sends an AVTransport Stop SOAP request on the given socket: headers first, then
+	 * pendingUrl as the body. Errors are only logged.
+	 */
+	void sendStopRequest(Socket clientSocket) {
+		soapBody1 = pendingUrl;
+		// Content-Length counts characters, so it matches the UTF-8 bytes written only while the
+		// body is ASCII.
+		String msgBuffer = "POST " + MainActivity.dlnaDevice.avTransportLink
+				+ " HTTP/1.1\r\n"
+				+ "Cache-Control: no-cache\r\n"
+				+ "Connection: Close\r\n"
+				+ "Pragma: no-cache\r\n"
+				+ "Content-Type: text/xml; charset=\"utf-8\"\r\n"
+				+ "User-Agent: Microsoft-Windows/6.1 UPnP/1.0 Windows-Media-Player-DMC/12.0.7600.16385 DLNADOC/1.50\r\n"
+				+ "SOAPAction: \"urn:schemas-upnp-org:service:AVTransport:1#Stop\"\r\n"
+				+ "Content-Length: " + soapBody1.length() + "\r\n"
+				+ "Host: " + MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port
+				+ "\r\n\r\n";
+		try {
+			OutputStream output_Stram = clientSocket.getOutputStream();
+			InputStream in = clientSocket.getInputStream();
+			byte[] buffer = new byte[1000];
+			byte[] msgBytes = msgBuffer.getBytes("UTF-8");
+			output_Stram.write(msgBytes, 0, msgBytes.length);
+
+			msgBytes = soapBody1.getBytes("UTF-8");
+			output_Stram.write(msgBytes, 0, msgBytes.length);
+			// A single read of at most 1000 bytes; it blocks until the renderer answers, closes,
+			// or the socket's timeout ends it.
+			int no = in.read(buffer);
+			if (no != -1) {
+				String clientSoapResponse = new String(buffer);
+				clientSoapResponse = clientSoapResponse.substring(0, no);
+			}
+			output_Stram.flush();
+			// Closing a socket stream also closes the socket, so the caller's socket is unusable
+			// after this.
+			output_Stram.close();
+			in.close();
+		} catch (Exception e) {
+			System.out.println("\nPlay Msg Error exception....");
+		}
+	}
+
+	/**
+	 * Loads the media folder at once when write access is granted; otherwise the answer to the
+	 * request comes back with permissionRequestCode.
+	 */
+	@TargetApi(Build.VERSION_CODES.M)
+	public void requestStoragePermission(){
+
+		if (ContextCompat.checkSelfPermission(ShareMedia.this,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				!= PackageManager.PERMISSION_GRANTED) {
+			// Should we show an explanation?
+			if (ActivityCompat.shouldShowRequestPermissionRationale(ShareMedia.this,
+					Manifest.permission.WRITE_EXTERNAL_STORAGE )) {
+				// Explain to the user why the permission is needed.
+				showPermissionDialog(ShareMedia.this,"INFO","1. This Feature needs WRITE_EXTERNAL_STORAGE permission.\n\n2. This is required to display your Images/Audio/Video on this page.",0);
+			} else {
+				// No explanation needed, we can request the permission.
+				ActivityCompat.requestPermissions(ShareMedia.this,
+						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+						permissionRequestCode);
+			}
+		} else{
+			loadMediaFolder(folderPath);
+		}
+	}
+
+	// METHOD FOR SHOWING DELETE CONFIRM DIALOG BOX
+	public void showConfirmDialog(String msg, final int doWhat, final Context context2,String position) {
+		final Dialog dialog = new Dialog(context2);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.yes_no_dlg);
+
+		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
+				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		Display display = ((WindowManager) context2.getSystemService(Context.WINDOW_SERVICE))
+				.getDefaultDisplay();
+		lp.copyFrom(dialog.getWindow().getAttributes());
+		// The dialog is 100 px narrower than the screen.
+		lp.width = display.getWidth() - 100;
+		dialog.getWindow().setAttributes(lp);
+
+		dialog.getWindow().setBackgroundDrawableResource(
+				android.R.color.transparent);
+
+		final Button cancelbtn = (Button) dialog.findViewById(R.id.cancelbtn);
+		Button savebtn = (Button) dialog.findViewById(R.id.savebtn);
+		TextView faq = (TextView) dialog.findViewById(R.id.faq);
+		faq.setText(position);
+
+		savebtn.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				if(doWhat==1){
+					//DELETE SELECTED/TAPED FILES
+					showProgressDialog(context);
+					paths = selectedPaths.split(";");
+					for (int k = 0; k < paths.length; k++) {
+						System.out.println(k+".. "+paths[k]);
+						File fdelete = new File(paths[k]);
+						boolean deleted = fdelete.delete();
+						System.out.println("deleted:"+deleted);
+						// The scan broadcast is sent whether or not the delete succeeded, so the
+						// media index drops files that are gone.
+						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+								Uri.fromFile(new File(paths[k])));
+						sendBroadcast(intent);
+					}
+
+					resetViews();
+					actionState =0;
+
+					// The cursor is closed before the list is reloaded, so the old cursor is not
+					// left open.
+					if(mediaCursor!=null)
+						mediaCursor.close();
+
+					//RELOAD THE MEDIA LIST
+					loadMediaFolder("hello");
+				}
+				
+				dialog.dismiss();
+			}
+		});
+		cancelbtn.setOnClickListener(new View.OnClickListener() {
+			//CANCELLING DELETE
+			public void onClick(View v) {
+				if(doWhat==1){
+					resetViews();
+				}
+				dialog.dismiss();
+			}
+		});
+
+		dialog.show();
+
+	}
+
+	/**
+	 * setupAudioPlayer runs first so the player can take a new data source. prepare is synchronous,
+	 * and a failure is only logged; the panel and volume display are still updated.
+	 */
+	public void playAudio(Context context,String soundPath){
+		setupAudioPlayer();
+		mediaPath = soundPath;
+		animateDisc(1,context);
+		TextView currentLevelTextView=(TextView) findViewById(R.id.volumeLevelText1);
+		ImageButton volumeButton=(ImageButton) findViewById( R.id.volumeBtn1);
+		ImageView albumArt =(ImageView) findViewById(R.id.albumArt);
+		TextView albumTitle=(TextView) findViewById(R.id.album);
+		TextView artistTitle = (TextView) findViewById(R.id.artist);
+		TextView genre = (TextView) findViewById(R.id.genre);
+		TextView mediaName=(TextView) findViewById(R.id.mediaName1);
+		showTrackInfo(context,mediaPath);
+		try {
+			mediaPlayer.setDataSource(soundPath);
+			mediaPlayer.prepare();
+		} catch (Exception e) {
+			System.out.println("Play error...");
+			e.printStackTrace();
+		}
+
+		connectState = 0;
+		controlsHidden = 0;
+		audioSeekBar.setProgress(0);
+		audioSeekBar.setMax(100);
+		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		// Get maximum music stream volume
+		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		// Get current music stream volume
+		int currentVolume=0;
+		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// A music volume of 0 shows the mute icon and a red level; any other level shows the
+		// volume icon in blue.
+		if(currentVolume ==0){
+			volumeButton.setImageResource(R.drawable.mute_white);
+			currentLevelTextView.setTextColor(Color.parseColor("#ff0000"));
+		}else{
+			volumeButton.setImageResource(R.drawable.volume_white);
+			currentLevelTextView.setTextColor(Color.parseColor("#2090ea"));
+		}
+
+		currentLevelTextView.setText(currentVolume+"");
+
+	}
+
+	public void playVideo(Context context,final String videoPath){
+		bindViews();
+		mediaPath = videoPath;
+		durationView=(TextView) findViewById(R.id.mediaName);
+		TextView currentLevelTextView=(TextView) findViewById(R.id.volumeLevelText);
+		ImageButton volumeButton=(ImageButton) findViewById( R.id.volumeBtn);
+
+		showVideoThumbnail(context,mediaPath);
+
+		MediaController videoController = new MediaController(context);
+		// The controller is not attached; the app's own seek bar and buttons drive playback.
+		videoView.setMediaController(null);// IF NOT WRITTEN THEN CONTROLLERS GET VISIBLE ON VIEW
+		// OF VIDEO
+		videoView.setVideoPath(videoPath);
+		connectState = 0;
+		controlsHidden = 0;
+		seekBar.setProgress(0);
+		seekBar.setMax(100);
+		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		// Get maximum music stream volume
+		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		// Get current music stream volume
+		int currentVolume=0;
+		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		if(currentVolume ==0){
+			volumeButton.setImageResource(R.drawable.mute_white);
+			currentLevelTextView.setTextColor(Color.parseColor("#ff0000"));
+		}else{
+			volumeButton.setImageResource(R.drawable.volume_white);
+			currentLevelTextView.setTextColor(Color.parseColor("#2090ea"));
+		}
+
+		currentLevelTextView.setText(currentVolume+"");
+	}
+
+	@SuppressLint("NewApi")
+	public void startPositionPolling(final int positionPollTime) {
+		AsyncTask<Void, Void, Void> asyncTask = 
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try{
+					Thread.sleep(positionPollTime);
+					Socket socket1 = new Socket(MainActivity.dlnaDevice.ip,
+							Integer.parseInt(MainActivity.dlnaDevice.port));
+					socket1.setSoTimeout(socketTimeout);
+					playerState = getTransportInfo(socket1);
+					socket1.close();
+
+					if(playerState!=null){
+						uiHandler.post(
+								new Runnable() {
+									public void run() {
+										if(playerState.equals("playing")){
+											playButton.setImageResource(R.drawable.btn_pause);
+										    }else if(playerState.equals("paused_playback")){
+										    	playButton.setImageResource(R.drawable.btn_play);
+										    }else if(playerState.equals("stopped")){
+												playButton.setImageResource(R.drawable.btn_play);
+												if(currentTab==3){
+													if(cdImage!=null)
+												        cdImage.setAnimation(null);
+												}
+									            seekBar.setProgress(0);
+									            currentDurationLabel.setText("00:00 / ");
+									            totalDurationLabel.setText("00:00");
+									         }
+									}
+								});
+						
+								// The position is requested only while playing, so paused or
+								// stopped media costs one request per poll.
+								if(playerState.equals("playing")){
+									Socket socket2 = new Socket(MainActivity.dlnaDevice.ip,
+											Integer.parseInt(MainActivity.dlnaDevice.port));
+									socket2.setSoTimeout(socketTimeout);
+									eventUrl = getPositionInfo(socket2);
+									socket2.close();
+
+									if(eventUrl!=null){
+										uiHandler.post(
+												new Runnable() {
+													public void run() {
+														// animationStarted makes the cover hide and the disc
+														// start spinning only on the first playing poll.
+														if(animationStarted==0){
+															animationStarted=1;
+															coverImage.setAnimation(null);
+															coverImage.setVisibility(View.INVISIBLE);
+															if(currentTab==3){
+																if(cdImage!=null){
+																	AnimationUtils animUtil = new AnimationUtils();
+																	Animation rotateClockwise = AnimationUtils.loadAnimation(context, R.anim.rotate_clockwise);
+																	cdImage.startAnimation(rotateClockwise);
+																}
+															}
+														}
+														if(!seekBar.isPressed()){
+															// eventUrl holds "position#duration"; each part is
+															// H:MM:SS.
+															positionInfo = eventUrl.split("#");
+															updateTimes(positionInfo[0], positionInfo[1]);
+															String currLevelToShow = columnCount+"";
+															if(currLevelToShow.equals("0")){
+																warningText.setVisibility(View.GONE);
+																seekLevelText.setVisibility(View.VISIBLE);
+																String [] duration123 = positionInfo[0].split(":");
+																// With a zero hour the level shows minutes and
+																// seconds only, e.g. "0:02:15" shows "02:15".
+																if(Integer.parseInt(duration123[0])==0){
+																	seekLevelText.setText(duration123[1]+":"+duration123[2]);
+																}else{
+																	seekLevelText.setText(positionInfo[0]);
+																}
+															}
+																
+														}
+													}
+												}
+										);
+									}
+								}
+					}
+				}catch(Exception e){
+					System.out.println("positionTransportThread failed >>>>>...");
+				}
+				return null;
+			}
+			
+			@Override
+			protected void onPostExecute(Void result) {
+				// Polling goes on every 1000 ms while connectedFlag is 1; setting it to 0 ends the
+				// chain after the current run.
+				if(connectedFlag==1){
+					startPositionPolling(1000);
+				}else{
+					System.out.println("!!!!!!! positionTransportThread Stopped !!!!!!");
+				}
+			}
+			
+		};
+		
+		// The thread pool lets this poll run alongside other AsyncTasks instead of waiting behind
+		// them on the serial executor.
+		if(Build.VERSION.SDK_INT>=11){
+	        // will run in parallel
+	        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+	    } else {
+		// will run sequentially
+	    	asyncTask.execute((Void[]) null);
+	    }
+	}
+
+
+
+	/**
+	 * Back first leaves multi-select, then closes an open player panel, and only then leaves the
+	 * screen. bottomLayout is GONE exactly while a player panel covers the list.
+	 */
+	@Override
+	public void onBackPressed() {
+
+		if(selectionMode==1){//WHILE MULTIPLE IS ENABLED
+			resetViews();
+		} else if(bottomLayout.getVisibility()==View.GONE){//show the layout containing all textviews,thumbview,etc. -when it is GONE while playing 
+			helper.loadNativeAd(requestCode,  hostActivity, appContext);
+
+			if(audioPanel.getVisibility()==View.VISIBLE){//back pressed on video player
+				if (MainActivity.dlnaDevice.port.equals("phoneMode")) {
+					if(videoView!=null){
+						handler.removeCallbacks(videoProgressTask);
+						if (videoView.isPlaying()) {
+							videoView.stopPlayback();
+							videoView = null;
+						}
+					}
+					// A landscape video goes back to portrait when the player closes.
+					if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
+						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+						orientationMode = 0;
+					}
+				}else if (!MainActivity.dlnaDevice.port.equals("phoneMode")) {
+					if(serverSocket != null){
+						// In remote mode the renderer is told to stop, and connectedFlag 0 ends
+						// the position polling before the sockets close.
+						sendToPlayer("nothing",2);
+						connectedFlag=0;
+						closeSockets();
+				        seekBar.setProgress(0);
+						currentDurationLabel.setText("00:00 / ");
+						totalDurationLabel.setText("00:00");
+					}
+
+				}
+				bottomLayout.setVisibility(View.VISIBLE);
+				audioPanel.setVisibility(View.GONE);
+			}else if(audioPanel2.getVisibility()==View.VISIBLE){//back pressed on audio player
+				cdImage.setAnimation(null);
+				cdImage.setVisibility(View.INVISIBLE);
+
+				if (MainActivity.dlnaDevice.port.equals("phoneMode")) {
+					if(mediaPlayer!=null){
+						handler.removeCallbacks(audioProgressTask);
+						if (mediaPlayer.isPlaying()) {
+							mediaPlayer.stop();
+							mediaPlayer.reset();
+							mediaPlayer.release();
+						}
+					}
+				}else if (!MainActivity.dlnaDevice.port.equals("phoneMode")) {
+					if(serverSocket != null){
+						sendToPlayer("nothing",2);
+						connectedFlag=0;
+						closeSockets();
+						seekBar.setProgress(0);
+						currentDurationLabel.setText("00:00 / ");
+						totalDurationLabel.setText("00:00");
+					}
+
+				}
+				bottomLayout.setVisibility(View.VISIBLE);
+				audioPanel2.setVisibility(View.GONE);
+			}
+		} else {
+			// The activity finishes first; the cursor and sockets are released after.
+			super.onBackPressed();
+			if(mediaCursor!=null)
+				mediaCursor.close();
+			
+			if(currentTab==1){
+			if(connectionMode==2){//connecting fresh
+				// The stop goes out only when pendingCount is 0.
+				if(pendingCount==0)
+				sendToPlayer("nothing",2);
+			}
+			}
+			try {
+				if(socket!=null)
+				socket.close();
+				closeSockets();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+
+	public static class AppState {
+		public static int mode;
+	}
+
+	/************* AUDIO PLAYER REGION ************/
+	public void setupAudioPlayer() {
+		final SharedPreferences audioQueueShufflePref=PreferenceManager.getDefaultSharedPreferences(context);
+		final SharedPreferences.Editor audioQueueShufflePrefEditor = audioQueueShufflePref.edit();
+		//Buttons
+		audioPlayButton = (ImageButton) findViewById(R.id.btnPlay1);
+		final ImageButton volumeBtn =(ImageButton) findViewById(R.id.volumeBtn1);
+		final TextView volumeLevelText =(TextView) findViewById(R.id.volumeLevelText1);
+		final ImageButton forwardBtn = (ImageButton) findViewById(R.id.btnForward1);
+		final ImageButton backwardBtn = (ImageButton) findViewById(R.id.btnBackward1);
+		final ImageButton previousBtn = (ImageButton) findViewById(R.id.btnPrevious1);
+		final ImageButton nextBtn = (ImageButton) findViewById(R.id.btnNext1);
+		final ImageButton shuffleBtn = (ImageButton) findViewById(R.id.queueShuffleBtn1);
+		cdImage =(ImageView) findViewById(R.id.running_cd);
+		cdImage.setVisibility(View.INVISIBLE);
+		elapsedView = (TextView) findViewById(R.id.songTotalDurationLabel1);
+		audioElapsedView = (TextView) findViewById(R.id.songCurrentDurationLabel1);
+		controlBar = (LinearLayout)findViewById(R.id.vbar1);
+		verticalVolumeBar = (VerticalSeekBar)findViewById(R.id.VerticalSeekBar1);
+		audioSeekBar = (SeekBar)findViewById(R.id.seekbar1);
+
+		mediaPlayer = new MediaPlayer();
+
+		cdImage.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				togglePlayPause(audioPlayButton);
+			}});
+		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				audioPlayButton.setImageResource(R.drawable.btn_pause);
+				mediaPlayer.start();
+				loadDuration(mediaPlayer);
+				scheduleUpdate(2);
+			}
+		});
+
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+
+				audioPlayButton.setImageResource(R.drawable.btn_play);
+				cdImage.setAnimation(null);
+				// stop() then reset() returns the player to its idle state, which setDataSource
+				// requires before another track can be loaded.
+				mediaPlayer.stop();
+				mediaPlayer.reset();
+				// Completion leaves connectState at 1 unless a mode below reloads a track. Every
+				// path that loads a track sets it back to 0.
+				connectState = 1;
+				audioElapsedView.setText(currentTitle);
+				audioElapsedView.setText("00:00 / ");
+				audioSeekBar.setProgress(0);
+
+				// The mode is stored as a string "1"–"4" and defaults to "1". A stored value that
+				// is not numeric makes parseInt throw.
+				int audioQueueShufflePrefValue= Integer.parseInt(audioQueueShufflePref.getString("audioQueueShufflePref", "1"));
+				System.out.println("audioQueueShuffleVal:"+audioQueueShufflePrefValue);
+				// Mode 1 stops after the track. Mode 2 reloads the same path. Mode 3 advances
+				// unless the last item has just finished. Mode 4 always advances.
+				switch(audioQueueShufflePrefValue){
+					case 1:
+						//do nothing
+						break;
+					case 2:
+						//repeat single song
+						connectState = 0;
+						try {
+							// Reuses mediaPath, so mode 2 replays the track that just finished.
+							mediaPlayer.setDataSource(mediaPath);
+							mediaPlayer.prepare();
+						} catch (Exception e) {
+							System.out.println("Play error...");
+							e.printStackTrace();
+						}
+						AnimationUtils audioAnimationUtils = new AnimationUtils();
+						Animation rotation = AnimationUtils.loadAnimation(
+								context, R.anim.rotate_clockwise);
+						cdImage.startAnimation(rotation);		
+						break;
+
+					case 3:
+						if(currentIndex==(itemCount-1)   ){
+							//do nothing
+						}else{
+							playNext();
+						}
+						break;
+					case 4:
+						playNext();
+						break;
+
+				}
+			}
+		});	
+
+		volumeBtn.setOnClickListener(new View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+				// The button toggles the bar. Opening it syncs the slider to the current stream
+				// volume and starts the 4 s auto-hide.
+				if(controlBar.getVisibility()==View.GONE){
+					controlBar.setVisibility(View.VISIBLE);
+					controlBar.bringToFront();
+
+					//Get volume level
+					int currentVolume = audioManager
+							.getStreamVolume(AudioManager.STREAM_MUSIC);
+					// set the volume slider to the current level
+					float vol =(float) currentVolume / maxVolume * 100;
+					// The cast before dividing keeps the fraction. For example, volume 7 of 15
+					// gives 46.67%, which rounds to a slider position of 47.
+					int currentVolume2 = Math.round(vol);
+					verticalVolumeBar.setProgressAndThumb(currentVolume2);
+					volumeTimer = new HideBarTimer(4000,1000);
+					volumeTimer.start();
+				}else if(controlBar.getVisibility()==View.VISIBLE){
+					controlBar.setVisibility(View.GONE);
+					// Cancelling keeps a pending timer from re-arming itself after the bar is
+					// hidden by hand.
+					if(volumeTimer!=null)volumeTimer.cancel();
+				}
+			}});
+
+		verticalVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress,
+					boolean fromUser) {	
+				// Maps slider progress 0–100 onto the stream range 0..maxVolume. For example,
+				// maxVolume 15 at progress 50 gives 7.5, which rounds to 8.
+				float vol =  (progress * maxVolume) / 100.0f ;
+				int volume = Math.round(vol);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+				volumeLevelText.setText(""+volume);
+				if(volume==0){
+					volumeBtn.setImageResource(R.drawable.mute_white);
+					volumeLevelText.setTextColor(Color.parseColor("#ff0000"));
+				}else{
+					volumeBtn.setImageResource(R.drawable.volume_white);
+					volumeLevelText.setTextColor(Color.parseColor("#2090ea"));
+				}
+
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {		}
+		});
+
+		audioSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress,
+					boolean fromUser) {
+				final int currentProgress = progress;
+				// isPressed() separates a user drag from the setProgress calls made elsewhere, so
+				// those resets never trigger a seek.
+				if (seekBar.isPressed()) {		
+					int totalDuration = (int) duration;
+					// Progress is a 0–100 percentage of the track. For example, a 200000 ms track
+					// at progress 25 seeks to 50000 ms. The int product stays in range only while
+					// duration times 100 fits in an int.
+					int seekPosition =  (totalDuration * seekBar.getProgress()) / 100;
+					mediaPlayer.seekTo(seekPosition);		
+					mainHandler.post(new Runnable() {				
+						@Override
+						public void run() {
+							currentPosition = formatPlayerPosition(mediaPlayer);
+							// The label and bar are only updated while the reported position is
+							// within the known duration.
+							if(currentPosition <= duration){
+								audioElapsedView.setText(artist2 + " / ");
+								audioSeekBar.setProgress(currentProgress);
+							}					
+						}
+					});	
+				}	
+			}
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {			
+				// Pauses the periodic progress updates while dragging, so they don't move the
+				// thumb under the finger. scheduleUpdate restarts them when the touch ends.
+				handler.removeCallbacks(audioProgressTask);
+				cdImage.setAnimation(null);
+
+			}
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {		
+				int totalDuration = (int) duration;
+				int currentPosition =  (totalDuration * seekBar.getProgress()) / 100;
+				mediaPlayer.seekTo( currentPosition);
+				// The spinning disc is restarted only if playback continued through the seek.
+				if(mediaPlayer.isPlaying()){
+					AnimationUtils audioAnimationUtils = new AnimationUtils();
+					Animation rotation = AnimationUtils.loadAnimation(
+							context, R.anim.rotate_clockwise);
+					cdImage.startAnimation(rotation);
+				}
+				scheduleUpdate(2);							
+			}
+		});
+
+		audioPlayButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				togglePlayPause(audioPlayButton);
+
+			}
+		});
+
+		forwardBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				int currentPosition2;
+				long time = duration - currentPosition;
+				// With more than one step left, jump seekStep (15 s) ahead. Otherwise land 2 s
+				// before the end. For example, at 170000 ms of 180000 ms only 10000 ms remain, so
+				// it seeks to 178000.
+				if (time > seekStep) {
+					currentPosition2 = (int)(currentPosition + seekStep);
+				} else {
+					currentPosition2 = (int)(duration - 2000);
+				}
+				mediaPlayer.seekTo( currentPosition2);
+			}
+		});
+
+		backwardBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Steps back one seekStep but never below 0. For example, 10000 ms goes to 0 and
+				// 40000 ms goes to 25000.
+				int currentPosition2;
+				// check if the current position is past one seek step
+				if(currentPosition > seekStep){
+					// step back
+					currentPosition2 = (int)(currentPosition - seekStep);
+				}else{
+					// backward to starting position
+					currentPosition2 = 0;
+				}
+				// seek to the new position of track
+				mediaPlayer.seekTo( currentPosition2);
+			}
+		});
+
+
+		previousBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				currentIndex--;
+				// Wraps from the first item to the last. With itemCount 0 the index stays -1, and
+				// the check below skips loading.
+				if(currentIndex==-1) currentIndex = itemCount-1;
+				if(currentIndex!=-1){
+					audioPlayButton.setImageResource(R.drawable.btn_play);
+					cdImage.setAnimation(null);
+					mediaPlayer.stop();
+					mediaPlayer.reset();
+					audioElapsedView.setText(currentTitle);
+					audioElapsedView.setText("00:00 / ");
+					audioSeekBar.setProgress(0);
+
+					connectState = 0;
+					try {
+						mediaPath =  mediaPaths2[currentIndex];	
+						showTrackInfo(context,mediaPath);
+						mediaPlayer.setDataSource(mediaPath);
+						mediaPlayer.prepare();
+					} catch (Exception e) {
+						System.out.println("Play error...");
+						e.printStackTrace();
+					}
+					AnimationUtils audioAnimationUtils = new AnimationUtils();
+					Animation rotation = AnimationUtils.loadAnimation(
+							context, R.anim.rotate_clockwise);
+					cdImage.startAnimation(rotation);
+				}		
+			}
+		});
+
+		nextBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				playNext();				
+			}
+		});
+		shuffleBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				int audioQueueShufflePrefValue= Integer.parseInt(audioQueueShufflePref.getString("audioQueueShufflePref", "1"));
+
+
+				// Cycles the mode 1→2→3→4→1. The icon and toast are picked from the new value.
+				if(audioQueueShufflePrefValue==4)
+					audioQueueShufflePrefValue=0;
+				audioQueueShufflePrefValue= audioQueueShufflePrefValue+1;
+				if(audioQueueShufflePrefValue==1){
+					shuffleBtn.setImageResource(R.drawable.default_icon);
+					Toast.makeText(context, getResources().getString(R.string.suffle1), Toast.LENGTH_LONG).show(); 
+				}else if(audioQueueShufflePrefValue==2){
+					shuffleBtn.setImageResource(R.drawable.single_repeat);
+					Toast.makeText(context, getResources().getString(R.string.suffle2), Toast.LENGTH_LONG).show(); 
+				}else if(audioQueueShufflePrefValue==3){
+					shuffleBtn.setImageResource(R.drawable.list_repeat_off);
+					Toast.makeText(context, getResources().getString(R.string.suffle3), Toast.LENGTH_LONG).show(); 
+				}else if(audioQueueShufflePrefValue==4){
+					shuffleBtn.setImageResource(R.drawable.list_repeat_on);
+					Toast.makeText(context, getResources().getString(R.string.suffle4), Toast.LENGTH_LONG).show(); 
+				}
+				// Written back as a string because the completion listener reads it with getString
+				// and parseInt.
+				audioQueueShufflePrefEditor.putString("audioQueueShufflePref", audioQueueShufflePrefValue+"");
+				// commit() writes synchronously, so the next completion sees the new mode.
+				audioQueueShufflePrefEditor.commit();
+			}
+		});
+
+	}
+
+	/*********************** CALLBACKS ************************/
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.share_media_layout);
+		// Static references to this instance and context let other classes reach the activity.
+		// They are replaced on each onCreate.
+		hostActivity = this;
+		appContext = this;
+		helper = new AdController();
+		context = this;
+
+		preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		preferencesEditor = preferences.edit();
+
+		int color1=0;
+
+		if ( MainActivity.appState.themeSetting!=null) {
+			// Themes "1"/"2" and "3"–"5" pick the status bar colour. A null or other value leaves
+			// color1 at 0, which is a transparent status bar.
+			if ( MainActivity.appState.themeSetting.equals("1") ||  MainActivity.appState.themeSetting.equals("2")) {
+				color1=Color.parseColor("#008577");
+			} else if ( MainActivity.appState.themeSetting.equals("3") ||  MainActivity.appState.themeSetting.equals("4") ||  MainActivity.appState.themeSetting.equals("5")) {
+				color1=Color.parseColor("#1C1C1C");
+			}
+
+		}
+
+		// setStatusBarColor and the system-bar flags exist only from API 21.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+			Window window = getWindow();
+
+			// clear FLAG_TRANSLUCENT_STATUS flag:
+			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+
+			// add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+
+			// finally change the color
+			window.setStatusBarColor(color1);
+		}
+
+		float scale = context.getResources().getDisplayMetrics().density;
+
+
+		//vibration settings
+		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+		loadPlayStopCommands();
+		enableWifi();
+
+
+		//Layout for long click function buttons
+		selectionPanel = (RelativeLayout) findViewById(R.id.longClickFunctionGrid);
+		//Layout for media tabs
+		actionBar = (LinearLayout) findViewById(R.id.mediaTabs);
+
+		//Layout for media tabs 
+		mediaTabsBars = (LinearLayout) findViewById(R.id.mediaTabsBars);
+
+		//DLNA tabs and settings
+		restoreDlnaSettings();
+
+		DisplayMetrics m = context.getResources().getDisplayMetrics();
+		int widthPixels = m.widthPixels;
+		int heightPixels = m.heightPixels;
+		// Three icons per row, less 2.1 dp per icon. For example, 1080 px wide at density 3 gives
+		// 360 − 6 = 354 px.
+		iconSize = (widthPixels/3)-((int)(2.1*scale));
+
+
+		//Layout for media tabs
+		actionButton = (ImageButton)findViewById(R.id.transbtn);
+		browseButton = (ImageButton)findViewById(R.id.devicesbtn);
+		defaultArtwork = BitmapFactory.decodeResource(context.getResources(), R.drawable.folder);			
+		defaultArtwork = Bitmap.createScaledBitmap(defaultArtwork, iconSize, iconSize, false);
+
+		//Layout for mediaContentLayout
+		bottomLayout = (LinearLayout) findViewById(R.id.mediaContentLayout);
+		//Two Layouts for audio and video players
+		audioPanel = (RelativeLayout) findViewById(R.id.videoPlayerLayout);	
+		audioPanel2 = (RelativeLayout) findViewById(R.id.audioPlayerLayout);	
+		AppState.mode = 0;
+
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {						
+			// Holds the folder passed in the intent's "path" extra, or "" when no extras are
+			// present.
+			pendingMediaPath = bundle.getString("path");
+		}
+
+		// A fresh cache on every onCreate drops thumbnails held by a previous instance, since the
+		// field is static.
+		thumbnailCache = new HashMap<String,Bitmap>() ; 
+
+		gridView = (GridView)findViewById(R.id.grid);
+		Display display = getWindowManager().getDefaultDisplay();			
+		DisplayMetrics metrics = new DisplayMetrics();
+		display.getMetrics(metrics);	
+		int mWidth = 0;
+		// Wider screens get an extra column
+		if(metrics.widthPixels<=1800)
+			mWidth =4;
+		else mWidth = 5;		
+
+		gridView.setNumColumns(mWidth);
+		itemCount = 0;
+		mediaAdapter = new MediaAdapter(R.layout.dlna_item_grid, R.drawable.folder);
+		gridView.setAdapter(mediaAdapter);
+
+		// From API 23 storage is read only after the runtime grant, so the folder loads from
+		// onRequestPermissionsResult. Older versions load right away.
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+			requestStoragePermission();
+		} else {
+			loadMediaFolder(pendingMediaPath);
+		}
+
+		initViews();
+
+		if (getMediaCount() != 0 && !isFinishing()) {
+			showLoadingState();
+		} else if (!isFinishing()) {
+			enableWifiAsync();
+		}
+		showInitialState();
+
+		uiHandler = new Handler(Looper.getMainLooper());
+
+		// Resetting shakeState lets onResume register the shake listener once for this instance.
+		MainActivity.appState.shakeState=0;
+		MainActivity.appState.refreshPending=0;	
+	}
+
+
+	//Add global controls
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {	
+		getMenuInflater().inflate(R.menu.main, menu);	
+		return true;
+	}
+
+	@Override
+	public void onDestroy() {
+		Log.d("KAKA",
+				"-----------> VoiceHelp: onDestroy() -------------->");
+		// sensorManager is only non-null once shake detection has been set up, so the listener is
+		// unregistered only if it could have been registered.
+		if (sensorManager!=null) {
+			sensorManager.unregisterListener(shakeDetector);
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+		Log.d("KAKA", "-----------> Main: onPause() -------------->");
+		super.onPause();
+	}
+
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+		switch (requestCode) {
+			// Only request code 2 is handled. It loads the same pendingMediaPath that older
+			// versions load directly.
+			case 2: {
+				// If request is cancelled, the result arrays are empty.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					loadMediaFolder(pendingMediaPath);
+				}
+				return;
+			}
+
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The preference must parse as an integer. A value of 1 enables shake detection.
+		int shakingOnOff = Integer.valueOf(MainActivity.appState.shakingOnOff = preferences.getString("shaking_on_off", "2"));
+		// shakeState keeps repeated onResume calls from registering the accelerometer listener
+		// more than once.
+		if (shakingOnOff == 1 && MainActivity.appState.shakeState == 0) {
+			MainActivity.appState.shakeState = 1;
+			initShakeDetector();
+			sensorManager.registerListener(shakeDetector, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+		}	
+		// This is a one-shot flag, cleared before refreshing so the refresh runs once per request.
+		if(MainActivity.appState.refreshPending==1){
+			MainActivity.appState.refreshPending=0;
+			syncMainActivity();
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();	
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();	
+	}
+	
+		public void loadAudioMimeTypes() {
+			String[] mimetypes=("3adp:adpcm#au:basic#snd:basic#mid:midi#midi:midi#kar:midi#rmi:midi#m4a:mp4#mp4a:mp4#mpga:mpeg#mp2:mpeg#mp2a:mpeg#mp3:"
+					+ "mpeg#m2a:mpeg#m3a:mpeg#oga:ogg#ogg:ogg#spx:ogg#s3m:s3m#uva:vnd.dece.audio#uvva:vnd.dece.audio#dra:vnd.dra#dts:vnd.dts#"
+					+ "dtshd:vnd.dts.hd#rip:vnd.rip#weba:webm#aac:x-aac#aif:x-aiff#aiff:x-aiff#aifc:x-aiff#caf:x-caf#flac:x-flac#mka:x-matroska#"
+					+ "m3u:x-mpegurl#wax:x-ms-wax#wma:x-ms-wma#ram:x-pn-realaudio#ra:x-pn-realaudio#rmp:x-pn-realaudio-plugin#wav:x-wav#xm:xm").split("#");
+			
+			// The maps are static and filled only once per process. Later calls still split the
+			// string but leave the map as it is. Each entry splits at its first ':', so "mp3:mpeg"
+			// maps "mp3" to "audio/mpeg". Keys are case-sensitive, a repeated key keeps the last
+			// entry, and an entry without ':' makes substring throw.
+			if(audioMimeTypes==null) {
+				audioMimeTypes=new HashMap<String, String>();
+				for(int j=0; j<mimetypes.length; j++) {
+					String ext1=mimetypes[j].substring(0, mimetypes[j].indexOf(":"));
+					String ext2=mimetypes[j].substring(mimetypes[j].indexOf(":")+1, mimetypes[j].length());
+					audioMimeTypes.put(ext1, "audio/"+ext2);
+				}
+			}
+		}
+	
+	    public void initViews(String clipURL) {
+	    	playButton=(ImageButton)findViewById(R.id.btnPlay1);
+	    	volumeButton=(ImageButton)findViewById(R.id.volumeBtn1);
+	    	volumeLevelText=(TextView)findViewById(R.id.volumeLevelText1);
+	    	ImageButton fastForwardBtn=(ImageButton)findViewById(R.id.btnForward1);
+	    	ImageButton rewindBtn=(ImageButton)findViewById(R.id.btnBackward1);
+			ImageButton previousBtn=(ImageButton)findViewById(R.id.btnPrevious1);
+			ImageButton nextBtn=(ImageButton)findViewById(R.id.btnNext1);
+	    	seekLevelText=(TextView)findViewById(R.id.seekLevelText1);
+	    	warningText=(TextView)findViewById(R.id.warningText1);
+	    	cdImage=(ImageView)findViewById(R.id.running_cd);
+	    	cdImage.setVisibility(View.VISIBLE);
+	    	totalDurationLabel=(TextView)findViewById(R.id.songTotalDurationLabel1);
+	    	currentDurationLabel=(TextView)findViewById(R.id.songCurrentDurationLabel1);
+	    	controlsLayout=(LinearLayout)findViewById(R.id.vbar1);
+	    	verticalVolumeBar2=(VerticalSeekBar)findViewById(R.id.VerticalSeekBar1);
+	    	seekBar=(SeekBar)findViewById(R.id.seekbar1);
+	    	
+			sendVolumeCommand(2, null, 0); connectedFlag=1;
+	    	startPositionPolling(0);
+
+	    	playButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					try {
+						sendSignal(1,null,0);
+					} catch(Exception e) {
+						System.out.println("Play failed...");
+					}
+				}
+			});
+	    	
+	    	cdImage.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					try {
+						sendSignal(1,null,0);
+					} catch(Exception e) {
+						System.out.println("Play failed...");
+					}
+				}
+			});
+	    	
+	    	fastForwardBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					try { 
+						// Seeking by button is only sent when columnCount is 1. Otherwise the
+						// warning shows for 1 s in place of the seek level.
+						if(columnCount==1) sendSignal(4,"00:02:00",1);
+						else {
+							seekLevelText.setVisibility(View.GONE);
+							warningText.setVisibility(TextView.VISIBLE);							
+							CountDownTimer timer=new WarningHideTimer(1000, 1000);
+							timer.cancel(); timer.start();
+						}
+					} catch(Exception e) {
+						System.out.println("seek backward failed...");
+					}
+				}
+			});
+	    	
+	    	rewindBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					try { 
+						if(columnCount==1) sendSignal(4,"00:01:00",2);
+						else {
+							seekLevelText.setVisibility(View.GONE);
+							warningText.setVisibility(TextView.VISIBLE);							
+							CountDownTimer timer=new WarningHideTimer(1000, 1000);
+							timer.cancel(); timer.start();
+						}
+					} catch(Exception e) {
+						System.out.println("seek forward failed...");
+					}
+				}
+			});
+	    	
+			previousBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					try {
+						CountDownTimer timer;
+						if(clipChangeAllowed==1) {
+							// Blocks further previous or next clicks until ClipSwitchTimer fires 3
+							// s later and sets the flag back to 1.
+							clipChangeAllowed=0; 
+							CountDownTimer ctimer=new ClipSwitchTimer(3000, 1000);
+							ctimer.start();
+							
+							 // Only the field after the last colon counts, so "00:01:02" yields 2
+							 // seconds and the switch is refused even though more than a minute
+							 // has played. A position with no colon counts as 0.
+							 String timePosition=positionInfo[0]; int seconds=0;
+							  int namePosition = timePosition.lastIndexOf(":");
+							  if (namePosition != -1) seconds=Integer.parseInt(timePosition.substring(namePosition+1, timePosition.length()));
+	
+							  // only switch once the current clip has played a few seconds, or when stopped
+							  if((!playerState.equals("transitioning") && seconds>=3) || playerState.equals("stopped")) {
+									// Below the first clip the index is put back to 0 and nothing
+									// is played.
+									clickedPosition = clickedPosition-1;
+									if(clickedPosition!=-1) {
+										highlightItem(clickedPosition);									
+										// The old stream and sockets are closed before the new
+										// clip's renderer is connected.
+										outputStream.close(); closeSockets();
+										cdImage.setAnimation(null);
+										cdImage.setVisibility(View.VISIBLE);
+										seekBar.setProgress(0); 
+										currentDurationLabel.setText("00:00 / ");
+										totalDurationLabel.setText("00:00");
+										connectRenderer(mediaPaths2[clickedPosition]);
+									}
+									else {
+										System.out.println("!!! Invalid clip !!!");
+										clickedPosition=0;
+									}
+									// A successful or rejected switch returns here, so the warning
+									// timer below runs only when the switch was refused or
+									// blocked.
+									return;
+							  }
+							  else {
+								  // A refused switch reopens the gate at once and drops the
+								  // pending timer, so the user can try again.
+								  clipChangeAllowed=1; ctimer.cancel();
+								  seekLevelText.setVisibility(View.GONE);
+								  warningText.setVisibility(TextView.VISIBLE);
+								  timer=new WarningHideTimer(2000, 1000);
+							  }
+						}
+						else {
+							seekLevelText.setVisibility(View.GONE);
+							warningText.setVisibility(TextView.VISIBLE);							
+							timer=new WarningHideTimer(2000, 1000);
+						}
+						timer.cancel(); timer.start();
+					} catch(Exception e) {
+						System.out.println("previous clip failed...");
+					}
+				}
+			});
+	    	  
+			nextBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					try {
+						CountDownTimer timer;
+						if(clipChangeAllowed==1) {
+							clipChangeAllowed=0; 
+							CountDownTimer ctimer=new ClipSwitchTimer(3000, 1000);
+							ctimer.start();
+							
+							 String timePosition=positionInfo[0]; int seconds=0;
+							  int namePosition = timePosition.lastIndexOf(":");
+							  if (namePosition != -1) seconds=Integer.parseInt(timePosition.substring(namePosition+1, timePosition.length()));
+	
+							  // only switch once the current clip has played a few seconds, or when stopped
+							  if((!playerState.equals("transitioning") && seconds>=3) || playerState.equals("stopped")) {
+								  // Past the last clip the index is clamped to
+								  // mediaPaths2.length-1 and nothing is played.
+								  clickedPosition = clickedPosition+1;
+								  if(clickedPosition<mediaPaths2.length) {
+									  highlightItem(clickedPosition);									
+									  outputStream.close(); closeSockets();
+									  cdImage.setAnimation(null);
+									  cdImage.setVisibility(View.VISIBLE);
+									  seekBar.setProgress(0); 
+									  currentDurationLabel.setText("00:00 / ");
+									  totalDurationLabel.setText("00:00");
+									  connectRenderer(mediaPaths2[clickedPosition]);
+								  }
+								  else {
+									  System.out.println("!!! Invalid clip !!!");
+									  clickedPosition=mediaPaths2.length-1;
+								  }
+								  return;
+							  }
+							  else {
+								  clipChangeAllowed=1; ctimer.cancel();
+								  seekLevelText.setVisibility(View.GONE);
+								  warningText.setVisibility(TextView.VISIBLE);
+								  timer=new WarningHideTimer(2000, 1000);
+							  }
+						}
+						else {
+							seekLevelText.setVisibility(View.GONE);
+							warningText.setVisibility(TextView.VISIBLE);							
+							timer=new WarningHideTimer(2000, 1000);
+						}
+						timer.cancel(); timer.start();
+					} catch(Exception e) {
+						System.out.println("next clip failed...");
+					}
+				}
+			});
+	    	
+	    	volumeButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// Opening the panel brings it in front and sends volume command 2. Hiding it
+					// also cancels cdTimer.
+					if(controlsLayout.getVisibility()==LinearLayout.GONE) {
+						controlsLayout.setVisibility(LinearLayout.VISIBLE); 
+						controlsLayout.bringToFront();
+						sendVolumeCommand(2, null, 0); 
+					}
+					else if(controlsLayout.getVisibility()==LinearLayout.VISIBLE) {
+						controlsLayout.setVisibility(LinearLayout.GONE); 
+						if(cdTimer!=null) cdTimer.cancel();
+					}
+				}
+			});
+	    	
+	    	verticalVolumeBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+				// The volume is sent only when the drag ends, not on every step.
+				public void onStopTrackingTouch(SeekBar seekBar) {
+					sendVolumeCommand(3, null, 0);
+				}
+				public void onStartTrackingTouch(SeekBar seekBar) {}
+				public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
+					progressPercent=progress;
+					// Progress is taken as a percent of maxVolume2. For example, maxVolume2 30 at
+					// progress 50 gives 15.
+					currentVolume2=Math.round(maxVolume2*progress/100.0f);
+					volumeLevelText.setText(""+currentVolume2);		
+					// A volume of zero shows the mute icon and a red level.
+					if(currentVolume2==0) { 
+						volumeButton.setImageResource(R.drawable.mute_white);
+						volumeLevelText.setTextColor(Color.parseColor("#ff0000"));
+					}
+					else {
+						volumeButton.setImageResource(R.drawable.volume_white);
+						volumeLevelText.setTextColor(Color.parseColor("#2090ea"));
+					}
+				}
+			});
+	    	
+	    	seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+				public void onStartTrackingTouch(SeekBar seekBar) {
+					seekLevelText.setVisibility(View.VISIBLE);
+				}
+
+				// The seek is sent once, on release, as an hh:mm:ss string.
+				public void onStopTrackingTouch(SeekBar seekBar) {
+					seekLevelText.setVisibility(View.GONE);
+					int progress=seekBar.getProgress();
+
+					   // The cast applies to durationMs before the multiply, so the math runs in
+					   // int. For example, durationMs 200000 at progress 50 gives 100000 ms, sent
+					   // as "00:01:40". Hours wrap at 24.
+					   int realProgressTime=(int) durationMs*progress/100;
+					   long seconds1=realProgressTime/1000%60;
+					   long minutes=realProgressTime/60000%60;
+					   long hours=realProgressTime/3600000%24;
+					   String progressTime=String.format("%02d:%02d:%02d",hours,minutes,seconds1);
+					   sendSignal(4,progressTime,0);
+				}
+				public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
+					// The label is only updated while the user drags, so setProgress calls such as
+					// the reset to 0 on clip change leave it alone.
+					if(seekBar.isPressed()) {
+						  int realProgressTime=(int) durationMs*progress/100;
+						  long seconds1=realProgressTime/1000%60;
+						  long minutes=realProgressTime/60000%60;
+						  long hours=realProgressTime/3600000%24;
+						  String progressTime=String.format("%02d:%02d:%02d",hours,minutes,seconds1);
+						 
+						  // drop the hours part when it is zero
+						  String[] seViArray=progressTime.split(":");
+						  if(Integer.parseInt(seViArray[0])==0) {
+							  seekLevelText.setText(seViArray[1]+":"+seViArray[2]);
+						  }
+						  else seekLevelText.setText(progressTime);
+					}
+				}
+		    });
+	    }
+	    
+	    public void loadVideoMimeTypes() {
+	    	String[] mimetypes=("3gp:3gpp#3g2:3gpp2#h261:h261#h263:h263#h264:h264#jpgv:jpeg#jpm:jpm#jpgm:jpm#mj2:mj2#mjp2:mj2#mp4:mp4#mp4v:mp4#mpg4:mp4#mpeg:mpeg#mpg:mpeg#"
+				+ "mpe:mpeg#m1v:mpeg#m2v:mpeg#ogv:ogg#qt:quicktime#mov:quicktime#uvh:vnd.dece.hd#uvvh:vnd.dece.hd#uvm:vnd.dece.mobile#uvvm:vnd.dece.mobile#"
+				+ "uvp:vnd.dece.pd#uvvp:vnd.dece.pd#uvs:vnd.dece.sd#uvvs:vnd.dece.sd#uvv:vnd.dece.video#uvvv:vnd.dece.video#dvb:vnd.dvb.file#fvt:vnd.fvt#"
+				+ "mxu:vnd.mpegurl#m4u:vnd.mpegurl#pyv:vnd.ms-playready.media.pyv#uvu:vnd.uvvu.mp4#uvvu:vnd.uvvu.mp4#viv:vnd.vivo#webm:webm#f4v:x-f4v#"
+				+ "fli:x-fli#flv:x-flv#m4v:x-m4v#mkv:x-matroska#mk3d:x-matroska#mks:x-matroska#mng:x-mng#asf:x-ms-asf#asx:x-ms-asf#vob:x-ms-vob#wm:x-ms-wm#"
+				+ "wmv:x-ms-wmv#wmx:x-ms-wmx#wvx:x-ms-wvx#avi:x-msvideo#movie:x-sgi-movie#smv:x-smv#" 
+				+ "3gp2:3gpp2#3gpp:3gpp#asr:x-ms-asf#dif:x-dv#dv:x-dv#IVF:x-ivf#lsf:x-la-asf#lsx:x-la-asf#m2t:vnd.dlna.mpeg-tts#m2ts:vnd.dlna.mpeg-tts#mod:mpeg#"
+				+ "mp2:mpeg#mp2v:mpeg#mpa:mpeg#mpv2:mpeg#mqv:quicktime#mts:vnd.dlna.mpeg-tts#nsc:x-ms-asf#ts:vnd.dlna.mpeg-tts#tts:vnd.dlna.mpeg-tts#vbk:mpeg#wmp:x-ms-wmp#").split("#");
+	    	
+			// The trailing '#' adds no empty entry because split drops trailing empty strings.
+			// "IVF" is stored upper case and matches only that spelling.
+			if(videoMimeTypes==null) {
+				videoMimeTypes=new HashMap<String, String>();
+				for(int j=0; j<mimetypes.length; j++) {
+					String ext1=mimetypes[j].substring(0, mimetypes[j].indexOf(":"));
+					String ext2=mimetypes[j].substring(mimetypes[j].indexOf(":")+1, mimetypes[j].length());
+					videoMimeTypes.put(ext1, "video/"+ext2);
+				}
+			}
+		}
+ 
+		/**
+		 * Re-enables previous and next when it finishes. Ticks do nothing.
+		 */
+		public class ClipSwitchTimer extends CountDownTimer {
+			  public ClipSwitchTimer(long millisInFuture, long countDownInterval) {
+						super(millisInFuture, countDownInterval);	        
+			  }
+			  @Override
+			  public void onFinish() {
+			   	  clipChangeAllowed=1;
+			  }
+
+			  @Override
+			  public void onTick(long millisUntilFinished) {
+			      
+			  }
+		}
+		
+		/**
+		 * Hides the warning text when it finishes. seekLevelText is not restored here.
+		 */
+		public class WarningHideTimer extends CountDownTimer {
+			  public WarningHideTimer(long millisInFuture, long countDownInterval) {
+					super(millisInFuture, countDownInterval);	        
+			  }
+
+			  @Override
+			  public void onFinish() {
+				  warningText.setVisibility(View.GONE);
+			  }
+
+			  @Override
+			  public void onTick(long millisUntilFinished) {
+			      
+			  }
+		}
+
+	/**
+	 * Finds the player views, slides the panels in, starts position polling and attaches all
+	 * playback control listeners. It must run before any of those view fields are used.
+	 */
+	public void initPlayerViews(String mediaName) {
+		LinearLayout playerFooter = (LinearLayout) findViewById(R.id.player_footer_bg);
+		RelativeLayout upperVideoPanel = (RelativeLayout) findViewById(R.id.upperVideoPanel);
+		upperVideoPanel.setVisibility(View.VISIBLE);
+		upperVideoPanel.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_down_slow));
+
+		playerFooter.setVisibility(View.VISIBLE);
+		playerFooter.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_up_slow));
+
+		volumeLevelText = (TextView) findViewById(R.id.volumeLevelText);
+		Button saveImageBtn = (Button) findViewById(R.id.savebtn);
+		playButton = (ImageButton) findViewById(R.id.btnPlay);
+		volumeButton = (ImageButton) findViewById(R.id.volumeBtn);
+		seekLevelText = (TextView) findViewById(R.id.seekLevelText);
+		warningText = (TextView) findViewById(R.id.warningText);
+		ImageButton btnOrientation = (ImageButton) findViewById(R.id.orientBtn);
+		TextView titleText = (TextView) findViewById(R.id.mediaName);
+
+		ImageButton Forward_Btn = (ImageButton) findViewById(R.id.btnForward);
+		ImageButton Backward_Btn = (ImageButton) findViewById(R.id.btnBackward);
+		ImageButton Next_Btn = (ImageButton) findViewById(R.id.btnNext);
+		ImageButton Previous_Btn = (ImageButton) findViewById(R.id.btnPrevious);
+		totalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
+		currentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
+
+		videoView = (VideoView) findViewById(R.id.video_player_view);
+		verticalVolumeBar2 = (VerticalSeekBar) findViewById(R.id.VerticalSeekBar);
+		controlsLayout = (LinearLayout) findViewById(R.id.vbar);
+
+		// Sends volume opcode 2, the same call made when the volume bar opens, before position
+		// polling starts with connectedFlag set.
+		sendVolumeCommand(2, null, 0);
+		connectedFlag = 1;
+		startPositionPolling(0);
+
+		// OnClick event to play
+		playButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				try {
+					sendSignal(1, null, 0);
+				} catch (Exception e) {
+				}
+			}
+		});
+
+		Forward_Btn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				try {
+					// Relative seeking is allowed only when columnCount is 1. Otherwise the
+					// warning is flashed for 1 s.
+					if (columnCount == 1) {
+						sendSignal(4, "00:03:00", 1);
+					} else {
+						seekLevelText.setVisibility(View.GONE);
+						warningText.setVisibility(View.VISIBLE);
+						// cancel() on a fresh timer does nothing. Timers from earlier presses keep
+						// running, so one of them may hide the warning before this one ends.
+						CountDownTimer timer4 = new WarningHideTimer(1000, 1000);
+						timer4.cancel();
+						timer4.start();
+					}
+				} catch (Exception e) {
+					System.out.println("GetTransportInfo failed...");
+				}
+
+			}
+		});
+		Backward_Btn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				try {
+					if (columnCount == 1) {
+						sendSignal(4, "00:02:00", 2);
+					} else {
+						seekLevelText.setVisibility(View.GONE);
+						warningText.setVisibility(View.VISIBLE);
+						CountDownTimer timer3 = new WarningHideTimer(1000, 1000);
+						timer3.cancel();
+						timer3.start();
+					}
+				} catch (Exception e) {
+					System.out.println("GetPositionInfo failed...");
+				}
+			}
+		});
+
+		Previous_Btn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				try {
+					if (clipChangeAllowed == 1) {
+						// Accepted switches lock further Previous/Next presses until
+						// ClipSwitchTimer finishes 3 s later.
+						clipChangeAllowed = 0;
+						CountDownTimer timer = new ClipSwitchTimer(3000, 1000);
+						timer.start();
+
+						// seconds part of the current playback position
+						String temp_position = positionInfo[0];
+						// If there is no colon, the seconds stay 0, which counts as "under 3 s" in
+						// the check below.
+						int i = temp_position.lastIndexOf(":");
+						int splittedTime = 0;
+						if (i != -1)
+							splittedTime = Integer.parseInt(temp_position.substring(i + 1, temp_position.length()));
+
+						// A switch is refused while the player is transitioning or within the
+						// first 3 seconds of a clip, unless it is stopped. For example, "00:01:02"
+						// is refused because 2 < 3.
+						if (playerState.equals("transitioning") || splittedTime < 3) {
+
+							if (!playerState.equals("stopped")) {
+								// The refusal releases the lockout at once, so only accepted
+								// switches hold the 3 s lock.
+								clipChangeAllowed = 1;
+								timer.cancel();
+								seekLevelText.setVisibility(View.GONE);
+								warningText.setVisibility(View.VISIBLE);
+								CountDownTimer timer2 = new WarningHideTimer(2000, 1000);
+								timer2.cancel();
+								timer2.start();
+								return;
+							}
+
+						}
+
+						clickedPosition--;
+						// Going back from the first clip leaves the position at 0, but the 3 s
+						// lock still runs.
+						if (clickedPosition != -1) {
+							highlightItem(clickedPosition);
+							// The current stream and sockets are closed before connectRenderer
+							// opens the next clip.
+							outputStream.close();
+							closeSockets();
+							seekBar.setProgress(0);
+							currentDurationLabel.setText("00:00" + " / ");
+							totalDurationLabel.setText("00:00");
+							connectRenderer(mediaPaths2[clickedPosition]);
+							Bitmap thumbnailPrevious1;
+							thumbnailPrevious1 = ThumbnailUtils.createVideoThumbnail(mediaPaths2[clickedPosition], 2);
+							background = new BitmapDrawable(thumbnailPrevious1);
+							statusIcon.setImageDrawable(background);
+						} else
+							clickedPosition = 0;
+
+					} else {
+						seekLevelText.setVisibility(View.GONE);
+						warningText.setVisibility(View.VISIBLE);
+						CountDownTimer timer2 = new WarningHideTimer(2000, 1000);
+						timer2.cancel();
+						timer2.start();
+						return;
+					}
+				} catch (Exception e) {
+					System.out.println("previous clip failed...");
+				}
+
+			}
+		});
+
+		Next_Btn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				try {
+					if (clipChangeAllowed == 1) {
+						clipChangeAllowed = 0;
+						CountDownTimer timer = new ClipSwitchTimer(3000, 1000);
+
+						timer.start();
+
+						// seconds part of the current playback position
+						String temp_position = positionInfo[0];
+						int i = temp_position.lastIndexOf(":");
+						int splittedTime = 0;
+						if (i != -1)
+							splittedTime = Integer.parseInt(temp_position.substring(i + 1, temp_position.length()));
+
+						if (playerState.equals("transitioning") || splittedTime < 3) {
+
+							if (!playerState.equals("stopped")) {
+								clipChangeAllowed = 1;
+								timer.cancel();
+								seekLevelText.setVisibility(View.GONE);
+								warningText.setVisibility(View.VISIBLE);
+								CountDownTimer timer2 = new WarningHideTimer(2000, 1000);
+								timer2.cancel();
+								timer2.start();
+								return;
+							}
+
+						}
+
+						clickedPosition++;
+						// Going forward past the last clip clamps to the last index, and the 3 s
+						// lock still runs.
+						if (clickedPosition < mediaPaths2.length) {
+							highlightItem(clickedPosition);
+							outputStream.close();
+							closeSockets();
+							seekBar.setProgress(0);
+							currentDurationLabel.setText("00:00" + " / ");
+							totalDurationLabel.setText("00:00");
+							connectRenderer(mediaPaths2[clickedPosition]);
+							Bitmap thumbnailNext2;
+							thumbnailNext2 = ThumbnailUtils.createVideoThumbnail(mediaPaths2[clickedPosition], 2);
+							background = new BitmapDrawable(thumbnailNext2);
+							statusIcon.setImageDrawable(background);
+						} else
+							clickedPosition = mediaPaths2.length - 1;
+
+					} else {
+						seekLevelText.setVisibility(View.GONE);
+						warningText.setVisibility(View.VISIBLE);
+						CountDownTimer timer2 = new WarningHideTimer(2000, 1000);
+						timer2.cancel();
+						timer2.start();
+						return;
+					}
+				} catch (Exception e) {
+					System.out.println("next clip failed...");
+				}
+
+			}
+		});
+
+		volumeButton.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				// The else-if means an INVISIBLE bar is left unchanged by this button.
+				if (controlsLayout.getVisibility() == View.GONE) {
+					controlsLayout.setVisibility(View.VISIBLE);
+					controlsLayout.bringToFront();
+					sendVolumeCommand(2, null, 0);
+				} else if (controlsLayout.getVisibility() == View.VISIBLE) {
+					controlsLayout.setVisibility(View.GONE);
+					if (cdTimer != null) {
+						cdTimer.cancel();
+					}
+
+				}
+			}
+		});
+
+		verticalVolumeBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				// Volume is pushed only when the drag ends, not on every progress change.
+				sendVolumeCommand(3, null, 0);
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+				progressPercent = progress;
+				// Maps the 0-100 bar onto 0..maxVolume2, rounding half up. For example, a max of
+				// 15 at progress 50 gives 7.5, which becomes 8.
+				currentVolume = Math.round(maxVolume2 * progress / 100.0f);
+				volumeLevelText.setText("" + currentVolume);
+				if (currentVolume == 0) {
+					volumeButton.setImageResource(R.drawable.mute_white);
+					volumeLevelText.setTextColor(Color.parseColor("#ff0000"));
+				} else {
+					volumeButton.setImageResource(R.drawable.volume_white);
+					volumeLevelText.setTextColor(Color.parseColor("#2090ea"));
+				}
+			}
+		});
+
+		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+			@Override
+			public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
+				if (arg0.isPressed()) {
+					// The cast binds to durationMs before the multiply, and the result is read
+					// as milliseconds. For example, 120000 at progress 50 gives 60000, shown as
+					// "01:00".
+					int seekProgress = ((int) durationMs * progress) / (100);
+
+					long sec = (seekProgress / 1000) % 60;
+					long min = (seekProgress / (60 * 1000)) % 60;
+					// The hour field wraps at 24, so a position of 25 hours is formatted as
+					// "01:..".
+					long hr = (seekProgress / (60 * 60 * 1000)) % 24;
+					final String str = String.format("%02d:%02d:%02d", hr, min, sec);
+					String position_data[] = str.split(":");
+
+					// When the hour is zero the label drops it and shows MM:SS only, while the
+					// seek command below always sends HH:MM:SS.
+					if (Integer.parseInt(position_data[0]) == 0) {
+						String MM_SS = position_data[1] + ":" + position_data[2];
+						seekLevelText.setText(MM_SS);
+					} else {
+						seekLevelText.setText(str);
+					}
+				}
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar arg0) {
+				seekLevelText.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar arg0) {
+				seekLevelText.setVisibility(View.GONE);
+				int seekProgress = ((int) durationMs * arg0.getProgress()) / (100);
+
+				long sec = (seekProgress / 1000) % 60;
+				long min = (seekProgress / (60 * 1000)) % 60;
+				long hr = (seekProgress / (60 * 60 * 1000)) % 24;
+				final String str = String.format("%02d:%02d:%02d", hr, min, sec);
+				sendSignal(4, str, 0);
+
+			}
+		});
+
+	}
+
+	// ----- IMAGE PROGRESS DIALOG ---- //
+
+	public void showProgressDialog(Context contextSelected) {
+
+		progressDialog2 = new Dialog(contextSelected, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		// requestWindowFeature must come before setContentView, or Android throws.
+		progressDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		progressDialog2.setContentView(R.layout.transparent_progress_dialog);
+		progressDialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+
+		previewImage = (ImageView) progressDialog2.findViewById(R.id.currentImageBitmap);
+		imageNameText = (TextView) progressDialog2.findViewById(R.id.currentImageName);
+		// The rotate animation makes the preview image act as a busy indicator while the dialog is
+		// shown.
+		previewImage.startAnimation(AnimationUtils.loadAnimation(contextSelected, R.anim.rotate));
+
+		progressDialog2.show();
+
+	}
+
+	/**
+	 * selectedPaths holds entries joined as "path;path;". selectedFlags must already be
+	 * allocated by enterSelectionMode, and clickedPosition must be below itemCount.
+	 */
+	public void toggleSelection(String Uri, int clickedPosition) {
+
+		if (!selectedPaths.contains(Uri)) {
+			selectedFlags[clickedPosition] = true;
+			selectedCount++;
+			selectedPaths += Uri + ";";
+		} else {
+			selectedFlags[clickedPosition] = false;
+			selectedCount--;
+			// String.replace removes every occurrence of "Uri;", not just the first.
+			selectedPaths = selectedPaths.replace(Uri + ";", "");
+		}
+		artistLabel.setText(selectedCount + "  Items selected");
+
+		// notifyDataSetChanged must run on the UI thread. If the caller is already there,
+		// runOnUiThread runs it immediately.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mediaAdapter.notifyDataSetChanged();
+			}
+		});
+
+	}
+
+	public void enterSelectionMode(int clickedPosition) {
+
+		// A new array clears all flags, so the array length always equals itemCount as of
+		// this call.
+		selectedFlags = new boolean[itemCount];
+		selectedFlags[clickedPosition] = true;
+		selectedCount++;
+		mediaTabsBars.setBackgroundColor(Color.parseColor("#404040"));
+		artistLabel.setText(selectedCount + "  Items selected");
+		selectionMode = 1;
+		// The browse and cancel buttons are swapped only when the first media tab is active.
+		if (currentTab == 1) {
+			browseButton.setVisibility(View.GONE);
+			cancelSelectButton.setVisibility(View.VISIBLE);
+		}
+		selectedPaths += mediaPaths2[clickedPosition] + ";";
+
+		actionBar.setVisibility(View.GONE);
+		selectionPanel.setVisibility(View.VISIBLE);
+		CheckBox allSelectBox = (CheckBox) findViewById(R.id.allSelectCheckBox);
+		allSelectBox.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_slow_right1));
+
+		TextView selectedCount = (TextView) findViewById(R.id.selectedCount);
+		selectedCount.startAnimation(AnimationUtils.loadAnimation(context, R.anim.come_out_fast));
+
+		ImageButton dlnaLongClick = (ImageButton) findViewById(R.id.dlnaLongClick);
+		dlnaLongClick.startAnimation(AnimationUtils.loadAnimation(context, R.anim.come_out_fast));
+
+		ImageButton shareLongClick = (ImageButton) findViewById(R.id.shareLongClick);
+		shareLongClick.startAnimation(AnimationUtils.loadAnimation(context, R.anim.come_out_fast));
+
+		ImageButton deleteLongClick = (ImageButton) findViewById(R.id.deleteLongClick);
+		deleteLongClick.startAnimation(AnimationUtils.loadAnimation(context, R.anim.come_out_fast));
+
+		overlayView.setVisibility(View.INVISIBLE);
+		deleteBar.setVisibility(View.INVISIBLE);
+		audiosBar.setVisibility(View.INVISIBLE);
+		// selectedIndex -1 means nothing is pending. Otherwise cachedBitmap is stored back into the
+		// shared cache under that clip's path.
+		if (selectedIndex != -1)
+			thumbnailCache.put(mediaPaths2[selectedIndex], cachedBitmap);
+
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mediaAdapter.notifyDataSetChanged();
+			}
+		});
+
+	}	
+
+    public void bindViews()
+	{					
+    	final LinearLayout footerLayout = (LinearLayout) findViewById(R.id.player_footer_bg);
+
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);		
+		final SharedPreferences.Editor editor = settings.edit();
+		
+		final TextView volumeLevelText = (TextView) findViewById(R.id.volumeLevelText);
+		
+		Button savebtn = (Button) findViewById(R.id.savebtn);
+		
+		playButton  = (ImageButton) findViewById(R.id.btnPlay);				
+		final ImageButton volumeBtn	= (ImageButton)findViewById(R.id.volumeBtn);				
+		final ImageButton orientBtn= (ImageButton)findViewById(R.id.orientBtn);
+		final RelativeLayout upperVideoPanel = (RelativeLayout) findViewById(R.id.upperVideoPanel);
+		final TextView mediaName = (TextView)findViewById(R.id.mediaName);				
+		ImageButton forwardBtn = (ImageButton) findViewById(R.id.btnForward);
+		ImageButton rewindBtn = (ImageButton) findViewById(R.id.btnBackward);
+		ImageButton nextBtn = (ImageButton) findViewById(R.id.btnNext);
+		ImageButton previousBtn = (ImageButton) findViewById(R.id.btnPrevious);
+		
+		final ImageButton queueShuffleBtn = (ImageButton) findViewById(R.id.queueShuffleBtn);		
+		totalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
+    	currentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);         
+    	seekBar = (SeekBar) findViewById(R.id.seekbar);
+		videoView = (VideoView) findViewById(R.id.video_player_view);
+		verticalVolumeBar2 = (VerticalSeekBar)findViewById(R.id.VerticalSeekBar);
+		controlsLayout=(LinearLayout) findViewById(R.id.vbar);
+		
+		videoView.setOnTouchListener(new View.OnTouchListener() 
+	    {	    	
+	    	@Override
+	        public boolean onTouch(View v, MotionEvent event) 
+	    	{
+	    		// Only ACTION_DOWN toggles visibility, so one tap makes one toggle, not one per
+	    		// move or up event.
+	    		switch(event.getAction()) 
+	    		{ 
+	    			case MotionEvent.ACTION_DOWN: 
+	        		{
+	    				if( controlsHidden==0 )
+	    				{
+	    					controlsHidden=1;
+	    					footerLayout.setVisibility(RelativeLayout.INVISIBLE);
+	    					upperVideoPanel.setVisibility(RelativeLayout.INVISIBLE);
+	    					if(controlsLayout.getVisibility()==RelativeLayout.VISIBLE)
+	    						controlsLayout.setVisibility(RelativeLayout.INVISIBLE);
+	    				}
+	    				else if( controlsHidden==1 )
+	    				{
+	    					controlsHidden=0;
+	    					footerLayout.setVisibility(RelativeLayout.VISIBLE);	    					
+	    					footerLayout.startAnimation(new AnimationUtils().loadAnimation(context, R.anim.slide_up_slow));
+	    					upperVideoPanel.setVisibility(RelativeLayout.VISIBLE);
+	    					upperVideoPanel.startAnimation(new AnimationUtils().loadAnimation(context, R.anim.slide_down_slow));
+	    				}	    				
+	    			}
+	    		} 
+			    // Consuming every touch keeps the VideoView from acting on taps itself.
+			    return true; 
+	    	}
+	    }); 
+	    
+		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() 
+		{			
+			@Override
+			public void onPrepared(MediaPlayer mp) 
+			{	
+				if(videoView!=null)
+				{
+					videoView.setBackgroundDrawable(null);
+					
+					if(footerLayout.getVisibility()==View.INVISIBLE)
+					{
+						footerLayout.setVisibility(View.VISIBLE);
+						mediaName.setVisibility(View.VISIBLE);
+						volumeBtn.setVisibility(View.VISIBLE);
+					}
+					
+					// Starts playback, then reads the duration and begins the progress updates.
+					// The duration is only known once the player is prepared.
+					videoView.start();
+					playButton.setImageResource(R.drawable.btn_pause);
+					updateVideoDuration(videoView);
+					scheduleUpdate(1);
+					upperVideoPanel.bringToFront();
+				}
+			}
+		});
+		
+		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
+		{			
+			@Override
+			public void onCompletion(MediaPlayer mp) 
+			{											
+				// Marks playback as finished so the play button calls setVideoPath rather than
+				// start.
+				connectState=1;			
+				videoView.stopPlayback();
+				playButton.setImageResource(R.drawable.btn_play);
+				videoView.setBackgroundDrawable(backgroundDrawable);
+				currentDurationLabel.setText(currentTitle);					
+				currentDurationLabel.setText("00:00 / ");
+				seekBar.setProgress(0);
+				
+				final String videoQueueShufflePref = settings.getString("videoQueueShufflePref", "1");															
+				// The preference holds "1" to "4", as written by the queue-mode button. A
+				// non-numeric value would make parseInt throw.
+				int videoQueueShuffleVal = Integer.parseInt(videoQueueShufflePref);
+				
+				System.out.println("videoQueueShuffleVal:"+videoQueueShuffleVal);
+				
+				switch(videoQueueShuffleVal)
+				{
+					// Any unknown mode behaves like mode 1 and stops after this item.
+					default:
+					case 1://default
+					{												
+						// do nothing																		
+					}
+					break;
+					
+					case 2://repeat single
+					{																																	
+						connectState=0;
+						videoView.setVideoPath(mediaPath);						
+					}
+					break;
+					
+					case 3://list repeat off					
+					{
+						// Mode 3 stops at the last item; otherwise it falls through into mode 4
+						// and advances.
+						if(currentIndex == itemCount-1)
+						{
+							return;
+						}
+					}
+					//no break here
+
+					case 4://list repeat on will continue here..
+					{
+						playNextVideo();
+					}
+					break;
+				}
+			}
+		});
+		
+		orientBtn.setOnClickListener(new View.OnClickListener() 
+		{
+			public void onClick(View v) 
+			{				
+				if(orientationMode==0)
+				{
+					orientationMode=1;
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+				}
+				else if(orientationMode==1)
+				{
+					orientationMode=0;
+					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+				}
+			}
+		});
+		
+		volumeBtn.setOnClickListener(new View.OnClickListener() 
+		{
+			public void onClick(View v) 
+			{	
+			
+				if(controlsLayout.getVisibility()==LinearLayout.GONE)
+				{
+					controlsLayout.setVisibility(LinearLayout.VISIBLE);
+					controlsLayout.bringToFront();
+					
+					int actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+					// Current volume as a percentage of the maximum
+					int volumePercentage = (int) Math.round(((float) actualVolume / maxVolume) * 100);
+					verticalVolumeBar2.setProgressAndThumb(volumePercentage);
+				
+					// The controls hide by themselves after 4 seconds unless the button closes
+					// them first.
+					cdTimer=new ControlsTimer(4000, 1000);		
+					cdTimer.start();					
+				}
+				else if(controlsLayout.getVisibility()==LinearLayout.VISIBLE)
+				{
+					controlsLayout.setVisibility(LinearLayout.GONE);
+					
+					if(cdTimer!=null)
+						cdTimer.cancel();
+				}				
+				
+			}
+		});
+		
+		verticalVolumeBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() 
+		{
+			
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) 
+			{
+				
+			}
+			
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) 
+			{				
+			}
+						
+
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress,boolean fromTouch) 
+			{
+				// Maps the bar back to stream steps, e.g. 47% of 15 gives 7.05, rounded to 7.
+				int newVolume = Math.round(maxVolume * progress / 100.0f);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
+				volumeLevelText.setText(""+newVolume);
+				
+				if(newVolume==0)
+				{
+					volumeBtn.setImageResource(R.drawable.mute_white);
+					volumeLevelText.setTextColor(Color.parseColor("#ff0000"));
+				}
+				else
+				{
+					volumeBtn.setImageResource(R.drawable.volume_white);
+					volumeLevelText.setTextColor(Color.parseColor("#2090ea"));
+				}
+			}
+		});		
+		
+		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() 
+		{
+			
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) 
+			{
+				// Progress is a percentage of the duration, e.g. 25 on a 120000 ms video seeks to
+				// 30000 ms.
+				int currentPosition = (int) duration * seekBar.getProgress() / 100;
+				videoView.seekTo(currentPosition);
+				// Restarts the progress updates that were removed when the drag began.
+				scheduleUpdate(1);
+			}
+			
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) 
+			{
+				// Stops the periodic update so it doesn't move the thumb while the user drags it.
+				handler.removeCallbacks(videoProgressTask);
+			}
+			
+			@Override
+			public void onProgressChanged(SeekBar seekBar, final int progress,	boolean fromTouch) 
+			{
+				// Only seeks while the user is pressing the bar. Progress set by code, such as the
+				// periodic update, doesn't trigger a seek.
+				if (seekBar.isPressed()) 
+				{
+					final int newCurrentPosition = (int) duration * seekBar.getProgress() / 100;					
+					videoView.seekTo(newCurrentPosition);
+					mainHandler.post(new Runnable() 
+					{						
+						@Override
+						public void run() 
+						{
+							currentPosition = formatVideoPosition(videoView);									
+							currentDurationLabel.setText(artist2+" / ");
+							seekBar.setProgress(progress);
+						}
+					});					
+				}
+			}
+		});
+		
+		playButton.setOnClickListener(new View.OnClickListener() 
+		{
+			public void onClick(View v) 
+			{				
+				// Three states: playing pauses; paused resumes; finished (connectState 1) reloads
+				// the file, and onPrepared then starts it.
+				if (videoView.isPlaying()) 
+				{								
+					playButton.setImageResource(R.drawable.btn_play); // Play
+					videoView.pause();
+				}
+				else if (connectState!=1) 
+				{				
+					playButton.setImageResource(R.drawable.btn_pause); // Pause
+					videoView.start(); // Resume the paused video
+					scheduleUpdate(1);					
+				} 
+				else if (connectState==1)
+				{				
+					connectState=0;							    				 	
+					videoView.setVideoPath(mediaPath);					
+				}
+			}
+		});
+
+		// Event Click for Forward Button		
+		forwardBtn.setOnClickListener(new View.OnClickListener() 
+		{
+			public void onClick(View v) 
+			{
+				int newPosition;
+				// If more than seekStep remains, jump ahead by it. Otherwise land 2 s before the
+				// end, e.g. duration 100000 and position 90000 seek to 98000.
+				if (duration - currentPosition > seekStep)
+				{
+					newPosition = (int) (currentPosition + seekStep);
+				} 
+				else 
+				{ // Seek to near the end of the video
+					newPosition = (int) (duration - 2000);
+				}
+				// Forward the video to the computed position
+				videoView.seekTo(newPosition);
+			}
+		});
+
+		// Event Click for Backward Button		
+		rewindBtn.setOnClickListener(new View.OnClickListener() 
+		{
+			public void onClick(View v) 
+			{
+				int newPosition;
+				// Go Backward only if the currentPosition is > seekStep
+				if (currentPosition > seekStep) 
+				{
+					newPosition = (int) (currentPosition - seekStep);
+				} 
+				else 
+				{// Put to start point of file if currentPosition <= seekStep
+					newPosition = 0;
+				}
+				videoView.seekTo(newPosition);
+			}
+		});	
+		
+
+		// Event Click for Previous Button		
+		previousBtn.setOnClickListener(new View.OnClickListener() 
+		{
+			public void onClick(View v) 
+			{
+				currentIndex--;
+			    // Wraps from the first item to the last.
+			    if (currentIndex == -1) 
+			    {
+			    	currentIndex=itemCount-1;			    			    	
+			    }
+
+			    // With an empty list the wrap leaves currentIndex at -1, and this check skips
+			    // loading.
+			    if (currentIndex != -1) {
+			    	videoView.stopPlayback();
+					playButton.setImageResource(R.drawable.btn_play);
+					videoView.setBackgroundDrawable(backgroundDrawable);
+					currentDurationLabel.setText(currentTitle);					
+					currentDurationLabel.setText("00:00 / ");
+					seekBar.setProgress(0);	
+							
+					connectState=0;															
+					mediaPath= mediaPaths2[currentIndex];
+					showVideoThumbnail(context,mediaPath);						
+					videoView.setVideoPath(mediaPath);	  
+			    }
+			}
+		});
+		
+		nextBtn.setOnClickListener(new View.OnClickListener() 
+		{
+			public void onClick(View v) 
+			{
+				playNextVideo();
+			}
+		});
+
+		final ImageButton shuffleBtn = (ImageButton) queueShuffleBtn;
+		shuffleBtn.setOnClickListener(new View.OnClickListener() 
+		{
+			public void onClick(View v) 
+			{						
+
+				final String videoQueueShufflePref = settings.getString("videoQueueShufflePref", "1");															
+				int videoQueueShuffleVal = Integer.parseInt(videoQueueShufflePref);
+								
+				// Cycles the queue mode 1→2→3→4→1 and saves it for the completion handler.
+				videoQueueShuffleVal++;
+				if (videoQueueShuffleVal==5)
+				{
+					videoQueueShuffleVal=1;
+				}
+													
+				if(videoQueueShuffleVal==1)
+				{
+					shuffleBtn.setImageResource(R.drawable.default_icon); // default
+					Toast.makeText(context, getResources().getString(R.string.suffle1), Toast.LENGTH_LONG).show();				
+				}
+				else if(videoQueueShuffleVal==2)
+				{
+					shuffleBtn.setImageResource(R.drawable.single_repeat); //single repeat
+					Toast.makeText(context, getResources().getString(R.string.suffle2), Toast.LENGTH_LONG).show();				
+				}
+				else if(videoQueueShuffleVal==3)
+				{
+					shuffleBtn.setImageResource(R.drawable.list_repeat_off); // list repeat off
+					Toast.makeText(context, getResources().getString(R.string.suffle3), Toast.LENGTH_LONG).show();				
+				}
+				else if(videoQueueShuffleVal==4)
+				{
+					shuffleBtn.setImageResource(R.drawable.list_repeat_on); //list repeat on
+					Toast.makeText(context, getResources().getString(R.string.suffle4), Toast.LENGTH_LONG).show();				
+				}				
+
+				editor.putString("videoQueueShufflePref",""+videoQueueShuffleVal);
+				// commit writes synchronously, so the next completion reads the new mode.
+				editor.commit();
+			}
+		});
+	}
+		
+	/**
+	 * Writes imageBytes to out in 2048-byte chunks, e.g. 5000 bytes go out as 2048, 2048 and 904.
+	 * The last, shorter chunk (possibly 0 bytes) flushes out and closes in.
+	 */
+	public void sendAlbumArt(InputStream in, OutputStream out) 
+	{	
+
+		int fileSize = 0;			
+		
+		// Without image bytes nothing is written and the streams are left open.
+		if (imageBytes != null)
+		{
+			fileSize = imageBytes.length;
+		}
+		else	
+		{
+			System.out.println("Sending AlbumArt is failed...");
+			return;
+		}
+						
+		int counter = 0;
+		
+		while (true)
+		{
+			int mod = fileSize - counter;
+			try 
+			{
+				if (mod >= 2048) 
+				{
+					out.write(imageBytes,counter, 2048);
+					counter += 2048;
+				} 
+				else 
+				{
+					out.write(imageBytes, counter, mod);
+					out.flush();					
+					in.close();
+					return;
+				}
+			} 
+			catch (Exception e) 
+			{
+				try 
+				{
+					if (out != null) 
+						out.flush();					
+					in.close();
+				} 
+				catch (IOException e1) 
+				{
+					e1.printStackTrace();
+				}
+				return;
+			} 
+		}
+	}
+	
+    /**
+     * Marks every item as selected in the background, then refreshes the list and the count label.
+     */
+    public void selectAll()
+    {  
+		AsyncTask<Void, Void, Void> mTask = new AsyncTask<Void, Void, Void>() 
+    	{        		
+
+	 		@Override
+	        protected void onPreExecute()
+	        {    		
+	        }
+	 		
+	        @Override
+	        protected Void doInBackground(Void... params) 
+	        {  
+	     		selectedCount = itemCount;	    
+	     		
+	     		for(int i=0; i<itemCount; i++)
+	     		{
+	     			selectedFlags[i]=true;	     			
+	     			// Each path is followed by ";", so the string always ends with a separator.
+	     			selectedPaths+= mediaPaths2[i]+";";	     			
+	     		}	  
+	     		   
+	     		// The adapter must be notified on the UI thread, not from doInBackground.
+	     		runOnUiThread(new Runnable() 
+			    {
+					public void run() 
+					{	
+						mediaAdapter.notifyDataSetChanged();
+					}
+				});
+	     		
+	            return null;
+	        }
+	        
+	        @Override
+	        protected void onPostExecute(Void result) 
+	        {    
+	        	// Skips touching views and the dialog once the activity is finishing.
+	        	if (!ShareMedia.this.isFinishing())
+				{    
+	    			artistLabel.setText(selectedCount+"  Items selected");
+
+	    			previewImage.setAnimation(null);
+	        		progressDialog2.dismiss();
+	        	}
+	        }
+		};
+			        
+		// From API 11 the task runs on the thread pool, not the serial default executor.
+		if(Build.VERSION.SDK_INT >= 11)		       
+			mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+		else
+			mTask.execute((Void[]) null);			
+    }
+    
+    //======================================================================
+    
+    class ListItemHolder {
+
+        ImageView icon, thumb, badge;
+        TextView label;
+        int position;
+    }
+    
+    /**
+     * Loads thumbnails only for grid rows that became visible since the last call. prevFirst and
+     * lastVolume hold the previous first and last visible positions and must be updated only after
+     * the branches below have read them.
+     */
+    public void updateVisibleRange() {
+
+ 	    firstVisible= gridView.getFirstVisiblePosition();
+	    int lastfirstVisibleInt = gridView.getLastVisiblePosition();
+	    bufferCount=lastfirstVisibleInt;
+	    
+	    if (firstVisible> prevFirst) {
+	    	// swipe up
+
+	        if (firstVisible < lastVolume) {
+	        	
+	    		for (int i=prevFirst;i<firstVisible;i++) {
+	    			String path = "";
+	    			// An index past the array is swallowed so the loop keeps evicting the
+	    			// remaining rows.
+	    			try {path= mediaPaths2[i];} catch (Exception e) {}
+	    			//remove cached thumbnail for image that scrolled offscreen. if within range it will be loaded later.
+					thumbnailCache.remove(path);
+	    		}
+	        	// grid view within range of existing view 
+	        	loadStart=lastVolume+1;
+	        	// Scrolled up within range: only rows past the old last position are loaded.
+	        	// Example: old window 0..8, new 3..11 evicts 0..2 and loads 9..11.
+	        	endIndex=bufferCount;
+	            loadMediaFolder("hello");
+	            
+	    	}  else {
+	        	// grid view out of range of existing view 
+	        	
+                Map<String, Bitmap> drawableMapNew = thumbnailCache;
+                // The old map is cleared before being replaced, so any other holder of that same
+                // map reference also sees it emptied.
+                if (drawableMapNew != null) {
+                    drawableMapNew.clear();
+                }
+                thumbnailCache = new HashMap<String, Bitmap>();
+	            
+	    		// A jump past the old window reloads the whole visible range from scratch.
+	    		loadStart = firstVisible;
+	    		endIndex = bufferCount;
+	            loadMediaFolder("hello");
+	        }
+	    } else if (firstVisible < prevFirst) {
+	    	// swipe down
+	    	
+            if (lastfirstVisibleInt > prevFirst) {
+		    	// Scrolled down with overlap: rows below the new last position are evicted and
+		    	// only rows above the old first are loaded. Example: old 10..18, new 7..15 evicts
+		    	// 16..18 and loads 7..9.
+		    	for (int i = lastfirstVisibleInt+1; i <= lastVolume; i++) {
+		    		String path = "";
+	    			try {path= mediaPaths2[i];} catch (Exception e) {}
+	    			//remove cached thumbnail for image that scrolled offscreen. if within range it will be loaded later.
+					thumbnailCache.remove(path);
+	    		}
+
+            	loadStart = firstVisible;
+
+            	endIndex = prevFirst-1;
+                loadMediaFolder("hello");
+
+            } else {
+                Map<String, Bitmap> drawableMapNew = thumbnailCache;
+                if (drawableMapNew != null) {
+                    drawableMapNew.clear();
+                }
+                thumbnailCache = new HashMap<String, Bitmap>();
+            	loadStart = firstVisible;
+            	endIndex = bufferCount;
+                loadMediaFolder("hello");
+	        }
+
+	    } else if (firstVisible == prevFirst) {
+
+	    	if (firstVisible == prevFirst) {
+
+	    		// Same first row but more rows shown: load just the added tail.
+	    		if ( lastfirstVisibleInt > lastVolume ) {
+
+		    		loadStart = lastVolume+1;
+	            	endIndex = bufferCount;
+	            	loadMediaFolder("hello");
+	    		}
+	    	} else if ( lastfirstVisibleInt == lastVolume ) {
+
+	    		if ( lastfirstVisibleInt > lastVolume ) {
+	    			loadStart = firstVisible;
+	    			endIndex = prevFirst-1;
+	    			loadMediaFolder("hello");
+	    		}
+	    	} else if ( firstVisible == 0 ) {
+
+                    Map<String, Bitmap> drawableMapNew = thumbnailCache;
+                    if (drawableMapNew != null) {
+                        drawableMapNew.clear();
+                    }
+                    thumbnailCache = new HashMap<String, Bitmap>();
+		            
+	            	loadStart = firstVisible;
+	            	endIndex = bufferCount;
+		            System.out.println("7 --->");
+	            	loadMediaFolder("hello");
+	    	}
+
+	    }
+	    
+	    // Saved for the next call's comparison.
+	    prevFirst = firstVisible;
+	    lastVolume = bufferCount;
+
+	}
+
+    /**
+     * end is compared with bytes written since start, not with a file offset. The loop stops after
+     * the chunk that reaches it, or at end of file. Example: start 1000, end 5000 sends chunks
+     * totalling 2048, 4096, then 6144 and stops. dataToWrite is only checked for zero.
+     */
+    public void sendFileRange(File mediaFile, OutputStream os, long start, long end, long dataToWrite) {
+    	
+    	if (dataToWrite==0) {
+    		return;
+    	}
+    	
+        byte[] buffer = new byte[2048];
+        
+        int bytesRead;
+
+        try {
+			dataFile = new RandomAccessFile(mediaFile.toString(),"r");
+
+			dataFile.seek(start);
+			
+	 		long currentFilePointer = dataFile.getFilePointer();
+
+			int totalBytesRead=0;
+			
+        	while ((bytesRead = dataFile.read(buffer, 0, 2048)) > 0) {
+
+                try {
+
+                   os.write(buffer, 0, bytesRead);
+                    
+                   totalBytesRead+=bytesRead;
+
+					if (totalBytesRead < end) {
+						continue;
+					}
+                   
+                } catch ( SocketException se ) {
+                }
+
+                // Reached once end is met, and also when a write throws SocketException, so a
+                // closed peer ends the send quietly.
+                break;
+             }
+         
+            os.flush();
+            dataFile.close();
+	 		return;
+	 		
+		} catch (IOException e) {
+
+        	System.out.println("\n**** Send FILE DATA ERROR ***\n");
+            try {
+	            os.flush();
+	            dataFile.close();
+            	} catch (Exception e1) {
+                	System.out.println("\n**** Send FILE DATA ERROR ***\n");
+                }
+ 			e.printStackTrace();
+ 		       
+		}
+
+    }
+
+	/**
+	 * Each step opens its own socket: stop, then upload, then play only if sendMedia returned 1.
+	 * Stop always goes before the upload. Actions other than 1 and 2 send nothing.
+	 */
+	@SuppressLint("NewApi")
+	public void sendToPlayer(final String mediaPath, final int action){
+		
+        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {  
+
+	        @Override  
+	        protected Void doInBackground(Void... params) {
+	        
+	        	// Stays 1 while the request runs; cleared on the UI thread when it finishes.
+	        	pendingCount =1;
+	            try{
+	            	
+	            	if (action == 1) {
+	            		
+    	            	if (connectionMode!=0) {
+    	            		if (connectionMode==2) {
+    	            			pendingName = getWifiIpAddress();
+    	            		} else if (connectionMode==1) {
+    	            			pendingName = getLocalIpAddress();
+    	            		}
+    	            	}
+
+    	            	
+    	            	// A non-numeric port throws NumberFormatException, which lands in the
+    	            	// catch below like a connection failure.
+    	            	socket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
+    					socket.setSoTimeout(socketTimeout);
+    					sendStopRequest(socket);
+				    	socket.close();
+				    	
+    					animationStarted=0;
+				    	
+    					socket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
+    					socket.setSoTimeout(socketTimeout);
+				    	int sendResult = sendMedia(socket, mediaPath);
+				    	socket.close();
+
+				    	if (sendResult == 1) {
+					    	
+	    					socket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
+    						socket.setSoTimeout(socketTimeout);
+					    	sendPlayRequest(socket);
+					    	socket.close();
+	    					
+				    	} // end if sendResult	    				
+
+	            	} else if (action == 2) {
+
+	            		// send stop
+    	            	socket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
+    					socket.setSoTimeout(socketTimeout);
+    					sendStopRequest(socket);
+				    	socket.close();
+    	
+	            	} // end if action	            	
+	            	
+	            } catch (Exception e) {
+	            	System.out.println("sendMsgToPlayer Connection Error..."+socket);
+	            	// Any failure in any step marks the link as lost and sets connectFailed.
+	            	connectedFlag=0;
+	            	closeSockets();
+	            	connectFailed=1;
+	            	
+	            }	            
+	            	
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void x) {
+	        	pendingCount =0;
+			}
+
+        };  
+
+        // executeOnExecutor exists only from API 11; the annotation silences the lint check for
+        // it.
+        if (Build.VERSION.SDK_INT >= 11) {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
+        }  else {
+        	task.execute((Void[])null);
+        }  
+
+	}
+	
+    public void togglePlayPause(ImageButton expand) {
+    	
+		if (mediaPlayer.isPlaying()) {
+			expand.setImageResource(R.drawable.btn_play);
+			mediaPlayer.pause();
+        	cdImage.setAnimation(null);
+			
+		} else {		
+			
+			
+			// connectState 1 means a new source is pending. That branch resets the flag, then sets
+			// the data source and prepares the player.
+			if (connectState != 1) {
+
+				expand.setImageResource(R.drawable.btn_pause);
+
+				mediaPlayer.start();
+
+	        	cdImage.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate_clockwise));
+	        	
+			    scheduleUpdate(2);
+				
+			} else {
+
+
+				connectState=0;
+				
+				try {
+					mediaPlayer.setDataSource(mediaPath);
+			        mediaPlayer.prepare();
+				} catch (Exception ex) {
+					System.out.println("Play error...");
+					ex.printStackTrace();
+				}
+
+	        	cdImage.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate_clockwise));
+				
+			}
+		}
+
+    }
+
+	public void streamFile(File mediaFile, InputStream is, OutputStream os)
+        {
+            byte[] buffer = new byte[2048];
+
+            BufferedInputStream bufferedInputStream;
+
+            int bytesRead;
+
+	            try {
+	            	
+	            	FileInputStream fileStream = new FileInputStream(mediaFile);
+	            	// With errorCount nonzero, the stored bufferedStream carries on from its
+	            	// current position instead of starting at the beginning of the file.
+	            	bufferedInputStream = (errorCount==0 ) ? new BufferedInputStream(fileStream) : bufferedStream;
+	            	
+	            	   while ((bytesRead = bufferedInputStream.read(buffer, 0, 2048)) > 0) {
+	                        try {
+	                           // A SocketException on one chunk is swallowed and reading continues
+	                           // until end of file.
+	                           os.write(buffer, 0, bytesRead);
+	                        } catch ( SocketException se ) {
+	                          //loop, check for the exception again
+	                        }
+
+	                     }
+	                   
+	                    os.flush();
+	                    fileStream.close();
+	                    bufferedInputStream.close();
+	                    is.close();
+
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }            
+
+        }
+
+	/**
+	 * The sleeps run on a pool thread so the UI thread stays free. onPostExecute runs on the UI
+	 * thread, where the views may be touched. Mode 1 waits 110 ms, then slides in and chains mode
+	 * 2, which waits 700 ms before rotating. Any other mode does nothing.
+	 */
+	public void animateDisc(final int mode, final Context context) {
+
+		// mode = 1 : show the disc with a slide-in, then continue with mode 2
+		// mode = 2 : start the rotation animation
+
+        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {  
+
+ 	       @Override
+	        protected void onPreExecute() {
+	        }  
+
+	        @Override  
+	        protected Void doInBackground(Void... params) {
+
+	        try {
+	        	if (mode == 1) {
+	           	Thread.sleep(110);
+	        	}else if (mode == 2) {
+	           	Thread.sleep(700); 
+	        	}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void x) {
+				
+	        	if (mode == 1) {
+	        		cdImage.setVisibility(View.VISIBLE);
+		        	cdImage.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_slow_right));
+		        	animateDisc(2, context);
+		        } else if (mode == 2) {
+		        	cdImage.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate_clockwise));
+	        	}
+
+			}
+			
+        };  
+
+        if (Build.VERSION.SDK_INT >= 11) {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
+        }  else {
+        	task.execute((Void[])null);
+        }  
+
+				
+	}
+    
+    @SuppressLint("NewApi")
+	public void showTrackInfo(final Context context, final String path, String title, String albumName, String artist, String genre, final byte[] img){  
+	    
+	    ImageView albumArtView = (ImageView) findViewById(R.id.albumArt);
+	    TextView titleView = (TextView) findViewById(R.id.title);
+	    TextView albumView = (TextView) findViewById(R.id.album);
+	    TextView artistView = (TextView) findViewById(R.id.artist);
+	    TextView genreView = (TextView) findViewById(R.id.genre);
+	    TextView mediaNameView=(TextView) findViewById(R.id.mediaName1);
+	    mediaNameView.setSelected(true);
+	    
+
+	    // A null or undecodable image is caught here, and albumBitmap keeps its previous value, so
+	    // the previous art stays shown.
+	    try {
+	    	
+	    	albumBitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
+
+		    // Forced to 700x700 without filtering; the aspect ratio is not kept.
+		    albumBitmap = Bitmap.createScaledBitmap(albumBitmap, 700, 700, false);
+	    	
+	    	
+		    } catch (Exception ex) {
+		    	
+		    	
+		    }			
+		    
+		    albumArtView.setImageBitmap(albumBitmap);
+	    	
+	    titleView.setText(title);
+	    albumView.setText(albumName);
+	    artistView.setText(artist);
+	    genreView.setText(genre);
+		// Text after the last slash, e.g. "/sdcard/a/song.mp3" gives "song.mp3". A path without a
+		// slash is shown whole.
+		String fileName = (path.lastIndexOf("/")!=-1) ? path.substring(path.lastIndexOf("/")+1, path.length()) : path;
+	    mediaNameView.setText(fileName);
+
+	}
+
+	public int checkNetwork(Context toMain) {
+		
+	    NetworkHelper helper = new NetworkHelper(toMain);
+		
+	    connectionMode=helper.getWifiOrMobileState();
+ 		
+	    // 0 from the first check falls back to the active connection type.
+	    if (connectionMode==0) {
+	    	connectionMode= helper.getActiveConnectionType();
+	    }
+
+	    int connectionMode1=connectionMode;
+	    
+ 				
+ 			MainActivity showNoInternetPopup = new MainActivity();
+ 			// Mode 0 shows the popup and the toast; mode 1 shows only the toast.
+ 			if (connectionMode==0) {
+ 	 			showNoInternetPopup.showPopup(toMain, toMain.getResources().getString(R.string.noInternetTitle),
+ 	 					toMain.getResources().getString(R.string.noInternet1),0);
+ 	           	Toast toast6 = Toast.makeText(context,getResources().getString(R.string.noTvDiscoveryWarning)+"\n", Toast.LENGTH_SHORT);
+ 	           	toast6.show();
+ 			}
+ 			if (connectionMode==1) {
+ 	           	Toast toast6 = Toast.makeText(context,getResources().getString(R.string.noTvDiscoveryWarning)+"\n", Toast.LENGTH_SHORT);
+ 	           	toast6.show();
+
+ 			}
+ 				
+ 		return connectionMode1;
+ 	}
+    
+    /**
+     * Accepts "h:m:s", "m:s" or "s". Example: "1:02:03" gives 3723000 ms and shows "01:02:03"; a
+     * zero hour is dropped from the text. A non-numeric field other than the current seconds
+     * throws NumberFormatException.
+     */
+    public void updateTimes(String currentDuration, String totalDuration){
+
+    	String timeString = currentDuration;
+    	long time=0;
+		String[] array = timeString.split(":");
+	        
+		if (array.length == 3) {
+
+			int h = Integer.parseInt(array[0]);
+	        int m = Integer.parseInt(array[1]);
+	        int s = 0;
+	        // Only the current time tolerates a bad seconds field, which then counts as 0.
+	        try {
+	        s = Integer.parseInt(array[2]);
+	        } catch (Exception ex) {
+	        	
+	        }
+
+	        time = h * 60 * 60000 + m * 60000 + s * 1000;
+	          
+	          if (h == 0) {
+	        	  timeString = String.format("%02d", m) +":"+ String.format("%02d", s);
+	          }  else {
+	        	  timeString = String.format("%02d", h) +":"+ String.format("%02d", m) +":"+ String.format("%02d", s);
+	          }
+			
+		  }  else if (array.length == 2) {
+		        int m = Integer.parseInt(array[0]);
+		        int s = Integer.parseInt(array[1]);
+		         
+		        time = m * 60000 + s * 1000;
+
+		        timeString = String.format("%02d", m) +":"+ String.format("%02d", s);	        	
+		        
+		  }  else if (array.length == 1) {
+		        int s = Integer.parseInt(array[0]);
+		         
+		        time = s * 1000;
+
+		        timeString = "00:" + String.format("%02d", s);    
+		        
+		  }  else {
+		        timeString = null;
+		  }
+	     
+	    String t2 = totalDuration;
+		String[] array2 = t2.split(":");
+		String timeString2 = null;
+		        
+		if (array2.length == 3) {
+			int h = Integer.parseInt(array2[0]);
+	        int m = Integer.parseInt(array2[1]);
+	        int s = Integer.parseInt(array2[2]);
+	        
+	        timeString2 = (h==0) ? String.format("%02d", m) +":"+ String.format("%02d", s) 
+	        		:
+	        		String.format("%02d", h) + ":" + String.format("%02d", m)+ ":" + String.format("%02d", s);
+	        
+	        // With more than three fields, durationMs keeps its previous value.
+	        durationMs = h * 60 * 60000 + 60000 * m + s * 1000;
+	        
+        } else if (array2.length == 2) {
+    		int m = Integer.parseInt(array2[0]);
+	        int s = Integer.parseInt(array2[1]);
+
+	        durationMs =  60000 * m + s * 1000;
+		    timeString2 = String.format("%02d", m) + ":"  + String.format("%02d", s);
+	        		        	
+	    } else if (array2.length == 1 ) {
+	        int s = Integer.parseInt(array2[0]);
+	        durationMs =  s * 1000;
+		    timeString2 = "00:" + String.format("%02d", s);
+	    }
+		        
+        currentDurationLabel.setText(timeString+" / ");
+		totalDurationLabel.setText(timeString2);
+	   
+	    // Rounded percentage of the current time over durationMs, e.g. 90000 / 360000 gives 25.
+	    progressPercent=(int)Math.round(((float)time / durationMs)*100);
+	    
+	    seekBar.setProgress(progressPercent);
+	    
+
+    }
+    
+    /**
+     * Returns the same connection mode as checkNetwork, without touching the connectionMode field
+     * or showing any message.
+     */
+    public int getMediaCount (){
+    	
+    	
+    	int connectionMode1 =0;
+        final NetworkHelper helper = new NetworkHelper(context);
+        
+        int connectionMode = helper.getWifiOrMobileState();
+        
+        if (connectionMode==0) {
+        	connectionMode= helper.getActiveConnectionType();
+        }
+ 
+        connectionMode1 = connectionMode;
+        
+        return connectionMode1;
+    	
+    }	
+
+    public void initShakeDetector() {
+
+    	sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+    	shakeDetector = new ShakeDetector();
+    	shakeDetector.setOnShakeListener(new ShakeDetector.OnShakeListener() {
+
+    		@Override
+    		public void onShake() {
+    			// ignore further shakes until the reset timer expires
+    			if (shakeBusy == 0) {
+    				shakeBusy = 1;
+    				new ShakeResetTimer(1000, 1000).start();
+    				shakeTotal++;
+    				togglePlayback();
+    			}
+    		}
+    	});
+    }
+
+    public class ShakeResetTimer extends CountDownTimer {
+    	
+	 	public ShakeResetTimer(long startTime, long interval) {
+	 		super(startTime, interval);
+	 	}
+	
+	 	@Override
+	 	public void onFinish() {
+	 		// Lets the next shake through.
+	 		shakeBusy = 0;
+    		System.out.println("shakeTimerFlag EXPIRED...");
+	 	} 
+	
+	 	@Override
+	    public void onTick(long millisUntilFinished) {
+	    }
+   }
+
+    /**
+     * Static, so it relies on hostActivity, helper and appContext being set before it starts.
+     */
+    public static class RefreshTimer extends CountDownTimer {
+
+	 	public RefreshTimer(long startTime, long interval) {
+	 		super(startTime, interval);
+	 	}
+
+	 	@Override
+	 	public void onFinish() {
+
+     		// No ad is loaded once the host activity is finishing.
+     		if (!hostActivity.isFinishing()) {
+    			Log.d("KAKA","Dhing: >>>>>>> VoiceHelp onFinish: Native Refresh Timer cancelled>>>>>>>>>>>>>");    
+    	    	helper.loadNativeAd(requestCode, hostActivity, appContext);
+     		}
+	 	} 
+
+	 	@Override
+	    public void onTick(long millisUntilFinished) {
+       		// Seconds left, rounded up, e.g. 4500 ms logs 5.
+       		Log.d("KAKA","Dhing: VoiceHelp Native Refresh Timer: "+(millisUntilFinished/1000 + 1));
+
+           	// Each tick cancels and clears MainActivity's refresh timer once the host is
+           	// finishing.
+           	if (hostActivity.isFinishing()) {
+				Log.d("KAKA", ">>>>>>> MainActivity Stopped: Native Refresh Timer cancelled");
+				CountDownTimer refreshTimer = MainActivity.appState.shareMediaTimer;
+				if (refreshTimer != null) {
+					refreshTimer.cancel();
+					MainActivity.appState.shareMediaTimer = null;
+				}
+			}
+
+    	}
+    }
+
+    public class MediaAdapter extends BaseAdapter {
+
+        int resource;
+        private LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        public MediaAdapter(int resource, int dataType) {
+
+            this.resource = resource;
+
+        }
+
+        @Override
+        public int getCount() {
+            return itemCount;
+
+        }
+
+        @Override
+        public Object getItem(int position) {
+            // The position itself serves as both the item and its id.
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+
+            ListItemHolder viewHolder;
+            if (view == null) {
+
+
+                viewHolder = new ListItemHolder();
+                view = inflater.inflate(resource, null);
+                viewHolder.thumb = (ImageView) view.findViewById(R.id.thumbImage);
+                viewHolder.icon = (ImageView) view.findViewById(R.id.selection);
+                viewHolder.badge = (ImageView) view.findViewById(R.id.vidPlay);
+                viewHolder.label = (TextView) view.findViewById(R.id.audioSongName);
+                view.setTag(viewHolder);
+            } else {
+                viewHolder = (ListItemHolder) view.getTag();
+            }
+
+            // The thumbnail's view id is overwritten with the row position on every bind.
+            viewHolder.thumb.setId(position);
+
+            // When mediaPaths2 is set, it must hold at least itemCount entries. getView indexes it
+            // by position with no bounds check.
+            if (mediaPaths2 != null) {
+                Bitmap scaledBitmap = thumbnailCache.get(mediaPaths2[position]);
+                if (scaledBitmap != null) {
+                    viewHolder.thumb.setImageBitmap(scaledBitmap);
+                    if (currentTab == 2) { // Display video badge only when needed
+                        viewHolder.badge.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    viewHolder.thumb.setImageBitmap(defaultArtwork); // Provide default for quick turnaround
+
+                }
+
+                // Display file name
+                if (currentTab == 3) {
+                    String title = mediaPaths2[position];
+                    // Only tab 3 shows file names, as the part after the last slash.
+                    title = (title.lastIndexOf("/") != -1) ? title.substring(title.lastIndexOf("/") + 1, title.length()) : title;
+                    viewHolder.label.setText(title);
+                    viewHolder.label.setVisibility(View.VISIBLE);
+                }
+            } else {
+                viewHolder.thumb.setImageBitmap(defaultArtwork); // Provide default for quick turnaround
+            }
+
+            if (selectionMode == 1) {
+
+                viewHolder.icon.setVisibility(View.VISIBLE);
+                // When selection is enabled, selectedFlags must cover every position up to
+                // itemCount.
+                if (selectedFlags[position]) {
+                    viewHolder.icon.setImageResource(R.drawable.selected);
+                } else {
+                    viewHolder.icon.setImageResource(R.drawable.not_selected);
+                }
+            } else {
+                viewHolder.icon.setVisibility(View.GONE);
+            }
+
+            view.setBackgroundColor(Color.parseColor("#000000"));
+            viewHolder.position = position;
+            return view;
+
+
+        }
+    }
+
+    // Handles media file processing and the countdown between items
+    public class PollTimer extends CountDownTimer {
+        public PollTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        /**
+         * Each finished countdown handles one item and chains a new PollTimer for the next, so the
+         * slideshow only advances while connectFailed stays 0. The success path returns early and
+         * leaves progressDialog open until the list ends or a connection fails.
+         */
+        public void onFinish() {
+            if (currentIndex2 < mediaPaths.length) // Keep polling?
+            {
+                titleText.setText("" + (currentIndex2 + 1));
+
+                // Only the first item sets the bitmap here, with a slide-in. Later items just
+                // record currentImagePath and start rotateAnimation.
+                if (currentIndex2 == 0) {
+                    // Falls back to decoding the file and cropping it to an iconSize by iconSize
+                    // square when the cache has no entry.
+                    Bitmap scaledBitmap = thumbnailCache.get(mediaPaths[currentIndex2]);
+
+                    if (scaledBitmap == null) {
+                        Bitmap bitmap = BitmapFactory.decodeFile(mediaPaths[currentIndex2]);
+                        scaledBitmap = ThumbnailUtils.extractThumbnail(bitmap, iconSize, iconSize);
+                    }
+
+                    previewImage.setImageBitmap(scaledBitmap);
+                    previewImage.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_from_left_to_right));
+                } else {
+                    currentImagePath = mediaPaths[currentIndex2];
+                    previewImage.startAnimation(rotateAnimation);
+                }
+
+                String title = mediaPaths[currentIndex2];
+                // With no slash, lastIndexOf gives -1 and the +1 makes it 0, so the whole path is
+                // kept. For example, "/sdcard/a.jpg" becomes "a.jpg".
+                title = title.substring(title.lastIndexOf("/") + 1, title.length());
+                imageNameText.setText(title + "   (" + (currentIndex2 + 1) + "/" + mediaPaths.length + ")");
+
+                if (connectFailed == 0) {
+                    // The renderer gets the current path before currentIndex2 moves on. The next
+                    // timer then shows the countdown for the following item.
+                    connectRenderer(mediaPaths[currentIndex2]);
+                    currentIndex2++;
+                    countdownTimer = new
+                            PollTimer(pollIntervalMs, 1000);
+                    countdownTimer.start();
+                    return;
+
+                } else {
+                    // A failed connection stops the chain here. No new timer is started, and the
+                    // index and flag are reset so the next run starts from the first item.
+                    Toast.makeText(context, getResources().getString(R.string.conList3S) + "...", Toast.LENGTH_LONG).show();
+                    selectedPaths = "";
+                    currentIndex2 = 0;
+                    connectFailed = 0; // Reset
+                    resetThumbnailCache();
+
+                }
+
+            } else {
+                // Clean up selections
+                selectedPaths = "";
+                currentIndex2 = 0;
+
+                resetThumbnailCache();
+                // The call to sendToPlayer is made only in connection mode 2 and only when
+                // pendingCount is 0.
+                if (connectionMode == 2) {
+                    if (pendingCount == 0) {
+                        sendToPlayer("nothing", 2);
+                    }
+                }
+            }
+            // Dismiss progress dialog
+            progressDialog.dismiss();
+
+        }
+
+        public void onTick(long millisUntilFinished) {
+            // Integer division drops the remainder, so 5999 ms left shows "5 seconds left...".
+            countdownText.setText((millisUntilFinished / 1000) + " seconds left...");
+        }
+    }
 
 }

@@ -54,7 +54,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         switch(event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 // Flag that the user is dragging the seek bar
-                ShareMedia.appState.mode = 1;
+                ShareMedia.AppState.mode = 1;
                 // A listener must be set before any touch; it is called without a null check.
                 progressChangeListener.onStartTrackingTouch(this);
                 this.setPressed(true);
@@ -91,7 +91,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                 break;
             case MotionEvent.ACTION_UP:
                 // Clears the drag flag set on ACTION_DOWN.
-                ShareMedia.appState.mode = 0;
+                ShareMedia.AppState.mode = 0;
                 progressChangeListener.onStopTrackingTouch(this);
 
                 this.setPressed(false);
