@@ -53,8 +53,8 @@ public class AdController {
 
         CountDownTimer ct = null;
         if(index == 1){
-            ct = new FancySettings.AdRefreshTimer(timeOut, 1000);
-            MainActivity.appState.fancySettingsTimer = (FancySettings.AdRefreshTimer) ct;
+            ct = new FancySettings.NativeAdRefreshTimer(timeOut, 1000);
+            MainActivity.appState.fancySettingsTimer = (FancySettings.NativeAdRefreshTimer) ct;
         }else if(index == 2){
             ct = new CustomRemote.RefreshTimer(timeOut, 1000);
             MainActivity.appState.customRemoteTimer = (CustomRemote.RefreshTimer) ct;
@@ -322,17 +322,17 @@ public class AdController {
 
                 Log.d("KAKA", "2. >>>>>>>>>>>>>>>> onNativeAdLoaded: PASSED >>>>>>>>>>>>>>>> "+index);
 
-                // themeColor must be non-null because equals is called on it. "1" and "2" choose
+                // themeSetting must be non-null because equals is called on it. "1" and "2" choose
                 // the white layouts and "3" to "5" the black ones. Index 1 gets the big layout and
                 // all others the small one. Any other theme value leaves layoutValue at 0.
                 int layoutValue = 0;
-                if(MainActivity.appState.themeColor.equals("1") || MainActivity.appState.themeColor.equals("2")){
+                if(MainActivity.appState.themeSetting.equals("1") || MainActivity.appState.themeSetting.equals("2")){
                     if(index == 1){
                         layoutValue = R.layout.ad_native_big_white;
                     }else{
                         layoutValue = R.layout.ad_native_small_white;
                     }
-                }else if(MainActivity.appState.themeColor.equals("3") || MainActivity.appState.themeColor.equals("4") || MainActivity.appState.themeColor.equals("5")){
+                }else if(MainActivity.appState.themeSetting.equals("3") || MainActivity.appState.themeSetting.equals("4") || MainActivity.appState.themeSetting.equals("5")){
                     if(index == 1){
                         layoutValue = R.layout.ad_native_big_black;
                     }else{

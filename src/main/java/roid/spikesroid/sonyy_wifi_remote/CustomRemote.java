@@ -162,7 +162,7 @@ public class CustomRemote extends Activity {
 	    	int id = v.getId() - 1000;
 	    	final SendCommandTask cTask = new SendCommandTask();
 		    String code = buttonLabels[id];
-	        int intVal = Integer.parseInt(buttonLabels[id]);
+	        int intVal = realButtonCodes[id];
 	        
 	        if (intVal <= 100) {
 	        	// These are the getButtonCode strings for codes 49, 50, 36 and 37 (the VOLUME and
@@ -489,22 +489,22 @@ public class CustomRemote extends Activity {
 				action1 = event.getAction();
 				if (action1 == KeyEvent.ACTION_DOWN) {
 					if (event.getKeyCode() == 24) {
-				        if (MainActivity.appState.volumeKeyMode == 1) {
+				        if (MainActivity.appState.sideButtonsMode == 1) {
 				        	keyCode = "QAAAAEAAAASAw==";
 					        mac.sendCommand(keyCode, context);
 				        }
-				        else if (MainActivity.appState.volumeKeyMode == 0) {
+				        else if (MainActivity.appState.sideButtonsMode == 0) {
 				        	keyCode = "gAAAJcAAAAZAw=="; 
 					        mac.sendCommand(keyCode, context);
 				        }
 				        return true;
 					} 
 					else if (event.getKeyCode() == 25) {
-						if (MainActivity.appState.volumeKeyMode == 1) {
+						if (MainActivity.appState.sideButtonsMode == 1) {
 				        	keyCode = "QAAAAEAAAATAw==";
 					        mac.sendCommand(keyCode, context);
 				        }
-						else if (MainActivity.appState.volumeKeyMode == 0) {
+						else if (MainActivity.appState.sideButtonsMode == 0) {
 				        	keyCode = "gAAAJcAAAAaAw=="; 
 					        mac.sendCommand(keyCode, context);
 				        }
@@ -776,7 +776,7 @@ public class CustomRemote extends Activity {
 			   				
 			   				// Only these key codes get press-and-hold repeat, and only outside the
 			   				// first row.
-			   				if (buttonCodes[bIndex] == 32 || buttonCodes[bIndex] == 33 || buttonCodes[bIndex] == 46 || buttonCodes[bIndex] == 47 || buttonCodes[bIndex] == 14 || buttonCodes[bIndex] == 25 || buttonCodes[bIndex] == 38 || buttonCodes[bIndex] == 45) {
+			   				if (buttonCodes[bIndex] == 36 || buttonCodes[bIndex] == 37 || buttonCodes[bIndex] == 49 || buttonCodes[bIndex] == 50 || buttonCodes[bIndex] == 12 || buttonCodes[bIndex] == 26 || buttonCodes[bIndex] == 41 || buttonCodes[bIndex] == 48) {
 			    	    		buttons[indx].setOnLongClickListener(longClickListener);
 			    	    		buttons[indx].setOnTouchListener(touchListener);
 			    	    	}
@@ -828,7 +828,7 @@ public class CustomRemote extends Activity {
 			   				cButton.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			   				cButton.setMargins(0, verticalSpace, 0, 0);
 			   				
-			   				if (buttonCodes[bIndex] == 32 || buttonCodes[bIndex] == 33 || buttonCodes[bIndex] == 46 || buttonCodes[bIndex] == 47 || buttonCodes[bIndex] == 14 || buttonCodes[bIndex] == 25 || buttonCodes[bIndex] == 38 || buttonCodes[bIndex] == 45) {
+			   				if (buttonCodes[bIndex] == 36 || buttonCodes[bIndex] == 37 || buttonCodes[bIndex] == 49 || buttonCodes[bIndex] == 50 || buttonCodes[bIndex] == 12 || buttonCodes[bIndex] == 26 || buttonCodes[bIndex] == 41 || buttonCodes[bIndex] == 48) {
 		    	    			buttons[indx].setOnLongClickListener(longClickListener);
 		    	    			buttons[indx].setOnTouchListener(touchListener);
 		    	    		}
@@ -892,7 +892,7 @@ public class CustomRemote extends Activity {
 			   				rButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			   				rButton.setMargins(0, verticalSpace, marginSide, 0);
 			   				
-			   				if (buttonCodes[bIndex] == 32 || buttonCodes[bIndex] == 33 || buttonCodes[bIndex] == 46 || buttonCodes[bIndex] == 47 || buttonCodes[bIndex] == 14 || buttonCodes[bIndex] == 25 || buttonCodes[bIndex] == 38 || buttonCodes[bIndex] == 45) {
+			   				if (buttonCodes[bIndex] == 36 || buttonCodes[bIndex] == 37 || buttonCodes[bIndex] == 49 || buttonCodes[bIndex] == 50 || buttonCodes[bIndex] == 12 || buttonCodes[bIndex] == 26 || buttonCodes[bIndex] == 41 || buttonCodes[bIndex] == 48) {
 		    	    			buttons[indx].setOnLongClickListener(longClickListener);
 		    	    			buttons[indx].setOnTouchListener(touchListener);
 		    	    		}
@@ -1020,9 +1020,9 @@ public class CustomRemote extends Activity {
 	    } 
 	    
 	    /**
-	     * Drops the entry at position btnNumToRemove of the saved code sequence and rewrites
-	     * "customRemoteData" in the same "Custom Remote;...;#" form. Example: [5, 9, 381, 382]
-	     * with position 1 gives [5, 381, 382]. The position must be within the saved list.
+	     * Drops the key at index btnNumToRemove of realButtonCodes from the saved code sequence and
+	     * rewrites "customRemoteData" in the same "Custom Remote;...;#" form. The 400/500/600/700
+	     * markers are not counted. Example: [5, 400, 9, 381, 382] with index 1 gives [5, 400, 381, 382].
 	     */
 	    public int[] removeButtonAndSave(int btnNumToRemove) {
 	 		int i, j;
@@ -1036,6 +1036,9 @@ public class CustomRemote extends Activity {
 	 		for (i=1; i<arr2.length-1; i++) {
 	 			remoteButtonData[0][j] = Integer.parseInt(arr2[i]);
 	 			j++;
+	 		}
+	 		for (i=0; i<=btnNumToRemove; i++) {
+	 			if (remoteButtonData[0][i] == 400 || remoteButtonData[0][i] == 500 || remoteButtonData[0][i] == 600 || remoteButtonData[0][i] == 700) btnNumToRemove++;
 	 		}
 	 		int arr3[] = new int[remoteButtonData[0].length-1];
 	 		j = 0;
@@ -1342,7 +1345,7 @@ public class CustomRemote extends Activity {
 		    MainActivity.appState.notificationShortcutSetting = sharedPrefs.getString("notiShort_on_off", "NULL");
 		    
 		    ImageView okImg = (ImageView) findViewById(R.id.imageButtonNew3);
-		    int img = (MainActivity.appState.connectionType == 1) ? R.drawable.ok2 : ((MainActivity.appState.connectionType == 2) ? R.drawable.ok3 : R.drawable.ok1);
+		    int img = (MainActivity.appState.remoteMode == 1) ? R.drawable.ok2 : ((MainActivity.appState.remoteMode == 2) ? R.drawable.ok3 : R.drawable.ok1);
 		    okImg.setImageResource(img);
 			
 			bindViews();
@@ -1866,14 +1869,14 @@ public class CustomRemote extends Activity {
 				protected Void doInBackground(Void... params) {   	    
 					try {
 						Thread.sleep(1);
-						int port = MainActivity.appState.port;
+						int port = MainActivity.appState.tvPort;
 						String hostVal = host;
 						// connectionType 2 with an alternate port set probes the alternate host
 						// and port instead.
-						if (MainActivity.appState.connectionType == 2) {
-							if (MainActivity.appState.altPort != null) {
-								port = Integer.parseInt(MainActivity.appState.altPort);
-								hostVal = MainActivity.appState.altHost;
+						if (MainActivity.appState.remoteMode == 2) {
+							if (MainActivity.appState.customPort != null) {
+								port = Integer.parseInt(MainActivity.appState.customPort);
+								hostVal = MainActivity.appState.customIp;
 							}
 						}
 						
@@ -1935,7 +1938,7 @@ public class CustomRemote extends Activity {
 		                	// activity is finishing. The first check comes after a full wait.
 		                	do {
 		                		Thread.sleep(wifiWaitMs);
-		                	} while (getWifiStatus() == 0 && !CustomRemote.currentActivity.isFinishing());
+		                	} while (getWifiStatus() == 0 && !CustomRemote.this.isFinishing());
 		                	enabled = 1;
 		                }
 		            }
@@ -1948,9 +1951,9 @@ public class CustomRemote extends Activity {
 				@Override
 				protected void onPostExecute(Void result) {
 					// Nothing starts if the activity finished during the wait.
-					if (!currentActivity.isFinishing()) {
+					if (!CustomRemote.this.isFinishing()) {
 						if (enabled == 1) {
-							checkHostAsync(MainActivity.appState.host, context);
+							checkHostAsync(MainActivity.appState.tvAddress, context);
 						}
 						startNativeAd();
 				    }
@@ -1989,9 +1992,9 @@ public class CustomRemote extends Activity {
 				// happens after it closes.
 				if (currentActivity.isFinishing()) {
 					Log.d("KAKA", ">>>>>>> MainActivity Stopped: Native Refresh Timer cancelled");
-					if (MainActivity.appState.refreshTimer != null) {
-						MainActivity.appState.refreshTimer.cancel();
-						MainActivity.appState.refreshTimer = null;
+					if (MainActivity.appState.customRemoteTimer != null) {
+						MainActivity.appState.customRemoteTimer.cancel();
+						MainActivity.appState.customRemoteTimer = null;
 					}
 				}
 			}

@@ -85,7 +85,7 @@ public class FancySettings extends Activity
 			// Any of the twelve icons replays the same card animation. It needs featureVibrator
 			// and featureDialog from showFeatureDialog.
 			animateFeatures();
-			if(!MainActivity.Globals.vibratorOnOff.equals("2"))
+			if(!MainActivity.appState.vibratorSetting.equals("2"))
 			{featureVibrator.vibrate(80);}
 		}
 	};
@@ -178,36 +178,36 @@ public class FancySettings extends Activity
 					if(Integer.valueOf(preference.getString("vibrator_on_off","NULL")) == 1)
 					{
 						vibratorIcon.setBackgroundResource(R.drawable.tick_off);
-						MainActivity.Globals.vibratorOnOff = "2";							
+						MainActivity.appState.vibratorSetting = "2";							
 					}
 					else if(Integer.valueOf(preference.getString("vibrator_on_off","NULL")) == 2)
 					{
 						vibratorIcon.setBackgroundResource(R.drawable.tick_on);
-						MainActivity.Globals.vibratorOnOff = "1";							
+						MainActivity.appState.vibratorSetting = "1";							
 					}					
-					editor.putString("vibrator_on_off",MainActivity.Globals.vibratorOnOff);
+					editor.putString("vibrator_on_off",MainActivity.appState.vibratorSetting);
 					editor.commit();
 					break;					
 				case R.id.settings3Btn:
 					if(Integer.valueOf(preference.getString("notiShort_on_off","NULL")) == 1)
 					{
 						notiIcon.setBackgroundResource(R.drawable.tick_off);
-						MainActivity.Globals.notiShortOnOff = "2";							
+						MainActivity.appState.notificationShortcutSetting = "2";							
 					}
 					else if(Integer.valueOf(preference.getString("notiShort_on_off","NULL")) == 2)
 					{
 						notiIcon.setBackgroundResource(R.drawable.tick_on);
-						MainActivity.Globals.notiShortOnOff = "1";							
+						MainActivity.appState.notificationShortcutSetting = "1";							
 					}					
-					editor.putString("notiShort_on_off",MainActivity.Globals.notiShortOnOff);
+					editor.putString("notiShort_on_off",MainActivity.appState.notificationShortcutSetting);
 					editor.commit();
 					MainActivity mainActivity=new MainActivity();
 					
 					//Display or Cancel Notification
-					if(MainActivity.Globals.notiShortOnOff.equals("1"))
+					if(MainActivity.appState.notificationShortcutSetting.equals("1"))
 					{	MainActivity.showNotification(R.drawable.noti,appName,notiTitle+"...",0,0,activityContext);}
 					
-					else if(!MainActivity.Globals.notiShortOnOff.equals("1"))
+					else if(!MainActivity.appState.notificationShortcutSetting.equals("1"))
 					{MainActivity.notificationManager.cancel(0);}
 					
 					break;
@@ -215,14 +215,14 @@ public class FancySettings extends Activity
 					if(Integer.valueOf(preference.getString("shaking_on_off","NULL")) == 1)
 					{
 						shakingIcon.setBackgroundResource(R.drawable.tick_off);
-						MainActivity.Globals.shakingOnOff = "2";							
+						MainActivity.appState.shakingOnOff = "2";							
 					}
 					else if(Integer.valueOf(preference.getString("shaking_on_off","NULL")) == 2)
 					{
 						shakingIcon.setBackgroundResource(R.drawable.tick_on);
-						MainActivity.Globals.shakingOnOff = "1";							
+						MainActivity.appState.shakingOnOff = "1";							
 					}					
-					editor.putString("shaking_on_off",MainActivity.Globals.shakingOnOff);
+					editor.putString("shaking_on_off",MainActivity.appState.shakingOnOff);
 					editor.commit();
 					// The shaking change is followed only by the restart message; nothing here
 					// updates screens that are already running.
@@ -251,7 +251,7 @@ public class FancySettings extends Activity
 					// always follow the value just stored.
 					if(Integer.valueOf(preference.getString("side_buttons_flag","1")) == 1)
 					{
-						MainActivity.Globals.sideButtonsMode=0;
+						MainActivity.appState.sideButtonsMode=0;
 						editor.putString("side_buttons_flag","0");	
 						showSingleButtonDialog(activityContext,getResources().getString(R.string.str41),
 								getResources().getString(R.string.str40)+"  Play/Pause",0);
@@ -259,7 +259,7 @@ public class FancySettings extends Activity
 					}
 					else if(Integer.valueOf(preference.getString("side_buttons_flag","1")) == 0)
 					{
-						MainActivity.Globals.sideButtonsMode=1;
+						MainActivity.appState.sideButtonsMode=1;
 						editor.putString("side_buttons_flag","1"); 
 						showSingleButtonDialog(activityContext,getResources().getString(R.string.str41),
 								getResources().getString(R.string.str40)+"  Vol+/Vol-",0);
@@ -275,7 +275,7 @@ public class FancySettings extends Activity
 			}	
 
 			// Vibrate unless vibration is switched off
-			if(!MainActivity.Globals.vibratorOnOff.equals("2"))
+			if(!MainActivity.appState.vibratorSetting.equals("2"))
 			{
 				// This runs after the switch, so it sees the new vibrator value: switching
 				// vibration off does not buzz, switching it on does.
@@ -459,10 +459,10 @@ public class FancySettings extends Activity
 
 		// "1" and "2" select the light colors, "3".."5" the dark ones. Any other layoutSelection
 		// keeps the layout's own colors.
-		if(MainActivity.Globals.layoutSelection.equals("1") || MainActivity.Globals.layoutSelection.equals("2"))
+		if(MainActivity.appState.themeSetting.equals("1") || MainActivity.appState.themeSetting.equals("2"))
 		{colorFeatureDialog(1, context);}
-		else if(MainActivity.Globals.layoutSelection.equals("3") || MainActivity.Globals.layoutSelection.equals("4")
-				|| MainActivity.Globals.layoutSelection.equals("5"))
+		else if(MainActivity.appState.themeSetting.equals("3") || MainActivity.appState.themeSetting.equals("4")
+				|| MainActivity.appState.themeSetting.equals("5"))
 		{colorFeatureDialog(2, context);}
 
 		// Write an e-mail
@@ -586,7 +586,7 @@ public class FancySettings extends Activity
 				editor.putString("versionDetection", String.valueOf(versionCode));
 				editor.commit();
 				featureDialog.dismiss();
-				if(!MainActivity.Globals.vibratorOnOff.equals("2"))
+				if(!MainActivity.appState.vibratorSetting.equals("2"))
 				{featureVibrator.vibrate(80);}
 			}
 		});
@@ -715,15 +715,15 @@ public class FancySettings extends Activity
 				.setText(context.getResources().getString(R.string.shareApp));
 		View bar = shareDialog.findViewById(R.id.bar1);
 
-		if(MainActivity.Globals.layoutSelection.equals("1") || MainActivity.Globals.layoutSelection.equals("2"))
+		if(MainActivity.appState.themeSetting.equals("1") || MainActivity.appState.themeSetting.equals("2"))
 		{
 			Color.parseColor("#57696F");
 			dialogLayout.setBackgroundColor(Color.parseColor("#EBF1F5"));
 			shareList.setBackgroundColor(Color.parseColor("#EBF1F5"));
 			bar.setBackgroundColor(Color.parseColor("#EBF1F5"));
 		}
-		else if(MainActivity.Globals.layoutSelection.equals("3") || MainActivity.Globals.layoutSelection.equals("4")
-				|| MainActivity.Globals.layoutSelection.equals("5"))
+		else if(MainActivity.appState.themeSetting.equals("3") || MainActivity.appState.themeSetting.equals("4")
+				|| MainActivity.appState.themeSetting.equals("5"))
 		{
 			Color.parseColor("#9D9D9D");
 			dialogLayout.setBackgroundColor(Color.parseColor("#1C1C1C"));
@@ -1002,13 +1002,13 @@ public class FancySettings extends Activity
 		AdState.adState = 2;
 
 		RelativeLayout contact = (RelativeLayout) customDialog.findViewById(R.id.contact);
-		if(MainActivity.Globals.layoutSelection.equals("1") || MainActivity.Globals.layoutSelection.equals("2"))
+		if(MainActivity.appState.themeSetting.equals("1") || MainActivity.appState.themeSetting.equals("2"))
 		{
 			Color.parseColor("#57696F");
 			contact.setBackgroundColor(Color.parseColor("#EBF1F5"));
 		}
-		else if(MainActivity.Globals.layoutSelection.equals("3") || MainActivity.Globals.layoutSelection.equals("4")
-				|| MainActivity.Globals.layoutSelection.equals("5"))
+		else if(MainActivity.appState.themeSetting.equals("3") || MainActivity.appState.themeSetting.equals("4")
+				|| MainActivity.appState.themeSetting.equals("5"))
 		{
 			Color.parseColor("#9D9D9D");
 			contact.setBackgroundResource(R.drawable.basic_rect_filled);
@@ -1070,7 +1070,7 @@ public class FancySettings extends Activity
 						try
 						{
 							Thread.sleep(1);
-							int port = MainActivity.Globals.correctPort;
+							int port = MainActivity.appState.tvPort;
 							int pingResult = 2;
 							// State 2 gets an 800 ms connect timeout and state 1 six seconds. Any
 							// other non-zero state counts as unreachable without trying.
@@ -1200,15 +1200,15 @@ public class FancySettings extends Activity
 		int bgColor,msgColor;
 		RelativeLayout contact = (RelativeLayout) customDialog.findViewById(R.id.contact);
 
-		if(MainActivity.Globals.layoutSelection.equals("1") || MainActivity.Globals.layoutSelection.equals("2"))
+		if(MainActivity.appState.themeSetting.equals("1") || MainActivity.appState.themeSetting.equals("2"))
 		{
 			msgColor=Color.parseColor("#57696F");
 			bgColor=Color.parseColor("#EBF1F5");contact.setBackgroundColor(bgColor);
 			faq.setTextColor(Color.parseColor("#2d8df1"));
 			msg.setTextColor(msgColor);
 		}
-		else if(MainActivity.Globals.layoutSelection.equals("3") || MainActivity.Globals.layoutSelection.equals("4")
-				|| MainActivity.Globals.layoutSelection.equals("5"))
+		else if(MainActivity.appState.themeSetting.equals("3") || MainActivity.appState.themeSetting.equals("4")
+				|| MainActivity.appState.themeSetting.equals("5"))
 		{
 			msgColor=Color.parseColor("#9D9D9D");
 			bgColor=Color.parseColor("#1C1C1C");contact.setBackgroundColor(bgColor);			
@@ -1308,7 +1308,7 @@ public class FancySettings extends Activity
 	    final int action = keyEvent.getAction();    
 	    int keyCode = keyEvent.getKeyCode();
 
-		if(!MainActivity.Globals.sideKeyVolControl.equals("2"))	    
+		if(!MainActivity.appState.sideKeyVolumeSetting.equals("2"))	    
 		{
 		    if(action == KeyEvent.ACTION_DOWN)
 		    {
@@ -1317,17 +1317,17 @@ public class FancySettings extends Activity
 		    		// sideButtonsMode 1 is the mode labelled Vol+/Vol-, 0 the one labelled
 		    		// Play/Pause. With any other value nothing is sent, but the key is still
 		    		// consumed.
-		    		if(MainActivity.Globals.sideButtonsMode == 1)
+		    		if(MainActivity.appState.sideButtonsMode == 1)
 		    		{mainRef.sendCommand("QAAAAEAAAASAw==", activityContext);} 
-		    		else if(MainActivity.Globals.sideButtonsMode == 0)
+		    		else if(MainActivity.appState.sideButtonsMode == 0)
 		    		{mainRef.sendCommand("gAAAJcAAAAZAw==", activityContext);} 
 			    	return true;
 			    }
 			    if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
 			    {
-		    		if(MainActivity.Globals.sideButtonsMode == 1)
+		    		if(MainActivity.appState.sideButtonsMode == 1)
 		    		{mainRef.sendCommand("QAAAAEAAAATAw==", activityContext);} 
-		    		else if(MainActivity.Globals.sideButtonsMode == 0)
+		    		else if(MainActivity.appState.sideButtonsMode == 0)
 		    		{mainRef.sendCommand("gAAAJcAAAAaAw==", activityContext);} 
 			    	return true;
 			    }			    
@@ -1428,7 +1428,7 @@ public class FancySettings extends Activity
 
 	/**
 	 * Applies the saved language to this activity's resources and loads the layout choice into
-	 * Globals. A saved index is used unless firstTimeInstallDetection is "0"; the default 100
+	 * appState.themeSetting. A saved index is used unless firstTimeInstallDetection is "0"; the default 100
 	 * means none was chosen, and the device locale is used.
 	 */
 	public void initLanguage() {
@@ -1491,7 +1491,7 @@ public class FancySettings extends Activity
 		// Also Check Layout Selection Flag
 		String colorValue = settingsPreference.getString("layoutSelction","100");
 		if (colorValue != null)
-		{MainActivity.Globals.layoutSelection = colorValue;}
+		{MainActivity.appState.themeSetting = colorValue;}
 	}	
 
 	//---------------------------------------------------------------------------------------------------------------------------------
@@ -1557,7 +1557,7 @@ public class FancySettings extends Activity
 		  
 		  int primaryTxt;
         
-		  if(MainActivity.Globals.layoutSelection.equals("1") || MainActivity.Globals.layoutSelection.equals("2"))
+		  if(MainActivity.appState.themeSetting.equals("1") || MainActivity.appState.themeSetting.equals("2"))
 		  {
 			  primaryTxt = Color.parseColor("#57696F");
 			  layout.setBackgroundColor(Color.parseColor("#EBF1F5"));
@@ -1566,8 +1566,8 @@ public class FancySettings extends Activity
 			  topBar.setBackgroundColor(Color.parseColor("#D0D0D0"));
 			  midBar.setBackgroundColor(Color.parseColor("#D0D0D0"));
 		  }
-		  else if(MainActivity.Globals.layoutSelection.equals("3") || MainActivity.Globals.layoutSelection.equals("4")
-				  || MainActivity.Globals.layoutSelection.equals("5"))
+		  else if(MainActivity.appState.themeSetting.equals("3") || MainActivity.appState.themeSetting.equals("4")
+				  || MainActivity.appState.themeSetting.equals("5"))
 		  {
 			  primaryTxt = Color.parseColor("#9D9D9D");
 			  layout.setBackgroundColor(Color.parseColor("#1C1C1C"));
@@ -1741,7 +1741,7 @@ public class FancySettings extends Activity
 					{
 						if(counter2 == 0) locale = "ar";
 						else if(counter2 == 1) locale = "ca";
-						else if(counter2 == 2) locale = "cn";
+						else if(counter2 == 2) locale = "zh";
 						else if(counter2 == 3) locale = "cs";
 						else if(counter2 == 4) locale = "da";
 						else if(counter2 == 5) locale = "de";				
@@ -1753,8 +1753,8 @@ public class FancySettings extends Activity
 						else if(counter2 == 11) locale = "iw";													
 						else if(counter2 == 12) locale = "hu";								
 						else if(counter2 == 13) locale = "it";													
-						else if(counter2 == 14) locale = "jp";								
-						else if(counter2 == 15) locale = "kp";													
+						else if(counter2 == 14) locale = "ja";								
+						else if(counter2 == 15) locale = "ko";													
 						else if(counter2 == 16) locale = "nl";								
 						else if(counter2 == 17) locale = "no";																	
 						else if(counter2 == 18) locale = "pl";								
@@ -1853,12 +1853,12 @@ public class FancySettings extends Activity
 		getWindow();  
 		
 		// Get saved Preferences in Static Variables
-		MainActivity.Globals.fullScreenOnOff = sharedPreferences.getString("full_screen_on_off", "");
+		MainActivity.appState.fullScreenSetting = sharedPreferences.getString("full_screen_on_off", "");
 		// These default to "" here. Checks elsewhere compare against "2", so an empty vibrator
 		// value behaves as on.
-		MainActivity.Globals.vibratorOnOff = sharedPreferences.getString("vibrator_on_off", "");
-		MainActivity.Globals.sideKeyVolControl = sharedPreferences.getString ("sideKeyVolCntrl_on_off", "");
-		MainActivity.Globals.notiShortOnOff = sharedPreferences.getString("notiShort_on_off", "NULL");
+		MainActivity.appState.vibratorSetting = sharedPreferences.getString("vibrator_on_off", "");
+		MainActivity.appState.sideKeyVolumeSetting = sharedPreferences.getString ("sideKeyVolCntrl_on_off", "");
+		MainActivity.appState.notificationShortcutSetting = sharedPreferences.getString("notiShort_on_off", "NULL");
    	    		
 		getResources().getString(R.string.ok1);
 		getResources().getString(R.string.app_name1);
@@ -1946,13 +1946,13 @@ public class FancySettings extends Activity
 		getResources().getString(R.string.title_activity_settings);	
 
 		// Get saved Preferences in Static Variables
-		MainActivity.Globals.notiShortOnOff = sharedPreferences.getString("notiShort_on_off", "NULL");
+		MainActivity.appState.notificationShortcutSetting = sharedPreferences.getString("notiShort_on_off", "NULL");
 		Integer.parseInt(sharedPreferences.getString("paidFeaturesExpiry_on_off", "0")); 
 		// Both flags are stored as decimal strings and default to 0.
-		MainActivity.Globals.purchasedFlagAppeared=Integer.parseInt(sharedPreferences.getString("purchasedFlagAppeared", "0")); 
-		MainActivity.Globals.purchasedOrNot=Integer.parseInt(sharedPreferences.getString("purchasedOrNot", "0"));
+		MainActivity.appState.purchasedFlagAppeared=Integer.parseInt(sharedPreferences.getString("purchasedFlagAppeared", "0")); 
+		MainActivity.appState.purchasedOrNot=Integer.parseInt(sharedPreferences.getString("purchasedOrNot", "0"));
 		Integer.parseInt(sharedPreferences.getString("featureCanBeUsedOrNot", "1")); 
-		MainActivity.Globals.myMode=Integer.parseInt(sharedPreferences.getString("my_mode", "0")); 
+		MainActivity.appState.remoteMode=Integer.parseInt(sharedPreferences.getString("my_mode", "0")); 
 
 		//Check Internet Connection and Start native Ad
 		if(probeNetwork() != 0 && !isFinishing())
@@ -1970,7 +1970,7 @@ public class FancySettings extends Activity
 
 		if(premiumMode != 0)
 		{
-			if(MainActivity.Globals.purchasedFlagAppeared == 1 && MainActivity.Globals.purchasedOrNot == 0)
+			if(MainActivity.appState.purchasedFlagAppeared == 1 && MainActivity.appState.purchasedOrNot == 0)
 			{
 				purchaseButton.setVisibility(View.VISIBLE);
 				premiumLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -1992,7 +1992,7 @@ public class FancySettings extends Activity
 				languageLabel.setTextColor (Color.parseColor  ("#DD2233"));					
 			}
 
-			if(MainActivity.Globals.purchasedOrNot == 1)
+			if(MainActivity.appState.purchasedOrNot == 1)
 			{	
 				premiumLabel.setVisibility(View.GONE);			  
 			}
@@ -2101,13 +2101,13 @@ public class FancySettings extends Activity
 		
 		RelativeLayout contact = (RelativeLayout) customDialog.findViewById(R.id.contact);
 
-		if(MainActivity.Globals.layoutSelection.equals("1") || MainActivity.Globals.layoutSelection.equals("2"))
+		if(MainActivity.appState.themeSetting.equals("1") || MainActivity.appState.themeSetting.equals("2"))
 		{
 			Color.parseColor("#57696F");
 			contact.setBackgroundColor(Color.parseColor("#EBF1F5"));
 		}
-		else if(MainActivity.Globals.layoutSelection.equals("3") || MainActivity.Globals.layoutSelection.equals("4")
-				|| MainActivity.Globals.layoutSelection.equals("5"))
+		else if(MainActivity.appState.themeSetting.equals("3") || MainActivity.appState.themeSetting.equals("4")
+				|| MainActivity.appState.themeSetting.equals("5"))
 		{
 			Color.parseColor("#9D9D9D");
 			contact.setBackgroundResource(R.drawable.basic_rect_filled);
@@ -2257,7 +2257,7 @@ public class FancySettings extends Activity
 		 View midBar = (View)incomingCallDialog.findViewById(R.id.bar1);
 		 int primaryTxtBlack, primaryTxtWhite, bgWhite, bgBlack, barWhite, barLack;
         
-		 if(MainActivity.Globals.layoutSelection.equals("1") || MainActivity.Globals.layoutSelection.equals("2"))
+		 if(MainActivity.appState.themeSetting.equals("1") || MainActivity.appState.themeSetting.equals("2"))
 		 {
 			 primaryTxtWhite = Color.parseColor("#57696F");
 			 bgWhite = Color.parseColor("#EBF1F5");
@@ -2272,8 +2272,8 @@ public class FancySettings extends Activity
 			 topBar.setBackgroundColor(barWhite);
 			 midBar.setBackgroundColor(barWhite);
 		 }
-		 else if(MainActivity.Globals.layoutSelection.equals("3") || MainActivity.Globals.layoutSelection.equals("4")
-				 || MainActivity.Globals.layoutSelection.equals("5"))
+		 else if(MainActivity.appState.themeSetting.equals("3") || MainActivity.appState.themeSetting.equals("4")
+				 || MainActivity.appState.themeSetting.equals("5"))
 		 {
 			 primaryTxtBlack= Color.parseColor("#9D9D9D");
 			 bgBlack = 	Color.parseColor("#1C1C1C");
@@ -2302,13 +2302,13 @@ public class FancySettings extends Activity
 			if(callCheckBox1.isChecked())
 			{  		
 				editor.putBoolean("checkbox1", true);
-				MainActivity.Globals.incomingCallOption1 = true;
+				MainActivity.appState.incomingCallOption1 = true;
 				editor.commit();
 			}
 			else
 			{  				
 				editor.putBoolean("checkbox1", false);
-				MainActivity.Globals.incomingCallOption1 = false;
+				MainActivity.appState.incomingCallOption1 = false;
 				editor.commit();
 			}  			
 		}
@@ -2321,14 +2321,14 @@ public class FancySettings extends Activity
 			if(callCheckBox2.isChecked())	
 			{
 				editor.putBoolean("checkbox2", true);
-				MainActivity.Globals.incomingCallOption2 = true;
+				MainActivity.appState.incomingCallOption2 = true;
 				editor.commit();
 			}
 
 			else
 			{
 				editor.putBoolean("checkbox2", false);
-				MainActivity.Globals.incomingCallOption2 = false;
+				MainActivity.appState.incomingCallOption2 = false;
 				editor.commit();
 			}
 		}
@@ -2341,13 +2341,13 @@ public class FancySettings extends Activity
 			if(callCheckBox3.isChecked())	
 			{
 				editor.putBoolean("checkbox3", true);
-				MainActivity.Globals.incomingCallOption3 = true;
+				MainActivity.appState.incomingCallOption3 = true;
 				editor.commit();
 			}
 			else
 			{
 				editor.putBoolean("checkbox3", false);
-				MainActivity.Globals.incomingCallOption3 = false;
+				MainActivity.appState.incomingCallOption3 = false;
 				editor.commit();
 			}
 		}
@@ -2360,13 +2360,13 @@ public class FancySettings extends Activity
 			if(callCheckBox4.isChecked())	
 			{
 				editor.putBoolean("checkbox4", true);
-				MainActivity.Globals.incomingCallOption4 = true;
+				MainActivity.appState.incomingCallOption4 = true;
 				editor.commit();
 			}
 			else
 			{
 				editor.putBoolean("checkbox4", false);
-				MainActivity.Globals.incomingCallOption4 = false;
+				MainActivity.appState.incomingCallOption4 = false;
 				editor.commit();
 			}
 		}
@@ -2419,7 +2419,7 @@ public class FancySettings extends Activity
 	    		    Thread.sleep(1);
 
 	    		    // Counted on the background thread for every call, whether it succeeds or not.
-	    		    MainActivity.Globals.connectAttempts++;
+	    		    MainActivity.appState.connectAttempts++;
 
 	    			SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context);
 	    			final SharedPreferences.Editor editor = preference.edit();	
@@ -2441,7 +2441,7 @@ public class FancySettings extends Activity
 							
 							editor.putString("correctPort", String.valueOf(80));	
 							editor.commit();
-							MainActivity.Globals.correctPort = 80;
+							MainActivity.appState.tvPort = 80;
 						}
 						else if(connectResultAgain == 0)
 						{deviceStatus = notPresentStatus;}						
@@ -2456,7 +2456,7 @@ public class FancySettings extends Activity
 							connectSuccess = connectResultAgain;
 							editor.putString("correctPort", String.valueOf(80));
 							editor.commit();
-							MainActivity.Globals.correctPort = 80;
+							MainActivity.appState.tvPort = 80;
 						}	
 						else if(connectResultAgain == 0)
 						{deviceStatus = notPresentStatus;}					
@@ -2540,7 +2540,7 @@ public class FancySettings extends Activity
 						editor.putString("auto_text", stringText);
 			 			editor.commit();
 			 			// lastIp records the tried address whether or not the check succeeded.
-			 			MainActivity.Globals.lastIp = stringValue;
+			 			MainActivity.appState.lastIp = stringValue;
 					}
 	            } 
 	            catch (InterruptedException e)
@@ -2590,8 +2590,8 @@ public class FancySettings extends Activity
 	    				{
 	    					editor.putString("my_mode", "0");
 	    					editor.commit(); 	
-	    					MainActivity.Globals.currentMode = 0;
-	    					MainActivity.Globals.myMode = 0;	    						
+	    					MainActivity.appState.remoteMode = 0;
+	    					MainActivity.appState.remoteMode = 0;	    						
 	    				}
 	    			}
 	    			else if(toasting == 0)
@@ -2608,8 +2608,8 @@ public class FancySettings extends Activity
 					{
 						editor.putString("my_mode", "0");
 						editor.commit(); 	
-						MainActivity.Globals.currentMode = 0;
-						MainActivity.Globals.myMode = 0;	    						
+						MainActivity.appState.remoteMode = 0;
+						MainActivity.appState.remoteMode = 0;	    						
 					}
 	    		}
 	        }	    		
@@ -2764,13 +2764,13 @@ public class FancySettings extends Activity
 	    	if(adActivity.isFinishing())
 	    	{ 
 	    		Log.d("KAKA", ">>>>>>> MainActivity Stopped: Native Refresh Timer cancelled");  
-	    		// Cancels the shared timer in Globals and clears it, so no further ticks or reload
+	    		// Cancels this screen's timer in appState and clears it, so no further ticks or reload
 	    		// follow.
-	    		CountDownTimer refreshTimer = MainActivity.Globals.nativeRefreshTimer;
+	    		CountDownTimer refreshTimer = MainActivity.appState.fancySettingsTimer;
 	    		if(refreshTimer != null)
 	    		{
 	    			refreshTimer.cancel();
-	    			MainActivity.Globals.nativeRefreshTimer=null;
+	    			MainActivity.appState.fancySettingsTimer=null;
 	    		}    			
 	    	}
 	    }

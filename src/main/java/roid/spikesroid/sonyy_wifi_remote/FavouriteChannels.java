@@ -21,6 +21,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -188,7 +189,7 @@ public class FavouriteChannels extends Activity {
                         String msg;
                         // j counts the channels currently parsed, and is 0 when none are loaded.
                         int j = (channelNumbers!=null)?channelNumbers.length:0;
-                        if(j<=50){//50 is the max number of channel buttons
+                        if(j<50){//50 is the max number of channel buttons
                             msg = name+" "+addedMsg;
                             // Adding requires favData to end with '#'. That last character is
                             // removed, the channel is appended with flag 8, and '#' closes the
@@ -337,7 +338,7 @@ public class FavouriteChannels extends Activity {
         RelativeLayout fab_rem = (RelativeLayout) dialog.findViewById(R.id.fabRemInfo);
         // themeMode "1" or "2" and "3" to "5" choose the two color sets. Any other value keeps the
         // layout's own colors.
-        if(MainActivity.appState.themeMode.equals("1")||MainActivity.appState.themeMode.equals("2")){
+        if(MainActivity.appState.themeSetting.equals("1")||MainActivity.appState.themeSetting.equals("2")){
             int color = Color.parseColor("#57696F");
             fab_rem.setBackgroundColor(Color.parseColor("#EBF1F5"));
             info_txt.setTextColor(color);
@@ -345,7 +346,7 @@ public class FavouriteChannels extends Activity {
             usage_txt1.setTextColor(color);
             bar.setBackgroundColor(Color.parseColor("#D0D0D0"));
         }
-        else if(MainActivity.appState.themeMode.equals("3")||MainActivity.appState.themeMode.equals("4")||MainActivity.appState.themeMode.equals("5")){
+        else if(MainActivity.appState.themeSetting.equals("3")||MainActivity.appState.themeSetting.equals("4")||MainActivity.appState.themeSetting.equals("5")){
             int color = Color.parseColor("#9D9D9D");
             fab_rem.setBackgroundResource(R.drawable.basic_rect_filled);
             info_txt.setTextColor(color);
@@ -364,15 +365,15 @@ public class FavouriteChannels extends Activity {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_VOLUME_UP:
-                        if (MainActivity.appState.commandSet == 1)
+                        if (MainActivity.appState.sideButtonsMode == 1)
                             mainActivityRef.sendCommand("QAAAAEAAAASAw==", context);
-                        else if (MainActivity.appState.commandSet == 0)
+                        else if (MainActivity.appState.sideButtonsMode == 0)
                             mainActivityRef.sendCommand("gAAAJcAAAAZAw==", context);
                         return true; //consumed even when no command was sent
                     case KeyEvent.KEYCODE_VOLUME_DOWN:
-                        if (MainActivity.appState.commandSet == 1)
+                        if (MainActivity.appState.sideButtonsMode == 1)
                             mainActivityRef.sendCommand("QAAAAEAAAATAw==", context);
-                        else if (MainActivity.appState.commandSet == 0)
+                        else if (MainActivity.appState.sideButtonsMode == 0)
                             mainActivityRef.sendCommand("gAAAJcAAAAaAw==", context);
                         return true; //consumed even when no command was sent
                     default:
@@ -394,10 +395,12 @@ public class FavouriteChannels extends Activity {
         textButton = (ImageButton)findViewById(R.id.textButtonSU);
         textButton.setOnClickListener(buttonClick);
         textButton.setOnLongClickListener(remoteLongClick);
+        textButton.setOnTouchListener(remoteTouch);
 
         medButton = (ImageButton)findViewById(R.id.MedButtonSU);
         medButton.setOnClickListener(buttonClick);
         medButton.setOnLongClickListener(remoteLongClick);
+        medButton.setOnTouchListener(remoteTouch);
 
         speakButton = (ImageButton)findViewById(R.id.btnSpeak2U);
         speakButton.setOnClickListener(buttonClick);
@@ -414,6 +417,17 @@ public class FavouriteChannels extends Activity {
         cancelButton = (Button)findViewById(R.id.canbtn);
         cancelButton.setOnClickListener(buttonClick);
     }
+
+    // Lifting the finger from volume up or down sets sendMode back to 0, which ends the repeat
+    // the long click started.
+    private View.OnTouchListener remoteTouch = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
+                sendMode = 0;
+            return false;
+        }
+    };
 
     private View.OnLongClickListener remoteLongClick = new View.OnLongClickListener() {
         @Override
@@ -435,6 +449,7 @@ public class FavouriteChannels extends Activity {
             // SendCommandTask repeats the command every commandDelay (90 ms here) while sendMode
             // is 1, and returns once it reads 0. Any other button gets an empty command.
             AsyncTask<String, String, String> task = new SendCommandTask();
+            sendMode = 1;
             // Since Honeycomb, execute() runs tasks one at a time. The thread pool keeps this
             // long-running loop from holding up other tasks.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -738,12 +753,12 @@ public class FavouriteChannels extends Activity {
         EditText channel_num = (EditText) dialog.findViewById(R.id.lname);
         float scale = context.getResources().getDisplayMetrics().density;
         int pad = (int)(10*scale);
-        if (MainActivity.appState.themeMode.equals("1") || MainActivity.appState.themeMode.equals("2")) {
+        if (MainActivity.appState.themeSetting.equals("1") || MainActivity.appState.themeSetting.equals("2")) {
             int color = Color.parseColor("#57696F");
             customInput.setBackgroundColor(Color.parseColor("#EBF1F5"));
             name.setTextColor(color);
             channel_num.setTextColor(color);
-        } else if (MainActivity.appState.themeMode.equals("3") || MainActivity.appState.themeMode.equals("4") || MainActivity.appState.themeMode.equals("5")) {
+        } else if (MainActivity.appState.themeSetting.equals("3") || MainActivity.appState.themeSetting.equals("4") || MainActivity.appState.themeSetting.equals("5")) {
             int color = Color.parseColor("#9D9D9D");
             customInput.setBackgroundResource(R.drawable.basic_rect_filled);
             name.setTextColor(color);
@@ -946,7 +961,7 @@ public class FavouriteChannels extends Activity {
             }
             // Vibrates for 80 ms unless the vibration setting is "2". This and the logo animation
             // run for every click.
-            if(!(MainActivity.appState.vibrationSetting.equals("2")))
+            if(!(MainActivity.appState.vibratorSetting.equals("2")))
                 vib.vibrate(80);
             logo.startAnimation(getAnimation(3));
 
@@ -1064,14 +1079,14 @@ public class FavouriteChannels extends Activity {
         //needed for built in settings loading only
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         MainActivity.appState.fullScreenSetting = sharedPref.getString("full_screen_on_off", "");
-        MainActivity.appState.vibrationSetting = sharedPref.getString("vibrator_on_off", "");
+        MainActivity.appState.vibratorSetting = sharedPref.getString("vibrator_on_off", "");
         MainActivity.appState.sideKeyVolumeSetting = sharedPref.getString("sideKeyVolCntrl_on_off","");
         MainActivity.appState.notificationShortcutSetting = sharedPref.getString("notiShort_on_off","NULL");
         ImageView logoView = (ImageView)findViewById(R.id.imageButtonNew3);
-        if(MainActivity.appState.connectionMode==1){
+        if(MainActivity.appState.remoteMode==1){
             logoView.setImageResource(R.drawable.ok2);
         }
-        else if(MainActivity.appState.connectionMode==2){
+        else if(MainActivity.appState.remoteMode==2){
             logoView.setImageResource(R.drawable.ok3);
         }
         else{
@@ -1159,7 +1174,7 @@ public class FavouriteChannels extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         new MainActivity();
-        return MainActivity.handleMenuItem(item, this);
+        return MainActivity.handleOptionsItem(item, this);
     }
 
     @Override
@@ -1530,10 +1545,10 @@ public class FavouriteChannels extends Activity {
                 try {
                     Thread.sleep(1);
                     String ip_add=ipAdd;
-                    int port=MainActivity.appState.port;
+                    int port=MainActivity.appState.tvPort;
                     // Connection mode 2 with a custom port uses the custom address and port
                     // instead of ipAdd.
-                    if(MainActivity.appState.connectionMode == 2){
+                    if(MainActivity.appState.remoteMode == 2){
                         if(MainActivity.appState.customPort != null) {
                             port = Integer.parseInt(MainActivity.appState.customPort);
                             ip_add = MainActivity.appState.customIp;
@@ -1581,9 +1596,9 @@ public class FavouriteChannels extends Activity {
             protected void onPostExecute(Void result) {
                 // Reachability is checked only if Wi-Fi was switched on here. Ads start either way
                 // unless the activity is finishing.
-                if(!currentActivity.isFinishing()){
+                if(!FavouriteChannels.this.isFinishing()){
                     if(turnedon == 1){
-                        checkHostReachable(MainActivity.appState.ipAddress, context);
+                        checkHostReachable(MainActivity.appState.tvAddress, context);
                     }
                     startAds();
                 }
@@ -1604,7 +1619,7 @@ public class FavouriteChannels extends Activity {
                             Thread.sleep(wifiWaitMs);
                             if(getConnectionType() != 0)
                                 conck = 1;
-                            if(currentActivity.isFinishing()){
+                            if(FavouriteChannels.this.isFinishing()){
                                 conck = 1;
                             }
                         }
@@ -1627,8 +1642,7 @@ public class FavouriteChannels extends Activity {
     //loads the native ad for this screen
     public void startAds (){
         Log.d("KAKA", "------------> Native Ad(VoiceHelp) Started in startAdmob()");
-        // Stores the context and activity in statics so AdRefreshTimer and ensureWifiConnected can
-        // reach them.
+        // Stores the context and activity in statics so AdRefreshTimer can reach them.
         appContext = context;currentActivity = this;
         adLoader = new AdController();
         adLoader.loadNativeAd(adType,this,appContext);
@@ -1655,10 +1669,10 @@ public class FavouriteChannels extends Activity {
             // timer.
             if (currentActivity.isFinishing()) {
                 Log.d("KAKA", ">>>>>>> MainActivity Stopped: Native Refresh Timer cancelled");
-                CountDownTimer timer = MainActivity.appState.refreshTimer;
+                CountDownTimer timer = MainActivity.appState.favouriteChannelsTimer;
                 if (timer != null) {
                     timer.cancel();
-                    MainActivity.appState.refreshTimer = null;
+                    MainActivity.appState.favouriteChannelsTimer = null;
                 }
             }
         }

@@ -226,12 +226,12 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
         int textColor = 0;
 
-	        if (MainActivity.settings.themeId.equals("1") || MainActivity.settings.themeId.equals("2")){
+	        if (MainActivity.appState.themeSetting.equals("1") || MainActivity.appState.themeSetting.equals("2")){
 	        textColor = Color.parseColor("#57696F");
             contactLayout.setBackgroundColor(Color.parseColor("#EBF1F5"));
             TutorialContents.setTextColor(textColor);
 
-        }else if (MainActivity.settings.themeId.equals("3") || MainActivity.settings.themeId.equals("4") || MainActivity.settings.themeId.equals("5")){
+        }else if (MainActivity.appState.themeSetting.equals("3") || MainActivity.appState.themeSetting.equals("4") || MainActivity.appState.themeSetting.equals("5")){
 
 			textColor = Color.parseColor("#9D9D9D");
             contactLayout.setBackgroundResource(R.drawable.basic_rect_filled);
@@ -491,7 +491,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 				try {
 					
 					int result = 0;
-					int port = MainActivity.settings.tvPort;
+					int port = MainActivity.appState.tvPort;
 				
 					Thread.sleep(1);
 
@@ -1114,7 +1114,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
     @Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 	
-	if (!MainActivity.settings.sideKeyVolume.equals("2")){	
+	if (!MainActivity.appState.sideKeyVolumeSetting.equals("2")){	
 
 	if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
@@ -1122,14 +1122,14 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
 		String commandToSend = null;		
 
-			if (MainActivity.settings.sideKeyMode == 1){
+			if (MainActivity.appState.sideButtonsMode == 1){
 				
 				commandToSend = "QAAAAEAAAASAw==";
 			mainActivity.sendCommand(commandToSend, hostContext);
 
 			}
 			
-			if (MainActivity.settings.sideKeyMode == 0){
+			if (MainActivity.appState.sideButtonsMode == 0){
 				
 				commandToSend = "gAAAJcAAAAZAw==";
 			mainActivity.sendCommand(commandToSend, hostContext);
@@ -1142,13 +1142,13 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 	
 		String commandToSend = null;
 
-			if (MainActivity.settings.sideKeyMode == 1){
+			if (MainActivity.appState.sideButtonsMode == 1){
 				
 				commandToSend = "QAAAAEAAAATAw==";
 				mainActivity.sendCommand(commandToSend, hostContext);
 			}
 			
-			if (MainActivity.settings.sideKeyMode == 0){
+			if (MainActivity.appState.sideButtonsMode == 0){
 				
 				commandToSend = "gAAAJcAAAAaAw==";
 				mainActivity.sendCommand(commandToSend, hostContext);
@@ -1198,7 +1198,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
 		for (int i=1; i<=repeat; i++){	
 
-		if (MainActivity.settings.remoteMode == 1){
+		if (MainActivity.appState.remoteMode == 1){
 			
 			delayMills = 300;
 		}
@@ -1231,7 +1231,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
 				if (isWifiOn == 1) {
 
-				checkServer(MainActivity.settings.tvAddress, hostContext);
+				checkServer(MainActivity.appState.tvAddress, hostContext);
 				}
 
 				startAds();
@@ -1286,7 +1286,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
     /**
      * Static, so it holds no implicit reference to the activity and reaches state through
-     * currentActivity, appCtx and adLoader. On each tick it cancels the shared nativeRefreshTimer
+     * currentActivity, appCtx and adLoader. On each tick it cancels appState.voiceCmdTimer
      * once the activity is finishing. On finish it reloads the native ad with adRefreshSeconds.
      */
     public static class NativeRefreshTimer extends CountDownTimer {
@@ -1313,9 +1313,9 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
             if(currentActivity.isFinishing()){
                 Log.d("KAKA", ">>>>>>> VoiceHelp Stopped: Native Refresh Timer cancelled>>>>>>>>>>>>>>>>>");
 
-                if (MainActivity.settings.nativeRefreshTimer != null) {
-                    MainActivity.settings.nativeRefreshTimer.cancel();
-                    MainActivity.settings.nativeRefreshTimer = null;
+                if (MainActivity.appState.voiceCmdTimer != null) {
+                    MainActivity.appState.voiceCmdTimer.cancel();
+                    MainActivity.appState.voiceCmdTimer = null;
                 }
             }
         }
@@ -1490,13 +1490,13 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 	PreferenceManager.setDefaultValues(this, R.xml.preference_settings, true);
 	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-	MainActivity.settings.fullScreen = prefs.getString("full_screen_on_off", "");
-	MainActivity.settings.vibratorSetting = prefs.getString("vibrator_on_off", "");
-	MainActivity.settings.sideKeyVolume = prefs.getString("sideKeyVolCntrl_on_off", "");
-	MainActivity.settings.notificationShortcut = prefs.getString("notiShort_on_off", "NULL");
+	MainActivity.appState.fullScreenSetting = prefs.getString("full_screen_on_off", "");
+	MainActivity.appState.vibratorSetting = prefs.getString("vibrator_on_off", "");
+	MainActivity.appState.sideKeyVolumeSetting = prefs.getString("sideKeyVolCntrl_on_off", "");
+	MainActivity.appState.notificationShortcutSetting = prefs.getString("notiShort_on_off", "NULL");
 
-	MainActivity.settings.purchasedFlagAppeared = Integer.parseInt(prefs.getString("purchasedFlagAppeared", "0"));
-	MainActivity.settings.purchased = Integer.parseInt(prefs.getString("purchasedOrNot", "0"));
+	MainActivity.appState.purchasedFlagAppeared = Integer.parseInt(prefs.getString("purchasedFlagAppeared", "0"));
+	MainActivity.appState.purchasedOrNot = Integer.parseInt(prefs.getString("purchasedOrNot", "0"));
 
     activityContext = this;
     hostContext = this;
@@ -1586,19 +1586,19 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
             MainActivity activity = new MainActivity();
 
-			if (!MainActivity.settings.vibratorSetting.equals("2"))
+			if (!MainActivity.appState.vibratorSetting.equals("2"))
 			vibrator.vibrate(80);
 
-            if (MainActivity.settings.remoteMode == 0){
+            if (MainActivity.appState.remoteMode == 0){
 
                 if (activity.checkConnection(activityContext) != 0){
                     startVoiceRecognition();
                 }
-            } else if (MainActivity.settings.remoteMode == 1){
+            } else if (MainActivity.appState.remoteMode == 1){
                 startVoiceRecognition();
 
-            } else if (MainActivity.settings.remoteMode == 2){
-                if (!MainActivity.settings.pairingFlag.equals("0") && activity.checkConnection(activityContext) != 0){
+            } else if (MainActivity.appState.remoteMode == 2){
+                if (!MainActivity.appState.pairingFlag.equals("0") && activity.checkConnection(activityContext) != 0){
                     startVoiceRecognition();
                 }
             }
@@ -1701,7 +1701,8 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 	}
 
 	/**
-	 * Errors only update the status text.
+	 * Errors update the status text and, as onEndOfSpeech does, reset both flags, so the next mic
+	 * tap starts a new session.
 	 */
 	@Override
     public void onError(int errorCode) {
@@ -1710,6 +1711,10 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 	
         String errorMessage = errorMessage(errorCode);
         statusText.setText(errorMessage);
+        listening=0;
+        listenFlag=0;
+        micButton.setImageResource(R.drawable.mic_black);
+        progressBar.setVisibility(View.INVISIBLE);
         
 	}
 
@@ -1795,7 +1800,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
         if (nude != -1 || cute != -1 || new1 != -1 || news != -1 || route != -1 || view != -1 || you != -1 ||
                 class1 != -1 || my != -1 || mine !=-1 || download != -1 || pass != -1 || boss != -1 ||
-                    paul != -1 || remind != -1 || hey != -1 || aap != -1 || tool != -1 || singh != -1){
+                    paul != -1 || bose != -1 || remind != -1 || hey != -1 || aap != -1 || tool != -1 || singh != -1){
 
             if (nude != -1) voiceInTxt = voiceInTxt.replaceAll("nude", "mute");
 

@@ -237,14 +237,14 @@ public class VoiceHelp extends Activity {
         public void onTick(long millisUntilFinished) {
             // Logs whole seconds plus one, e.g. 4500 ms logs 5.
             Log.d("KAKA", "Dhing: VoiceHelp Native Refresh Timer: " + (millisUntilFinished/1000+1));
-            // Cancels and clears whichever timer is held in appState.refreshTimer, so no reload
+            // Cancels and clears whichever timer is held in appState.voiceHelpTimer, so no reload
             // follows.
             if(adActivity.isFinishing()) {
                 Log.d("KAKA", ">>>>>>> VoiceHelp Stopped: Native Refresh Timer cancelled>>>>>>>>>>>>>>>>>");
-                CountDownTimer refreshTimer = MainActivity.appState.refreshTimer;
+                CountDownTimer refreshTimer = MainActivity.appState.voiceHelpTimer;
                 if(refreshTimer!=null) {
                     refreshTimer.cancel();
-                    MainActivity.appState.refreshTimer = null;
+                    MainActivity.appState.voiceHelpTimer = null;
                 }
 
             }
