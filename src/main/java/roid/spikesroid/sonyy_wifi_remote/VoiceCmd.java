@@ -1227,7 +1227,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 			@Override
 			protected void onPostExecute(Void no) {
 
-				if (!currentActivity.isFinishing()){
+				if (!VoiceCmd.this.isFinishing()){
 
 				if (isWifiOn == 1) {
 
@@ -1253,7 +1253,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
                         do {
 
                             Thread.sleep(wifiWaitMs);
-                        } while (getConnectionState() == 0 && !currentActivity.isFinishing());
+                        } while (getConnectionState() == 0 && !VoiceCmd.this.isFinishing());
 
                         isWifiOn = 1;
                     }
