@@ -47,6 +47,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -96,6 +97,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -603,7 +605,8 @@ public class ShareMedia extends Activity {
     			protected Void doInBackground(Void... params) {
     				try {
     					//make initial socket connnection to the renderer for control
-    					socket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
+    					// A local one: these tasks run in parallel, and each closes its socket at the end
+    					Socket socket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
     					socket.setSoTimeout(socketTimeout);
         				
         				if(action == 1){
@@ -3496,7 +3499,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 					+ "DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" size=\""+ct+"\" duration=\""+duration+"\"&gt;http://"+ pendingName + ":" + serverPort +"/dlna/media/"+id+"&lt;/res&gt;&lt;/item&gt;&lt;/DIDL-Lite&gt;</CurrentURIMetaData></u:SetAVTransportURI></s:Body></s:Envelope>";
 			httpHeader = "POST " + MainActivity.dlnaDevice.avTransportLink + " HTTP/1.1\r\n" 
 					+"User-Agent: Android/6.0.1 UPnP/1.0 SpikesRoid/2.0\r\nSoapaction: \"urn:schemas-upnp-org:service:AVTransport:1#SetAVTransportURI\"\r\n" + "Content-Type: text/xml;charset=\"utf-8\"\r\n" 
-					+"Host: "+ MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n"  + "Content-Length: "+ didlXml.length() + "\r\n" + "\r\n";
+					+"Host: "+ MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n"  + "Content-Length: "+ didlXml.getBytes(StandardCharsets.UTF_8).length + "\r\n" + "\r\n";
 			// View changes go through uiHandler so they run on that handler's thread, not the
 			// caller's.
 			uiHandler.post(new Runnable(){
@@ -3548,12 +3551,12 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 					+"<CurrentURI>http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"</CurrentURI><CurrentURIMetaData>"
 					+"&lt;DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\""
 					+" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:sec=\"http://www.sec.co.kr/\"&gt;&lt;item id=\""+id+"\" parentID=\"audio\" restricted=\"0\"&gt;"
-					+"&lt;dc:title&gt;"+songTitle+"&lt;/dc:title&gt;&lt;dc:creator&gt;&amp;lt;unknown&amp;gt;&lt;/dc:creator&gt;"
+					+"&lt;dc:title&gt;"+escapeDidlText(songTitle)+"&lt;/dc:title&gt;&lt;dc:creator&gt;&amp;lt;unknown&amp;gt;&lt;/dc:creator&gt;"
 					+"&lt;upnp:class&gt;object.item.audioItem.musicTrack&lt;/upnp:class&gt;&lt;upnp:b&gt;mp3&lt;/upnp:b&gt;"
-					+"&lt;upnp:d role=\"Performer\"&gt;&amp;lt;unknown&amp;gt;&lt;/upnp:d&gt;&lt;upnp:artist role=\"AlbumArtist\"&gt;"+artist+"&lt;/upnp:artist&gt;"
-					+"&lt;upnp:album&gt;"+album+"&lt;/upnp:album&gt;&lt;upnp:genre&gt;"+genre+"&lt;/upnp:genre&gt;"
-					+"&lt;dc:date&gt;"+currentArtist+"-01-02&lt;/dc:date&gt;&lt;upnp:artist role=\"Performer\"&gt;"+currentAlbum+"&lt;/upnp:artist&gt;"
-					+"&lt;upnp:author role=\"Composer\"&gt;"+composer+"&lt;/upnp:author&gt;"
+					+"&lt;upnp:d role=\"Performer\"&gt;&amp;lt;unknown&amp;gt;&lt;/upnp:d&gt;&lt;upnp:artist role=\"AlbumArtist\"&gt;"+escapeDidlText(artist)+"&lt;/upnp:artist&gt;"
+					+"&lt;upnp:album&gt;"+escapeDidlText(album)+"&lt;/upnp:album&gt;&lt;upnp:genre&gt;"+escapeDidlText(genre)+"&lt;/upnp:genre&gt;"
+					+"&lt;dc:date&gt;"+escapeDidlText(currentArtist)+"-01-02&lt;/dc:date&gt;&lt;upnp:artist role=\"Performer\"&gt;"+escapeDidlText(currentAlbum)+"&lt;/upnp:artist&gt;"
+					+"&lt;upnp:author role=\"Composer\"&gt;"+escapeDidlText(composer)+"&lt;/upnp:author&gt;"
 					+"&lt;upnp:albumArtURI&gt;http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/upnp:albumArtURI&gt;"
 					+"&lt;upnp:l&gt;http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/upnp:l&gt;"
 					+"&lt;res protocolInfo=\"http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" size=\""+ct+"\" duration=\""+duration+"\"&gt;"
@@ -3562,7 +3565,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 					+"</CurrentURIMetaData></u:SetAVTransportURI></s:Body></s:Envelope>";
 			httpHeader = "POST " + MainActivity.dlnaDevice.avTransportLink + " HTTP/1.1\r\n" 
 					+"User-Agent: Android/6.0.1 UPnP/1.0 SpikesRoid/2.0\r\nSoapaction: \"urn:schemas-upnp-org:service:AVTransport:1#SetAVTransportURI\"\r\n" + "Content-Type: text/xml;charset=\"utf-8\"\r\n" 
-					+"Host: "+ MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n"  + "Content-Length: "+ didlXml.length() + "\r\n" + "\r\n";
+					+"Host: "+ MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n"  + "Content-Length: "+ didlXml.getBytes(StandardCharsets.UTF_8).length + "\r\n" + "\r\n";
 		}
 		else {
 			proceed = "yes";
@@ -3927,6 +3930,11 @@ if ( read != -1 ) {
 						sendBroadcast(intent);
 					}
 
+					// As on a tab switch: the list is emptied and the highlighted item dropped
+					// before the reload, so a list left with fewer items (or none) shows no stale
+					// rows and the highlight does not point past its end.
+					itemCount = 0;
+					selectedIndex = -1;
 					resetViews();
 					actionState =0;
 
@@ -4734,6 +4742,11 @@ if ( read != -1 ) {
 	public boolean onCreateOptionsMenu(Menu menu) {	
 		getMenuInflater().inflate(R.menu.main, menu);	
 		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return MainActivity.handleOptionsItem(item, this) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
