@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaStore;
@@ -329,8 +330,14 @@ public class MediaPhoneTest {
 	}
 
 	@Test
-	public void phoneModeOpensThePickedPhotoInShowImage() throws Exception {
+	public void phoneChosenByTheDevicesButtonOpensThePickedPhotoInShowImage() throws Exception {
+		// A renderer was the target: the devices button switches to the phone
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("allshare_port", "49152").commit();
 		ShareMedia screen = open();
+		click(screen, R.id.devicesbtn);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("phoneMode", PreferenceManager.getDefaultSharedPreferences(app).getString("allshare_port", ""));
+		assertEquals("This phone", ((TextView) screen.findViewById(R.id.MedButtonSS)).getText().toString());
 		tap(screen, 1);
 
 		Intent started = shadowOf(screen).getNextStartedActivity();
