@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -28,9 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -52,10 +46,7 @@ public class CustomRemoteTest {
 		MainActivity.appState.remoteMode = 0;
 		MainActivity.appState.sideButtonsMode = 1;
 		MainActivity.appState.themeSetting = "3";
-		// The phone is on Wi-Fi
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
+		FakeTv.phoneOnWifi();
 	}
 
 	@After
@@ -69,22 +60,6 @@ public class CustomRemoteTest {
 			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("customRemoteData", remote).commit();
 		}
 		return Robolectric.buildActivity(CustomRemote.class, new Intent(app, CustomRemote.class).putExtra("key", "1")).setup().get();
-	}
-
-	/** Runs the main looper for the given time, collecting the key codes the TV received. */
-	List<String> received(long millis) throws Exception {
-		List<String> codes = new ArrayList<>();
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			FakeTv.Request r = tv.next(0);
-			if (r == null) {
-				Thread.sleep(10);
-			} else {
-				codes.add(r.irccCode());
-			}
-		}
-		return codes;
 	}
 
 	static String ircc(String code) {
@@ -101,7 +76,7 @@ public class CustomRemoteTest {
 		assertEquals("5", screen.buttons[0].getText().toString());
 		screen.buttons[0].performClick();
 		screen.buttons[1].performClick();
-		assertEquals(Arrays.asList(ircc("QAAAAEAAAAEAw=="), ircc("QAAAAEAAABlAw==")), received(800));
+		assertEquals(Arrays.asList(ircc("QAAAAEAAAAEAw=="), ircc("QAAAAEAAABlAw==")), tv.codesWithin(800));
 	}
 
 	@Test
@@ -112,12 +87,12 @@ public class CustomRemoteTest {
 		long t = SystemClock.uptimeMillis();
 		volume.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertTrue(volume.performLongClick());
-		List<String> held = received(600);
+		List<String> held = tv.codesWithin(600);
 		volume.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 1, 1, 0));
-		held.addAll(received(400));
+		held.addAll(tv.codesWithin(400));
 		assertTrue("sent " + held, held.size() >= 3);
 		assertEquals(Collections.singleton(ircc(VOL_UP)), new HashSet<>(held));
-		assertEquals(Collections.emptyList(), received(500));
+		assertEquals(Collections.emptyList(), tv.codesWithin(500));
 	}
 
 	@Test
@@ -133,7 +108,7 @@ public class CustomRemoteTest {
 		assertEquals("Custom Remote;49;381;382;#", saved());
 		assertEquals("VOLUME", screen.buttons[0].getText().toString());
 		screen.buttons[0].performClick();
-		assertEquals(Arrays.asList(ircc(VOL_UP)), received(800));
+		assertEquals(Arrays.asList(ircc(VOL_UP)), tv.codesWithin(800));
 	}
 
 	@Test
@@ -145,10 +120,10 @@ public class CustomRemoteTest {
 		dialog.findViewById(R.id.savebtn).performClick();
 		screen.buttons[1].performClick(); // NINE is removed, not sent
 		assertEquals("Custom Remote;5;400;13;381;382;#", saved());
-		assertEquals(Collections.emptyList(), received(500));
+		assertEquals(Collections.emptyList(), tv.codesWithin(500));
 		assertEquals("ENTER", screen.buttons[1].getText().toString());
 		screen.buttons[1].performClick(); // delete mode is over: ENTER is sent
-		assertEquals(Arrays.asList(ircc("QAAAAEAAABlAw==")), received(800));
+		assertEquals(Arrays.asList(ircc("QAAAAEAAABlAw==")), tv.codesWithin(800));
 	}
 
 	@Test
@@ -159,7 +134,7 @@ public class CustomRemoteTest {
 		MainActivity.appState.sideButtonsMode = 0;
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-		assertEquals(Arrays.asList(ircc(VOL_UP), ircc(VOL_DOWN), ircc(PAUSE), ircc(PLAY)), received(1000));
+		assertEquals(Arrays.asList(ircc(VOL_UP), ircc(VOL_DOWN), ircc(PAUSE), ircc(PLAY)), tv.codesWithin(1000));
 	}
 
 	@Test

@@ -1,5 +1,13 @@
 package roid.spikesroid.sonyy_wifi_remote;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -9,8 +17,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** A TV for tests: an HTTP server on 127.0.0.1 that records every request and answers with {@link #reply}. */
 public class FakeTv implements AutoCloseable {
@@ -96,6 +108,29 @@ public class FakeTv implements AutoCloseable {
 	/** The next request, waiting up to the given seconds; null when none came. */
 	public Request next(int seconds) throws InterruptedException {
 		return requests.poll(seconds, TimeUnit.SECONDS);
+	}
+
+	/** Runs the main looper for the given time, collecting the key codes this TV received. */
+	public List<String> codesWithin(long millis) throws Exception {
+		List<String> codes = new ArrayList<>();
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Request r = next(0);
+			if (r == null) {
+				Thread.sleep(10);
+			} else {
+				codes.add(r.irccCode());
+			}
+		}
+		return codes;
+	}
+
+	/** Puts the phone on Wi-Fi, through Robolectric's connectivity shadow. */
+	public static void phoneOnWifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED));
 	}
 
 	private void serve() {

@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -26,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -52,10 +47,7 @@ public class FavouriteChannelsTest {
 		MainActivity.appState.remoteMode = 0;
 		MainActivity.appState.sideButtonsMode = 1;
 		MainActivity.appState.themeSetting = "3";
-		// The phone is on Wi-Fi
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
+		FakeTv.phoneOnWifi();
 	}
 
 	@After
@@ -69,22 +61,6 @@ public class FavouriteChannelsTest {
 			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("favRemoteData", channels).commit();
 		}
 		return Robolectric.buildActivity(FavouriteChannels.class, new Intent(app, FavouriteChannels.class).putExtra("key", "1")).setup().get();
-	}
-
-	/** Runs the main looper for the given time, collecting the key codes the TV received. */
-	List<String> received(long millis) throws Exception {
-		List<String> codes = new ArrayList<>();
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			FakeTv.Request r = tv.next(0);
-			if (r == null) {
-				Thread.sleep(10);
-			} else {
-				codes.add(r.irccCode());
-			}
-		}
-		return codes;
 	}
 
 	static List<String> ircc(String... codes) {
@@ -118,7 +94,7 @@ public class FavouriteChannelsTest {
 	public void tappingAChannelSendsItsDigitsThenEnter() throws Exception {
 		FavouriteChannels screen = open("BBC:105:8:;#");
 		screen.channelButtons[0].performClick();
-		assertEquals(ircc("QAAAAEAAAAAAw==", "QAAAAEAAAAJAw==", "QAAAAEAAAAEAw==", ENTER), received(4000));
+		assertEquals(ircc("QAAAAEAAAAAAw==", "QAAAAEAAAAJAw==", "QAAAAEAAAAEAw==", ENTER), tv.codesWithin(4000));
 	}
 
 	@Test
@@ -153,18 +129,18 @@ public class FavouriteChannelsTest {
 		screen.findViewById(R.id.textButtonSU).performClick();
 		screen.findViewById(R.id.MedButtonSU).performClick();
 		screen.findViewById(R.id.btnSpeak2U).performClick();
-		assertEquals(ircc(VOL_UP, VOL_DOWN, MUTE), received(1000));
+		assertEquals(ircc(VOL_UP, VOL_DOWN, MUTE), tv.codesWithin(1000));
 		// Holding volume down repeats it until the finger lifts
 		View down = screen.findViewById(R.id.MedButtonSU);
 		long t = SystemClock.uptimeMillis();
 		down.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertTrue(down.performLongClick());
-		List<String> held = received(600);
+		List<String> held = tv.codesWithin(600);
 		down.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 1, 1, 0));
-		held.addAll(received(400));
+		held.addAll(tv.codesWithin(400));
 		assertTrue("sent " + held, held.size() >= 3);
 		assertEquals(new HashSet<>(ircc(VOL_DOWN)), new HashSet<>(held));
-		assertEquals(Collections.emptyList(), received(500));
+		assertEquals(Collections.emptyList(), tv.codesWithin(500));
 	}
 
 	@Test
@@ -175,6 +151,6 @@ public class FavouriteChannelsTest {
 		MainActivity.appState.sideButtonsMode = 0;
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-		assertEquals(ircc(VOL_UP, VOL_DOWN, PAUSE, PLAY), received(1000));
+		assertEquals(ircc(VOL_UP, VOL_DOWN, PAUSE, PLAY), tv.codesWithin(1000));
 	}
 }

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,10 +58,7 @@ public class VoiceCmdTest {
 		MainActivity.appState.themeSetting = "3";
 		// As in a fresh process: no earlier voice screen has shown an ad
 		VoiceCmd.currentActivity = null;
-		// The phone is on Wi-Fi
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setActiveNetworkInfo(wifi);
+		FakeTv.phoneOnWifi();
 	}
 
 	@After
@@ -96,22 +92,6 @@ public class VoiceCmdTest {
 		return screen;
 	}
 
-	/** Runs the main looper for the given time, collecting the key codes the TV received. */
-	List<String> received(long millis) throws Exception {
-		List<String> codes = new ArrayList<>();
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			FakeTv.Request r = tv.next(0);
-			if (r == null) {
-				Thread.sleep(10);
-			} else {
-				codes.add(r.irccCode());
-			}
-		}
-		return codes;
-	}
-
 	static String status(VoiceCmd screen) {
 		return ((TextView) screen.findViewById(R.id.txtText)).getText().toString();
 	}
@@ -142,21 +122,21 @@ public class VoiceCmdTest {
 	@Test
 	public void aPhraseWithACountRepeatsTheKey() throws Exception {
 		VoiceCmd screen = speak("volume plus 5");
-		assertEquals(Collections.nCopies(5, VOL_UP), received(1500));
+		assertEquals(Collections.nCopies(5, VOL_UP), tv.codesWithin(1500));
 		assertEquals(app.getString(R.string.increaseVolMsg) + " 5...", status(screen));
 	}
 
 	@Test
 	public void aPhraseWithoutACountSendsOnceAndOnlyTheFirstResultCounts() throws Exception {
 		VoiceCmd screen = speak("mute", "volume plus 5");
-		assertEquals(Arrays.asList(MUTE), received(1000));
+		assertEquals(Arrays.asList(MUTE), tv.codesWithin(1000));
 		assertEquals("mute", status(screen));
 	}
 
 	@Test
 	public void anUnknownPhraseSendsNothing() throws Exception {
 		VoiceCmd screen = speak("banana");
-		assertEquals(Collections.emptyList(), received(1000));
+		assertEquals(Collections.emptyList(), tv.codesWithin(1000));
 		assertEquals("banana", status(screen));
 	}
 
