@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /** The voice screen as MainActivity opens it: speech results come from Robolectric's recogniser, keys reach a FakeTv on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
