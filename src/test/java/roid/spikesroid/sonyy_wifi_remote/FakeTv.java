@@ -24,7 +24,10 @@ import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A TV for tests: an HTTP server on 127.0.0.1 that records every request and answers with {@link #reply}. */
+/**
+ * A TV for tests: an HTTP server on 127.0.0.1 that records every request and answers with {@link #reply}. Each
+ * connection is answered on its own thread, as a TV does.
+ */
 public class FakeTv implements AutoCloseable {
 	/** One request as received: its first line, its headers and its body. */
 	public static class Request {
@@ -55,7 +58,7 @@ public class FakeTv implements AutoCloseable {
 
 	/** The answers to the requests, picked by SOAP action; the body the server sends back. */
 	public interface Reply {
-		String body(Request request);
+		String body(Request request) throws Exception;
 	}
 
 	public final ServerSocket server;
@@ -135,44 +138,53 @@ public class FakeTv implements AutoCloseable {
 
 	private void serve() {
 		while (!server.isClosed()) {
-			try (Socket socket = server.accept()) {
-				socket.setSoTimeout(5000);
-				InputStream in = socket.getInputStream();
-				ByteArrayOutputStream head = new ByteArrayOutputStream();
-				while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
-					int b = in.read();
-					if (b < 0) {
-						break;
-					}
-					head.write(b);
-				}
-				String text = head.toString("ISO-8859-1");
-				int length = 0;
-				for (String h : text.split("\r\n")) {
-					if (h.toLowerCase().startsWith("content-length:")) {
-						length = Integer.parseInt(h.substring(15).trim());
-					}
-				}
-				byte[] body = new byte[length];
-				for (int n = 0; n < length; ) {
-					int r = in.read(body, n, length - n);
-					if (r < 0) {
-						break;
-					}
-					n += r;
-				}
-				int lineEnd = Math.max(text.indexOf("\r\n"), 0);
-				Request request = new Request(text.substring(0, lineEnd), text.substring(lineEnd), new String(body, StandardCharsets.UTF_8));
-				requests.add(request);
-				byte[] answer = reply.body(request).getBytes(StandardCharsets.UTF_8);
-				OutputStream out = socket.getOutputStream();
-				out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/xml; charset=\"utf-8\"\r\nContent-Length: " + answer.length
-						+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-				out.write(answer);
-				out.flush();
+			try {
+				Socket socket = server.accept();
+				new Thread(() -> answer(socket)).start();
 			} catch (Exception e) {
-				// a client that went away: wait for the next one
+				// closed
 			}
+		}
+	}
+
+	private void answer(Socket socket) {
+		try (socket) {
+			socket.setSoTimeout(5000);
+			InputStream in = socket.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+				int b = in.read();
+				if (b < 0) {
+					break;
+				}
+				head.write(b);
+			}
+			String text = head.toString("ISO-8859-1");
+			int length = 0;
+			for (String h : text.split("\r\n")) {
+				if (h.toLowerCase().startsWith("content-length:")) {
+					length = Integer.parseInt(h.substring(15).trim());
+				}
+			}
+			byte[] body = new byte[length];
+			for (int n = 0; n < length; ) {
+				int r = in.read(body, n, length - n);
+				if (r < 0) {
+					break;
+				}
+				n += r;
+			}
+			int lineEnd = Math.max(text.indexOf("\r\n"), 0);
+			Request request = new Request(text.substring(0, lineEnd), text.substring(lineEnd), new String(body, StandardCharsets.UTF_8));
+			requests.add(request);
+			byte[] answer = reply.body(request).getBytes(StandardCharsets.UTF_8);
+			OutputStream out = socket.getOutputStream();
+			out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/xml; charset=\"utf-8\"\r\nContent-Length: " + answer.length
+					+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+			out.write(answer);
+			out.flush();
+		} catch (Exception e) {
+			// a client that went away
 		}
 	}
 

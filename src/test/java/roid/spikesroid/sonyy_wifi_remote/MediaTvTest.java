@@ -48,14 +48,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -65,7 +60,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -85,7 +79,8 @@ public class MediaTvTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	Context context;
-	Renderer tv;
+	FakeTv tv;
+	volatile String state = "NO_MEDIA_PRESENT";
 	ActivityController<ShareMedia> controller;
 	final List<String> actions = new ArrayList<>();
 
@@ -140,96 +135,37 @@ public class MediaTvTest {
 	}
 
 	/**
-	 * A renderer for these tests. Unlike FakeTv it answers each connection on its own thread, as a TV does: ShareMedia
-	 * keeps one connection open while it asks for the transport state or position on another. Like a TV on Wi-Fi it takes
-	 * 100 ms to answer an action. It keeps the transport state, answers GetTransportInfo, GetPositionInfo (position
-	 * 0:00:05 of 0:01:00) and GetVolume (20) from it, and serves the RenderingControl SCPD (maximum volume 50).
+	 * The renderer's answers, from its transport state: GetTransportInfo, GetPositionInfo (position 0:00:05 of 0:01:00),
+	 * GetVolume (20), and the RenderingControl SCPD (maximum volume 50). Like a TV on Wi-Fi it takes 100 ms to answer an action.
 	 */
-	static class Renderer implements AutoCloseable {
-		final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-		final LinkedBlockingQueue<FakeTv.Request> requests = new LinkedBlockingQueue<>();
-		volatile String state = "NO_MEDIA_PRESENT";
-
-		Renderer() throws Exception {
-			Thread thread = new Thread(() -> {
-				while (!server.isClosed()) {
-					try {
-						Socket socket = server.accept();
-						new Thread(() -> answer(socket)).start();
-					} catch (Exception e) {
-						// closed
-					}
-				}
-			});
-			thread.setDaemon(true);
-			thread.start();
+	String renderer(FakeTv.Request request) throws Exception {
+		String action = request.action(), reply = "";
+		if (action == null) {
+			return "<scpd><serviceStateTable><stateVariable><name>Volume</name><dataType>ui2</dataType><allowedValueRange>"
+					+ "<minimum>0</minimum><maximum>50</maximum><step>1</step></allowedValueRange></stateVariable></serviceStateTable></scpd>";
+		} else if (action.equals("SetAVTransportURI") || action.equals("Stop")) {
+			state = "STOPPED";
+		} else if (action.equals("Play")) {
+			state = "PLAYING";
+		} else if (action.equals("Pause")) {
+			state = "PAUSED_PLAYBACK";
+		} else if (action.equals("GetTransportInfo")) {
+			reply = "<CurrentTransportState>" + state + "</CurrentTransportState><CurrentTransportStatus>OK</CurrentTransportStatus>";
+		} else if (action.equals("GetPositionInfo")) {
+			reply = "<Track>1</Track><TrackDuration>0:01:00</TrackDuration><RelTime>0:00:05</RelTime>";
+		} else if (action.equals("GetVolume")) {
+			reply = "<CurrentVolume>20</CurrentVolume>";
 		}
-
-		int port() {
-			return server.getLocalPort();
-		}
-
-		void answer(Socket socket) {
-			try (socket) {
-				socket.setSoTimeout(5000);
-				InputStream in = socket.getInputStream();
-				ByteArrayOutputStream head = new ByteArrayOutputStream();
-				int b;
-				while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n") && (b = in.read()) != -1) {
-					head.write(b);
-				}
-				String text = head.toString("ISO-8859-1");
-				if (text.isEmpty()) {
-					return; // a reachability probe
-				}
-				Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(text);
-				byte[] body = in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
-				FakeTv.Request request = new FakeTv.Request(text.substring(0, text.indexOf("\r\n")), text.substring(text.indexOf("\r\n")),
-						new String(body, StandardCharsets.UTF_8));
-				String action = request.action(), reply = "";
-				if (action == null) {
-					reply = "<scpd><serviceStateTable><stateVariable><name>Volume</name><dataType>ui2</dataType><allowedValueRange>"
-							+ "<minimum>0</minimum><maximum>50</maximum><step>1</step></allowedValueRange></stateVariable></serviceStateTable></scpd>";
-				} else if (action.equals("SetAVTransportURI") || action.equals("Stop")) {
-					state = "STOPPED";
-				} else if (action.equals("Play")) {
-					state = "PLAYING";
-				} else if (action.equals("Pause")) {
-					state = "PAUSED_PLAYBACK";
-				} else if (action.equals("GetTransportInfo")) {
-					reply = "<CurrentTransportState>" + state + "</CurrentTransportState><CurrentTransportStatus>OK</CurrentTransportStatus>";
-				} else if (action.equals("GetPositionInfo")) {
-					reply = "<Track>1</Track><TrackDuration>0:01:00</TrackDuration><RelTime>0:00:05</RelTime>";
-				} else if (action.equals("GetVolume")) {
-					reply = "<CurrentVolume>20</CurrentVolume>";
-				}
-				requests.add(request);
-				if (action != null) {
-					Thread.sleep(100);
-					reply = "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:" + action
-							+ "Response xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\">" + reply + "</u:" + action + "Response></s:Body></s:Envelope>";
-				}
-				byte[] answer = reply.getBytes(StandardCharsets.UTF_8);
-				OutputStream out = socket.getOutputStream();
-				out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/xml; charset=\"utf-8\"\r\nContent-Length: " + answer.length
-						+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-				out.write(answer);
-				out.flush();
-			} catch (Exception e) {
-				// a client that went away
-			}
-		}
-
-		@Override
-		public void close() throws Exception {
-			server.close();
-		}
+		Thread.sleep(100);
+		return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:" + action
+				+ "Response xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\">" + reply + "</u:" + action + "Response></s:Body></s:Envelope>";
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		context = RuntimeEnvironment.getApplication();
-		tv = new Renderer();
+		tv = new FakeTv();
+		tv.reply = this::renderer;
 		MediaStoreRows.rows.clear();
 		Robolectric.setupContentProvider(MediaStoreRows.class, "media");
 		shadowOf((Application) context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
