@@ -1871,7 +1871,7 @@ public class CustomRemote extends Activity {
 						Thread.sleep(1);
 						int port = MainActivity.appState.tvPort;
 						String hostVal = host;
-						// connectionType 2 with an alternate port set probes the alternate host
+						// remoteMode 2 with an alternate port set probes the alternate host
 						// and port instead.
 						if (MainActivity.appState.remoteMode == 2) {
 							if (MainActivity.appState.customPort != null) {

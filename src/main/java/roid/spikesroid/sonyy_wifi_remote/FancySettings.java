@@ -457,7 +457,7 @@ public class FancySettings extends Activity
 		Button cancel = (Button) featureDialog.findViewById(R.id.canbtn);
 		featureDialog.setTitle(title);
 
-		// "1" and "2" select the light colors, "3".."5" the dark ones. Any other layoutSelection
+		// "1" and "2" select the light colors, "3".."5" the dark ones. Any other themeSetting
 		// keeps the layout's own colors.
 		if(MainActivity.appState.themeSetting.equals("1") || MainActivity.appState.themeSetting.equals("2"))
 		{colorFeatureDialog(1, context);}
@@ -2303,6 +2303,7 @@ public class FancySettings extends Activity
 			{  		
 				editor.putBoolean("checkbox1", true);
 				MainActivity.appState.incomingCallOption1 = true;
+				MainActivity.askForCallState(FancySettings.this);
 				editor.commit();
 			}
 			else
@@ -2322,6 +2323,7 @@ public class FancySettings extends Activity
 			{
 				editor.putBoolean("checkbox2", true);
 				MainActivity.appState.incomingCallOption2 = true;
+				MainActivity.askForCallState(FancySettings.this);
 				editor.commit();
 			}
 
@@ -2342,6 +2344,7 @@ public class FancySettings extends Activity
 			{
 				editor.putBoolean("checkbox3", true);
 				MainActivity.appState.incomingCallOption3 = true;
+				MainActivity.askForCallState(FancySettings.this);
 				editor.commit();
 			}
 			else
@@ -2361,6 +2364,7 @@ public class FancySettings extends Activity
 			{
 				editor.putBoolean("checkbox4", true);
 				MainActivity.appState.incomingCallOption4 = true;
+				MainActivity.askForCallState(FancySettings.this);
 				editor.commit();
 			}
 			else
@@ -2590,7 +2594,6 @@ public class FancySettings extends Activity
 	    				{
 	    					editor.putString("my_mode", "0");
 	    					editor.commit(); 	
-	    					MainActivity.appState.remoteMode = 0;
 	    					MainActivity.appState.remoteMode = 0;	    						
 	    				}
 	    			}
@@ -2608,7 +2611,6 @@ public class FancySettings extends Activity
 					{
 						editor.putString("my_mode", "0");
 						editor.commit(); 	
-						MainActivity.appState.remoteMode = 0;
 						MainActivity.appState.remoteMode = 0;	    						
 					}
 	    		}

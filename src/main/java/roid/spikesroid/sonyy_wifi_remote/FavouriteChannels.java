@@ -336,7 +336,7 @@ public class FavouriteChannels extends Activity {
         TextView usage_txt1 = (TextView) dialog.findViewById(R.id.usageText1);
         View bar = (View) dialog.findViewById(R.id.bar1);
         RelativeLayout fab_rem = (RelativeLayout) dialog.findViewById(R.id.fabRemInfo);
-        // themeMode "1" or "2" and "3" to "5" choose the two color sets. Any other value keeps the
+        // themeSetting "1" or "2" and "3" to "5" choose the two color sets. Any other value keeps the
         // layout's own colors.
         if(MainActivity.appState.themeSetting.equals("1")||MainActivity.appState.themeSetting.equals("2")){
             int color = Color.parseColor("#57696F");

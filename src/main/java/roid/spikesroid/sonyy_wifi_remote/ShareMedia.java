@@ -598,15 +598,14 @@ public class ShareMedia extends Activity {
     	
     			// Action codes: 1 toggles play and pause from the renderer's transport state, 2
     			// reads transport state, 3 reads position, 4 seeks with field and value, 5 sets
-    			// volume, 6 sets mute, 7 reads volume. In this branch remoteValue holds the
-    			// renderer port; a non-numeric value throws and is only logged below.
+    			// volume, 6 sets mute, 7 reads volume. dlnaDevice.port holds the renderer port; a
+    			// non-numeric value throws and is only logged below.
     			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
     			@Override
     			protected Void doInBackground(Void... params) {
     				try {
     					//make initial socket connnection to the renderer for control
-    					// A local one: these tasks run in parallel, and each closes its socket at the end
-    					Socket socket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
+        					Socket socket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
     					socket.setSoTimeout(socketTimeout);
         				
         				if(action == 1){
@@ -3046,7 +3045,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 						}
 						else
 						{
-							// This branch runs only when renderMode is "NULL", so the toast always
+							// This branch runs only when dlnaDevice.port is "NULL", so the toast always
 							// shows the processingWait text.
 							String str="";
 							if(MainActivity.dlnaDevice.port.equals("NULL"))
@@ -3930,9 +3929,7 @@ if ( read != -1 ) {
 						sendBroadcast(intent);
 					}
 
-					// As on a tab switch: the list is emptied and the highlighted item dropped
-					// before the reload, so a list left with fewer items (or none) shows no stale
-					// rows and the highlight does not point past its end.
+					// Empty the list and drop the highlight before the reload, as on a tab switch
 					itemCount = 0;
 					selectedIndex = -1;
 					resetViews();
@@ -4788,7 +4785,7 @@ if ( read != -1 ) {
 	protected void onResume() {
 		super.onResume();
 		// The preference must parse as an integer. A value of 1 enables shake detection.
-		int shakingOnOff = Integer.valueOf(MainActivity.appState.shakingOnOff = preferences.getString("shaking_on_off", "2"));
+		int shakingOnOff = Integer.valueOf(MainActivity.appState.shakingOnOff = preferences.getString("shaking_on_off", "NULL"));
 		// shakeState keeps repeated onResume calls from registering the accelerometer listener
 		// more than once.
 		if (shakingOnOff == 1 && MainActivity.appState.shakeState == 0) {

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -28,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.BindException;
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -135,6 +141,44 @@ public class FancySettingsTest {
 			found.findViewById(R.id.savebtn).performClick();
 			await(() -> "127.0.0.1".equals(MainActivity.appState.tvAddress));
 			assertEquals("127.0.0.1", prefs.getString("tvIp", null));
+		}
+	}
+
+	@Test
+	public void incomingCallOptionsTickedInSettingsActOnARingingCallAndItsEnd() throws Exception {
+		try (FakeTv tv = new FakeTv()) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+			ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+			main = started.get();
+			MainActivity.appState.tvAddress = "127.0.0.1";
+			MainActivity.appState.tvPort = tv.port();
+			ShadowTelephonyManager phone = shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE));
+			// No option ticked: a call sends nothing
+			phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+			phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+			assertEquals(List.of(), tv.codesWithin(500));
+
+			FancySettings settings = open(R.id.menuSettings, FancySettings.class);
+			settings.findViewById(R.id.settings6Btn).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			dialog.findViewById(R.id.checkBox1).performClick();
+			dialog.findViewById(R.id.checkBox4).performClick();
+			phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+			phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+			// MUTE when it rings, PLAY when it ends
+			assertEquals(List.of("AAAAAQAAAAEAAAAUAw==", "AAAAAgAAAJcAAAAaAw=="), tv.codesWithin(1000));
+
+			// After a restart the saved options still act
+			started.pause().stop().destroy();
+			MainActivity.appState.incomingCallOption1 = MainActivity.appState.incomingCallOption4 = false;
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			MainActivity.appState.tvAddress = "127.0.0.1";
+			MainActivity.appState.tvPort = tv.port();
+			phone = shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE));
+			phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+			phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+			phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+			assertEquals(List.of("AAAAAQAAAAEAAAAUAw==", "AAAAAgAAAJcAAAAaAw=="), tv.codesWithin(1000));
 		}
 	}
 

@@ -171,8 +171,9 @@ public class MediaPhoneTest {
 		return f;
 	}
 
-	/** Opens the screen as MainActivity's menu does and waits for the photos to be listed. */
+	/** Opens the screen as MainActivity's menu does, after its defaults, and waits for the photos to be listed. */
 	ShareMedia open() throws Exception {
+		PreferenceManager.setDefaultValues(app, R.xml.preference_settings, true);
 		ShareMedia screen = Robolectric.buildActivity(ShareMedia.class, new Intent(app, ShareMedia.class)).setup().get();
 		waitFor("photos listed", () -> grid(screen).getAdapter().getCount() == photos.size());
 		return screen;

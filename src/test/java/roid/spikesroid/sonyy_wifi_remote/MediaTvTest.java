@@ -242,7 +242,9 @@ public class MediaTvTest {
 		context.getContentResolver().insert(table, values);
 	}
 
+	/** Opens the screen after the defaults that MainActivity writes. */
 	ShareMedia start() {
+		PreferenceManager.setDefaultValues(context, R.xml.preference_settings, true);
 		controller = Robolectric.buildActivity(ShareMedia.class, new Intent(context, ShareMedia.class)).setup();
 		return controller.get();
 	}

@@ -24,7 +24,7 @@ public class AdLoader {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					listener.onAdFailedToLoad(new LoadAdError("No ad to serve"));
+					listener.onAdFailedToLoad(new LoadAdError());
 				}
 			});
 		}

@@ -6,14 +6,4 @@ package com.google.android.gms.ads;
 
 /** Why a load failed. */
 public class LoadAdError {
-	private final String message;
-
-	public LoadAdError(String message) {
-		this.message = message;
-	}
-
-	@Override
-	public String toString() {
-		return message;
-	}
 }
