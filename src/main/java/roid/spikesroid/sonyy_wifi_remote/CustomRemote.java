@@ -110,6 +110,7 @@ public class CustomRemote extends Activity {
     		"YELLOW"
     };
     EditText inputEdit = null;
+    ArrayList<View> colourRows = new ArrayList<View>();
    	/**
    	 * Repeats one command while a key is held down. It loops on a pool thread, sending every
    	 * holdDelay ms while touchPressed is 1, and stops once the touch listener sets it back to 0.
@@ -741,6 +742,40 @@ public class CustomRemote extends Activity {
 		    			      });
 		    		}
 		    		
+		    		// An A-B-C-D row goes in before the slot at its rowBreaks entry, below what came
+		    		// before it. The next row anchors below it as it does below the text field.
+		    		for (int r = 0; r < separatorRowCount; r++) {
+		    			if (bIndex != rowBreaks[r]) continue;
+		    			LinearLayout colourRow = new LinearLayout(this);
+		    			colourRow.setId(3001 + r);
+		    			RelativeLayout.LayoutParams rowLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		    			rowLayoutParams.addRule(RelativeLayout.BELOW, rowMarginMode == 1 ? lastInputId : lastButtonId);
+		    			rowLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		    			rowLayoutParams.setMargins(15, 25, 15, 24);
+		    			colourRow.setLayoutParams(rowLayoutParams);
+		    			int[] colourKeys = {38, 18, 52, 11};
+		    			for (int k = 0; k < 4; k++) {
+		    				final String code = rowCodes[r * 4 + k];
+		    				Button colourKey = new Button(this);
+		    				if (themeMode == 0) {
+		    					styleLightButton(colourKey, colourKeys[k]);
+		    				}
+		    				else {
+		    					styleDarkButton(colourKey, colourKeys[k]);
+		    				}
+		    				colourKey.setOnClickListener(new View.OnClickListener() {
+		    					public void onClick(View v) {
+		    						mainActivityInstance.sendCommand(code, context);
+		    					}
+		    				});
+		    				colourRow.addView(colourKey);
+		    			}
+		    			buttonContainer.addView(colourRow);
+		    			colourRows.add(colourRow);
+		    			lastInputId = colourRow.getId();
+		    			rowMarginMode = 1;
+		    		}
+		    		
 		    		if( bIndex < buttonTotal && (buttonCodes[bIndex] != 400 && buttonCodes[bIndex] != 500)) {
 		    			buttons[indx] = new Button(this);
 		    			// The id offset of 1000 lets the click handlers recover the
@@ -929,8 +964,9 @@ public class CustomRemote extends Activity {
 	    // Function that shows a dialog window with all the available buttons
 		public void showButtonPicker() {
 			
-			// Lists every keyNames entry. The chosen list position is stored directly as the key
-			// code, so the list order must match keyNames and getButtonCode.
+			// Lists every keyNames entry, then the A-B-C-D row (600) and the text field (700). A
+			// key's list position is stored directly as its code, so the order must match
+			// keyNames and getButtonCode.
 			remoteDialog = new Dialog(CustomRemote.this);
 			remoteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			remoteDialog.setContentView(R.layout.custom_dialog);
@@ -939,6 +975,8 @@ public class CustomRemote extends Activity {
 	    	dlogCloseButton = (Button) remoteDialog.findViewById(R.id.canbtn);
 			
 			buttonNames = new ArrayList<String>(Arrays.asList(keyNames));
+			buttonNames.add("A-B-C-D");
+			buttonNames.add("Type Text");
 			
 			RemoteListAdapter2 mylistAdapter = new RemoteListAdapter2(CustomRemote.this, buttonNames, 1);
 			list_view_options.setAdapter(mylistAdapter);
@@ -981,7 +1019,7 @@ public class CustomRemote extends Activity {
 			
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			    	  remoteDialog.dismiss();
-			    	  String buttonCode = keyNames[position];
+			    	  String buttonCode = buttonNames.get(position);
 			    	  int count = realButtonCodes != null ? realButtonCodes.length : 0;
 			    	  // Refuses once more than 51 real keys (including add/delete) are present.
 			    	  if (count > 51) {
@@ -999,7 +1037,12 @@ public class CustomRemote extends Activity {
 			    	  else {
 			    		  // Saves first and then rebuilds from the returned list, so the screen
 			    		  // shows what was written.
-			    		  currentRemote = appendButtonAndSave(position);
+			    		  int code = buttonCode.equals("A-B-C-D") ? 600 : buttonCode.equals("Type Text") ? 700 : position;
+			    		  // The row and the field start a grid row: empty slots (400) fill the row before them
+			    		  for (int slot = buttonCodes.length - 2; code >= 600 && slot % 3 != 0; slot++) {
+			    			  appendButtonAndSave(400);
+			    		  }
+			    		  currentRemote = appendButtonAndSave(code);
 			    		  buildButtons(currentRemote);
 			    	  }
 				}
@@ -1015,6 +1058,9 @@ public class CustomRemote extends Activity {
 	    		}
 	    		if (inputEdit != null) {
 	    			inputEdit.setVisibility(View.GONE);
+	    		}
+	    		for (View colourRow : colourRows) {
+	    			colourRow.setVisibility(View.GONE);
 	    		}
 	    	}
 	    } 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * The custom remote's key picker: one row per key name, in keyNames order, so a click's position
- * is the key code. The text color follows the global theme, as the picker dialog's background
+ * The custom remote's key picker: one row per name, keyNames first, so a key's position is its
+ * code. The text color follows the global theme, as the picker dialog's background
  * does. rowPadding sets the row's vertical padding in steps of 4 dp.
  */
 public class RemoteListAdapter2 extends BaseAdapter {

@@ -141,6 +141,8 @@ public class SleepService extends Service {
             }
         }
 
+        // broadcastCountdown has the time left before the first tick too
+        MainActivity.appState.remainingMillis = timerDurationMillis;
         // Ticks every second. onTick and onFinish use the prefsEditor assigned above.
         countDownTimer = new SleepCountDownTimer(timerDurationMillis, 1000);
         countDownTimer.start();

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -100,7 +102,7 @@ public class CustomRemoteTest {
 		assertEquals("Custom Remote;381;382;#", saved());
 		screen.buttons[0].performClick(); // ADD BUTTON
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		assertEquals(53, list.getAdapter().getCount());
+		assertEquals(55, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(49, null, list);
 		assertEquals("VOLUME", ((TextView) row.findViewById(R.id.rowText)).getText().toString());
 		list.performItemClick(row, 49, 49);
@@ -108,6 +110,33 @@ public class CustomRemoteTest {
 		assertEquals("VOLUME", screen.buttons[0].getText().toString());
 		screen.buttons[0].performClick();
 		assertEquals(Arrays.asList(ircc(VOL_UP)), tv.codesWithin(800));
+	}
+
+	/** Taps ADD and picks the entry at this position of the list. */
+	static void pick(CustomRemote screen, int position) {
+		screen.buttons[screen.realButtonCodes.length - 2].performClick();
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void typeTextAndTheColourRowFromTheListReachTheTvOnceEach() throws Exception {
+		CustomRemote screen = open("Custom Remote;5;381;382;#");
+		pick(screen, 54); // Type Text, after empty slots that end the first row
+		assertEquals("Custom Remote;5;400;400;700;381;382;#", saved());
+		screen.inputEdit.setText("hi");
+		assertEquals("hi\n", tv.next(5).body);
+
+		pick(screen, 53); // A-B-C-D
+		assertEquals("Custom Remote;5;400;400;700;600;381;382;#", saved());
+		((ViewGroup) screen.findViewById(3001)).getChildAt(0).performClick(); // RED
+		assertEquals(Arrays.asList(ircc("gAAAJcAAAAlAw==")), tv.codesWithin(800));
+
+		pick(screen, 54);
+		assertEquals(CustomRemote.textRowLimitMsg, ShadowToast.getTextOfLatestToast());
+		pick(screen, 53);
+		assertEquals(CustomRemote.abcdRowMsg, ShadowToast.getTextOfLatestToast());
+		assertEquals("Custom Remote;5;400;400;700;600;381;382;#", saved());
 	}
 
 	@Test

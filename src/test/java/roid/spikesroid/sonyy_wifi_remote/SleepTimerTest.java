@@ -143,6 +143,24 @@ public class SleepTimerTest {
 	}
 
 	@Test
+	public void reopenedMainScreenShowsTheMinutesLeftAtOnce() throws Exception {
+		// A fresh process with the timer on and 150 s saved: the main screen starts the service to resume
+		prefs.edit().putString("timerOnOffStatusPref", "1").putString("timerValueSavedOnAppDestroy", "150000")
+				.putString("timerValueSavedOnInterval", "155000").commit();
+		ServiceController<SleepService> service = Robolectric.buildService(SleepService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SleepService.class),
+				service.get().onBind(null));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+		service.startCommand(0, 1);
+		controller.start().resume();
+		assertEquals("Sleep timer: 3 min left", timerText(controller.get()));
+
+		// Reopened while the service still runs
+		advance(40);
+		assertEquals("Sleep timer: 2 min left", timerText(startMain()));
+	}
+
+	@Test
 	public void processDeathWithoutOnDestroyResumesFromTheIntervalSave() throws Exception {
 		// An earlier run was closed with 59 s left
 		prefs.edit().putString("timerValueSavedOnAppDestroy", "59000").commit();
