@@ -1255,7 +1255,7 @@ public class CustomRemote extends Activity {
 			// load in the chosen language. The icon tables and applyTheme (which sets the paddings
 			// and margins) must both be ready before buildButtons styles any key.
 			super.onCreate(savedInstanceState);
-			applyLocale();
+			applyLocale(this);
 			setContentView(R.layout.custom_remote);
 			context = CustomRemote.this;
 	        prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1665,16 +1665,17 @@ public class CustomRemote extends Activity {
 			return MainActivity.appState.lightIcons[btnCode-10];
 		}
 		
-	    public void applyLocale() {
+	    // MainActivity applies the language through this one too
+	    static void applyLocale(Activity activity) {
 	    	String localeStr = "en";
 	    	Locale locale = null;
 	    	
-	    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);   
+	    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);   
 	    	// On first install ("0") the device locale is used. Otherwise manualLangSelection
 	    	// picks a language: 100 follows the device and 0–28 map to the codes below. Any other
 	    	// value gives null, which Locale's constructor does not accept.
 	    	if (Integer.valueOf(prefs.getString("firstTimeInstallDetection", "2")) == 0) {
-				PreferenceManager.setDefaultValues(this, R.xml.preference_settings, true);
+				PreferenceManager.setDefaultValues(activity, R.xml.preference_settings, true);
 				localeStr = Locale.getDefault().toString();
 			}
 	    	else {
@@ -1728,8 +1729,8 @@ public class CustomRemote extends Activity {
 			config.locale = locale;
 			
 			// Set Config
-			getBaseContext().getResources().updateConfiguration(config,
-			   getBaseContext().getResources().getDisplayMetrics()
+			activity.getBaseContext().getResources().updateConfiguration(config,
+			   activity.getBaseContext().getResources().getDisplayMetrics()
 			);
 		}
 	    
