@@ -209,9 +209,11 @@ public class FancySettingsTest {
 		assertEquals("ja", settings.getResources().getConfiguration().locale.getLanguage());
 
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertEquals("ja", main.getResources().getConfiguration().locale.getLanguage());
-		assertEquals("ja", open(R.id.menuCustomRemote, CustomRemote.class).getResources().getConfiguration().locale.getLanguage());
-		assertEquals("ja", open(R.id.menuSettings, FancySettings.class).getResources().getConfiguration().locale.getLanguage());
+		assertEquals("カスタムリモコン", ((TextView) main.findViewById(R.id.menuCustomRemote)).getText().toString());
+		CustomRemote remote = open(R.id.menuCustomRemote, CustomRemote.class);
+		assertEquals("カスタムリモコン", ((TextView) remote.findViewById(R.id.MedButtonSS)).getText().toString());
+		settings = open(R.id.menuSettings, FancySettings.class);
+		assertEquals("言語", ((TextView) settings.findViewById(R.id.settings7)).getText().toString());
 	}
 
 	@Test
