@@ -42,8 +42,7 @@ public class CustomRemoteTest {
 	public void setUp() throws Exception {
 		tv = new FakeTv();
 		app = RuntimeEnvironment.getApplication();
-		MainActivity.appState.tvAddress = "127.0.0.1";
-		MainActivity.appState.tvPort = tv.port();
+		tv.linkApp();
 		MainActivity.appState.remoteMode = 0;
 		MainActivity.appState.sideButtonsMode = 1;
 		MainActivity.appState.themeSetting = "3";

@@ -108,6 +108,12 @@ public class FakeTv implements AutoCloseable {
 		return server.getLocalPort();
 	}
 
+	/** Points the app's TV link (MainActivity.appState) at this fake TV. */
+	public void linkApp() {
+		MainActivity.appState.tvAddress = "127.0.0.1";
+		MainActivity.appState.tvPort = port();
+	}
+
 	/** The next request, waiting up to the given seconds; null when none came. */
 	public Request next(int seconds) throws InterruptedException {
 		return requests.poll(seconds, TimeUnit.SECONDS);

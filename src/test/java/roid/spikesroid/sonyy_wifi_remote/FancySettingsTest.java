@@ -83,8 +83,7 @@ public class FancySettingsTest {
 	@Test
 	public void sideKeyModeToggledInSettingsMakesTheRemotesVolumeKeySendPlayPause() throws Exception {
 		try (FakeTv tv = new FakeTv()) {
-			MainActivity.appState.tvAddress = "127.0.0.1";
-			MainActivity.appState.tvPort = tv.port();
+			tv.linkApp();
 			FancySettings settings = open(R.id.menuSettings, FancySettings.class);
 			settings.findViewById(R.id.settings66Btn).performClick();
 			assertEquals("0", prefs.getString("side_buttons_flag", null));
@@ -150,8 +149,7 @@ public class FancySettingsTest {
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 			ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
 			main = started.get();
-			MainActivity.appState.tvAddress = "127.0.0.1";
-			MainActivity.appState.tvPort = tv.port();
+			tv.linkApp();
 			ShadowTelephonyManager phone = shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE));
 			// No option ticked: a call sends nothing
 			phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -172,8 +170,7 @@ public class FancySettingsTest {
 			started.pause().stop().destroy();
 			MainActivity.appState.incomingCallOption1 = MainActivity.appState.incomingCallOption4 = false;
 			main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			MainActivity.appState.tvAddress = "127.0.0.1";
-			MainActivity.appState.tvPort = tv.port();
+			tv.linkApp();
 			phone = shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE));
 			phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
 			phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);

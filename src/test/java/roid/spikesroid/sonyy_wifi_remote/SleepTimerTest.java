@@ -61,8 +61,7 @@ public class SleepTimerTest {
 
 	MainActivity startMain() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		MainActivity.appState.tvAddress = "127.0.0.1";
-		MainActivity.appState.tvPort = tv.port();
+		tv.linkApp();
 		return main;
 	}
 
@@ -128,8 +127,7 @@ public class SleepTimerTest {
 				.putString("timerValueSavedOnInterval", "95000").commit();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
-		MainActivity.appState.tvAddress = "127.0.0.1";
-		MainActivity.appState.tvPort = tv.port();
+		tv.linkApp();
 		runStartedService();
 		assertEquals(90000, MainActivity.appState.remainingMillis);
 

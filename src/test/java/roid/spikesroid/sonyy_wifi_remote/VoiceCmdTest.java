@@ -51,8 +51,7 @@ public class VoiceCmdTest {
 	public void setUp() throws Exception {
 		tv = new FakeTv();
 		app = RuntimeEnvironment.getApplication();
-		MainActivity.appState.tvAddress = "127.0.0.1";
-		MainActivity.appState.tvPort = tv.port();
+		tv.linkApp();
 		MainActivity.appState.remoteMode = 0;
 		MainActivity.appState.themeSetting = "3";
 		// As in a fresh process: no earlier voice screen has shown an ad
