@@ -103,6 +103,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
@@ -463,7 +464,7 @@ public class ShareMedia extends Activity {
 	 * Current date formatted for HTTP headers, in GMT
 	 */
 	public static String getGmtDate() {
-		SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+		SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 		// The zone is fixed to GMT so the zzz suffix reads GMT whatever the device zone, as HTTP
 		// Date headers use.
 		format.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -941,7 +942,8 @@ public class ShareMedia extends Activity {
 	    protected Void doInBackground(String... args) {
 	    	String path = args[0];
 	    	new File(path);
-	    	serverSocket = null;
+	    	// The previous file's server is closed first, so its port is free for this one.
+	    	closeSockets();
 	    	try {
 	            serverSocket = new ServerSocket(serverPort);
 	            // Each accepted client is handed to sendAsync, so the loop keeps accepting while
@@ -1107,7 +1109,7 @@ public class ShareMedia extends Activity {
 							 OutputStream out = outToClient;
 							 String xmlLowerCase1 = response.toLowerCase();
 
-							 rangeStart = parseRangeStart(xmlLowerCase1, this.contentLength);
+							 int rangeStart = parseRangeStart(xmlLowerCase1, this.contentLength);
 
 							 // With rangeStart 500 and contentLength 1000 this sends
 							 // "Content-Range: bytes 500-999/1000" and "Content-Length: 500".
@@ -1132,7 +1134,7 @@ public class ShareMedia extends Activity {
     				{
 	    				// On the music tab a request for the album art URI is answered from
 	    				// imageBytes; any other request gets the audio file as a range.
-	    				if(xmlLowerCase.contains(thumb_url))
+	    				if(thumb_url != null && xmlLowerCase.contains(thumb_url))
 	    				{
 	    					if(xmlLowerCase.contains(thumb_url))
 	    					{
@@ -1160,7 +1162,7 @@ public class ShareMedia extends Activity {
 	    					OutputStream out = outToClient;
 	    					String xmlLowerCase1 = response.toLowerCase();
 
-    						rangeStart = parseRangeStart(xmlLowerCase1, contentLength);
+    						int rangeStart = parseRangeStart(xmlLowerCase1, contentLength);
 
     						String request = "HTTP/1.1 206 Partial Content" + "\r\n"
     			            		 + "Content-Type: " +  this.contentType + "\r\n"
@@ -1461,6 +1463,7 @@ public class ShareMedia extends Activity {
             }
         }
         imageBytes = retriever.getEmbeddedPicture();
+        try { retriever.release(); } catch (IOException e) {}
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         byte[] embedded = imageBytes;
         if (embedded != null) {
@@ -1483,8 +1486,11 @@ public class ShareMedia extends Activity {
             } else if (pixelCount > 640000L) {
                 quality = 5;
             }
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-            imageBytes = stream.toByteArray();
+            // A picture that does not decode is served as it is stored.
+            if (bitmap != null) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+                imageBytes = stream.toByteArray();
+            }
         } else if (embedded == null) {
             // The default art is encoded once at quality 80. Later tracks without a picture get
             // the same cached byte array.
@@ -1590,6 +1596,7 @@ public class ShareMedia extends Activity {
             String[] ss = {"_data", "_id"};
             Cursor cursor = getContentResolver()
                     .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ss, null, null, "_id DESC");
+            if (mediaCursor != null) mediaCursor.close();
             mediaCursor = cursor;
             // A null or empty result leaves mediaPaths2, itemCount and the old paths as they were.
             if (cursor != null && cursor.getCount() > 0) {
@@ -1622,6 +1629,7 @@ public class ShareMedia extends Activity {
             String[] ss = {"_data", "_id"};
             Cursor cursor = getContentResolver()
                     .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ss, null, null, "datetaken DESC");
+            if (mediaCursor != null) mediaCursor.close();
             mediaCursor = cursor;
             if (cursor != null && cursor.getCount() > 0) {
                 mediaPaths2 = new String[itemCount = mediaCursor.getCount()];
@@ -1746,6 +1754,7 @@ public class ShareMedia extends Activity {
             String[] ss = {"_data", "_id"};
             Cursor cursor = getContentResolver()
                     .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ss, null, null, "datetaken DESC");
+            if (mediaCursor != null) mediaCursor.close();
             mediaCursor = cursor;
             if (cursor != null && cursor.getCount() > 0) {
                 mediaPaths2 = new String[itemCount = mediaCursor.getCount()];
@@ -1927,6 +1936,7 @@ public class ShareMedia extends Activity {
                                             if (artistName == null) { artistName = "Unknown Artist"; }
                                             if (genreName == null) { genreName = "Unknown Genre"; }
                                         }
+                                        try { retriever.release(); } catch (IOException e) {}
                                         // Audio entries are keyed by full path, the same as images
                                         // and videos.
                                         thumbnailCache.put(musicFile, bitmap2);
@@ -2202,6 +2212,7 @@ public class ShareMedia extends Activity {
 				if(msg.indexOf("Volume")!=-1){msg = msg.substring(msg.indexOf("<allowedValueRange>"), (msg.indexOf("</allowedValueRange>")+20)).toLowerCase();
 				msg = msg.substring(msg.indexOf("<maximum>")+9, msg.indexOf("</maximum>"));}
 			}
+			return Integer.parseInt(msg);
 	    }catch(Exception e)
         {System.out.println("!!!! getMaxVolume Error !!!!");msg="100";}
         
@@ -2217,6 +2228,7 @@ public class ShareMedia extends Activity {
 		// Side effect: stores the raw length in fileDurationMs, which getSeekTime uses for its
 		// forward clamp.
 		long millis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)); fileDurationMs = millis;
+		try { retriever.release(); } catch (IOException e) {}
 		millis/=1000;
 		// Example: 3725000 ms gives 3725 s, then "01:02:05".
 		long hours = millis / 3600L;
@@ -3558,7 +3570,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 					+"&lt;upnp:author role=\"Composer\"&gt;"+escapeDidlText(composer)+"&lt;/upnp:author&gt;"
 					+"&lt;upnp:albumArtURI&gt;http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/upnp:albumArtURI&gt;"
 					+"&lt;upnp:l&gt;http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/upnp:l&gt;"
-					+"&lt;res protocolInfo=\"http-get:*:audio/mpeg:DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" size=\""+ct+"\" duration=\""+duration+"\"&gt;"
+					+"&lt;res protocolInfo=\"http-get:*:"+contentType+":DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" size=\""+ct+"\" duration=\""+duration+"\"&gt;"
 					+"http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"&lt;/res&gt;&lt;res protocolInfo=\"http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_TN;"
 					+"DLNA.ORG_OP=00;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=00d00000000000000000000000000000\"&gt;http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/res&gt;&lt;/item&gt;&lt;/DIDL-Lite&gt;"
 					+"</CurrentURIMetaData></u:SetAVTransportURI></s:Body></s:Envelope>";
@@ -4214,9 +4226,9 @@ if ( read != -1 ) {
 						handler.removeCallbacks(audioProgressTask);
 						if (mediaPlayer.isPlaying()) {
 							mediaPlayer.stop();
-							mediaPlayer.reset();
-							mediaPlayer.release();
 						}
+						mediaPlayer.reset();
+						mediaPlayer.release();
 					}
 				}else if (!MainActivity.dlnaDevice.port.equals("phoneMode")) {
 					if(serverSocket != null){
@@ -4755,6 +4767,9 @@ if ( read != -1 ) {
 		if (sensorManager!=null) {
 			sensorManager.unregisterListener(shakeDetector);
 		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 	}
 
@@ -4937,7 +4952,7 @@ if ( read != -1 ) {
 										highlightItem(clickedPosition);									
 										// The old stream and sockets are closed before the new
 										// clip's renderer is connected.
-										outputStream.close(); closeSockets();
+										if(outputStream!=null) outputStream.close(); closeSockets();
 										cdImage.setAnimation(null);
 										cdImage.setVisibility(View.VISIBLE);
 										seekBar.setProgress(0); 
@@ -4996,7 +5011,7 @@ if ( read != -1 ) {
 								  clickedPosition = clickedPosition+1;
 								  if(clickedPosition<mediaPaths2.length) {
 									  highlightItem(clickedPosition);									
-									  outputStream.close(); closeSockets();
+									  if(outputStream!=null) outputStream.close(); closeSockets();
 									  cdImage.setAnimation(null);
 									  cdImage.setVisibility(View.VISIBLE);
 									  seekBar.setProgress(0); 
@@ -5315,7 +5330,7 @@ if ( read != -1 ) {
 							highlightItem(clickedPosition);
 							// The current stream and sockets are closed before connectRenderer
 							// opens the next clip.
-							outputStream.close();
+							if(outputStream!=null) outputStream.close();
 							closeSockets();
 							seekBar.setProgress(0);
 							currentDurationLabel.setText("00:00" + " / ");
@@ -5381,7 +5396,7 @@ if ( read != -1 ) {
 						// lock still runs.
 						if (clickedPosition < mediaPaths2.length) {
 							highlightItem(clickedPosition);
-							outputStream.close();
+							if(outputStream!=null) outputStream.close();
 							closeSockets();
 							seekBar.setProgress(0);
 							currentDurationLabel.setText("00:00" + " / ");
@@ -6351,6 +6366,7 @@ if ( read != -1 ) {
 	        
 	        	// Stays 1 while the request runs; cleared on the UI thread when it finishes.
 	        	pendingCount =1;
+	        	Socket socket = null;
 	            try{
 	            	
 	            	if (action == 1) {

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -134,6 +135,7 @@ public class MediaPhoneTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	Application app;
 	List<File> photos, videos, tracks;
+	ActivityController<ShareMedia> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -174,7 +176,8 @@ public class MediaPhoneTest {
 	/** Opens the screen as MainActivity's menu does, after its defaults, and waits for the photos to be listed. */
 	ShareMedia open() throws Exception {
 		PreferenceManager.setDefaultValues(app, R.xml.preference_settings, true);
-		ShareMedia screen = Robolectric.buildActivity(ShareMedia.class, new Intent(app, ShareMedia.class)).setup().get();
+		controller = Robolectric.buildActivity(ShareMedia.class, new Intent(app, ShareMedia.class)).setup();
+		ShareMedia screen = controller.get();
 		waitFor("photos listed", () -> grid(screen).getAdapter().getCount() == photos.size());
 		return screen;
 	}
@@ -428,6 +431,10 @@ public class MediaPhoneTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertTrue(screen.mediaPlayer.isPlaying());
 		assertEquals(DataSource.toDataSource(tracks.get(0).getPath()), shadowOf(screen.mediaPlayer).getDataSource());
+
+		// Closing the screen releases the player
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(screen.mediaPlayer).getState());
 	}
 
 	/** The accelerometer reports the given reading (m/s2) to its listeners. */

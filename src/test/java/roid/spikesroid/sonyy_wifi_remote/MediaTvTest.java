@@ -370,6 +370,7 @@ public class MediaTvTest {
 	@Test
 	public void playerControlsPauseSeekSetTheVolumeAndStop() throws Exception {
 		addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip("holiday.mp4", 5000, "60000"), 1);
+		addToMediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip("party.mp4", 5000, "60000"), 0);
 		ShareMedia screen = start();
 		screen.findViewById(R.id.videoTab).performClick();
 		tap(screen, 0);
@@ -409,6 +410,11 @@ public class MediaTvTest {
 		assertTrue(await("SetVolume").body.contains(">" + desired + "</DesiredVolume>"));
 		assertEquals("" + desired, level.getText().toString());
 
+		// Next, before the TV has fetched this clip, sends the next one
+		screen.findViewById(R.id.btnNext).performClick();
+		assertTrue(currentUri(await("SetAVTransportURI")).contains("/dlna/media/"));
+		await("Play");
+
 		// Back from the player stops the TV
 		screen.onBackPressed();
 		await("Stop");
@@ -416,7 +422,7 @@ public class MediaTvTest {
 
 	@Test
 	public void trackTappedPlaysOnTheTvWithItsArtThenTheNextTrack() throws Exception {
-		File first = clip("morning.mp3", 3000, "200000"), second = clip("evening.mp3", 2000, "180000");
+		File first = clip("morning.mp3", 3000, "200000"), second = clip("evening.m4a", 2000, "180000");
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, Uri.fromFile(first)),
 				MediaMetadataRetriever.METADATA_KEY_TITLE, "Café & Crème");
 		addToMediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, first, 2);
@@ -446,10 +452,19 @@ public class MediaTvTest {
 		// Next, once the TV has played 5 s of this one
 		waitFor(() -> ((TextView) screen.findViewById(R.id.songTotalDurationLabel1)).getText().toString().equals("01:00"));
 		screen.findViewById(R.id.btnNext1).performClick();
-		String next = currentUri(await("SetAVTransportURI"));
+		set = await("SetAVTransportURI");
+		String next = currentUri(set);
 		await("Play");
 		assertNotEquals(url, next);
+		assertTrue(set.body, set.body.contains("protocolInfo=\"http-get:*:audio/mp4:"));
 		assertArrayEquals(Files.readAllBytes(second.toPath()), (byte[]) fetch(next, "bytes=0-")[1]);
+
+		// The first track tapped again in the list, once the last request is done, is served in place of the second
+		waitFor(() -> screen.pendingCount == 0);
+		tap(screen, 0);
+		String again = currentUri(await("SetAVTransportURI"));
+		await("Play");
+		assertArrayEquals(Files.readAllBytes(first.toPath()), (byte[]) fetch(again, "bytes=0-")[1]);
 	}
 
 	@Test
@@ -512,6 +527,8 @@ public class MediaTvTest {
 							MainActivity.dlnaDevice.renderingControlLink, MainActivity.dlnaDevice.maxVolumeLink, MainActivity.dlnaDevice.deviceName));
 			assertEquals("" + found.port(), PreferenceManager.getDefaultSharedPreferences(context).getString("allshare_port", null));
 			assertEquals("/dmr/rc/scpd.xml", PreferenceManager.getDefaultSharedPreferences(context).getString("allshare_maxvol_link", null));
+			// Its description names no volume range: 100 steps
+			assertEquals(100, screen.getMaxVolume("http://127.0.0.1:" + found.port() + "/dmr/rc/scpd.xml"));
 
 			// A photo tapped now goes to the renderer found
 			tap(screen, 0);
