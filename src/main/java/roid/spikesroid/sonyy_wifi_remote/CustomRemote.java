@@ -1676,7 +1676,7 @@ public class CustomRemote extends Activity {
 	    	// value gives null, which Locale's constructor does not accept.
 	    	if (Integer.valueOf(prefs.getString("firstTimeInstallDetection", "2")) == 0) {
 				PreferenceManager.setDefaultValues(activity, R.xml.preference_settings, true);
-				localeStr = Locale.getDefault().toString();
+				localeStr = Locale.getDefault().getLanguage();
 			}
 	    	else {
 				int det = Integer.parseInt(prefs.getString("manualLangSelection", "100"));
@@ -1714,7 +1714,7 @@ public class CustomRemote extends Activity {
 					null;
 				}
 				else {
-	    			localeStr = Locale.getDefault().toString();
+	    			localeStr = Locale.getDefault().getLanguage();
 		    	}
 			}
 		    	

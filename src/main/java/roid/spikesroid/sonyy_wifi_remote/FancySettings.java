@@ -1474,7 +1474,7 @@ public class FancySettings extends Activity
 			else if(userChosenLanguage == 28) locale = "uk";												
 		}	
 		else
-		{locale = Locale.getDefault().toString();}	
+		{locale = Locale.getDefault().getLanguage();}	
 		
 		// Now Set the Above decided Locale
 		Locale  myLocale = new Locale(locale); 

@@ -1231,7 +1231,7 @@ public class FavouriteChannels extends Activity {
         // defaults. A missing value reads as "2" and goes to the manual selection.
         if(isfirsttime == 0){
             PreferenceManager.setDefaultValues(this, R.xml.preference_settings, true);
-            localKey = Locale.getDefault().toString();
+            localKey = Locale.getDefault().getLanguage();
         }
         else{
             int index = Integer.parseInt(sharedPref.getString("manualLangSelection", "100"));
@@ -1298,7 +1298,7 @@ public class FavouriteChannels extends Activity {
                     localKey = "uk";
             }
             else{
-                localKey = Locale.getDefault().toString();
+                localKey = Locale.getDefault().getLanguage();
             }
         }
         // The locale changes process-wide through setDefault, and for this context's resources

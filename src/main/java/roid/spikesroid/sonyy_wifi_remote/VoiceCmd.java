@@ -389,7 +389,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
             PreferenceManager.setDefaultValues(this, R.xml.preference_settings, true);
 
-            languageToLoad = java.util.Locale.getDefault().toString();
+            languageToLoad = java.util.Locale.getDefault().getLanguage();
 
 		} else {
 
@@ -398,7 +398,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 			
 		    if (loc == 100){
 		    	    
-		    	languageToLoad = java.util.Locale.getDefault().toString();
+		    	languageToLoad = java.util.Locale.getDefault().getLanguage();
 		    	
 		    } else {
 

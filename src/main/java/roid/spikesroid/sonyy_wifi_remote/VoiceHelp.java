@@ -61,7 +61,7 @@ public class VoiceHelp extends Activity {
 
         if(firstTimeInstallDetected==0){
             PreferenceManager.setDefaultValues(this, R.xml.preference_settings, true);	// It sets ALL available default preference value
-            locale = Locale.getDefault().toString();
+            locale = Locale.getDefault().getLanguage();
         }
         else
         {
@@ -85,7 +85,7 @@ public class VoiceHelp extends Activity {
                                                                                                                         languageManualSelection==27?"tr":languageManualSelection==28?"uk":null;
 
             }else{
-                locale = Locale.getDefault().toString();
+                locale = Locale.getDefault().getLanguage();
             }
         }
 

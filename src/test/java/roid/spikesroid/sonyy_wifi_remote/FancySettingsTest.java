@@ -213,6 +213,26 @@ public class FancySettingsTest {
 		assertEquals("言語", ((TextView) settings.findViewById(R.id.settings7)).getText().toString());
 	}
 
+	/** Each screen as the first one a process runs, on a device set to German (Germany), no language chosen. */
+	@Test
+	public void withNoLanguageChosenEachScreenFollowsTheDeviceLanguageWithItsRegion() {
+		Locale.setDefault(Locale.GERMANY);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("Eigene Fernbedienung", ((TextView) main.findViewById(R.id.menuCustomRemote)).getText().toString());
+		Locale.setDefault(Locale.GERMANY);
+		assertEquals("Eigene Fernbedienung", title(open(R.id.menuCustomRemote, CustomRemote.class)));
+		Locale.setDefault(Locale.GERMANY);
+		assertEquals("Sprache", ((TextView) open(R.id.menuSettings, FancySettings.class).findViewById(R.id.settings7)).getText().toString());
+		Locale.setDefault(Locale.GERMANY);
+		assertEquals("Lieblingssender", title(open(R.id.menuFavourites, FavouriteChannels.class)));
+		Locale.setDefault(Locale.GERMANY);
+		assertEquals("Sprachbefehl", title(open(R.id.menuVoice, VoiceCmd.class)));
+	}
+
+	static String title(Activity screen) {
+		return ((TextView) screen.findViewById(R.id.MedButtonSS)).getText().toString();
+	}
+
 	@Test
 	public void shareDialogChoiceStartsItsIntentAndCloses() {
 		main.findViewById(R.id.menuShareApp).performClick();
