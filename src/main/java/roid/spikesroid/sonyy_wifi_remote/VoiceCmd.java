@@ -1187,13 +1187,13 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
 		final MainActivity activity = new MainActivity();
 		
-	statusText.post(new Runnable() {
+	new Thread(new Runnable() {
 		@Override
 		public void run() {
 
 		// The gap between sends is 135 ms, or 300 ms when remoteMode is 1. Example: 5 repeats at
-		// 135 ms take about 675 ms plus send time. The posted Runnable runs on the thread that
-		// owns statusText, and the sleeps happen there.
+		// 135 ms take about 675 ms plus send time. The Runnable runs on a thread of its own, so
+		// the sleeps keep off the UI thread.
 		int delayMills = 135;
 
 		for (int i=1; i<=repeat; i++){	
@@ -1209,7 +1209,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
         } catch (InterruptedException e) { }
 		}
 	}
-	});
+	}).start();
 	}
 
 	/**

@@ -120,6 +120,9 @@ public class VoiceCmdTest {
 	@Test
 	public void aPhraseWithACountRepeatsTheKey() throws Exception {
 		VoiceCmd screen = speak("volume plus 5");
+		long start = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("the repeats held the UI thread", System.currentTimeMillis() - start < 400);
 		assertEquals(Collections.nCopies(5, VOL_UP), tv.codesWithin(1500));
 		assertEquals(app.getString(R.string.increaseVolMsg) + " 5...", status(screen));
 	}
