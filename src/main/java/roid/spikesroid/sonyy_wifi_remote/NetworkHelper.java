@@ -14,8 +14,9 @@ public class NetworkHelper {
 
     /**
      * Returns 0 for no connection, 1 for mobile and 2 for Wi-Fi. Mobile is checked first, so when
-     * both are connected it reports 1. getNetworkInfo returns null for a type the device lacks.
-     * The resulting NullPointerException is caught, and 0 is returned.
+     * both are connected it reports 1. getNetworkInfo returns null for a type the device lacks:
+     * without a mobile radio the Wi-Fi check still runs. Without Wi-Fi the NullPointerException
+     * is caught, and 0 is returned.
      */
     public int getWifiOrMobileState() {
 
@@ -26,7 +27,7 @@ public class NetworkHelper {
             if (conMgr == null || conMgr.getActiveNetworkInfo() == null) {
                 // no connection
             } else {
-                if(conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED){
+                if(conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED){
                     //mobile data connection
                     stateType = 1;
                 }

@@ -129,6 +129,13 @@ public class TvLinkTest {
 	}
 
 	@Test
+	public void wifiOnAPhoneWithoutAMobileRadioCountsAsWifi() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals(2, new NetworkHelper(app).getWifiOrMobileState());
+	}
+
+	@Test
 	public void scanWithoutNetworkSaysSo() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		setNetwork(false);
