@@ -143,6 +143,9 @@ public class SleepService extends Service {
 
         // broadcastCountdown has the time left before the first tick too
         MainActivity.appState.remainingMillis = timerDurationMillis;
+        // A new start replaces a running countdown
+        if(countDownTimer!=null)
+            countDownTimer.cancel();
         // Ticks every second. onTick and onFinish use the prefsEditor assigned above.
         countDownTimer = new SleepCountDownTimer(timerDurationMillis, 1000);
         countDownTimer.start();

@@ -121,6 +121,18 @@ public class SleepTimerTest {
 	}
 
 	@Test
+	public void aSecondStartReplacesTheRunningCountdown() throws Exception {
+		tv.linkApp();
+		SleepService service = Robolectric.buildService(SleepService.class,
+				new Intent(app, SleepService.class).putExtra("timerVal", "1")).create().startCommand(0, 1).get();
+		service.onStartCommand(new Intent(app, SleepService.class).putExtra("timerVal", "2"), 0, 2);
+		advance(61);
+		assertNull("the replaced timer turned the TV off", nextKey(1));
+		advance(60);
+		assertEquals(POWER, nextKey(10));
+	}
+
+	@Test
 	public void restartResumesFromTheTimeSavedOnDestroy() throws Exception {
 		// What a run that was closed with 90 s left leaves behind (the interval save came 5 s before)
 		prefs.edit().putString("timerOnOffStatusPref", "1").putString("timerValueSavedOnAppDestroy", "90000")
