@@ -100,6 +100,9 @@ public class VerticalSeekBar extends AppCompatSeekBar {
 
             case MotionEvent.ACTION_CANCEL:
                 super.onTouchEvent(event);
+                // A cancelled drag ends as ACTION_UP does.
+                ShareMedia.AppState.mode = 0;
+                progressChangeListener.onStopTrackingTouch(this);
 
                 this.setPressed(false);
                 this.setSelected(false);
