@@ -208,7 +208,7 @@ public class FancySettingsTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("カスタムリモコン", ((TextView) main.findViewById(R.id.menuCustomRemote)).getText().toString());
 		CustomRemote remote = open(R.id.menuCustomRemote, CustomRemote.class);
-		assertEquals("カスタムリモコン", ((TextView) remote.findViewById(R.id.MedButtonSS)).getText().toString());
+		assertEquals("カスタムリモコン", title(remote));
 		settings = open(R.id.menuSettings, FancySettings.class);
 		assertEquals("言語", ((TextView) settings.findViewById(R.id.settings7)).getText().toString());
 	}
