@@ -942,8 +942,7 @@ public class ShareMedia extends Activity {
 	    protected Void doInBackground(String... args) {
 	    	String path = args[0];
 	    	new File(path);
-	    	// The previous file's server is closed first, so its port is free for this one.
-	    	closeSockets();
+	    	serverSocket = null;
 	    	try {
 	            serverSocket = new ServerSocket(serverPort);
 	            // Each accepted client is handed to sendAsync, so the loop keeps accepting while
@@ -1219,6 +1218,8 @@ public class ShareMedia extends Activity {
 
 	@SuppressLint("NewApi")
 	public void connectRenderer(final String path) {
+		// The previous file's server is closed first, so its port is free when this file's server binds.
+		closeSockets();
 		// The spinning cover shows only for video and music while the connection check runs.
 		if(currentTab != 1) {
 			coverImage.setVisibility(View.VISIBLE);
