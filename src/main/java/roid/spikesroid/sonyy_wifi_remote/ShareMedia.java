@@ -311,7 +311,6 @@ public class ShareMedia extends Activity {
 	Handler mainHandler = new Handler();
 	int fileSize = 0;
 	String receivedData = null;
-	int rangeStart = 0;
 	int currentVolume2 = 0;
     String artist;
     String album;
