@@ -85,40 +85,40 @@ public class AdController {
 
     /**
      * Safe to call when no timer was started, because of the null checks. The slot is always reset
-     * to null for ids 1 to 7. Any other id does nothing.
+     * to null for ids 1 to 7. Any other index does nothing.
      */
-    public void cancelTimer(int viewId){
-        if(viewId == 1){
+    public void cancelTimer(int index){
+        if(index == 1){
             if(MainActivity.appState.fancySettingsTimer != null){
                 MainActivity.appState.fancySettingsTimer.cancel();
             }
             MainActivity.appState.fancySettingsTimer = null;
-        }else if(viewId == 2){
+        }else if(index == 2){
             if(MainActivity.appState.customRemoteTimer != null){
                 MainActivity.appState.customRemoteTimer.cancel();
             }
             MainActivity.appState.customRemoteTimer = null;
-        }else if(viewId == 3){
+        }else if(index == 3){
             if(MainActivity.appState.favouriteChannelsTimer != null){
                 MainActivity.appState.favouriteChannelsTimer.cancel();
             }
             MainActivity.appState.favouriteChannelsTimer = null;
-        }else if(viewId == 4){
+        }else if(index == 4){
             if(MainActivity.appState.aboutTimer != null){
                 MainActivity.appState.aboutTimer.cancel();
             }
             MainActivity.appState.aboutTimer = null;
-        }else if(viewId == 5){
+        }else if(index == 5){
             if(MainActivity.appState.voiceCmdTimer != null){
                 MainActivity.appState.voiceCmdTimer.cancel();
             }
             MainActivity.appState.voiceCmdTimer = null;
-        }else if(viewId == 6){
+        }else if(index == 6){
             if(MainActivity.appState.voiceHelpTimer != null){
                 MainActivity.appState.voiceHelpTimer.cancel();
             }
             MainActivity.appState.voiceHelpTimer = null;
-        }else if(viewId == 7){
+        }else if(index == 7){
             if(MainActivity.appState.shareMediaTimer != null){
                 MainActivity.appState.shareMediaTimer.cancel();
             }
@@ -178,11 +178,11 @@ public class AdController {
      * Looks up R.id.ad in the activity's current layout, so the result is null if that layout has
      * no such view. Only index 7 keeps the banner in appState.
      */
-    public AdView bindBannerView(int viewId, Activity activity){
+    public AdView bindBannerView(int index, Activity activity){
 
         AdView bannerAd = (AdView) activity.findViewById(R.id.ad);
 
-        if(viewId == 7){
+        if(index == 7){
             MainActivity.appState.shareMediaBannerAd = bannerAd;
         }
 
