@@ -85,7 +85,7 @@ public class AdController {
 
     /**
      * Safe to call when no timer was started, because of the null checks. The slot is always reset
-     * to null for ids 1 to 7. Any other index does nothing.
+     * to null for indexes 1 to 7. Any other index does nothing.
      */
     public void cancelTimer(int index){
         if(index == 1){
