@@ -68,24 +68,24 @@ class  IpScanTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            int main_port;
+            int probeTimeoutMs;
             // Local copy, so access-point mode can force the full sweep without changing
             // listener.scanType.
-            int infinitesc=listener.scanType;
+            int scanType=listener.scanType;
             String ip=null;
             // An interrupt here ends the scan through the catch below.
             Thread.sleep(1);
             if(listener.mainActivity.isAccessPointMode())	{
-                // Access-point mode uses a fixed address and port and forces connectionType 2, so
+                // Access-point mode uses a fixed address and timeout and forces connectionType 2, so
                 // the full sweep always runs.
                 ip="192.168.1.100";
-                main_port=300;
+                probeTimeoutMs=300;
                 listener.mainActivity.connectionType=2;
-                infinitesc=2;
+                scanType=2;
             }
             else {
                 ip=listener.mainActivity.getLocalIpAddress();
-                main_port=110;
+                probeTimeoutMs=110;
             }
             SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(listener.mainActivity).edit();
             if(listener.mainActivity.connectionType==2) {
@@ -95,11 +95,11 @@ class  IpScanTask extends AsyncTask<Void, Void, Void> {
                     ip="127.0.0.";
                 }
                 // Cut the address down to its first three octets, keeping the trailing dot
-                int f=0;            //positions
-                f = f+ip.indexOf(".");
-                f = f+ip.substring(f+1, ip.length()).indexOf(".");
-                ip = ip.substring(0,f+1+1+1+ip.substring(f+1+1, ip.length()).indexOf("."));
-                if(infinitesc==2) {
+                int dotIndex=0;            //positions
+                dotIndex = dotIndex+ip.indexOf(".");
+                dotIndex = dotIndex+ip.substring(dotIndex+1, ip.length()).indexOf(".");
+                ip = ip.substring(0,dotIndex+1+1+1+ip.substring(dotIndex+1+1, ip.length()).indexOf("."));
+                if(scanType==2) {
                     // The flag is committed before the sweep, so it is saved even if the sweep is
                     // interrupted.
                     prefsEditor.putString("autoDisTried2", "1");
@@ -108,18 +108,18 @@ class  IpScanTask extends AsyncTask<Void, Void, Void> {
                     // listed, counted, vibrated and notified.
                     for (int i=0; i<=254; i++)
                     {
-                        String ip2=ip+i;
-                        System.out.println("IP: " + ip2);
-                        if(listener.mainActivity.probeHost(ip2,80,main_port)==1)
+                        String hostIp=ip+i;
+                        System.out.println("IP: " + hostIp);
+                        if(listener.mainActivity.probeHost(hostIp,80,probeTimeoutMs)==1)
                         {
-                            listener.mainActivity.foundDevices.add(listener.mainActivity.deviceLabelPrefix+ip2+")");
+                            listener.mainActivity.foundDevices.add(listener.mainActivity.deviceLabelPrefix+hostIp+")");
                             listener.mainActivity.foundDeviceCount++;
                             listener.mainActivity.vibrator.vibrate(700);
-                            listener.mainActivity.notifyDeviceFound(listener.mainActivity.foundDeviceCount+" "+listener.mainActivity.deviceLabelPrefix+ip2+")",listener.mainActivity);
+                            listener.mainActivity.notifyDeviceFound(listener.mainActivity.foundDeviceCount+" "+listener.mainActivity.deviceLabelPrefix+hostIp+")",listener.mainActivity);
                         }
                     }
                 }
-                else if(infinitesc==1) {
+                else if(scanType==1) {
                     prefsEditor.putString("autoDisTried1","1");
                     prefsEditor.commit();
                     // Reset first so a result left from an earlier run is not read as a new find.
