@@ -56,14 +56,14 @@ public class NetworkHelper {
             } else {
                 NetworkInfo nInfo = conMgr.getActiveNetworkInfo();
                 if(nInfo != null){
-                    int mobileState = nInfo.getType();
+                    int networkType = nInfo.getType();
                     String stringType = nInfo.getTypeName();
                     boolean isConnected = nInfo.isConnected();
-                    if(mobileState == ConnectivityManager.TYPE_MOBILE && isConnected){
+                    if(networkType == ConnectivityManager.TYPE_MOBILE && isConnected){
                         //connected with mobile network
                         stateType = 1;
                     }
-                    else if(mobileState == ConnectivityManager.TYPE_WIFI && isConnected){
+                    else if(networkType == ConnectivityManager.TYPE_WIFI && isConnected){
                         //connected with wifi network
                         stateType = 2;
                     }
