@@ -13,9 +13,9 @@ class  ScanClickListener implements  View.OnClickListener{
     final MainActivity mainActivity;
     final int scanType;
     final Dialog dialog;
-    ScanClickListener(MainActivity mainActivity,int val,Dialog dialog) {
+    ScanClickListener(MainActivity mainActivity,int scanType,Dialog dialog) {
         this.mainActivity=mainActivity;
-        this.scanType=val;
+        this.scanType=scanType;
         this.dialog=dialog;
     }
     public void onClick(View v) {
