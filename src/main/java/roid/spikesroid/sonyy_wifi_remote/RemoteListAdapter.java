@@ -103,7 +103,7 @@ public class RemoteListAdapter extends BaseAdapter{
 			
 			viewHolder = new ViewHolder();
 			vi = inflater.inflate(R.layout.cool_list_row, null);
-            TextView testPod = (TextView)vi.findViewById(R.id.textView_titllename);
+            TextView titleNameView = (TextView)vi.findViewById(R.id.textView_titllename);
             // The tag lets recycled rows hand back their holder. The holder has no fields, so only
             // this round-trip depends on it.
             vi.setTag(viewHolder);
