@@ -58,9 +58,9 @@ public class SleepService extends Service {
         int tempSeconds = (int)(MainActivity.appState.remainingMillis/1000);
         int tempMinutes;
         // Example: 90500 ms is 90 s, which is 1 minute with 30 s left over, so 2 minutes.
-        int tempSeconds1 = tempSeconds%60;
+        int leftoverSeconds = tempSeconds%60;
         tempMinutes = tempSeconds/60;
-        if(tempSeconds1!=0)
+        if(leftoverSeconds!=0)
             tempMinutes++;
         remainingMinutes = tempMinutes;
         countdownIntent.putExtra("countdown", ""+tempMinutes);
@@ -184,21 +184,21 @@ public class SleepService extends Service {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            long tempFinishedSeconds;
+            long secondsUntilFinished;
 
             // broadcastCountdown reads this value.
             MainActivity.appState.remainingMillis = millisUntilFinished;
 
-            tempFinishedSeconds = millisUntilFinished / 1000;
+            secondsUntilFinished = millisUntilFinished / 1000;
             // Broadcast the remaining minutes once per minute
-            if (((int)tempFinishedSeconds)%60 == 0) {
-                remainingMinutes =  ((int)tempFinishedSeconds)/60;
+            if (((int)secondsUntilFinished)%60 == 0) {
+                remainingMinutes =  ((int)secondsUntilFinished)/60;
                 countdownIntent.putExtra("countdown", ""+ remainingMinutes);
                 sendBroadcast(countdownIntent);
             }
 
             // Persist the remaining time every saveIntervalSeconds seconds
-            if (tempFinishedSeconds % saveIntervalSeconds == 0) {
+            if (secondsUntilFinished % saveIntervalSeconds == 0) {
                 prefsEditor.putString("timerValueSavedOnInterval", millisUntilFinished + "");
                 prefsEditor.commit();
             }
