@@ -70,7 +70,7 @@ public class FavouriteChannels extends Activity {
 
     int busy = 0;
     int digitIndex = 0;
-    String digitString1;
+    String digitString;
     MainActivity mainRemote;Vibrator vib;
 
     String editingName;
@@ -830,7 +830,7 @@ public class FavouriteChannels extends Activity {
         refreshButtons();
     }
 
-    //sends the digits of digitString1 one at a time, then a closing command
+    //sends the digits of digitString one at a time, then a closing command
     public void sendChannelDigits(){
         // Each task sleeps digitDelay, then sends one digit and starts the next task. The first
         // sleep is 0 ms and later ones are 900 ms. Example: channel 105 sends '1' at about 0 ms,
@@ -854,11 +854,11 @@ public class FavouriteChannels extends Activity {
             protected void onPostExecute(String resultStr) {
                 System.out.println("-->"+digitIndex);
                 digitDelay = 900;
-                if(digitIndex<digitString1.length()) {
+                if(digitIndex<digitString.length()) {
                     logo.startAnimation(getAnimation(3));
-                    // The digit's numeric value indexes digitCommand1, so the table must keep ten
+                    // The digit's numeric value indexes digitCommands, so the table must keep ten
                     // entries ordered from digit 0 to 9.
-                    mainRemote.sendCommand(digitCommand1[Character.getNumericValue(digitString1.charAt(digitIndex))], context);
+                    mainRemote.sendCommand(digitCommands[Character.getNumericValue(digitString.charAt(digitIndex))], context);
                     sendChannelDigits();
                     // Incrementing after starting the next task still works: that task's
                     // onPostExecute runs later on the UI thread and sees the new index.
@@ -954,7 +954,7 @@ public class FavouriteChannels extends Activity {
                     if (busy == 0) {
                         System.out.println("Function called..");
                         busy = 1;
-                        digitString1 = String.valueOf(channelNumbers[id-1000]);
+                        digitString = String.valueOf(channelNumbers[id-1000]);
                         sendChannelDigits();
                     }
                     break;
@@ -999,7 +999,7 @@ public class FavouriteChannels extends Activity {
     int verticalSpace = 0;
     int rowCount = 0;
     int digitDelay = 0,lastButtonId = 0;
-    String digitCommand1[] = {"QAAAAEAAAAJAw==","QAAAAEAAAAAAw==","QAAAAEAAAABAw==","QAAAAEAAAACAw==","QAAAAEAAAADAw==",
+    String digitCommands[] = {"QAAAAEAAAAJAw==","QAAAAEAAAAAAw==","QAAAAEAAAABAw==","QAAAAEAAAACAw==","QAAAAEAAAADAw==",
             "QAAAAEAAAAEAw==", "QAAAAEAAAAFAw==", "QAAAAEAAAAGAw==", "QAAAAEAAAAHAw==", "QAAAAEAAAAIAw==" };
     int[] buttonStates = null;
 
