@@ -489,26 +489,26 @@ public class FavouriteChannels extends Activity {
         for(int i=st;i<st+4;i++){
             featureButtons[i] = new Button(this);
             featureButtons[i].setId(2000+i);
-            RelativeLayout.LayoutParams button = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
             System.out.println("belowId: "+id);
-            button.addRule(RelativeLayout.BELOW, id);
+            params.addRule(RelativeLayout.BELOW, id);
             if(i!=0&&i!=4){
                 if(i!=1&&i!=5){
                     if(i!=2&&i!=6){
                         if(i==3||i==7){
-                            button.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);button.setMargins(10, 13, 10 ,10);}
+                            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);params.setMargins(10, 13, 10 ,10);}
                     }
-                    else{Button temp = featureButtons[i-1];//placed to the right of the previous button
-                        button.addRule(RelativeLayout.RIGHT_OF, temp.getId());
-                        button.setMargins(20, 13, 10 ,10);}
+                    else{//placed to the right of the previous button
+                        params.addRule(RelativeLayout.RIGHT_OF, featureButtons[i-1].getId());
+                        params.setMargins(20, 13, 10 ,10);}
                 }
-                else{Button temp = featureButtons[i-1];//placed to the right of the previous button
-                    button.addRule(RelativeLayout.RIGHT_OF, temp.getId());
-                    button.setMargins(20, 13, 10 ,10);//this is to set empty spaces from prior and next buttons
+                else{//placed to the right of the previous button
+                    params.addRule(RelativeLayout.RIGHT_OF, featureButtons[i-1].getId());
+                    params.setMargins(20, 13, 10 ,10);//this is to set empty spaces from prior and next buttons
                 }
             }
-            else{button.addRule(RelativeLayout.ALIGN_PARENT_LEFT);button.setMargins(10, 13, 10 ,10);}
-            featureButtons[i].setLayoutParams(button);
+            else{params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);params.setMargins(10, 13, 10 ,10);}
+            featureButtons[i].setLayoutParams(params);
 
             // Codes 10 to 13 return 0 from getButtonBackground, so these buttons have no
             // background drawable.
@@ -537,8 +537,7 @@ public class FavouriteChannels extends Activity {
         // The previous layout is hidden before splitChannelCodes overwrites visibleCodes and
         // separatorCount, because hideButtons needs the old counts.
         if(visibleCodes!=null){
-            int l = visibleCodes.length;
-            hideButtons(l, separatorCount, buttonLayout);}
+            hideButtons(visibleCodes.length, separatorCount, buttonLayout);}
         splitChannelCodes(codes);
         int rows = (channelCodes.length / 3);
         buttonCount = channelCodes.length;
@@ -574,12 +573,12 @@ public class FavouriteChannels extends Activity {
                     // Channel ids start at 1000, and the click handlers and the dialog recover the
                     // array index as id-1000.
                     channelButtons[btn].setId(1000+btn);
-                    RelativeLayout.LayoutParams button1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                     if (k == 0) {
-                        button1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                        button1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        button1.setMargins(rowGap, topMargin, 0, 0);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        params.setMargins(rowGap, topMargin, 0, 0);
                     }
                     else {
                         computeRowSpacing(num);
@@ -587,21 +586,21 @@ public class FavouriteChannels extends Activity {
                         // previous row's right-hand button. That is why computeRowSpacing must run
                         // first: it sets rowCnt and verticalSpace.
                         if (rowPending != 1)
-                            button1.addRule(RelativeLayout.BELOW, channelButtons[btn].getId() - rowCnt);
+                            params.addRule(RelativeLayout.BELOW, channelButtons[btn].getId() - rowCnt);
                         else
-                            button1.addRule(RelativeLayout.BELOW, breakButtonId);
-                        button1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                            params.addRule(RelativeLayout.BELOW, breakButtonId);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         if ((channelCodes[num]==20||channelCodes[num]==23)){
                             if (channelCodes[num]==20)
-                                button1.setMargins(0, 6, 0, 0);
+                                params.setMargins(0, 6, 0, 0);
                             else if (channelCodes[num]==23)
-                                button1.setMargins(0, 0, 0, 6);
+                                params.setMargins(0, 0, 0, 6);
                         }
                         else
-                            button1.setMargins(rowGap, verticalSpace, 0, 0);
+                            params.setMargins(rowGap, verticalSpace, 0, 0);
                     }
 
-                    channelButtons[btn].setLayoutParams(button1);
+                    channelButtons[btn].setLayoutParams(params);
                     channelButtons[btn].setBackgroundResource(getButtonBackground(channelCodes[num]));
 
                     // index walks channelNames separately from num and btn. refreshButtons resets
@@ -635,34 +634,34 @@ public class FavouriteChannels extends Activity {
 
                     channelButtons[btn].setId(1000+btn);
 
-                    RelativeLayout.LayoutParams button1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
                     if (k == 0) {
-                        button1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                        button1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                        button1.setMargins(0, topMargin, 0, 0);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                        params.setMargins(0, topMargin, 0, 0);
                     }
                     else {
                         computeRowSpacing(num);
                         if (rowPending != 1)
-                            button1.addRule(RelativeLayout.BELOW, channelButtons[btn].getId() - rowCnt);
+                            params.addRule(RelativeLayout.BELOW, channelButtons[btn].getId() - rowCnt);
                         else
-                            button1.addRule(RelativeLayout.BELOW, breakButtonId);
-                        button1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                            params.addRule(RelativeLayout.BELOW, breakButtonId);
+                        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         if ((channelCodes[num]==21)||(channelCodes[num]==24)||(channelCodes[num]==30)||(channelCodes[num]==36)){
                             if (channelCodes[num]==21)
-                                button1.setMargins(0, 6, 0, 0);
+                                params.setMargins(0, 6, 0, 0);
                             else if (channelCodes[num]==30)
-                                button1.setMargins(0, 10, 0, 10);
+                                params.setMargins(0, 10, 0, 10);
                             else if (channelCodes[num]==24)
-                                button1.setMargins(0, 35, 0, 10);
+                                params.setMargins(0, 35, 0, 10);
                             else if (channelCodes[num]==36)
-                                button1.setMargins(0, 13, 0, 6);
+                                params.setMargins(0, 13, 0, 6);
                         }
                         else
-                            button1.setMargins(0, verticalSpace, 0, 0);
+                            params.setMargins(0, verticalSpace, 0, 0);
                     }
 
-                    channelButtons[btn].setLayoutParams(button1);
+                    channelButtons[btn].setLayoutParams(params);
                     channelButtons[btn].setBackgroundResource(getButtonBackground(channelCodes[num]));
                     channelButtons[btn].setTextSize(14);
                     channelButtons[btn].setEms(6);
@@ -690,34 +689,34 @@ public class FavouriteChannels extends Activity {
 
                     channelButtons[btn].setId(1000+btn);
 
-                    RelativeLayout.LayoutParams button1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
                     if (k == 0) {
-                        button1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                        button1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        button1.setMargins(0, topMargin, rowGap, 0);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        params.setMargins(0, topMargin, rowGap, 0);
                     }
                     else {
                         computeRowSpacing(num);
                         if (rowPending != 1)
-                            button1.addRule(RelativeLayout.BELOW, channelButtons[btn].getId() - rowCnt);
+                            params.addRule(RelativeLayout.BELOW, channelButtons[btn].getId() - rowCnt);
                         else{
-                            button1.addRule(RelativeLayout.BELOW, breakButtonId);
+                            params.addRule(RelativeLayout.BELOW, breakButtonId);
                             // A pending feature row applies to one row only. It is cleared at the
                             // right-hand slot, whether that slot gets a button or not.
                             rowPending=0;breakButtonId=0;
                         }
-                        button1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         if ((channelCodes[num]==22)||(channelCodes[num]==25)){
                             if (channelCodes[num]==22)
-                                button1.setMargins(0, 10, 0, 0);
+                                params.setMargins(0, 10, 0, 0);
                             else if (channelCodes[num]==25)
-                                button1.setMargins(0, 0, 0, 10);
+                                params.setMargins(0, 0, 0, 10);
                         }
                         else
-                            button1.setMargins(0, verticalSpace, rowGap, 0);
+                            params.setMargins(0, verticalSpace, rowGap, 0);
                     }
 
-                    channelButtons[btn].setLayoutParams(button1);
+                    channelButtons[btn].setLayoutParams(params);
                     channelButtons[btn].setBackgroundResource(getButtonBackground(channelCodes[num]));
                     channelButtons[btn].setTextSize(14);
                     channelButtons[btn].setEms(6);
