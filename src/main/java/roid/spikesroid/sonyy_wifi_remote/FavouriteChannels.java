@@ -1443,7 +1443,7 @@ public class FavouriteChannels extends Activity {
                 hashCnt++;
             }
         }
-        int[][] channelCodes = new int[hashCnt][];
+        int[][] entryCodes = new int[hashCnt][];
         String[] fileContent = new String[hashCnt];
         String temp = "";
         pos = 0;
@@ -1464,11 +1464,11 @@ public class FavouriteChannels extends Activity {
         }
     }
 
-    void parseChannelEntry(int channel_no,String chnl_data){
+    void parseChannelEntry(int entryIndex,String chnl_data){
         // One ';' per channel sizes the arrays, and text after the last ';' is ignored. Names must
         // not contain ':' or ';' because those delimit the fields.
         int count = 0,pos = 0;
-        String gettin_data = "";
+        String channelText = "";
         String rest = "";
         for(int m=0;m<chnl_data.length();m++){
             if(chnl_data.charAt(m)==';')
@@ -1480,13 +1480,13 @@ public class FavouriteChannels extends Activity {
 
         for(int i=0;i<count;i++){
             if(i==0){
-                gettin_data = chnl_data.substring(0, chnl_data.indexOf(";"));
+                channelText = chnl_data.substring(0, chnl_data.indexOf(";"));
             }else
-                gettin_data = rest.substring(0, rest.indexOf(";"));
-            String name = gettin_data.substring(0, gettin_data.indexOf(":"));
+                channelText = rest.substring(0, rest.indexOf(";"));
+            String name = channelText.substring(0, channelText.indexOf(":"));
             channelNames[i] = name;
-            String a = gettin_data.substring(name.length() + 1, gettin_data.length());
-            String ch_num = a.substring(0, a.indexOf(":"));
+            String afterName = channelText.substring(name.length() + 1, channelText.length());
+            String ch_num = afterName.substring(0, afterName.indexOf(":"));
             // A number that does not parse is stored as 7000, and a bad flag as 8000.
             try{
                 channelNumbers[i] = Integer.valueOf(ch_num);
@@ -1495,17 +1495,17 @@ public class FavouriteChannels extends Activity {
                 channelNumbers[i] = Integer.valueOf("7000");
             }
             // The offset skips the name, the number and both colons. Example: "BBC:101:8:" gives
-            // name "BBC", a "101:8:", number "101", and b starting at 3+3+2 = 8, that is "8:", so
-            // the flag is "8".
-            String b = gettin_data.substring(name.length() + ch_num.length() + 2, gettin_data.length());
-            String flag = b.substring(0, b.indexOf(":"));
+            // name "BBC", afterName "101:8:", number "101", and afterNumber starting at 3+3+2 = 8,
+            // that is "8:", so the flag is "8".
+            String afterNumber = channelText.substring(name.length() + ch_num.length() + 2, channelText.length());
+            String flag = afterNumber.substring(0, afterNumber.indexOf(":"));
             try {
                 channelFlags[i] = Integer.valueOf(flag);
             }catch(Exception e){
                 channelFlags[i] = Integer.valueOf("8000");
             }
             // pos is relative to chnl_data; the +1 skips the ';'.
-            pos += gettin_data.length() + 1;
+            pos += channelText.length() + 1;
             rest = chnl_data.substring(pos, chnl_data.length());
         }
     }
