@@ -260,8 +260,8 @@ public class FavouriteChannels extends Activity {
         ImageButton fav_rem_vol_up = (ImageButton) findViewById(R.id.textButtonSU);
         ImageButton fav_rem_vol_dwn = (ImageButton)findViewById(R.id.MedButtonSU);
         ImageButton fav_rem_vol_mute = (ImageButton)findViewById(R.id.btnSpeak2U);
-        ImageButton fav_rem_chnl_up = (ImageButton) findViewById(R.id.MisButtonSU);
-        ImageButton fav_rem_chnl_dwn = (ImageButton) findViewById(R.id.SetButtonSU);
+        ImageButton fav_rem_add = (ImageButton) findViewById(R.id.MisButtonSU);
+        ImageButton fav_rem_info = (ImageButton) findViewById(R.id.SetButtonSU);
         ImageButton fav_rem_feat = (ImageButton)findViewById(R.id.featureDisplay);
         TextView  fav_rem_desc = (TextView)findViewById(R.id.MedButtonSS);
         ImageButton  fav_rem_noti_bar = (ImageButton) findViewById(R.id.textButtonSS);
@@ -276,8 +276,8 @@ public class FavouriteChannels extends Activity {
             fav_rem_vol_up.setImageResource(R.drawable.fav_vol_plus_final_white);
             fav_rem_vol_dwn.setImageResource(R.drawable.fav_vol_minus_final_white);
             fav_rem_vol_mute.setImageResource(R.drawable.fav_vol_mute_final_white);
-            fav_rem_chnl_up.setImageResource(R.drawable.plus_icon_white);
-            fav_rem_chnl_dwn.setImageResource(R.drawable.info_blue_white);
+            fav_rem_add.setImageResource(R.drawable.plus_icon_white);
+            fav_rem_info.setImageResource(R.drawable.info_blue_white);
             fav_rem_feat.setImageResource(R.drawable.info1_white);
             fav_rem_desc.setTextColor(Color.parseColor("#7D7D7D"));
             fav_rem_noti_bar.setImageResource(R.drawable.noti_grey);
@@ -292,8 +292,8 @@ public class FavouriteChannels extends Activity {
             fav_rem_vol_up.setImageResource(R.drawable.fav_vol_plus_final_black);
             fav_rem_vol_dwn.setImageResource(R.drawable.fav_vol_minus_final_black);
             fav_rem_vol_mute.setImageResource(R.drawable.fav_vol_mute_final_black);
-            fav_rem_chnl_up.setImageResource(R.drawable.plus_icon_black);
-            fav_rem_chnl_dwn.setImageResource(R.drawable.info_blue_black);
+            fav_rem_add.setImageResource(R.drawable.plus_icon_black);
+            fav_rem_info.setImageResource(R.drawable.info_blue_black);
             fav_rem_feat.setImageResource(R.drawable.info1_black);
             fav_rem_desc.setTextColor(Color.parseColor("#9D9D9D"));
             fav_rem_noti_bar.setImageResource(R.drawable.noti_grey);
