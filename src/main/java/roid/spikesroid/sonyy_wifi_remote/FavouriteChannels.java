@@ -187,9 +187,10 @@ public class FavouriteChannels extends Activity {
                 else {
                     if(mode==1){
                         String msg;
-                        // j counts the channels currently parsed, and is 0 when none are loaded.
-                        int j = (channelNumbers!=null)?channelNumbers.length:0;
-                        if(j<50){//50 is the max number of channel buttons
+                        // channelCount counts the channels currently parsed, and is 0 when none
+                        // are loaded.
+                        int channelCount = (channelNumbers!=null)?channelNumbers.length:0;
+                        if(channelCount<50){//50 is the max number of channel buttons
                             msg = name+" "+addedMsg;
                             // Adding requires favData to end with '#'. That last character is
                             // removed, the channel is appended with flag 8, and '#' closes the
@@ -1309,11 +1310,11 @@ public class FavouriteChannels extends Activity {
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
     }
 
-    public void sendCommandOnUi(final String s, final Context ctx) {
+    public void sendCommandOnUi(final String command, final Context ctx) {
         runOnUiThread(new Runnable(){
             @Override
             public void run(){
-                mainRemote.sendCommand(s,ctx);
+                mainRemote.sendCommand(command,ctx);
             }
         });
     }
@@ -1686,13 +1687,13 @@ public class FavouriteChannels extends Activity {
         }
         @Override
         protected String doInBackground(String... cmd) {
-            String sss = cmd[0];
+            String command = cmd[0];
             while(true){
                 // sendMode is read again on every pass, and the loop returns only when it reads 0.
                 int mode = sendMode;
                 if(mode == 1){
                     // Each send is posted to the UI thread; this loop only paces them.
-                    sendCommandOnUi(sss,context);
+                    sendCommandOnUi(command,context);
                     try {
                         Thread.sleep(commandDelay);
                     } catch (InterruptedException e1) {
