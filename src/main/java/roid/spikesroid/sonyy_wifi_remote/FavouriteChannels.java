@@ -790,11 +790,11 @@ public class FavouriteChannels extends Activity {
     public void deleteChannel(int id){
         // Removes the channel at index id-1000 by copying into arrays one element shorter.
         // Example: deleting id 1001 from [A, B, C] leaves [A, C].
-        String names1[] = channelNames;
-        int length = names1.length;
+        String oldNames[] = channelNames;
+        int length = oldNames.length;
         String[] temp_names = new String[length];
-        int temp_numbers[] = new int[names1.length];
-        int temp_flags[] = new int[names1.length];
+        int temp_numbers[] = new int[oldNames.length];
+        int temp_flags[] = new int[oldNames.length];
         for (int j = 0; j < channelNames.length; j++) {
             temp_names[j] = channelNames[j];
             temp_numbers[j] = channelNumbers[j];
@@ -1319,7 +1319,7 @@ public class FavouriteChannels extends Activity {
         });
     }
     int rowSpacing = 50;
-    int rowGap1 = 20;
+    int shortRowSpacing = 20;
     int headVar = 0;
 
     void splitChannelCodes(int[] allButtonCodes){
@@ -1372,17 +1372,17 @@ public class FavouriteChannels extends Activity {
         // row's right-hand button. Example with no skipped codes: num 3 gives rowCnt 1, so button
         // 1003 goes below 1002. Num 4 gives rowCnt 2, so 1004 goes below 1002. Num 5 gives rowCnt
         // 3, so 1005 also goes below 1002.
-        int checkFlag = num % 3;
+        int slot = num % 3;
         int prev;
-        if(checkFlag == 2){
+        if(slot == 2){
             prev = num-3;
             rowCnt = 3;
         }
-        else if(checkFlag == 1){
+        else if(slot == 1){
             prev = num-2;
             rowCnt = 2;
         }
-        else if(checkFlag == 0){
+        else if(slot == 0){
             prev = num-1;
             rowCnt = 1;
         }
@@ -1409,7 +1409,7 @@ public class FavouriteChannels extends Activity {
                 // headVar stays set after a 500 until a gap of more than one row uses it up.
                 if(headVar == 1){
                     headVar = 0;
-                    verticalSpace = breakCount * rowGap1;
+                    verticalSpace = breakCount * shortRowSpacing;
                 }
                 else
                     verticalSpace = breakCount * rowSpacing;
