@@ -1121,7 +1121,7 @@ public class FavouriteChannels extends Activity {
         new AnimationUtils();
         // Animators
         enterAnim = AnimationUtils.loadAnimation(context, R.anim.emitting_from_top_left);
-        enterAnim.setAnimationListener((Animation.AnimationListener) new Animation.AnimationListener() {
+        enterAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
             }
@@ -1137,7 +1137,7 @@ public class FavouriteChannels extends Activity {
 
         new AnimationUtils();
         exitAnim = AnimationUtils.loadAnimation(context, R.anim.emitting_from_top_left_back);
-        exitAnim.setAnimationListener((Animation.AnimationListener) new Animation.AnimationListener() {
+        exitAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // The activity finishes only when the exit animation ends.
