@@ -909,7 +909,7 @@ public class FavouriteChannels extends Activity {
         public void onClick(View v) {
             int id = v.getId();
             MainActivity secondRemote = new MainActivity();
-            LinearLayout l1 = (LinearLayout) findViewById(R.id.tableRow222345);
+            LinearLayout channelArea = (LinearLayout) findViewById(R.id.tableRow222345);
             LinearLayout infoSel = (LinearLayout) findViewById(R.id.tableRowRemoteName);
             switch (id) {
                 case R.id.textButtonSU://the volume up button
