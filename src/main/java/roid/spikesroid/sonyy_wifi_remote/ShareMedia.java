@@ -3683,15 +3683,15 @@ header= "POST "+MainActivity.dlnaDevice.renderingControlLink+" HTTP/1.1\r\nCache
             OutputStream os = socket.getOutputStream();
             InputStream is = socket.getInputStream();
             // Only the first chunk of the reply, up to 5000 bytes, is read and printed.
-            byte[] bdataNew   = new byte[5000];
-            byte[] ip = header.getBytes("UTF-8");
-            os.write(ip, 0, ip.length);
-            byte[] bdata1 = body.getBytes("UTF-8");
-            os.write(bdata1, 0, bdata1.length);
-            int read = is.read(bdataNew);
+            byte[] replyBuffer   = new byte[5000];
+            byte[] headerBytes = header.getBytes("UTF-8");
+            os.write(headerBytes, 0, headerBytes.length);
+            byte[] bodyBytes = body.getBytes("UTF-8");
+            os.write(bodyBytes, 0, bodyBytes.length);
+            int read = is.read(replyBuffer);
             String response = null;
             if ( read != -1 ) {
-                response = new String(bdataNew).substring(0, read);
+                response = new String(replyBuffer).substring(0, read);
             }
             System.out.println("Response from player for SetMute:-\n"+ response);
             // Closing a socket's stream closes the socket too, so each SetMute call needs a fresh
@@ -3760,22 +3760,22 @@ header= "POST "+MainActivity.dlnaDevice.renderingControlLink+" HTTP/1.1\r\nCache
 			            	
 OutputStream os = socket.getOutputStream();
 InputStream is = socket.getInputStream();
-byte[] bdataNew   = new byte[5000];
+byte[] replyBuffer   = new byte[5000];
 
-byte[] ip = header.getBytes("UTF-8");
-os.write(ip, 0, ip.length);
+byte[] headerBytes = header.getBytes("UTF-8");
+os.write(headerBytes, 0, headerBytes.length);
 
-byte[] bdata1 = body.getBytes("UTF-8");
+byte[] bodyBytes = body.getBytes("UTF-8");
 
-			os.write(bdata1, 0, bdata1.length);
+			os.write(bodyBytes, 0, bodyBytes.length);
 
-int read = is.read(bdataNew);
+int read = is.read(replyBuffer);
 
 
 String response = null;
 if ( read != -1 ) {
 
-	response = new String(bdataNew).substring(0, read);
+	response = new String(replyBuffer).substring(0, read);
 }
 			        				// As in setMute, closing the streams closes the socket, so a
 			        				// socket serves one SetVolume only.
@@ -3848,25 +3848,25 @@ if ( read != -1 ) {
 				+ "Host: " + MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port
 				+ "\r\n\r\n";
 		try {
-			OutputStream output_Stram = clientSocket.getOutputStream();
+			OutputStream out = clientSocket.getOutputStream();
 			InputStream in = clientSocket.getInputStream();
 			byte[] buffer = new byte[1000];
 			byte[] msgBytes = msgBuffer.getBytes("UTF-8");
-			output_Stram.write(msgBytes, 0, msgBytes.length);
+			out.write(msgBytes, 0, msgBytes.length);
 
 			msgBytes = soapBody1.getBytes("UTF-8");
-			output_Stram.write(msgBytes, 0, msgBytes.length);
+			out.write(msgBytes, 0, msgBytes.length);
 			// A single read of at most 1000 bytes; it blocks until the renderer answers, closes,
 			// or the socket's timeout ends it.
-			int no = in.read(buffer);
-			if (no != -1) {
+			int bytesRead = in.read(buffer);
+			if (bytesRead != -1) {
 				String clientSoapResponse = new String(buffer);
-				clientSoapResponse = clientSoapResponse.substring(0, no);
+				clientSoapResponse = clientSoapResponse.substring(0, bytesRead);
 			}
-			output_Stram.flush();
+			out.flush();
 			// Closing a socket stream also closes the socket, so the caller's socket is unusable
 			// after this.
-			output_Stram.close();
+			out.close();
 			in.close();
 		} catch (Exception e) {
 			System.out.println("\nPlay Msg Error exception....");
