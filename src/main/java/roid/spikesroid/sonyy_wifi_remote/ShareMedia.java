@@ -3900,14 +3900,14 @@ if ( read != -1 ) {
 	}
 
 	// METHOD FOR SHOWING DELETE CONFIRM DIALOG BOX
-	public void showConfirmDialog(String msg, final int doWhat, final Context context2,String position) {
-		final Dialog dialog = new Dialog(context2);
+	public void showConfirmDialog(String msg, final int doWhat, final Context dialogContext,String title) {
+		final Dialog dialog = new Dialog(dialogContext);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.yes_no_dlg);
 
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-		Display display = ((WindowManager) context2.getSystemService(Context.WINDOW_SERVICE))
+		Display display = ((WindowManager) dialogContext.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		lp.copyFrom(dialog.getWindow().getAttributes());
 		// The dialog is 100 px narrower than the screen.
@@ -3920,7 +3920,7 @@ if ( read != -1 ) {
 		final Button cancelbtn = (Button) dialog.findViewById(R.id.cancelbtn);
 		Button savebtn = (Button) dialog.findViewById(R.id.savebtn);
 		TextView faq = (TextView) dialog.findViewById(R.id.faq);
-		faq.setText(position);
+		faq.setText(title);
 
 		savebtn.setOnClickListener(new View.OnClickListener() {
 
@@ -4064,11 +4064,11 @@ if ( read != -1 ) {
 			protected Void doInBackground(Void... params) {
 				try{
 					Thread.sleep(positionPollTime);
-					Socket socket1 = new Socket(MainActivity.dlnaDevice.ip,
+					Socket transportSocket = new Socket(MainActivity.dlnaDevice.ip,
 							Integer.parseInt(MainActivity.dlnaDevice.port));
-					socket1.setSoTimeout(socketTimeout);
-					playerState = getTransportInfo(socket1);
-					socket1.close();
+					transportSocket.setSoTimeout(socketTimeout);
+					playerState = getTransportInfo(transportSocket);
+					transportSocket.close();
 
 					if(playerState!=null){
 						uiHandler.post(
@@ -4094,11 +4094,11 @@ if ( read != -1 ) {
 								// The position is requested only while playing, so paused or
 								// stopped media costs one request per poll.
 								if(playerState.equals("playing")){
-									Socket socket2 = new Socket(MainActivity.dlnaDevice.ip,
+									Socket positionSocket = new Socket(MainActivity.dlnaDevice.ip,
 											Integer.parseInt(MainActivity.dlnaDevice.port));
-									socket2.setSoTimeout(socketTimeout);
-									eventUrl = getPositionInfo(socket2);
-									socket2.close();
+									positionSocket.setSoTimeout(socketTimeout);
+									eventUrl = getPositionInfo(positionSocket);
+									positionSocket.close();
 
 									if(eventUrl!=null){
 										uiHandler.post(
@@ -4127,11 +4127,11 @@ if ( read != -1 ) {
 															if(currLevelToShow.equals("0")){
 																warningText.setVisibility(View.GONE);
 																seekLevelText.setVisibility(View.VISIBLE);
-																String [] duration123 = positionInfo[0].split(":");
+																String [] positionParts = positionInfo[0].split(":");
 																// With a zero hour the level shows minutes and
 																// seconds only, e.g. "0:02:15" shows "02:15".
-																if(Integer.parseInt(duration123[0])==0){
-																	seekLevelText.setText(duration123[1]+":"+duration123[2]);
+																if(Integer.parseInt(positionParts[0])==0){
+																	seekLevelText.setText(positionParts[1]+":"+positionParts[2]);
 																}else{
 																	seekLevelText.setText(positionInfo[0]);
 																}
@@ -4394,8 +4394,8 @@ if ( read != -1 ) {
 					float vol =(float) currentVolume / maxVolume * 100;
 					// The cast before dividing keeps the fraction. For example, volume 7 of 15
 					// gives 46.67%, which rounds to a slider position of 47.
-					int currentVolume2 = Math.round(vol);
-					verticalVolumeBar.setProgressAndThumb(currentVolume2);
+					int sliderPosition = Math.round(vol);
+					verticalVolumeBar.setProgressAndThumb(sliderPosition);
 					volumeTimer = new HideBarTimer(4000,1000);
 					volumeTimer.start();
 				}else if(controlBar.getVisibility()==View.VISIBLE){
@@ -4474,8 +4474,8 @@ if ( read != -1 ) {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {		
 				int totalDuration = (int) duration;
-				int currentPosition =  (totalDuration * seekBar.getProgress()) / 100;
-				mediaPlayer.seekTo( currentPosition);
+				int seekPosition =  (totalDuration * seekBar.getProgress()) / 100;
+				mediaPlayer.seekTo( seekPosition);
 				// The spinning disc is restarted only if playback continued through the seek.
 				if(mediaPlayer.isPlaying()){
 					AnimationUtils audioAnimationUtils = new AnimationUtils();
@@ -4501,17 +4501,17 @@ if ( read != -1 ) {
 			@Override
 			public void onClick(View v) {
 
-				int currentPosition2;
+				int newPosition;
 				long time = duration - currentPosition;
 				// With more than one step left, jump seekStep (15 s) ahead. Otherwise land 2 s
 				// before the end. For example, at 170000 ms of 180000 ms only 10000 ms remain, so
 				// it seeks to 178000.
 				if (time > seekStep) {
-					currentPosition2 = (int)(currentPosition + seekStep);
+					newPosition = (int)(currentPosition + seekStep);
 				} else {
-					currentPosition2 = (int)(duration - 2000);
+					newPosition = (int)(duration - 2000);
 				}
-				mediaPlayer.seekTo( currentPosition2);
+				mediaPlayer.seekTo( newPosition);
 			}
 		});
 
@@ -4521,17 +4521,17 @@ if ( read != -1 ) {
 			public void onClick(View v) {
 				// Steps back one seekStep but never below 0. For example, 10000 ms goes to 0 and
 				// 40000 ms goes to 25000.
-				int currentPosition2;
+				int newPosition;
 				// check if the current position is past one seek step
 				if(currentPosition > seekStep){
 					// step back
-					currentPosition2 = (int)(currentPosition - seekStep);
+					newPosition = (int)(currentPosition - seekStep);
 				}else{
 					// backward to starting position
-					currentPosition2 = 0;
+					newPosition = 0;
 				}
 				// seek to the new position of track
-				mediaPlayer.seekTo( currentPosition2);
+				mediaPlayer.seekTo( newPosition);
 			}
 		});
 
