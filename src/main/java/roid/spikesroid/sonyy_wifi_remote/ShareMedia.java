@@ -4627,15 +4627,15 @@ if ( read != -1 ) {
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		preferencesEditor = preferences.edit();
 
-		int color1=0;
+		int statusBarColor=0;
 
 		if ( MainActivity.appState.themeSetting!=null) {
 			// Themes "1"/"2" and "3"–"5" pick the status bar colour. A null or other value leaves
-			// color1 at 0, which is a transparent status bar.
+			// statusBarColor at 0, which is a transparent status bar.
 			if ( MainActivity.appState.themeSetting.equals("1") ||  MainActivity.appState.themeSetting.equals("2")) {
-				color1=Color.parseColor("#008577");
+				statusBarColor=Color.parseColor("#008577");
 			} else if ( MainActivity.appState.themeSetting.equals("3") ||  MainActivity.appState.themeSetting.equals("4") ||  MainActivity.appState.themeSetting.equals("5")) {
-				color1=Color.parseColor("#1C1C1C");
+				statusBarColor=Color.parseColor("#1C1C1C");
 			}
 
 		}
@@ -4651,7 +4651,7 @@ if ( read != -1 ) {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 			// finally change the color
-			window.setStatusBarColor(color1);
+			window.setStatusBarColor(statusBarColor);
 		}
 
 		float scale = context.getResources().getDisplayMetrics().density;
@@ -4710,13 +4710,13 @@ if ( read != -1 ) {
 		Display display = getWindowManager().getDefaultDisplay();			
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);	
-		int mWidth = 0;
+		int numColumns = 0;
 		// Wider screens get an extra column
 		if(metrics.widthPixels<=1800)
-			mWidth =4;
-		else mWidth = 5;		
+			numColumns =4;
+		else numColumns = 5;		
 
-		gridView.setNumColumns(mWidth);
+		gridView.setNumColumns(numColumns);
 		itemCount = 0;
 		mediaAdapter = new MediaAdapter(R.layout.dlna_item_grid, R.drawable.folder);
 		gridView.setAdapter(mediaAdapter);
@@ -4838,9 +4838,9 @@ if ( read != -1 ) {
 			if(audioMimeTypes==null) {
 				audioMimeTypes=new HashMap<String, String>();
 				for(int j=0; j<mimetypes.length; j++) {
-					String ext1=mimetypes[j].substring(0, mimetypes[j].indexOf(":"));
-					String ext2=mimetypes[j].substring(mimetypes[j].indexOf(":")+1, mimetypes[j].length());
-					audioMimeTypes.put(ext1, "audio/"+ext2);
+					String extension=mimetypes[j].substring(0, mimetypes[j].indexOf(":"));
+					String subtype=mimetypes[j].substring(mimetypes[j].indexOf(":")+1, mimetypes[j].length());
+					audioMimeTypes.put(extension, "audio/"+subtype);
 				}
 			}
 		}
@@ -4940,8 +4940,8 @@ if ( read != -1 ) {
 							 // seconds and the switch is refused even though more than a minute
 							 // has played. A position with no colon counts as 0.
 							 String timePosition=positionInfo[0]; int seconds=0;
-							  int namePosition = timePosition.lastIndexOf(":");
-							  if (namePosition != -1) seconds=Integer.parseInt(timePosition.substring(namePosition+1, timePosition.length()));
+							  int colonIndex = timePosition.lastIndexOf(":");
+							  if (colonIndex != -1) seconds=Integer.parseInt(timePosition.substring(colonIndex+1, timePosition.length()));
 	
 							  // only switch once the current clip has played a few seconds, or when stopped
 							  if((!playerState.equals("transitioning") && seconds>=3) || playerState.equals("stopped")) {
@@ -5001,8 +5001,8 @@ if ( read != -1 ) {
 							ctimer.start();
 							
 							 String timePosition=positionInfo[0]; int seconds=0;
-							  int namePosition = timePosition.lastIndexOf(":");
-							  if (namePosition != -1) seconds=Integer.parseInt(timePosition.substring(namePosition+1, timePosition.length()));
+							  int colonIndex = timePosition.lastIndexOf(":");
+							  if (colonIndex != -1) seconds=Integer.parseInt(timePosition.substring(colonIndex+1, timePosition.length()));
 	
 							  // only switch once the current clip has played a few seconds, or when stopped
 							  if((!playerState.equals("transitioning") && seconds>=3) || playerState.equals("stopped")) {
@@ -5099,10 +5099,10 @@ if ( read != -1 ) {
 					   // int. For example, durationMs 200000 at progress 50 gives 100000 ms, sent
 					   // as "00:01:40". Hours wrap at 24.
 					   int realProgressTime=(int) durationMs*progress/100;
-					   long seconds1=realProgressTime/1000%60;
+					   long seconds=realProgressTime/1000%60;
 					   long minutes=realProgressTime/60000%60;
 					   long hours=realProgressTime/3600000%24;
-					   String progressTime=String.format("%02d:%02d:%02d",hours,minutes,seconds1);
+					   String progressTime=String.format("%02d:%02d:%02d",hours,minutes,seconds);
 					   sendSignal(4,progressTime,0);
 				}
 				public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
@@ -5110,15 +5110,15 @@ if ( read != -1 ) {
 					// the reset to 0 on clip change leave it alone.
 					if(seekBar.isPressed()) {
 						  int realProgressTime=(int) durationMs*progress/100;
-						  long seconds1=realProgressTime/1000%60;
+						  long seconds=realProgressTime/1000%60;
 						  long minutes=realProgressTime/60000%60;
 						  long hours=realProgressTime/3600000%24;
-						  String progressTime=String.format("%02d:%02d:%02d",hours,minutes,seconds1);
+						  String progressTime=String.format("%02d:%02d:%02d",hours,minutes,seconds);
 						 
 						  // drop the hours part when it is zero
-						  String[] seViArray=progressTime.split(":");
-						  if(Integer.parseInt(seViArray[0])==0) {
-							  seekLevelText.setText(seViArray[1]+":"+seViArray[2]);
+						  String[] timeParts=progressTime.split(":");
+						  if(Integer.parseInt(timeParts[0])==0) {
+							  seekLevelText.setText(timeParts[1]+":"+timeParts[2]);
 						  }
 						  else seekLevelText.setText(progressTime);
 					}
@@ -5141,9 +5141,9 @@ if ( read != -1 ) {
 			if(videoMimeTypes==null) {
 				videoMimeTypes=new HashMap<String, String>();
 				for(int j=0; j<mimetypes.length; j++) {
-					String ext1=mimetypes[j].substring(0, mimetypes[j].indexOf(":"));
-					String ext2=mimetypes[j].substring(mimetypes[j].indexOf(":")+1, mimetypes[j].length());
-					videoMimeTypes.put(ext1, "video/"+ext2);
+					String extension=mimetypes[j].substring(0, mimetypes[j].indexOf(":"));
+					String subtype=mimetypes[j].substring(mimetypes[j].indexOf(":")+1, mimetypes[j].length());
+					videoMimeTypes.put(extension, "video/"+subtype);
 				}
 			}
 		}
