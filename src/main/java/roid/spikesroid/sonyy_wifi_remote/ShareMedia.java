@@ -5207,10 +5207,10 @@ if ( read != -1 ) {
 		ImageButton btnOrientation = (ImageButton) findViewById(R.id.orientBtn);
 		TextView titleText = (TextView) findViewById(R.id.mediaName);
 
-		ImageButton Forward_Btn = (ImageButton) findViewById(R.id.btnForward);
-		ImageButton Backward_Btn = (ImageButton) findViewById(R.id.btnBackward);
-		ImageButton Next_Btn = (ImageButton) findViewById(R.id.btnNext);
-		ImageButton Previous_Btn = (ImageButton) findViewById(R.id.btnPrevious);
+		ImageButton forwardBtn = (ImageButton) findViewById(R.id.btnForward);
+		ImageButton backwardBtn = (ImageButton) findViewById(R.id.btnBackward);
+		ImageButton nextBtn = (ImageButton) findViewById(R.id.btnNext);
+		ImageButton previousBtn = (ImageButton) findViewById(R.id.btnPrevious);
 		totalDurationLabel = (TextView) findViewById(R.id.songTotalDurationLabel);
 		currentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
@@ -5238,7 +5238,7 @@ if ( read != -1 ) {
 			}
 		});
 
-		Forward_Btn.setOnClickListener(new View.OnClickListener() {
+		forwardBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -5252,9 +5252,9 @@ if ( read != -1 ) {
 						warningText.setVisibility(View.VISIBLE);
 						// cancel() on a fresh timer does nothing. Timers from earlier presses keep
 						// running, so one of them may hide the warning before this one ends.
-						CountDownTimer timer4 = new WarningHideTimer(1000, 1000);
-						timer4.cancel();
-						timer4.start();
+						CountDownTimer warningTimer = new WarningHideTimer(1000, 1000);
+						warningTimer.cancel();
+						warningTimer.start();
 					}
 				} catch (Exception e) {
 					System.out.println("GetTransportInfo failed...");
@@ -5262,7 +5262,7 @@ if ( read != -1 ) {
 
 			}
 		});
-		Backward_Btn.setOnClickListener(new View.OnClickListener() {
+		backwardBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -5272,9 +5272,9 @@ if ( read != -1 ) {
 					} else {
 						seekLevelText.setVisibility(View.GONE);
 						warningText.setVisibility(View.VISIBLE);
-						CountDownTimer timer3 = new WarningHideTimer(1000, 1000);
-						timer3.cancel();
-						timer3.start();
+						CountDownTimer warningTimer = new WarningHideTimer(1000, 1000);
+						warningTimer.cancel();
+						warningTimer.start();
 					}
 				} catch (Exception e) {
 					System.out.println("GetPositionInfo failed...");
@@ -5282,7 +5282,7 @@ if ( read != -1 ) {
 			}
 		});
 
-		Previous_Btn.setOnClickListener(new View.OnClickListener() {
+		previousBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -5295,18 +5295,18 @@ if ( read != -1 ) {
 						timer.start();
 
 						// seconds part of the current playback position
-						String temp_position = positionInfo[0];
+						String timePosition = positionInfo[0];
 						// If there is no colon, the seconds stay 0, which counts as "under 3 s" in
 						// the check below.
-						int i = temp_position.lastIndexOf(":");
-						int splittedTime = 0;
-						if (i != -1)
-							splittedTime = Integer.parseInt(temp_position.substring(i + 1, temp_position.length()));
+						int colonIndex = timePosition.lastIndexOf(":");
+						int seconds = 0;
+						if (colonIndex != -1)
+							seconds = Integer.parseInt(timePosition.substring(colonIndex + 1, timePosition.length()));
 
 						// A switch is refused while the player is transitioning or within the
 						// first 3 seconds of a clip, unless it is stopped. For example, "00:01:02"
 						// is refused because 2 < 3.
-						if (playerState.equals("transitioning") || splittedTime < 3) {
+						if (playerState.equals("transitioning") || seconds < 3) {
 
 							if (!playerState.equals("stopped")) {
 								// The refusal releases the lockout at once, so only accepted
@@ -5315,9 +5315,9 @@ if ( read != -1 ) {
 								timer.cancel();
 								seekLevelText.setVisibility(View.GONE);
 								warningText.setVisibility(View.VISIBLE);
-								CountDownTimer timer2 = new WarningHideTimer(2000, 1000);
-								timer2.cancel();
-								timer2.start();
+								CountDownTimer warningTimer = new WarningHideTimer(2000, 1000);
+								warningTimer.cancel();
+								warningTimer.start();
 								return;
 							}
 
@@ -5336,9 +5336,9 @@ if ( read != -1 ) {
 							currentDurationLabel.setText("00:00" + " / ");
 							totalDurationLabel.setText("00:00");
 							connectRenderer(mediaPaths2[clickedPosition]);
-							Bitmap thumbnailPrevious1;
-							thumbnailPrevious1 = ThumbnailUtils.createVideoThumbnail(mediaPaths2[clickedPosition], 2);
-							background = new BitmapDrawable(thumbnailPrevious1);
+							Bitmap thumbnail;
+							thumbnail = ThumbnailUtils.createVideoThumbnail(mediaPaths2[clickedPosition], 2);
+							background = new BitmapDrawable(thumbnail);
 							statusIcon.setImageDrawable(background);
 						} else
 							clickedPosition = 0;
@@ -5346,9 +5346,9 @@ if ( read != -1 ) {
 					} else {
 						seekLevelText.setVisibility(View.GONE);
 						warningText.setVisibility(View.VISIBLE);
-						CountDownTimer timer2 = new WarningHideTimer(2000, 1000);
-						timer2.cancel();
-						timer2.start();
+						CountDownTimer warningTimer = new WarningHideTimer(2000, 1000);
+						warningTimer.cancel();
+						warningTimer.start();
 						return;
 					}
 				} catch (Exception e) {
@@ -5358,7 +5358,7 @@ if ( read != -1 ) {
 			}
 		});
 
-		Next_Btn.setOnClickListener(new View.OnClickListener() {
+		nextBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -5370,22 +5370,22 @@ if ( read != -1 ) {
 						timer.start();
 
 						// seconds part of the current playback position
-						String temp_position = positionInfo[0];
-						int i = temp_position.lastIndexOf(":");
-						int splittedTime = 0;
-						if (i != -1)
-							splittedTime = Integer.parseInt(temp_position.substring(i + 1, temp_position.length()));
+						String timePosition = positionInfo[0];
+						int colonIndex = timePosition.lastIndexOf(":");
+						int seconds = 0;
+						if (colonIndex != -1)
+							seconds = Integer.parseInt(timePosition.substring(colonIndex + 1, timePosition.length()));
 
-						if (playerState.equals("transitioning") || splittedTime < 3) {
+						if (playerState.equals("transitioning") || seconds < 3) {
 
 							if (!playerState.equals("stopped")) {
 								clipChangeAllowed = 1;
 								timer.cancel();
 								seekLevelText.setVisibility(View.GONE);
 								warningText.setVisibility(View.VISIBLE);
-								CountDownTimer timer2 = new WarningHideTimer(2000, 1000);
-								timer2.cancel();
-								timer2.start();
+								CountDownTimer warningTimer = new WarningHideTimer(2000, 1000);
+								warningTimer.cancel();
+								warningTimer.start();
 								return;
 							}
 
@@ -5402,9 +5402,9 @@ if ( read != -1 ) {
 							currentDurationLabel.setText("00:00" + " / ");
 							totalDurationLabel.setText("00:00");
 							connectRenderer(mediaPaths2[clickedPosition]);
-							Bitmap thumbnailNext2;
-							thumbnailNext2 = ThumbnailUtils.createVideoThumbnail(mediaPaths2[clickedPosition], 2);
-							background = new BitmapDrawable(thumbnailNext2);
+							Bitmap thumbnail;
+							thumbnail = ThumbnailUtils.createVideoThumbnail(mediaPaths2[clickedPosition], 2);
+							background = new BitmapDrawable(thumbnail);
 							statusIcon.setImageDrawable(background);
 						} else
 							clickedPosition = mediaPaths2.length - 1;
@@ -5412,9 +5412,9 @@ if ( read != -1 ) {
 					} else {
 						seekLevelText.setVisibility(View.GONE);
 						warningText.setVisibility(View.VISIBLE);
-						CountDownTimer timer2 = new WarningHideTimer(2000, 1000);
-						timer2.cancel();
-						timer2.start();
+						CountDownTimer warningTimer = new WarningHideTimer(2000, 1000);
+						warningTimer.cancel();
+						warningTimer.start();
 						return;
 					}
 				} catch (Exception e) {
@@ -5427,7 +5427,7 @@ if ( read != -1 ) {
 		volumeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The else-if means an INVISIBLE bar is left unchanged by this button.
 				if (controlsLayout.getVisibility() == View.GONE) {
 					controlsLayout.setVisibility(View.VISIBLE);
@@ -5476,8 +5476,8 @@ if ( read != -1 ) {
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
-				if (arg0.isPressed()) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				if (seekBar.isPressed()) {
 					// The cast binds to durationMs before the multiply, and the result is read
 					// as milliseconds. For example, 120000 at progress 50 gives 60000, shown as
 					// "01:00".
@@ -5488,35 +5488,34 @@ if ( read != -1 ) {
 					// The hour field wraps at 24, so a position of 25 hours is formatted as
 					// "01:..".
 					long hr = (seekProgress / (60 * 60 * 1000)) % 24;
-					final String str = String.format("%02d:%02d:%02d", hr, min, sec);
-					String position_data[] = str.split(":");
+					final String progressTime = String.format("%02d:%02d:%02d", hr, min, sec);
+					String timeParts[] = progressTime.split(":");
 
 					// When the hour is zero the label drops it and shows MM:SS only, while the
 					// seek command below always sends HH:MM:SS.
-					if (Integer.parseInt(position_data[0]) == 0) {
-						String MM_SS = position_data[1] + ":" + position_data[2];
-						seekLevelText.setText(MM_SS);
+					if (Integer.parseInt(timeParts[0]) == 0) {
+						seekLevelText.setText(timeParts[1] + ":" + timeParts[2]);
 					} else {
-						seekLevelText.setText(str);
+						seekLevelText.setText(progressTime);
 					}
 				}
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 				seekLevelText.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				seekLevelText.setVisibility(View.GONE);
-				int seekProgress = ((int) durationMs * arg0.getProgress()) / (100);
+				int seekProgress = ((int) durationMs * seekBar.getProgress()) / (100);
 
 				long sec = (seekProgress / 1000) % 60;
 				long min = (seekProgress / (60 * 1000)) % 60;
 				long hr = (seekProgress / (60 * 60 * 1000)) % 24;
-				final String str = String.format("%02d:%02d:%02d", hr, min, sec);
-				sendSignal(4, str, 0);
+				final String progressTime = String.format("%02d:%02d:%02d", hr, min, sec);
+				sendSignal(4, progressTime, 0);
 
 			}
 		});
