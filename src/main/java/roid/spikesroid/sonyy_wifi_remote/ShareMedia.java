@@ -5546,17 +5546,17 @@ if ( read != -1 ) {
 	 * selectedPaths holds entries joined as "path;path;". selectedFlags must already be
 	 * allocated by enterSelectionMode, and clickedPosition must be below itemCount.
 	 */
-	public void toggleSelection(String Uri, int clickedPosition) {
+	public void toggleSelection(String path, int clickedPosition) {
 
-		if (!selectedPaths.contains(Uri)) {
+		if (!selectedPaths.contains(path)) {
 			selectedFlags[clickedPosition] = true;
 			selectedCount++;
-			selectedPaths += Uri + ";";
+			selectedPaths += path + ";";
 		} else {
 			selectedFlags[clickedPosition] = false;
 			selectedCount--;
-			// String.replace removes every occurrence of "Uri;", not just the first.
-			selectedPaths = selectedPaths.replace(Uri + ";", "");
+			// String.replace removes every occurrence of "path;", not just the first.
+			selectedPaths = selectedPaths.replace(path + ";", "");
 		}
 		artistLabel.setText(selectedCount + "  Items selected");
 
@@ -5593,8 +5593,8 @@ if ( read != -1 ) {
 		CheckBox allSelectBox = (CheckBox) findViewById(R.id.allSelectCheckBox);
 		allSelectBox.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_slow_right1));
 
-		TextView selectedCount = (TextView) findViewById(R.id.selectedCount);
-		selectedCount.startAnimation(AnimationUtils.loadAnimation(context, R.anim.come_out_fast));
+		TextView selectedCountView = (TextView) findViewById(R.id.selectedCount);
+		selectedCountView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.come_out_fast));
 
 		ImageButton dlnaLongClick = (ImageButton) findViewById(R.id.dlnaLongClick);
 		dlnaLongClick.startAnimation(AnimationUtils.loadAnimation(context, R.anim.come_out_fast));
@@ -5800,7 +5800,7 @@ if ( read != -1 ) {
 					
 					int actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					// Current volume as a percentage of the maximum
-					int volumePercentage = (int) Math.round(((float) actualVolume / maxVolume) * 100);
+					int volumePercentage = Math.round(((float) actualVolume / maxVolume) * 100);
 					verticalVolumeBar2.setProgressAndThumb(volumePercentage);
 				
 					// The controls hide by themselves after 4 seconds unless the button closes
@@ -5863,8 +5863,8 @@ if ( read != -1 ) {
 			{
 				// Progress is a percentage of the duration, e.g. 25 on a 120000 ms video seeks to
 				// 30000 ms.
-				int currentPosition = (int) duration * seekBar.getProgress() / 100;
-				videoView.seekTo(currentPosition);
+				int seekPosition = (int) duration * seekBar.getProgress() / 100;
+				videoView.seekTo(seekPosition);
 				// Restarts the progress updates that were removed when the drag began.
 				scheduleUpdate(1);
 			}
@@ -6003,7 +6003,7 @@ if ( read != -1 ) {
 			}
 		});
 
-		final ImageButton shuffleBtn = (ImageButton) queueShuffleBtn;
+		final ImageButton shuffleBtn = queueShuffleBtn;
 		shuffleBtn.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) 
