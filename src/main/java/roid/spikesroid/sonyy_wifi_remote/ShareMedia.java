@@ -6071,17 +6071,17 @@ if ( read != -1 ) {
 		
 		while (true)
 		{
-			int mod = fileSize - counter;
+			int remaining = fileSize - counter;
 			try 
 			{
-				if (mod >= 2048) 
+				if (remaining >= 2048) 
 				{
 					out.write(imageBytes,counter, 2048);
 					counter += 2048;
 				} 
 				else 
 				{
-					out.write(imageBytes, counter, mod);
+					out.write(imageBytes, counter, remaining);
 					out.flush();					
 					in.close();
 					return;
@@ -6109,7 +6109,7 @@ if ( read != -1 ) {
      */
     public void selectAll()
     {  
-		AsyncTask<Void, Void, Void> mTask = new AsyncTask<Void, Void, Void>() 
+		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() 
     	{        		
 
 	 		@Override
@@ -6157,9 +6157,9 @@ if ( read != -1 ) {
 			        
 		// From API 11 the task runs on the thread pool, not the serial default executor.
 		if(Build.VERSION.SDK_INT >= 11)		       
-			mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 		else
-			mTask.execute((Void[]) null);			
+			task.execute((Void[]) null);			
     }
     
     //======================================================================
@@ -6179,8 +6179,8 @@ if ( read != -1 ) {
     public void updateVisibleRange() {
 
  	    firstVisible= gridView.getFirstVisiblePosition();
-	    int lastfirstVisibleInt = gridView.getLastVisiblePosition();
-	    bufferCount=lastfirstVisibleInt;
+	    int lastVisiblePosition = gridView.getLastVisiblePosition();
+	    bufferCount=lastVisiblePosition;
 	    
 	    if (firstVisible> prevFirst) {
 	    	// swipe up
@@ -6205,11 +6205,11 @@ if ( read != -1 ) {
 	    	}  else {
 	        	// grid view out of range of existing view 
 	        	
-                Map<String, Bitmap> drawableMapNew = thumbnailCache;
+                Map<String, Bitmap> oldCache = thumbnailCache;
                 // The old map is cleared before being replaced, so any other holder of that same
                 // map reference also sees it emptied.
-                if (drawableMapNew != null) {
-                    drawableMapNew.clear();
+                if (oldCache != null) {
+                    oldCache.clear();
                 }
                 thumbnailCache = new HashMap<String, Bitmap>();
 	            
@@ -6221,11 +6221,11 @@ if ( read != -1 ) {
 	    } else if (firstVisible < prevFirst) {
 	    	// swipe down
 	    	
-            if (lastfirstVisibleInt > prevFirst) {
+            if (lastVisiblePosition > prevFirst) {
 		    	// Scrolled down with overlap: rows below the new last position are evicted and
 		    	// only rows above the old first are loaded. Example: old 10..18, new 7..15 evicts
 		    	// 16..18 and loads 7..9.
-		    	for (int i = lastfirstVisibleInt+1; i <= lastVolume; i++) {
+		    	for (int i = lastVisiblePosition+1; i <= lastVolume; i++) {
 		    		String path = "";
 	    			try {path= mediaPaths2[i];} catch (Exception e) {}
 	    			//remove cached thumbnail for image that scrolled offscreen. if within range it will be loaded later.
@@ -6238,9 +6238,9 @@ if ( read != -1 ) {
                 loadMediaFolder("hello");
 
             } else {
-                Map<String, Bitmap> drawableMapNew = thumbnailCache;
-                if (drawableMapNew != null) {
-                    drawableMapNew.clear();
+                Map<String, Bitmap> oldCache = thumbnailCache;
+                if (oldCache != null) {
+                    oldCache.clear();
                 }
                 thumbnailCache = new HashMap<String, Bitmap>();
             	loadStart = firstVisible;
@@ -6253,24 +6253,24 @@ if ( read != -1 ) {
 	    	if (firstVisible == prevFirst) {
 
 	    		// Same first row but more rows shown: load just the added tail.
-	    		if ( lastfirstVisibleInt > lastVolume ) {
+	    		if ( lastVisiblePosition > lastVolume ) {
 
 		    		loadStart = lastVolume+1;
 	            	endIndex = bufferCount;
 	            	loadMediaFolder("hello");
 	    		}
-	    	} else if ( lastfirstVisibleInt == lastVolume ) {
+	    	} else if ( lastVisiblePosition == lastVolume ) {
 
-	    		if ( lastfirstVisibleInt > lastVolume ) {
+	    		if ( lastVisiblePosition > lastVolume ) {
 	    			loadStart = firstVisible;
 	    			endIndex = prevFirst-1;
 	    			loadMediaFolder("hello");
 	    		}
 	    	} else if ( firstVisible == 0 ) {
 
-                    Map<String, Bitmap> drawableMapNew = thumbnailCache;
-                    if (drawableMapNew != null) {
-                        drawableMapNew.clear();
+                    Map<String, Bitmap> oldCache = thumbnailCache;
+                    if (oldCache != null) {
+                        oldCache.clear();
                     }
                     thumbnailCache = new HashMap<String, Bitmap>();
 		            
@@ -6441,10 +6441,10 @@ if ( read != -1 ) {
 
 	}
 	
-    public void togglePlayPause(ImageButton expand) {
+    public void togglePlayPause(ImageButton button) {
     	
 		if (mediaPlayer.isPlaying()) {
-			expand.setImageResource(R.drawable.btn_play);
+			button.setImageResource(R.drawable.btn_play);
 			mediaPlayer.pause();
         	cdImage.setAnimation(null);
 			
@@ -6455,7 +6455,7 @@ if ( read != -1 ) {
 			// the data source and prepares the player.
 			if (connectState != 1) {
 
-				expand.setImageResource(R.drawable.btn_pause);
+				button.setImageResource(R.drawable.btn_pause);
 
 				mediaPlayer.start();
 
