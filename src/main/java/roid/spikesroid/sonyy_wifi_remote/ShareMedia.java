@@ -3639,8 +3639,7 @@ if ( read != -1 ) {
 				// select next track on queue
 				String nextItem = mediaPaths2[currentIndex];
 				mediaPath = nextItem;
-				String result = nextItem;
-                showTrackInfo(context, result);
+                showTrackInfo(context, nextItem);
 				mediaPlayer.setDataSource(mediaPath);
 				// prepare runs synchronously; on failure the error is printed and the rotation
 				// animation still starts.
@@ -3721,8 +3720,7 @@ header= "POST "+MainActivity.dlnaDevice.renderingControlLink+" HTTP/1.1\r\nCache
 			// select next video on queue
 			String nextItem = mediaPaths2[currentIndex];
 			mediaPath = nextItem;
-			String result = nextItem;
-			showVideoThumbnail(context, result);
+			showVideoThumbnail(context, nextItem);
 			videoView.setVideoPath(mediaPath);
 		} 
 	}		
@@ -6616,9 +6614,9 @@ if ( read != -1 ) {
 
 	}
 
-	public int checkNetwork(Context toMain) {
+	public int checkNetwork(Context callerContext) {
 		
-	    NetworkHelper helper = new NetworkHelper(toMain);
+	    NetworkHelper helper = new NetworkHelper(callerContext);
 		
 	    connectionMode=helper.getWifiOrMobileState();
  		
@@ -6627,24 +6625,24 @@ if ( read != -1 ) {
 	    	connectionMode= helper.getActiveConnectionType();
 	    }
 
-	    int connectionMode1=connectionMode;
+	    int detectedMode=connectionMode;
 	    
  				
- 			MainActivity showNoInternetPopup = new MainActivity();
+ 			MainActivity mainActivity = new MainActivity();
  			// Mode 0 shows the popup and the toast; mode 1 shows only the toast.
  			if (connectionMode==0) {
- 	 			showNoInternetPopup.showPopup(toMain, toMain.getResources().getString(R.string.noInternetTitle),
- 	 					toMain.getResources().getString(R.string.noInternet1),0);
- 	           	Toast toast6 = Toast.makeText(context,getResources().getString(R.string.noTvDiscoveryWarning)+"\n", Toast.LENGTH_SHORT);
- 	           	toast6.show();
+ 	 			mainActivity.showPopup(callerContext, callerContext.getResources().getString(R.string.noInternetTitle),
+ 	 					callerContext.getResources().getString(R.string.noInternet1),0);
+ 	           	Toast toast = Toast.makeText(context,getResources().getString(R.string.noTvDiscoveryWarning)+"\n", Toast.LENGTH_SHORT);
+ 	           	toast.show();
  			}
  			if (connectionMode==1) {
- 	           	Toast toast6 = Toast.makeText(context,getResources().getString(R.string.noTvDiscoveryWarning)+"\n", Toast.LENGTH_SHORT);
- 	           	toast6.show();
+ 	           	Toast toast = Toast.makeText(context,getResources().getString(R.string.noTvDiscoveryWarning)+"\n", Toast.LENGTH_SHORT);
+ 	           	toast.show();
 
  			}
  				
- 		return connectionMode1;
+ 		return detectedMode;
  	}
     
     /**
@@ -6697,40 +6695,39 @@ if ( read != -1 ) {
 		        timeString = null;
 		  }
 	     
-	    String t2 = totalDuration;
-		String[] array2 = t2.split(":");
-		String timeString2 = null;
+		String[] totalParts = totalDuration.split(":");
+		String totalTimeString = null;
 		        
-		if (array2.length == 3) {
-			int h = Integer.parseInt(array2[0]);
-	        int m = Integer.parseInt(array2[1]);
-	        int s = Integer.parseInt(array2[2]);
+		if (totalParts.length == 3) {
+			int h = Integer.parseInt(totalParts[0]);
+	        int m = Integer.parseInt(totalParts[1]);
+	        int s = Integer.parseInt(totalParts[2]);
 	        
-	        timeString2 = (h==0) ? String.format("%02d", m) +":"+ String.format("%02d", s) 
+	        totalTimeString = (h==0) ? String.format("%02d", m) +":"+ String.format("%02d", s) 
 	        		:
 	        		String.format("%02d", h) + ":" + String.format("%02d", m)+ ":" + String.format("%02d", s);
 	        
 	        // With more than three fields, durationMs keeps its previous value.
 	        durationMs = h * 60 * 60000 + 60000 * m + s * 1000;
 	        
-        } else if (array2.length == 2) {
-    		int m = Integer.parseInt(array2[0]);
-	        int s = Integer.parseInt(array2[1]);
+        } else if (totalParts.length == 2) {
+    		int m = Integer.parseInt(totalParts[0]);
+	        int s = Integer.parseInt(totalParts[1]);
 
 	        durationMs =  60000 * m + s * 1000;
-		    timeString2 = String.format("%02d", m) + ":"  + String.format("%02d", s);
+		    totalTimeString = String.format("%02d", m) + ":"  + String.format("%02d", s);
 	        		        	
-	    } else if (array2.length == 1 ) {
-	        int s = Integer.parseInt(array2[0]);
+	    } else if (totalParts.length == 1 ) {
+	        int s = Integer.parseInt(totalParts[0]);
 	        durationMs =  s * 1000;
-		    timeString2 = "00:" + String.format("%02d", s);
+		    totalTimeString = "00:" + String.format("%02d", s);
 	    }
 		        
         currentDurationLabel.setText(timeString+" / ");
-		totalDurationLabel.setText(timeString2);
+		totalDurationLabel.setText(totalTimeString);
 	   
 	    // Rounded percentage of the current time over durationMs, e.g. 90000 / 360000 gives 25.
-	    progressPercent=(int)Math.round(((float)time / durationMs)*100);
+	    progressPercent=Math.round(((float)time / durationMs)*100);
 	    
 	    seekBar.setProgress(progressPercent);
 	    
@@ -6744,7 +6741,6 @@ if ( read != -1 ) {
     public int getMediaCount (){
     	
     	
-    	int connectionMode1 =0;
         final NetworkHelper helper = new NetworkHelper(context);
         
         int connectionMode = helper.getWifiOrMobileState();
@@ -6753,9 +6749,7 @@ if ( read != -1 ) {
         	connectionMode= helper.getActiveConnectionType();
         }
  
-        connectionMode1 = connectionMode;
-        
-        return connectionMode1;
+        return connectionMode;
     	
     }	
 
