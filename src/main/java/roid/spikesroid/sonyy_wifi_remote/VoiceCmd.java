@@ -70,7 +70,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 	Context activityContext = null, hostContext;
 	Animation exitAnim;
 	int matchCount = 0, permRequestCode =0;
-	static int adRefreshSeconds = 5;
+	static int adSlot = 5;
 	String serverStatus;
 	Intent recognizerIntent;
 	SpeechRecognizer recognizer = null;
@@ -1281,13 +1281,13 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
         currentActivity = this;
         Log.d("KAKA","------------> Native Ad(VoiceHelp) Started in startAdmob()");
         adLoader = new AdController();
-        adLoader.loadNativeAd(adRefreshSeconds, this, appCtx);
+        adLoader.loadNativeAd(adSlot, this, appCtx);
     }
 
     /**
      * Static, so it holds no implicit reference to the activity and reaches state through
      * currentActivity, appCtx and adLoader. On each tick it cancels appState.voiceCmdTimer
-     * once the activity is finishing. On finish it reloads the native ad with adRefreshSeconds.
+     * once the activity is finishing. On finish it reloads the native ad with adSlot.
      */
     public static class NativeRefreshTimer extends CountDownTimer {
 
@@ -1300,7 +1300,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
             if(!currentActivity.isFinishing()){
                 Log.d("KAKA", "Dhing: >>>>>>> VoiceHelp onFinish: Native Refresh Timer cancelled>>>>>>>>>>>>>" );
-                adLoader.loadNativeAd(adRefreshSeconds, currentActivity, appCtx);
+                adLoader.loadNativeAd(adSlot, currentActivity, appCtx);
 
             }
         }
