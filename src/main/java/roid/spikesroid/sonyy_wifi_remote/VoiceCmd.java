@@ -317,35 +317,35 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
                
             	if (!isFinishing()) {
             		
-            		final ImageView han = (ImageView) findViewById(R.id.hand1);
-                    final ImageView han2 = (ImageView) findViewById(R.id.hand2);
+            		final ImageView hand1 = (ImageView) findViewById(R.id.hand1);
+                    final ImageView hand2 = (ImageView) findViewById(R.id.hand2);
                     
  	         	   if (mode == 1) {
  				
- 			           han.setVisibility(View.VISIBLE);
+ 			           hand1.setVisibility(View.VISIBLE);
  			           new AnimationUtils();
- 		  			Animation btnvi = AnimationUtils.loadAnimation(VoiceCmd.this, R.anim.bounce_from_right);
- 		  			han.startAnimation(btnvi);
+ 		  			Animation bounceFromRight = AnimationUtils.loadAnimation(VoiceCmd.this, R.anim.bounce_from_right);
+ 		  			hand1.startAnimation(bounceFromRight);
  		  			
  		  			animateHands(2,4500);
  		  			
  	         	   }  else if (mode == 2){
  	         		   
- 	         		han.setAnimation(null);
- 	         		han.setVisibility(View.GONE); 
+ 	         		hand1.setAnimation(null);
+ 	         		hand1.setVisibility(View.GONE); 
  	         		
- 	         		han2.setVisibility(View.VISIBLE);
+ 	         		hand2.setVisibility(View.VISIBLE);
  	         		
  	         		new AnimationUtils();
- 			          Animation btnvi2 = AnimationUtils.loadAnimation(VoiceCmd.this, R.anim.bounce_from_left);			  			
- 			         han2.startAnimation(btnvi2);	
+ 			          Animation bounceFromLeft = AnimationUtils.loadAnimation(VoiceCmd.this, R.anim.bounce_from_left);			  			
+ 			         hand2.startAnimation(bounceFromLeft);	
  			         
  			         animateHands(3,4500);
  			         
  	         	   } else if (mode == 3){
  	         		   
- 	         		han2.setAnimation(null);
-    	         	han2.setVisibility(View.GONE);
+ 	         		hand2.setAnimation(null);
+    	         	hand2.setVisibility(View.GONE);
  	         	   }
  	             
               }
