@@ -240,7 +240,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
 		cancelbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ActivityCompat.requestPermissions(VoiceCmd.this, new String[] { Manifest.permission.RECORD_AUDIO }, permRequestCode);
                 dialog.dismiss();
             }
@@ -313,7 +313,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 		AsyncTask<Void, Void, Void> mTask = new AsyncTask<Void, Void, Void>() {
 
             @Override
-            protected void onPostExecute(Void no) {
+            protected void onPostExecute(Void result) {
                
             	if (!isFinishing()) {
             		
@@ -352,7 +352,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
             }
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 try {
 	                	  Thread.sleep(millis);
 	                  }
@@ -463,7 +463,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 		AsyncTask<Void, Void, Void> checkServer = new AsyncTask<Void, Void, Void>() {
 			
             @Override
-            protected void onPostExecute(Void no) {
+            protected void onPostExecute(Void result) {
             	
             	if (progressDialog != null){
                     try {
@@ -486,7 +486,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
             }
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
 
 				try {
 					
@@ -1225,7 +1225,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 			int isWifiOn = 0;
 
 			@Override
-			protected void onPostExecute(Void no) {
+			protected void onPostExecute(Void result) {
 
 				if (!VoiceCmd.this.isFinishing()){
 
@@ -1239,7 +1239,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 			}
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				try {
 
 					WifiManager wifi = (WifiManager) hostContext.getSystemService(Context.WIFI_SERVICE);
@@ -1647,17 +1647,17 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 	exitAnim.setAnimationListener(new Animation.AnimationListener() {
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
 
             finish();
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
                 }
         });	
     }
