@@ -549,7 +549,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
     public void handleSpokenCommand(String voiceInText){
 
     	String commandToSend = null;
-    	int repeat = 1, voiceInt = 0, forward=0, rewind=0, plusLength=0,minusLength=0;
+    	int repeat = 1, voiceInt = 0, forward=0, rewind=0, plusFound=0,minusFound=0;
     	MainActivity activity = new MainActivity();
 
     	for (int i=0; i<=0; i++){	
@@ -558,41 +558,41 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
     		// Plus aliases are tried first, and minus aliases only when no plus alias matched, so
     		// a phrase holding both counts as plus. Because countOccurrences returns 0 or 1,
-    		// plusLength and minusLength are flags. matchCount holds the count of whichever alias
+    		// plusFound and minusFound are flags. matchCount holds the count of whichever alias
     		// matched.
-    		plusLength = countOccurrences(voiceInText, "plus");
+    		plusFound = countOccurrences(voiceInText, "plus");
     		
-    		if (plusLength == 0) {
+    		if (plusFound == 0) {
 
-    		 plusLength = countOccurrences(voiceInText, "class");
+    		 plusFound = countOccurrences(voiceInText, "class");
     		} 
 
-    		if (plusLength == 0){
+    		if (plusFound == 0){
     			
-    		plusLength = countOccurrences(voiceInText, "+");
+    		plusFound = countOccurrences(voiceInText, "+");
     		}
 
-    		if (plusLength == 0) {
+    		if (plusFound == 0) {
     			   		
     			matchCount=0;
-                minusLength = countOccurrences(voiceInText, "minus");       
+                minusFound = countOccurrences(voiceInText, "minus");       
                 
-                if (minusLength == 0){
-            		minusLength = countOccurrences(voiceInText, "my");
+                if (minusFound == 0){
+            		minusFound = countOccurrences(voiceInText, "my");
                 }
                 
-                if (minusLength == 0){
-            		minusLength = countOccurrences(voiceInText, "-");
+                if (minusFound == 0){
+            		minusFound = countOccurrences(voiceInText, "-");
                 }
                 
-                if (minusLength == 0){
-            		minusLength = countOccurrences(voiceInText, "mine");
+                if (minusFound == 0){
+            		minusFound = countOccurrences(voiceInText, "mine");
                 }                
     		}
     		
-    		if (plusLength == 1 || minusLength == 1){
+    		if (plusFound == 1 || minusFound == 1){
 
-    			if (plusLength == 1){
+    			if (plusFound == 1){
     								
     				// Without a spoken number, the number of matches is the step count
     				voiceInt = matchCount;
@@ -627,7 +627,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
     			}
     			
     			
-    			if (minusLength == 1){
+    			if (minusFound == 1){
     				voiceInt = matchCount;
     	    		
     	    		voiceInText = voiceInText.replaceAll("[a-zA-Z -/:-@^-`]", "");
