@@ -605,8 +605,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
     	    		voiceInText = voiceInText.replaceAll("[a-zA-Z -/:-@^-`]", "");
 
                     if(voiceInText.length() != 0){
-                       int intent = Integer.parseInt(voiceInText);
-                       voiceInt = intent;
+                       voiceInt = Integer.parseInt(voiceInText);
                     }
     	    		
     				// This is a fallback, not a clamp: 0 or anything above 100, e.g. "plus 150",
@@ -633,8 +632,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
     	    		voiceInText = voiceInText.replaceAll("[a-zA-Z -/:-@^-`]", "");
 
                     if(voiceInText.length() != 0){
-                        int intent = Integer.parseInt(voiceInText);
-                        voiceInt = intent;
+                        voiceInt = Integer.parseInt(voiceInText);
                     }
     	    		
     				if (voiceInt > 100 || voiceInt < 1){
