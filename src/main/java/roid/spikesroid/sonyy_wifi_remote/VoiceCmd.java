@@ -1358,9 +1358,9 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
     	ImageButton VoiceEnableHelp = (ImageButton) findViewById(R.id.btnHelp);
 		infoButton = (ImageButton) findViewById(R.id.myInfo);
     	TextView statusText = (TextView) findViewById(R.id.txtText);
-    	TextView statusText0 = (TextView) findViewById(R.id.MedButtonSS);
+    	TextView titleText = (TextView) findViewById(R.id.MedButtonSS);
     	
-    	View viewW2 = (View) findViewById(R.id.view0);
+    	View divider = (View) findViewById(R.id.view0);
 
     	int color = 0;
     
@@ -1380,7 +1380,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 			    if (which == 0){
 					
 					color = android.graphics.Color.parseColor("#008577");
-					viewW2.setBackgroundColor(Color.parseColor("#CCDBE0"));
+					divider.setBackgroundColor(Color.parseColor("#CCDBE0"));
 					VoiceEnabledLayout.setBackgroundColor(Color.parseColor("#EBF1F5"));
 			    	VoiceEnabledFooter.setBackgroundColor(Color.parseColor("#FFFFFF"));
 			    	VoiceEnableHelp.setImageResource(R.drawable.help33_white);
@@ -1390,12 +1390,12 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 					infoButton.setBackgroundResource(R.drawable.round_selector);
 					statusText.setTextColor(Color.parseColor("#7D7D7D"));
 					statusText.setBackgroundResource(R.drawable.selector_basic_rect);
-					statusText0.setTextColor(Color.parseColor("#57696F"));
+					titleText.setTextColor(Color.parseColor("#57696F"));
 					
 				} else if(which == 1){
 
 					color = Color.parseColor("#1C1C1C");
-					viewW2.setBackgroundColor(Color.parseColor("#7D7D7D"));
+					divider.setBackgroundColor(Color.parseColor("#7D7D7D"));
 					VoiceEnabledLayout.setBackgroundColor(Color.parseColor("#1C1C1C"));
 			    	VoiceEnabledFooter.setBackgroundColor(Color.parseColor("#1C1C1C"));
 			    	VoiceEnableHelp.setImageResource(R.drawable.help33_black);
@@ -1405,7 +1405,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 					infoButton.setBackgroundResource(R.drawable.round_selector_black);
 					statusText.setTextColor(Color.parseColor("#9D9D9D"));
 					statusText.setBackgroundResource(R.drawable.selector_basic_rect_black);
-					statusText0.setTextColor(Color.parseColor("#9D9D9D"));
+					titleText.setTextColor(Color.parseColor("#9D9D9D"));
 				}
 
 		if (Build.VERSION.SDK_INT >= 21) {
