@@ -1771,13 +1771,13 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
         // found in this chain is replaced, so the order decides which rewrite wins.
         int nude = voiceInTxt.indexOf("nude");
         int cute = voiceInTxt.indexOf("cute");
-        int new1 = voiceInTxt.indexOf("new");
+        int newIndex = voiceInTxt.indexOf("new");
         int news = voiceInTxt.indexOf("news");
         int route = voiceInTxt.indexOf("route");
         int view = voiceInTxt.indexOf("view");
         int you = voiceInTxt.indexOf("you");
 
-        int class1 = voiceInTxt.indexOf("class");
+        int classIndex = voiceInTxt.indexOf("class");
 
         int my = voiceInTxt.indexOf("my");
         int mine = voiceInTxt.indexOf("mine");
@@ -1796,8 +1796,8 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
         int singh = voiceInTxt.indexOf("singh");
 
-        if (nude != -1 || cute != -1 || new1 != -1 || news != -1 || route != -1 || view != -1 || you != -1 ||
-                class1 != -1 || my != -1 || mine !=-1 || download != -1 || pass != -1 || boss != -1 ||
+        if (nude != -1 || cute != -1 || newIndex != -1 || news != -1 || route != -1 || view != -1 || you != -1 ||
+                classIndex != -1 || my != -1 || mine !=-1 || download != -1 || pass != -1 || boss != -1 ||
                     paul != -1 || bose != -1 || remind != -1 || hey != -1 || aap != -1 || tool != -1 || singh != -1){
 
             if (nude != -1) voiceInTxt = voiceInTxt.replaceAll("nude", "mute");
@@ -1806,7 +1806,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
                 if (cute != -1) voiceInTxt = voiceInTxt.replaceAll("cute", "mute");
 
             else
-                if (new1 != -1) voiceInTxt = voiceInTxt.replaceAll("new", "mute");
+                if (newIndex != -1) voiceInTxt = voiceInTxt.replaceAll("new", "mute");
 
             else
                 if (news != -1) voiceInTxt = voiceInTxt.replaceAll("news", "mute");
@@ -1821,7 +1821,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
                 if (you != -1) voiceInTxt = voiceInTxt.replaceAll("you", "mute");
 
             else
-                if (class1 != -1) voiceInTxt = voiceInTxt.replaceAll("class", "plus");
+                if (classIndex != -1) voiceInTxt = voiceInTxt.replaceAll("class", "plus");
 
             else
                 if (my != -1) voiceInTxt = voiceInTxt.replaceAll("my", "minus");
