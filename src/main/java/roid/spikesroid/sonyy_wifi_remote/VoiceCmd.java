@@ -1763,101 +1763,101 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
         // Up to three alternatives are requested, but only the first is used.
         recognizedTexts = resultsBundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
-        String voiceInTxt = recognizedTexts.get(0).toString();
+        String shownText = recognizedTexts.get(0).toString();
         String fullText = recognizedTexts.get(0).toString();
 
         // The alias rewriting below changes only the text shown in statusText. handleSpokenCommand
         // receives the untouched fullText and applies its own alias lists. Only the first alias
         // found in this chain is replaced, so the order decides which rewrite wins.
-        int nude = voiceInTxt.indexOf("nude");
-        int cute = voiceInTxt.indexOf("cute");
-        int newIndex = voiceInTxt.indexOf("new");
-        int news = voiceInTxt.indexOf("news");
-        int route = voiceInTxt.indexOf("route");
-        int view = voiceInTxt.indexOf("view");
-        int you = voiceInTxt.indexOf("you");
+        int nude = shownText.indexOf("nude");
+        int cute = shownText.indexOf("cute");
+        int newIndex = shownText.indexOf("new");
+        int news = shownText.indexOf("news");
+        int route = shownText.indexOf("route");
+        int view = shownText.indexOf("view");
+        int you = shownText.indexOf("you");
 
-        int classIndex = voiceInTxt.indexOf("class");
+        int classIndex = shownText.indexOf("class");
 
-        int my = voiceInTxt.indexOf("my");
-        int mine = voiceInTxt.indexOf("mine");
+        int my = shownText.indexOf("my");
+        int mine = shownText.indexOf("mine");
 
-        int download = voiceInTxt.indexOf("download");
+        int download = shownText.indexOf("download");
 
-        int pass = voiceInTxt.indexOf("pass");
-        int boss = voiceInTxt.indexOf("boss");
-        int paul = voiceInTxt.indexOf("paul");
-        int bose = voiceInTxt.indexOf("bose");
-        int remind = voiceInTxt.indexOf("remind");
+        int pass = shownText.indexOf("pass");
+        int boss = shownText.indexOf("boss");
+        int paul = shownText.indexOf("paul");
+        int bose = shownText.indexOf("bose");
+        int remind = shownText.indexOf("remind");
 
-        int hey = voiceInTxt.indexOf("hey");
-        int aap = voiceInTxt.indexOf("aap");
-        int tool = voiceInTxt.indexOf("tool");
+        int hey = shownText.indexOf("hey");
+        int aap = shownText.indexOf("aap");
+        int tool = shownText.indexOf("tool");
 
-        int singh = voiceInTxt.indexOf("singh");
+        int singh = shownText.indexOf("singh");
 
         if (nude != -1 || cute != -1 || newIndex != -1 || news != -1 || route != -1 || view != -1 || you != -1 ||
                 classIndex != -1 || my != -1 || mine !=-1 || download != -1 || pass != -1 || boss != -1 ||
                     paul != -1 || bose != -1 || remind != -1 || hey != -1 || aap != -1 || tool != -1 || singh != -1){
 
-            if (nude != -1) voiceInTxt = voiceInTxt.replaceAll("nude", "mute");
+            if (nude != -1) shownText = shownText.replaceAll("nude", "mute");
 
             else
-                if (cute != -1) voiceInTxt = voiceInTxt.replaceAll("cute", "mute");
+                if (cute != -1) shownText = shownText.replaceAll("cute", "mute");
 
             else
-                if (newIndex != -1) voiceInTxt = voiceInTxt.replaceAll("new", "mute");
+                if (newIndex != -1) shownText = shownText.replaceAll("new", "mute");
 
             else
-                if (news != -1) voiceInTxt = voiceInTxt.replaceAll("news", "mute");
+                if (news != -1) shownText = shownText.replaceAll("news", "mute");
 
             else
-                if (route != -1) voiceInTxt = voiceInTxt.replaceAll("route", "mute");
+                if (route != -1) shownText = shownText.replaceAll("route", "mute");
 
             else
-                if (view != -1) voiceInTxt = voiceInTxt.replaceAll("view", "mute");
+                if (view != -1) shownText = shownText.replaceAll("view", "mute");
 
             else
-                if (you != -1) voiceInTxt = voiceInTxt.replaceAll("you", "mute");
+                if (you != -1) shownText = shownText.replaceAll("you", "mute");
 
             else
-                if (classIndex != -1) voiceInTxt = voiceInTxt.replaceAll("class", "plus");
+                if (classIndex != -1) shownText = shownText.replaceAll("class", "plus");
 
             else
-                if (my != -1) voiceInTxt = voiceInTxt.replaceAll("my", "minus");
+                if (my != -1) shownText = shownText.replaceAll("my", "minus");
 
             else
-                if (mine != -1) voiceInTxt = voiceInTxt.replaceAll("mine", "minus");
+                if (mine != -1) shownText = shownText.replaceAll("mine", "minus");
 
             else
-                if (download != -1) voiceInTxt = voiceInTxt.replaceAll("download", "down");
+                if (download != -1) shownText = shownText.replaceAll("download", "down");
 
             else
-                if (pass != -1) voiceInTxt = voiceInTxt.replaceAll("pass", "pause");
+                if (pass != -1) shownText = shownText.replaceAll("pass", "pause");
 
             else
-                if (boss != -1) voiceInTxt = voiceInTxt.replaceAll("boss", "pause");
+                if (boss != -1) shownText = shownText.replaceAll("boss", "pause");
 
             else
-                if (paul != -1) voiceInTxt = voiceInTxt.replaceAll("paul", "pause");
+                if (paul != -1) shownText = shownText.replaceAll("paul", "pause");
 
             else
-                if (bose != -1) voiceInTxt = voiceInTxt.replaceAll("bose", "pause");
+                if (bose != -1) shownText = shownText.replaceAll("bose", "pause");
 
             else
-                if (remind != -1) voiceInTxt = voiceInTxt.replaceAll("remind", "backward");
+                if (remind != -1) shownText = shownText.replaceAll("remind", "backward");
 
             else
-                if (hey != -1) voiceInTxt = voiceInTxt.replaceAll("hey", "a");
+                if (hey != -1) shownText = shownText.replaceAll("hey", "a");
 
             else
-                if (aap != -1) voiceInTxt = voiceInTxt.replaceAll("aap", "up");
+                if (aap != -1) shownText = shownText.replaceAll("aap", "up");
 
             else
-                if (tool != -1) voiceInTxt = voiceInTxt.replaceAll("tool", "tools");
+                if (tool != -1) shownText = shownText.replaceAll("tool", "tools");
 
             else
-                if (singh != -1) voiceInTxt = voiceInTxt.replaceAll("singh", "synch");
+                if (singh != -1) shownText = shownText.replaceAll("singh", "synch");
         }
 
 
@@ -1865,13 +1865,13 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
             // Text of up to 30 characters is shown as is. Longer text shows its first 31
             // characters plus "......", e.g. a 40-character phrase is shown as 31 + 6 = 37
             // characters.
-            if (voiceInTxt.length() <= 30){
+            if (shownText.length() <= 30){
 
-                statusText.setText(voiceInTxt);
+                statusText.setText(shownText);
 
             } else {
 
-                statusText.setText(voiceInTxt.substring(0,31)+"......");
+                statusText.setText(shownText.substring(0,31)+"......");
             }
 
         if (fullText != null) handleSpokenCommand(fullText);
