@@ -1220,14 +1220,14 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
-			int isWifiOn = 0;
+			int turnedWifiOn = 0;
 
 			@Override
 			protected void onPostExecute(Void result) {
 
 				if (!VoiceCmd.this.isFinishing()){
 
-				if (isWifiOn == 1) {
+				if (turnedWifiOn == 1) {
 
 				checkServer(MainActivity.appState.tvAddress, hostContext);
 				}
@@ -1242,9 +1242,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
 					WifiManager wifi = (WifiManager) hostContext.getSystemService(Context.WIFI_SERVICE);
 
-                    boolean wifiEn = wifi.isWifiEnabled();
-
-                    if (!wifiEn) {
+                    if (!wifi.isWifiEnabled()) {
 
                         wifi.setWifiEnabled(true);
 
@@ -1253,7 +1251,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
                             Thread.sleep(wifiWaitMs);
                         } while (getConnectionState() == 0 && !VoiceCmd.this.isFinishing());
 
-                        isWifiOn = 1;
+                        turnedWifiOn = 1;
                     }
 
 				} catch (InterruptedException e) { e.printStackTrace(); }
