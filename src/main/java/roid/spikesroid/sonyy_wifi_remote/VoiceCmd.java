@@ -1192,18 +1192,18 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 		// The gap between sends is 135 ms, or 300 ms when remoteMode is 1. Example: 5 repeats at
 		// 135 ms take about 675 ms plus send time. The Runnable runs on a thread of its own, so
 		// the sleeps keep off the UI thread.
-		int delayMills = 135;
+		int delayMillis = 135;
 
 		for (int i=1; i<=repeat; i++){	
 
 		if (MainActivity.appState.remoteMode == 1){
 			
-			delayMills = 300;
+			delayMillis = 300;
 		}
 
 		activity.sendCommand(command, activityContext);
 		try {
-            Thread.sleep(delayMills);
+            Thread.sleep(delayMillis);
         } catch (InterruptedException e) { }
 		}
 	}
