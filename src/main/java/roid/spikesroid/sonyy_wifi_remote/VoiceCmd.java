@@ -1506,9 +1506,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
         // null, and parseInt throws.
         if (extras != null){
 
-		String firstKeyName = "key";
-		String themeString = extras.getString(firstKeyName);
-		themeValue = Integer.parseInt(themeString);
+		themeValue = Integer.parseInt(extras.getString("key"));
 	}
 
     applyTheme(themeValue);
@@ -1529,9 +1527,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
         // With a connection, ads start at once; otherwise ensureWifi starts them after it has
         // tried to bring Wi-Fi up.
-        int connection = getConnectionState();
-
-        if (connection != 0 && !isFinishing()){
+        if (getConnectionState() != 0 && !isFinishing()){
 
             startAds();
 
@@ -1705,8 +1701,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
 		Log.d("KAKA", "onError");
 	
-        String errorMessage = errorMessage(errorCode);
-        statusText.setText(errorMessage);
+        statusText.setText(errorMessage(errorCode));
         listening=0;
         listenFlag=0;
         micButton.setImageResource(R.drawable.mic_black);
