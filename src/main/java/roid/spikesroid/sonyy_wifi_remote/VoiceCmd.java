@@ -1617,8 +1617,8 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
     public
     void onClick(View v) {
 
-        Intent s = new Intent(activityContext, VoiceHelp.class);
-        activityContext.startActivity(s);
+        Intent intent = new Intent(activityContext, VoiceHelp.class);
+        activityContext.startActivity(intent);
         }
     });
 
