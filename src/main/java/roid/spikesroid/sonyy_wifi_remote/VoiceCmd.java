@@ -199,17 +199,17 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
      * dismisses the dialog. The width is the screen width minus 25 dp, e.g. 1080 px at density 3
      * gives 1080 − 75 = 1005 px. Theme ids other than "1" to "5" keep the layout's own colors.
      */
-    public void showPermissionDialog(final Context cnt, String heading, String desc, int refresh) {
+    public void showPermissionDialog(final Context context, String heading, String desc, int refresh) {
 
-        final Dialog dialog = new Dialog(cnt);
+        final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.permission_dlg);
 
         int screenMargin = 25;
-        Display display = ((WindowManager) cnt.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         WindowManager.LayoutParams wmlp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         wmlp.copyFrom(dialog.getWindow().getAttributes());
-        wmlp.width = display.getWidth() - (int) (screenMargin * cnt.getResources().getDisplayMetrics().density);
+        wmlp.width = display.getWidth() - (int) (screenMargin * context.getResources().getDisplayMetrics().density);
         dialog.getWindow().setAttributes(wmlp);
 
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
