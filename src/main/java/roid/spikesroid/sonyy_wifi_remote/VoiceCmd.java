@@ -364,7 +364,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
         // From API 11, plain execute() runs AsyncTasks one at a time on a shared serial executor,
         // so this sleeping task would hold up the others. The thread pool lets them run side by
         // side.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
         } else {
             mTask.execute((Void[])null);
@@ -424,7 +424,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 	 * out directly. In both cases recording starts from onRequestPermissionsResult, and only on
 	 * grant.
 	 */
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void requestMicPermission() {
 
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
@@ -534,7 +534,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
                 return null;
             }
         };
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         checkServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
         } else {
             checkServer.execute((Void[])null);
@@ -1260,7 +1260,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 		};
 
 		// Parallel executor, for the same reason as in animateHands.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 		} else {
 			task.execute((Void[])null);
@@ -1406,7 +1406,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 					titleText.setTextColor(Color.parseColor("#9D9D9D"));
 				}
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			
 			Window window = this.getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
