@@ -115,10 +115,10 @@ public class VoiceHelp extends Activity {
             }
             protected Void doInBackground(Void... params) {
                 try{
-                    WifiManager _wifiManager=(WifiManager)activityContext.getSystemService(Context.WIFI_SERVICE);
+                    WifiManager wifiManager=(WifiManager)activityContext.getSystemService(Context.WIFI_SERVICE);
                     // Wi-Fi already on: skip the wait and go straight to onPostExecute.
-                    if(!_wifiManager.isWifiEnabled()) {
-                        _wifiManager.setWifiEnabled(true);
+                    if(!wifiManager.isWifiEnabled()) {
+                        wifiManager.setWifiEnabled(true);
                         // Wait until a connection is available or the activity closes
                         do {
                             Thread.sleep(wifiRetryDelayMillis);                             // in ms
