@@ -393,8 +393,7 @@ public class VoiceCmd extends AppCompatActivity implements RecognitionListener{
 
 		} else {
 
-			String appLocale = prefs.getString("manualLangSelection", "100");
-			int loc = Integer.parseInt(appLocale);
+			int loc = Integer.parseInt(prefs.getString("manualLangSelection", "100"));
 			
 		    if (loc == 100){
 		    	    
