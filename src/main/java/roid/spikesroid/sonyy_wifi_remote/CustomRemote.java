@@ -144,12 +144,12 @@ public class CustomRemote extends Activity {
    	
    	private View.OnTouchListener touchListener = new View.OnTouchListener() {
     	
-    	public boolean onTouch(View v, MotionEvent arg1) {
+    	public boolean onTouch(View v, MotionEvent event) {
     		int buttonId = v.getId();
-    		if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+    		if (event.getAction() == MotionEvent.ACTION_DOWN) {
             	touchPressed = 1;                    
             }
-    		else if(arg1.getAction() == MotionEvent.ACTION_UP || arg1.getAction() == MotionEvent.ACTION_CANCEL) {
+    		else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
     			touchPressed = 0;
             }
     		// Returns false so the button still gets its click and long-click callbacks after
@@ -1152,9 +1152,9 @@ public class CustomRemote extends Activity {
 			
 			yesNoDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				
-				public boolean onKey(DialogInterface arg0, int keyCode,
-						KeyEvent arg2) {
-					if ((keyCode == KeyEvent.KEYCODE_BACK) && (arg2.getAction() == KeyEvent.ACTION_DOWN)) {
+				public boolean onKey(DialogInterface dialog, int keyCode,
+						KeyEvent event) {
+					if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 						yesNoDialog.dismiss();
 					}
 					// Consumes every key while the dialog is open. Back dismisses it and the
