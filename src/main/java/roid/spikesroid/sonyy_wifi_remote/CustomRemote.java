@@ -433,47 +433,47 @@ public class CustomRemote extends Activity {
 		}
 	  	// theme handler function end
 	  	
-	  	public int[] appendButtonAndSave(int btnReplaceIndex) {
-	 		// Adds key code btnReplaceIndex to the saved remote and rewrites "customRemoteData".
+	  	public int[] appendButtonAndSave(int newCode) {
+	 		// Adds key code newCode to the saved remote and rewrites "customRemoteData".
 	 		// The saved list must already end with the add (381) and delete (382) codes. It must
 	 		// also have been parsed once, because remoteButtonData is reused here.
 	 		int i, j;
-	 		String crData, arr2[];
+	 		String crData, fields[];
 	 		
 	 		crData = prefs.getString("customRemoteData", "NULL");
 	 		// "Custom Remote;c1;...;cn;#" splits into the name, n codes and a trailing "#". That
 	 		// is why the codes sit at indexes 1..length-2.
-	 		arr2 = crData.split(";");				
-	 		remoteButtonData[0] = new int[arr2.length-2];
+	 		fields = crData.split(";");				
+	 		remoteButtonData[0] = new int[fields.length-2];
 	 		
 	 		j = 0;
-	 		for (i=1; i<arr2.length-1; i++) {
-	 			remoteButtonData[0][j] = Integer.parseInt(arr2[i]);
+	 		for (i=1; i<fields.length-1; i++) {
+	 			remoteButtonData[0][j] = Integer.parseInt(fields[i]);
 	 			j++;
 	 		}
 	 		// One slot longer than the old list. Copying stops before the final 382. The new code
 	 		// then overwrites the 381 slot, and 381 and 382 are written after it. Example: [5,
 	 		// 381, 382] becomes [5, new, 381, 382], so the add/delete pair always stays last.
-	 		int arr3[] = new int[remoteButtonData[0].length+1];
+	 		int newCodes[] = new int[remoteButtonData[0].length+1];
 	 		for (i=0; i<remoteButtonData[0].length-1; i++) {
 	 			System.out.println("--->" + remoteButtonData[0][i]);
-	     		arr3[i] = remoteButtonData[0][i];
+	     		newCodes[i] = remoteButtonData[0][i];
 	     	}
-	 		arr3[remoteButtonData[0].length-2] = btnReplaceIndex;	// Add button code
-	 		arr3[remoteButtonData[0].length-1] = 381;	// Add button
-	 		arr3[remoteButtonData[0].length] = 382;	// Delete button
+	 		newCodes[remoteButtonData[0].length-2] = newCode;	// Add button code
+	 		newCodes[remoteButtonData[0].length-1] = 381;	// Add button
+	 		newCodes[remoteButtonData[0].length] = 382;	// Delete button
 	 		
 	 		String str = "Custom Remote;";
-	 		for (i=0; i<arr3.length; i++) {
-	 			System.out.println("<--->" + arr3[i]);
-	 			str += arr3[i] + ";";
+	 		for (i=0; i<newCodes.length; i++) {
+	 			System.out.println("<--->" + newCodes[i]);
+	 			str += newCodes[i] + ";";
 	 		}
 	 		str += "#";
 	 		System.out.println("--->" + str);
 	 		prefsEditor.putString("customRemoteData", str);
 	 		prefsEditor.commit();
 	 		
-	 		return arr3;
+	 		return newCodes;
 	    }
 	    
 	    @Override
@@ -1072,39 +1072,39 @@ public class CustomRemote extends Activity {
 	     */
 	    public int[] removeButtonAndSave(int btnNumToRemove) {
 	 		int i, j;
-	 		String crData, arr2[];
+	 		String crData, fields[];
 	 		
 	 		crData = prefs.getString("customRemoteData", "NULL");
-	 		arr2 = crData.split(";");				
-	 		remoteButtonData[0] = new int[arr2.length-2];
+	 		fields = crData.split(";");				
+	 		remoteButtonData[0] = new int[fields.length-2];
 	 		
 	 		j = 0;
-	 		for (i=1; i<arr2.length-1; i++) {
-	 			remoteButtonData[0][j] = Integer.parseInt(arr2[i]);
+	 		for (i=1; i<fields.length-1; i++) {
+	 			remoteButtonData[0][j] = Integer.parseInt(fields[i]);
 	 			j++;
 	 		}
 	 		for (i=0; i<=btnNumToRemove; i++) {
 	 			if (remoteButtonData[0][i] == 400 || remoteButtonData[0][i] == 500 || remoteButtonData[0][i] == 600 || remoteButtonData[0][i] == 700) btnNumToRemove++;
 	 		}
-	 		int arr3[] = new int[remoteButtonData[0].length-1];
+	 		int newCodes[] = new int[remoteButtonData[0].length-1];
 	 		j = 0;
 	 		for (i=0; i<remoteButtonData[0].length; i++) {
-	 			// Skips exactly one entry, so arr3 is filled completely only when btnNumToRemove
+	 			// Skips exactly one entry, so newCodes is filled completely only when btnNumToRemove
 	 			// is in range.
 	 			if (btnNumToRemove != i) {
-	 				arr3[j] = remoteButtonData[0][i];
+	 				newCodes[j] = remoteButtonData[0][i];
 		     		j++;
 	 			}
 		    }
 	 		String str = "Custom Remote;";
-	 		for (i=0; i<arr3.length; i++) {
-	 			str += arr3[i] + ";";
+	 		for (i=0; i<newCodes.length; i++) {
+	 			str += newCodes[i] + ";";
 	 		}
 	 		str += "#";
 	 		prefsEditor.putString("customRemoteData", str);
 	 		prefsEditor.commit();
 	 		
-	 		return arr3;
+	 		return newCodes;
 	    }
 	    
 	    // Alert dialog menu
