@@ -647,32 +647,32 @@ public class CustomRemote extends Activity {
 		@SuppressLint("ResourceType")
 		public void buildButtons(int remoteData[]) {
 			// Rebuilds the button grid from a saved code list. Row i covers buttonCodes slots 3i,
-			// 3i+1 and 3i+2 (left, center, right). indx counts only real buttons and gives their
-			// ids (indx+1000). bIndex walks every slot, so 400/500 slots take up grid space
+			// 3i+1 and 3i+2 (left, center, right). buttonIndex counts only real buttons and gives their
+			// ids (buttonIndex+1000). slotIndex walks every slot, so 400/500 slots take up grid space
 			// without creating a view.
-			int indx = 0, bIndex = 0, cCount = 0, i;
+			int buttonIndex = 0, slotIndex = 0, rowCount = 0, i;
 			
 			// Must run before parseLayout, because it hides the views of the previous layout using
 			// the previous realButtonCodes count. The old views stay in the container as GONE.
 			if (realButtonCodes != null && realButtonCodes.length != 0) hideButtons(realButtonCodes.length, separatorRowCount, buttonContainer);
 		    parseLayout(remoteData);
-		    // The loop runs to cCount inclusive so a partial last row (length not a multiple of 3)
-		    // is still placed. Slots past buttonTotal are skipped by the bIndex checks.
-		    cCount = (buttonCodes.length)/3;
+		    // The loop runs to rowCount inclusive so a partial last row (length not a multiple of 3)
+		    // is still placed. Slots past buttonTotal are skipped by the slotIndex checks.
+		    rowCount = (buttonCodes.length)/3;
 		    buttonTotal = buttonCodes.length;
 		    buttons = new Button[buttonCodes.length];
 		    
 		    if (buttonTotal != 0) {
 		    	buttonContainer = (RelativeLayout) findViewById(R.id.relativeLayout);
 		    	
-		    	for(i=0; i <= cCount; i++) {
+		    	for(i=0; i <= rowCount; i++) {
 		    		
 		    		// The text field goes in before the slot at separatorIndex. Buttons placed
 		    		// after it anchor below id 3000 through rowMarginMode or pendingRowAnchor
 		    		// until a right-column slot clears those flags.
-		    		if (bIndex == separatorIndex) {
+		    		if (slotIndex == separatorIndex) {
 		    			RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		    			if (bIndex == 0) {
+		    			if (slotIndex == 0) {
 		    				textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		    				textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		    				rowMarginMode = 0;
@@ -745,7 +745,7 @@ public class CustomRemote extends Activity {
 		    		// An A-B-C-D row goes in before the slot at its rowBreaks entry, below what came
 		    		// before it. The next row anchors below it as it does below the text field.
 		    		for (int r = 0; r < separatorRowCount; r++) {
-		    			if (bIndex != rowBreaks[r]) continue;
+		    			if (slotIndex != rowBreaks[r]) continue;
 		    			LinearLayout colourRow = new LinearLayout(this);
 		    			colourRow.setId(3001 + r);
 		    			RelativeLayout.LayoutParams rowLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -776,143 +776,143 @@ public class CustomRemote extends Activity {
 		    			rowMarginMode = 1;
 		    		}
 		    		
-		    		if( bIndex < buttonTotal && (buttonCodes[bIndex] != 400 && buttonCodes[bIndex] != 500)) {
-		    			buttons[indx] = new Button(this);
+		    		if( slotIndex < buttonTotal && (buttonCodes[slotIndex] != 400 && buttonCodes[slotIndex] != 500)) {
+		    			buttons[buttonIndex] = new Button(this);
 		    			// The id offset of 1000 lets the click handlers recover the
 		    			// realButtonCodes/buttonLabels index as id − 1000.
-		    			buttons[indx].setId(indx+1000);
+		    			buttons[buttonIndex].setId(buttonIndex+1000);
 		    			
-		    			RelativeLayout.LayoutParams lButton1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		    			RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						// The first row pins to the top of the container. Later rows are placed
 						// relative to an earlier view and take their gap from computeRowSpacing.
 						if (i == 0) {
-		    				lButton1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		    				lButton1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			   				lButton1.setMargins(marginSide, topMargin, 0, 0);
+		    				leftParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		    				leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			   				leftParams.setMargins(marginSide, topMargin, 0, 0);
 			   			} 
 			   			else {
-			   				computeRowSpacing(bIndex);
+			   				computeRowSpacing(slotIndex);
 			   				if (pendingRowAnchor == 1 || rowMarginMode == 1) {
 			   					if (pendingRowAnchor == 1) {
-			   						lButton1.addRule(RelativeLayout.BELOW, pendingRowId);
+			   						leftParams.addRule(RelativeLayout.BELOW, pendingRowId);
 			   					}
 			   					else if (rowMarginMode == 1) {
-			   						lButton1.addRule(RelativeLayout.BELOW, lastInputId);
+			   						leftParams.addRule(RelativeLayout.BELOW, lastInputId);
 			   					}
 			   				}
 			   				else {
 			   					// Anchors below the button created rowOffset buttons earlier.
 			   					// rowOffset is set by the computeRowSpacing call above.
-			   					int anchorId = buttons[indx].getId() - rowOffset;
-			   					lButton1.addRule(RelativeLayout.BELOW, anchorId);
+			   					int anchorId = buttons[buttonIndex].getId() - rowOffset;
+			   					leftParams.addRule(RelativeLayout.BELOW, anchorId);
 			   				}
-			   				lButton1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			   				lButton1.setMargins(marginSide, verticalSpace, 0, 0);
+			   				leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			   				leftParams.setMargins(marginSide, verticalSpace, 0, 0);
 			   				
 			   				// Only these key codes get press-and-hold repeat, and only outside the
 			   				// first row.
-			   				if (buttonCodes[bIndex] == 36 || buttonCodes[bIndex] == 37 || buttonCodes[bIndex] == 49 || buttonCodes[bIndex] == 50 || buttonCodes[bIndex] == 12 || buttonCodes[bIndex] == 26 || buttonCodes[bIndex] == 41 || buttonCodes[bIndex] == 48) {
-			    	    		buttons[indx].setOnLongClickListener(longClickListener);
-			    	    		buttons[indx].setOnTouchListener(touchListener);
+			   				if (buttonCodes[slotIndex] == 36 || buttonCodes[slotIndex] == 37 || buttonCodes[slotIndex] == 49 || buttonCodes[slotIndex] == 50 || buttonCodes[slotIndex] == 12 || buttonCodes[slotIndex] == 26 || buttonCodes[slotIndex] == 41 || buttonCodes[slotIndex] == 48) {
+			    	    		buttons[buttonIndex].setOnLongClickListener(longClickListener);
+			    	    		buttons[buttonIndex].setOnTouchListener(touchListener);
 			    	    	}
 			   			}
-						buttons[indx].setLayoutParams(lButton1); 
+						buttons[buttonIndex].setLayoutParams(leftParams); 
 		    			
 						if (themeMode == 0) {
-							styleLightButton(buttons[indx], buttonCodes[bIndex]);
+							styleLightButton(buttons[buttonIndex], buttonCodes[slotIndex]);
 						}
 						else if (themeMode == 1) {
-							styleDarkButton(buttons[indx], buttonCodes[bIndex]);
+							styleDarkButton(buttons[buttonIndex], buttonCodes[slotIndex]);
 						}
-		    			buttons[indx].setOnClickListener(buttonClickListener);    
-		    			lastButtonId = buttons[indx].getId();
-		    			buttonContainer.addView(buttons[indx]);
+		    			buttons[buttonIndex].setOnClickListener(buttonClickListener);    
+		    			lastButtonId = buttons[buttonIndex].getId();
+		    			buttonContainer.addView(buttons[buttonIndex]);
 		    			
-		    			bIndex = bIndex + 1;
-		    			indx = indx + 1;
+		    			slotIndex = slotIndex + 1;
+		    			buttonIndex = buttonIndex + 1;
 					}
 		    		else {
-		    			bIndex = bIndex + 1;
+		    			slotIndex = slotIndex + 1;
 		    		}
 		    		
-		    		if( bIndex < buttonTotal && (buttonCodes[bIndex] != 400 && buttonCodes[bIndex] != 500)) {
-		    			buttons[indx] = new Button(this);
-		    			buttons[indx].setId(indx+1000);
+		    		if( slotIndex < buttonTotal && (buttonCodes[slotIndex] != 400 && buttonCodes[slotIndex] != 500)) {
+		    			buttons[buttonIndex] = new Button(this);
+		    			buttons[buttonIndex].setId(buttonIndex+1000);
 		    			
-		    			RelativeLayout.LayoutParams cButton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
-		    			computeRowSpacing(bIndex);
+		    			RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
+		    			computeRowSpacing(slotIndex);
 		    			if (i == 0) {
-		    				cButton.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		    				cButton.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		    				cButton.setMargins(0, topMargin, 0, 0);
+		    				centerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		    				centerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		    				centerParams.setMargins(0, topMargin, 0, 0);
 		    			} 
 			   			else {
 			   				if (pendingRowAnchor == 1 || rowMarginMode == 1) {
 			   					if (pendingRowAnchor == 1) {
-			   						cButton.addRule(RelativeLayout.BELOW, pendingRowId);
+			   						centerParams.addRule(RelativeLayout.BELOW, pendingRowId);
 			   					}
 			   					else if (rowMarginMode == 1) {
-			   						cButton.addRule(RelativeLayout.BELOW, lastInputId);
+			   						centerParams.addRule(RelativeLayout.BELOW, lastInputId);
 			   					}
 			   				}
 			   				else {
-			   					int anchorId = buttons[indx].getId() - rowOffset;
-			   					cButton.addRule(RelativeLayout.BELOW, anchorId);
+			   					int anchorId = buttons[buttonIndex].getId() - rowOffset;
+			   					centerParams.addRule(RelativeLayout.BELOW, anchorId);
 			   				}
 			   				
-			   				cButton.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			   				cButton.setMargins(0, verticalSpace, 0, 0);
+			   				centerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			   				centerParams.setMargins(0, verticalSpace, 0, 0);
 			   				
-			   				if (buttonCodes[bIndex] == 36 || buttonCodes[bIndex] == 37 || buttonCodes[bIndex] == 49 || buttonCodes[bIndex] == 50 || buttonCodes[bIndex] == 12 || buttonCodes[bIndex] == 26 || buttonCodes[bIndex] == 41 || buttonCodes[bIndex] == 48) {
-		    	    			buttons[indx].setOnLongClickListener(longClickListener);
-		    	    			buttons[indx].setOnTouchListener(touchListener);
+			   				if (buttonCodes[slotIndex] == 36 || buttonCodes[slotIndex] == 37 || buttonCodes[slotIndex] == 49 || buttonCodes[slotIndex] == 50 || buttonCodes[slotIndex] == 12 || buttonCodes[slotIndex] == 26 || buttonCodes[slotIndex] == 41 || buttonCodes[slotIndex] == 48) {
+		    	    			buttons[buttonIndex].setOnLongClickListener(longClickListener);
+		    	    			buttons[buttonIndex].setOnTouchListener(touchListener);
 		    	    		}
 			   			}
-			   			buttons[indx].setLayoutParams(cButton);
+			   			buttons[buttonIndex].setLayoutParams(centerParams);
 			   			
 						if (themeMode == 0) {
-							styleLightButton(buttons[indx], buttonCodes[bIndex]);
+							styleLightButton(buttons[buttonIndex], buttonCodes[slotIndex]);
 						}
 						else if (themeMode == 1) {
-							styleDarkButton(buttons[indx], buttonCodes[bIndex]);
+							styleDarkButton(buttons[buttonIndex], buttonCodes[slotIndex]);
 						}
-			    		buttons[indx].setOnClickListener(buttonClickListener);    
-			    		lastButtonId = buttons[indx].getId();
+			    		buttons[buttonIndex].setOnClickListener(buttonClickListener);    
+			    		lastButtonId = buttons[buttonIndex].getId();
 			    		
-			    		buttonContainer.addView(buttons[indx]);
+			    		buttonContainer.addView(buttons[buttonIndex]);
 			    		
-						bIndex = bIndex + 1;
-						indx = indx + 1;
+						slotIndex = slotIndex + 1;
+						buttonIndex = buttonIndex + 1;
 					}
 		    		else {
-		    			bIndex = bIndex + 1;
+		    			slotIndex = slotIndex + 1;
 		    		}
 		    		
-		    		if( bIndex < buttonTotal && (buttonCodes[bIndex] != 400 && buttonCodes[bIndex] != 500)) {
-		    			buttons[indx] = new Button(this);
-		    			buttons[indx].setId(indx+1000);
+		    		if( slotIndex < buttonTotal && (buttonCodes[slotIndex] != 400 && buttonCodes[slotIndex] != 500)) {
+		    			buttons[buttonIndex] = new Button(this);
+		    			buttons[buttonIndex].setId(buttonIndex+1000);
 		    			
-		    			RelativeLayout.LayoutParams rButton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
-		    			computeRowSpacing(bIndex);
+		    			RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,  RelativeLayout.LayoutParams.WRAP_CONTENT);
+		    			computeRowSpacing(slotIndex);
 		    			if (i == 0) {
 		    				// When the text field is the very first slot, the first-row right
 		    				// button sits below it instead of at the top.
 		    				if (firstRowSeparator != 1) {
-		    					rButton.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		    					rightParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		    				}
 		    				else {
-		    					rButton.addRule(RelativeLayout.BELOW, 3000);
+		    					rightParams.addRule(RelativeLayout.BELOW, 3000);
 		    				}
-		    				rButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			   				rButton.setMargins(0, topMargin, marginSide, 0);
+		    				rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			   				rightParams.setMargins(0, topMargin, marginSide, 0);
 			   			} 
 			   			else {
 			   				if (pendingRowAnchor == 1 || rowMarginMode == 1) {
 			   					if (pendingRowAnchor == 1) {
-			   						rButton.addRule(RelativeLayout.BELOW, pendingRowId);
+			   						rightParams.addRule(RelativeLayout.BELOW, pendingRowId);
 			   					}
 			   					else if (rowMarginMode == 1) {
-					    			rButton.addRule(RelativeLayout.BELOW, lastInputId);
+					    			rightParams.addRule(RelativeLayout.BELOW, lastInputId);
 					    		}
 			   					// The right column ends the row, so it clears any text-field
 			   					// anchoring after using it. An empty right slot clears it too.
@@ -921,37 +921,37 @@ public class CustomRemote extends Activity {
 					    		pendingRowId = 0;
 			   				}
 			   				else {
-			   					int anchorId = buttons[indx].getId() - rowOffset;
-			   					rButton.addRule(RelativeLayout.BELOW, anchorId);
+			   					int anchorId = buttons[buttonIndex].getId() - rowOffset;
+			   					rightParams.addRule(RelativeLayout.BELOW, anchorId);
 			   				}
-			   				rButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			   				rButton.setMargins(0, verticalSpace, marginSide, 0);
+			   				rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			   				rightParams.setMargins(0, verticalSpace, marginSide, 0);
 			   				
-			   				if (buttonCodes[bIndex] == 36 || buttonCodes[bIndex] == 37 || buttonCodes[bIndex] == 49 || buttonCodes[bIndex] == 50 || buttonCodes[bIndex] == 12 || buttonCodes[bIndex] == 26 || buttonCodes[bIndex] == 41 || buttonCodes[bIndex] == 48) {
-		    	    			buttons[indx].setOnLongClickListener(longClickListener);
-		    	    			buttons[indx].setOnTouchListener(touchListener);
+			   				if (buttonCodes[slotIndex] == 36 || buttonCodes[slotIndex] == 37 || buttonCodes[slotIndex] == 49 || buttonCodes[slotIndex] == 50 || buttonCodes[slotIndex] == 12 || buttonCodes[slotIndex] == 26 || buttonCodes[slotIndex] == 41 || buttonCodes[slotIndex] == 48) {
+		    	    			buttons[buttonIndex].setOnLongClickListener(longClickListener);
+		    	    			buttons[buttonIndex].setOnTouchListener(touchListener);
 		    	    		}
 			   			}
-			   			buttons[indx].setLayoutParams(rButton);
+			   			buttons[buttonIndex].setLayoutParams(rightParams);
 			   			
 						if (themeMode == 0) {
-							styleLightButton(buttons[indx], buttonCodes[bIndex]);
+							styleLightButton(buttons[buttonIndex], buttonCodes[slotIndex]);
 						}
 						else if (themeMode == 1) {
-							styleDarkButton(buttons[indx], buttonCodes[bIndex]);
+							styleDarkButton(buttons[buttonIndex], buttonCodes[slotIndex]);
 						}
-			    		buttons[indx].setOnClickListener(buttonClickListener);    
-			    		lastButtonId = buttons[indx].getId();
+			    		buttons[buttonIndex].setOnClickListener(buttonClickListener);    
+			    		lastButtonId = buttons[buttonIndex].getId();
 			    		
-			    		buttonContainer.addView(buttons[indx]);
+			    		buttonContainer.addView(buttons[buttonIndex]);
 			    		
-			    		bIndex = bIndex + 1;
-			    		indx = indx + 1;
+			    		slotIndex = slotIndex + 1;
+			    		buttonIndex = buttonIndex + 1;
 		    		}
 		    		else {
 		    			// The row is finished even when its last slot is empty, so anchoring to
 		    			// the text field lasts one row only.
-		    			bIndex = bIndex + 1;
+		    			slotIndex = slotIndex + 1;
 			    		rowMarginMode = 0;
 			    		pendingRowAnchor = 0;
 						pendingRowId = 0;
