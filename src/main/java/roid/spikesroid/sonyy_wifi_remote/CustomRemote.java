@@ -1166,35 +1166,35 @@ public class CustomRemote extends Activity {
 	    } 
 	   	// End of delete dialog
 		
-	    void parseRemoteLine(int arrayNum, String arr) {
+	    void parseRemoteLine(int remoteIndex, String line) {
 	    	// Parses one "name;c1;c2;...;cn;" piece. The first field becomes the name and the rest
 	    	// become ints. Every field, including the last, must end with ';'. Example: "Custom
 	    	// Remote;5;381;382;" has 4 semicolons, which gives 3 codes [5, 381, 382].
-	    	int i, count = 0, bIndx = 0;
+	    	int i, count = 0, offset = 0;
 	    	String value;
 	    	String rest = "";
 	    	
-	    	for (i=0; i<arr.length(); i++) {
-	    		if (arr.charAt(i) == ';') count++;
+	    	for (i=0; i<line.length(); i++) {
+	    		if (line.charAt(i) == ';') count++;
 	    	}
 	    	
 	    	// One slot per ';' minus the one that ends the name.
-	    	remoteButtonData[arrayNum] = new int[count-1];
+	    	remoteButtonData[remoteIndex] = new int[count-1];
 	    	for (i=0; i<count; i++) {
 	    		
 	    		if (i == 0) {
-	    			value = arr.substring(0, arr.indexOf(";"));
-	    			remoteNames[arrayNum] = value;
+	    			value = line.substring(0, line.indexOf(";"));
+	    			remoteNames[remoteIndex] = value;
 	    		}
 	    		else {
 	    			value = rest.substring(0, rest.indexOf(";"));
-					remoteButtonData[arrayNum][i-1] = Integer.valueOf(value);
+					remoteButtonData[remoteIndex][i-1] = Integer.valueOf(value);
 	    		}
 	    		
 	    		// Advances past the value and its ';' so the next substring starts at the
 	    		// following field.
-	    		bIndx = bIndx + 1 + value.length();
-				rest = arr.substring(bIndx, arr.length());
+	    		offset = offset + 1 + value.length();
+				rest = line.substring(offset, line.length());
 	    	}
 	    }
 	    
@@ -1853,7 +1853,7 @@ public class CustomRemote extends Activity {
 			// Splits the saved string into remotes, one per '#'. Each piece before a '#' goes to
 			// parseRemoteLine. A string with no '#' (such as the "NULL" default) gives zero
 			// remotes and zero-length arrays.
-			int i, bIndx = 0;
+			int i, offset = 0;
 			String value;
 			String rest = "";
 			
@@ -1873,8 +1873,8 @@ public class CustomRemote extends Activity {
 				}
 				
 				// Moves past the piece just read plus its '#', so rest starts at the next remote.
-				bIndx = bIndx + 1 + value.length();
-				rest = savedData.substring(bIndx, savedData.length());
+				offset = offset + 1 + value.length();
+				rest = savedData.substring(offset, savedData.length());
 				parseRemoteLine(i, value);
 			}
 		}
