@@ -163,9 +163,9 @@ public class CustomRemote extends Activity {
 	    	int id = v.getId() - 1000;
 	    	final SendCommandTask cTask = new SendCommandTask();
 		    String code = buttonLabels[id];
-	        int intVal = realButtonCodes[id];
+	        int buttonCode = realButtonCodes[id];
 	        
-	        if (intVal <= 100) {
+	        if (buttonCode <= 100) {
 	        	// These are the getButtonCode strings for codes 49, 50, 36 and 37 (the VOLUME and
 	        	// PROGRAM keys). They repeat every 90 ms and other keys every 60 ms.
 	        	if (code.equals("QAAAAEAAAASAw==") || code.equals("QAAAAEAAAATAw==") || code.equals("QAAAAEAAAAQAw==") || code.equals("QAAAAEAAAARAw==")) {
@@ -351,16 +351,16 @@ public class CustomRemote extends Activity {
 			TextView messagesTextView;
 			Button savebtn, canbtn;
 			
-			float fact = getResources().getDisplayMetrics().density; 
+			float density = getResources().getDisplayMetrics().density; 
 			// Paddings are written in dp and scaled to pixels. Example: at density 2.0,
 			// smallPadding = 7 × 2 × 2 = 28 px and widePadding = 84 px.
-			smallPadding = (int) (7 * 2 * fact);
-			sameRowSpacing = (int) (4 * 2 * fact);
-			marginSide = (int) (5 * 2 * fact);
-			topMargin = (int) (1 * 2 * fact);
+			smallPadding = (int) (7 * 2 * density);
+			sameRowSpacing = (int) (4 * 2 * density);
+			marginSide = (int) (5 * 2 * density);
+			topMargin = (int) (1 * 2 * density);
 
-			widePadding = (int) (21 * 2 * fact);
-			tallPadding = (int) (10 * 2 * fact);
+			widePadding = (int) (21 * 2 * density);
+			tallPadding = (int) (10 * 2 * density);
 					
 			view1 = findViewById(R.id.view1);	      
 			view3 = findViewById(R.id.view3);
@@ -484,11 +484,11 @@ public class CustomRemote extends Activity {
 			// 1 sends the code 49/50 strings and mode 0 sends the code 32/33 strings. Any other
 			// mode consumes the key without sending.
 			if ((MainActivity.appState.sideKeyVolumeSetting.equals("2")) == false) {
-				int action1;
+				int action;
 				String keyCode;
 				
-				action1 = event.getAction();
-				if (action1 == KeyEvent.ACTION_DOWN) {
+				action = event.getAction();
+				if (action == KeyEvent.ACTION_DOWN) {
 					if (event.getKeyCode() == 24) {
 				        if (MainActivity.appState.sideButtonsMode == 1) {
 				        	keyCode = "QAAAAEAAAASAw==";
@@ -634,14 +634,14 @@ public class CustomRemote extends Activity {
 		}
 		
 		public int getWifiStatus() {
-			int st;
+			int state;
 			NetworkHelper connectionChecker = new NetworkHelper(context);
-			st = connectionChecker.getWifiOrMobileState();
+			state = connectionChecker.getWifiOrMobileState();
 			
-			if (st == 0) {
+			if (state == 0) {
 				return connectionChecker.getActiveConnectionType();
 			}
-			else return st;
+			else return state;
 		}
 		
 		@SuppressLint("ResourceType")
@@ -999,7 +999,7 @@ public class CustomRemote extends Activity {
 		    	list_view_options.setDivider(getResources().getDrawable(R.drawable.drawer_list_divider_white));
 			}
 			else if (MainActivity.appState.themeSetting.equals("3") || MainActivity.appState.themeSetting.equals("4") || MainActivity.appState.themeSetting.equals("5")) {
-				int col1 = Color.parseColor("#9D9D9D");
+				int col = Color.parseColor("#9D9D9D");
 		    	customDlg.setBackgroundColor(Color.parseColor("#1C1C1C"));
 				list_view_options.setBackgroundColor(Color.parseColor("#1C1C1C"));
 		    	myBar1.setBackgroundColor(Color.parseColor("#1C1C1C"));
@@ -1019,25 +1019,25 @@ public class CustomRemote extends Activity {
 			
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			    	  remoteDialog.dismiss();
-			    	  String buttonCode = buttonNames.get(position);
+			    	  String buttonName = buttonNames.get(position);
 			    	  int count = realButtonCodes != null ? realButtonCodes.length : 0;
 			    	  // Refuses once more than 51 real keys (including add/delete) are present.
 			    	  if (count > 51) {
 			    		  Toast.makeText(context, maxButtonsMsg, Toast.LENGTH_SHORT).show();
 			    	  }
-			    	  else if (currentRemote == null && buttonCode.equals("A-B-C-D")) {
+			    	  else if (currentRemote == null && buttonName.equals("A-B-C-D")) {
 			    		  Toast.makeText(context, firstRowMsg, Toast.LENGTH_SHORT).show();
 			    	  }
-			    	  else if (hasAbcdRow == 1 && buttonCode.equals("A-B-C-D")) {
+			    	  else if (hasAbcdRow == 1 && buttonName.equals("A-B-C-D")) {
 			    		  Toast.makeText(context, abcdRowMsg, Toast.LENGTH_SHORT).show();
 			    	  }
-			    	  else if (hasTextRow == 1 && buttonCode.equals("Type Text")) {
+			    	  else if (hasTextRow == 1 && buttonName.equals("Type Text")) {
 			    		  Toast.makeText(context, textRowLimitMsg, Toast.LENGTH_SHORT).show();
 			    	  }
 			    	  else {
 			    		  // Saves first and then rebuilds from the returned list, so the screen
 			    		  // shows what was written.
-			    		  int code = buttonCode.equals("A-B-C-D") ? 600 : buttonCode.equals("Type Text") ? 700 : position;
+			    		  int code = buttonName.equals("A-B-C-D") ? 600 : buttonName.equals("Type Text") ? 700 : position;
 			    		  // The row and the field start a grid row: empty slots (400) fill the row before them
 			    		  for (int slot = buttonCodes.length - 2; code >= 600 && slot % 3 != 0; slot++) {
 			    			  appendButtonAndSave(400);
@@ -1679,38 +1679,38 @@ public class CustomRemote extends Activity {
 				localeStr = Locale.getDefault().getLanguage();
 			}
 	    	else {
-				int det = Integer.parseInt(prefs.getString("manualLangSelection", "100"));
+				int languageChoice = Integer.parseInt(prefs.getString("manualLangSelection", "100"));
 				
-				if(det != 100) {
-					localeStr = (det == 0) ? "ar" :    // Arabic
-					(det == 1) ? "ca" :    // Catalan
-					(det == 2) ? "zh" :    // Chinese
-					(det == 3) ? "cs" :    // Czech
-					(det == 4) ? "da" :    // Danish
-					(det == 5) ? "de" :    // German
-					(det == 6) ? "en" :    // English
-					(det == 7) ? "el" :    // greek
-					(det == 8) ? "es" :    // Spanish
-					(det == 9) ? "fi" :    // Finnish
-					(det == 10) ? "fr" :   // french
-					(det == 11) ? "iw" :   // hebrew
-					(det == 12) ? "hu" :   // hungarian
-					(det == 13) ? "it" :   // italian
-					(det == 14) ? "ja" :   // japanese
-					(det == 15) ? "ko" :   // korean
-					(det == 16) ? "nl" :   // dutch
-					(det == 17) ? "no" :   // norwegian
-					(det == 18) ? "pl" :   // polish
-					(det == 19) ? "pt" :   // portuguese
-					(det == 20) ? "ru" :   // Russian
-					(det == 21) ? "se" :   // sweden
-					(det == 22) ? "sl" :   // Slovenian
-					(det == 23) ? "sr" :   // Serbian
-					(det == 24) ? "ta" :   // tamil
-					(det == 25) ? "te" :   // telugu
-					(det == 26) ? "th" :   // thailand
-					(det == 27) ? "tr" :   // Turkish
-					(det == 28) ? "uk" :   // Ukranian
+				if(languageChoice != 100) {
+					localeStr = (languageChoice == 0) ? "ar" :    // Arabic
+					(languageChoice == 1) ? "ca" :    // Catalan
+					(languageChoice == 2) ? "zh" :    // Chinese
+					(languageChoice == 3) ? "cs" :    // Czech
+					(languageChoice == 4) ? "da" :    // Danish
+					(languageChoice == 5) ? "de" :    // German
+					(languageChoice == 6) ? "en" :    // English
+					(languageChoice == 7) ? "el" :    // greek
+					(languageChoice == 8) ? "es" :    // Spanish
+					(languageChoice == 9) ? "fi" :    // Finnish
+					(languageChoice == 10) ? "fr" :   // french
+					(languageChoice == 11) ? "iw" :   // hebrew
+					(languageChoice == 12) ? "hu" :   // hungarian
+					(languageChoice == 13) ? "it" :   // italian
+					(languageChoice == 14) ? "ja" :   // japanese
+					(languageChoice == 15) ? "ko" :   // korean
+					(languageChoice == 16) ? "nl" :   // dutch
+					(languageChoice == 17) ? "no" :   // norwegian
+					(languageChoice == 18) ? "pl" :   // polish
+					(languageChoice == 19) ? "pt" :   // portuguese
+					(languageChoice == 20) ? "ru" :   // Russian
+					(languageChoice == 21) ? "se" :   // sweden
+					(languageChoice == 22) ? "sl" :   // Slovenian
+					(languageChoice == 23) ? "sr" :   // Serbian
+					(languageChoice == 24) ? "ta" :   // tamil
+					(languageChoice == 25) ? "te" :   // telugu
+					(languageChoice == 26) ? "th" :   // thailand
+					(languageChoice == 27) ? "tr" :   // Turkish
+					(languageChoice == 28) ? "uk" :   // Ukranian
 					null;
 				}
 				else {
