@@ -1523,8 +1523,7 @@ public class CustomRemote extends Activity {
 				skipResumeFlag = 0;
 			}
 			else {
-		        String key1 = MainActivity.appState.fullScreenSetting;
-				if (key1.equals("1")) {
+				if (MainActivity.appState.fullScreenSetting.equals("1")) {
 					setFullScreen(true);
 				}
 				else {
@@ -1740,8 +1739,7 @@ public class CustomRemote extends Activity {
 			runOnUiThread(new Runnable() {
 			
 				public void run() {
-					MainActivity mac = mainActivityInstance;
-					mac.sendCommand(finalCode, context);
+					mainActivityInstance.sendCommand(finalCode, context);
 				}
 	        });
 		}
