@@ -68,7 +68,7 @@ public class CustomRemote extends Activity {
 	RelativeLayout buttonContainer;
 	Button[] buttons;
 	int[] buttonCodes;
-	public String[] buttonLabels, rowCodes;
+	public String[] buttonCommands, rowCodes;
 	int[] rowBreaks;
 	static String presentStatusText, notPresentStatusText;
 	ImageButton featureButton;
@@ -162,7 +162,7 @@ public class CustomRemote extends Activity {
 	       public boolean onLongClick(View v) {
 	    	int id = v.getId() - 1000;
 	    	final SendCommandTask cTask = new SendCommandTask();
-		    String code = buttonLabels[id];
+		    String code = buttonCommands[id];
 	        int buttonCode = realButtonCodes[id];
 	        
 	        if (buttonCode <= 100) {
@@ -208,12 +208,12 @@ public class CustomRemote extends Activity {
 		     } 
 	    	 else {
 	    		 int val = id - 1000;
-	    		 if (val < (buttonLabels.length-2)) {
+	    		 if (val < (buttonCommands.length-2)) {
 		    		 // dialogAction 1 means delete mode was armed by the delete dialog. The next
 		    		 // key tapped is removed instead of sent, and the theme background replaces
 		    		 // the grey set when the mode was armed.
 		    		 if (dialogAction == 0) {
-		    			 mac.sendCommand(buttonLabels[val], context);
+		    			 mac.sendCommand(buttonCommands[val], context);
 		    		 }
 		    		 else if (dialogAction == 1) {
 		    			 if (themeMode == 0) {
@@ -231,9 +231,9 @@ public class CustomRemote extends Activity {
 	    		 else {
 	    			 // Tapping add or delete also cancels a pending delete mode.
 	    			 dialogAction = 0;
-	    			 if (val == buttonLabels.length - 2) {
+	    			 if (val == buttonCommands.length - 2) {
 	    				 // add button
-	    				 if (buttonLabels.length <= 51) {
+	    				 if (buttonCommands.length <= 51) {
 	    					 // Add is allowed while there are at most 51 labels, counting the
 	    					 // add/delete pair. The button picker checks its own limit as well.
 	    					 if (themeMode == 0) {
@@ -248,7 +248,7 @@ public class CustomRemote extends Activity {
 	    					 Toast.makeText(context, maxButtonsMsg, Toast.LENGTH_SHORT).show();
 	    				 }
 	    			 }
-	    			 else if (val == buttonLabels.length - 1) {
+	    			 else if (val == buttonCommands.length - 1) {
 	    				 // delete button
 	    				 showDeleteDialog(context);
 	    			 }
@@ -779,7 +779,7 @@ public class CustomRemote extends Activity {
 		    		if( slotIndex < buttonTotal && (buttonCodes[slotIndex] != 400 && buttonCodes[slotIndex] != 500)) {
 		    			buttons[buttonIndex] = new Button(this);
 		    			// The id offset of 1000 lets the click handlers recover the
-		    			// realButtonCodes/buttonLabels index as id − 1000.
+		    			// realButtonCodes/buttonCommands index as id − 1000.
 		    			buttons[buttonIndex].setId(buttonIndex+1000);
 		    			
 		    			RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1747,7 +1747,7 @@ public class CustomRemote extends Activity {
 		void parseLayout(int remoteData[]) {
 			// Turns the saved sequence into buttonCodes, which keeps grid slots including 400/500
 			// but drops 600 and 700. It also builds realButtonCodes, which holds only real keys
-			// and gives the index used by button ids 1000+. Alongside it, buttonLabels holds the
+			// and gives the index used by button ids 1000+. Alongside it, buttonCommands holds the
 			// command string sent for each real key.
 			int i, count = 0, aIndex = 0;
 			separatorRowCount = 0;
@@ -1823,9 +1823,9 @@ public class CustomRemote extends Activity {
 			}
 			// Codes with no command string, such as 381 and 382, get the literal "null" from
 			// getButtonCode.
-			buttonLabels = new String[realButtonCodes.length];
+			buttonCommands = new String[realButtonCodes.length];
 			for (i=0; i<realButtonCodes.length; i++) {
-				buttonLabels[i] = getButtonCode(realButtonCodes[i]);
+				buttonCommands[i] = getButtonCode(realButtonCodes[i]);
 			}
 			
 			// Four strings per A-B-C-D row. They are the getButtonCode strings for codes 38, 18,
