@@ -139,8 +139,8 @@ public class CustomRemote extends Activity {
 	 }
    	
    	int currentRemote[] = null;
-   	int separatorIndex = -2, separatorCount = 0, rowMarginMode = 0, lastInputId = 0, hasAbcdRow = 0, hasTextRow = 0, firstRowSeparator = 0;
-   	int realButtonCodes[] = null, buttonTotal = 0, separatorRowCount = 0, pendingRowAnchor = 0, pendingRowId = 0, lastButtonId = 0, rowOffset = 0, rowStep = 0, verticalSpace = 0, rowSpacing = 50, altRowSpacing = 20, afterSeparatorFlag = 0, topMargin = 0;
+   	int textFieldIndex = -2, textFieldCount = 0, rowMarginMode = 0, lastInputId = 0, hasAbcdRow = 0, hasTextRow = 0, textFieldFirst = 0;
+   	int realButtonCodes[] = null, buttonTotal = 0, abcdRowCount = 0, pendingRowAnchor = 0, pendingRowId = 0, lastButtonId = 0, rowOffset = 0, rowStep = 0, verticalSpace = 0, rowSpacing = 50, altRowSpacing = 20, afterSeparatorFlag = 0, topMargin = 0;
    	
    	private View.OnTouchListener touchListener = new View.OnTouchListener() {
     	
@@ -654,7 +654,7 @@ public class CustomRemote extends Activity {
 			
 			// Must run before parseLayout, because it hides the views of the previous layout using
 			// the previous realButtonCodes count. The old views stay in the container as GONE.
-			if (realButtonCodes != null && realButtonCodes.length != 0) hideButtons(realButtonCodes.length, separatorRowCount, buttonContainer);
+			if (realButtonCodes != null && realButtonCodes.length != 0) hideButtons(realButtonCodes.length, abcdRowCount, buttonContainer);
 		    parseLayout(remoteData);
 		    // The loop runs to rowCount inclusive so a partial last row (length not a multiple of 3)
 		    // is still placed. Slots past buttonTotal are skipped by the slotIndex checks.
@@ -667,10 +667,10 @@ public class CustomRemote extends Activity {
 		    	
 		    	for(i=0; i <= rowCount; i++) {
 		    		
-		    		// The text field goes in before the slot at separatorIndex. Buttons placed
+		    		// The text field goes in before the slot at textFieldIndex. Buttons placed
 		    		// after it anchor below id 3000 through rowMarginMode or pendingRowAnchor
 		    		// until a right-column slot clears those flags.
-		    		if (slotIndex == separatorIndex) {
+		    		if (slotIndex == textFieldIndex) {
 		    			RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		    			if (slotIndex == 0) {
 		    				textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -744,7 +744,7 @@ public class CustomRemote extends Activity {
 		    		
 		    		// An A-B-C-D row goes in before the slot at its rowBreaks entry, below what came
 		    		// before it. The next row anchors below it as it does below the text field.
-		    		for (int r = 0; r < separatorRowCount; r++) {
+		    		for (int r = 0; r < abcdRowCount; r++) {
 		    			if (slotIndex != rowBreaks[r]) continue;
 		    			LinearLayout colourRow = new LinearLayout(this);
 		    			colourRow.setId(3001 + r);
@@ -897,7 +897,7 @@ public class CustomRemote extends Activity {
 		    			if (i == 0) {
 		    				// When the text field is the very first slot, the first-row right
 		    				// button sits below it instead of at the top.
-		    				if (firstRowSeparator != 1) {
+		    				if (textFieldFirst != 1) {
 		    					rightParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		    				}
 		    				else {
@@ -1049,7 +1049,7 @@ public class CustomRemote extends Activity {
 			});
 		}
 		
-	    public void hideButtons(int count, int separatorRowCount, RelativeLayout buttonContainer) {
+	    public void hideButtons(int count, int abcdRowCount, RelativeLayout buttonContainer) {
 	    	if (count > 0) {
 	    		for (int i=0; i<count; i++) {
 	    			// buttons must still be the array from the previous build. count must not
@@ -1750,7 +1750,7 @@ public class CustomRemote extends Activity {
 			// and gives the index used by button ids 1000+. Alongside it, buttonCommands holds the
 			// command string sent for each real key.
 			int i, count = 0, aIndex = 0;
-			separatorRowCount = 0;
+			abcdRowCount = 0;
 			// Holds the positions of at most two 600 markers. rowCodes below is likewise filled
 			// for only two A-B-C-D rows.
 			rowBreaks = new int[2];
@@ -1758,7 +1758,7 @@ public class CustomRemote extends Activity {
 			for (i=0; i<remoteData.length; i++) {
 				if (remoteData[i] == 600) {
 					hasAbcdRow = 1;
-					separatorRowCount = separatorRowCount + 1;
+					abcdRowCount = abcdRowCount + 1;
 					rowBreaks[aIndex] = i;
 					aIndex = aIndex + 1;
 				}
@@ -1766,37 +1766,37 @@ public class CustomRemote extends Activity {
 			// The second 600 sits one place earlier once the first 600 is removed from the list.
 			rowBreaks[1] = rowBreaks[1] - 1;
 			
-			separatorIndex = -2;
-			separatorCount = 0;
+			textFieldIndex = -2;
+			textFieldCount = 0;
 			for (i=0; i<remoteData.length; i++) {
-				// Only the last 700 is kept in separatorIndex. hasTextRow and hasAbcdRow are only
+				// Only the last 700 is kept in textFieldIndex. hasTextRow and hasAbcdRow are only
 				// ever set to 1 in this class, so they stay set across later rebuilds.
 				if (remoteData[i] == 700) {
 					hasTextRow = 1;
-					separatorIndex = i;
-					separatorCount = separatorCount + 1;
+					textFieldIndex = i;
+					textFieldCount = textFieldCount + 1;
 				}
 			}
-			if (separatorIndex == 0) {
-				firstRowSeparator = 1;
+			if (textFieldIndex == 0) {
+				textFieldFirst = 1;
 			}
-			if (separatorCount > 0) {
+			if (textFieldCount > 0) {
 				// Indexes are shifted to account for markers that are removed before them.
-				if (separatorIndex < rowBreaks[0]) {
+				if (textFieldIndex < rowBreaks[0]) {
 					rowBreaks[0] = rowBreaks[0] - 1;
 				}
 			}
-			if (separatorRowCount > 0) {
+			if (abcdRowCount > 0) {
 				// Example: [600, 3, 700, 4, 381, 382] yields buttonCodes [3, 4, 381, 382]. The 700
 				// moves from 2 to 1, so the text field is inserted before key 4.
-				if (rowBreaks[0] < separatorIndex) {
-					separatorIndex = separatorIndex - 1;
+				if (rowBreaks[0] < textFieldIndex) {
+					textFieldIndex = textFieldIndex - 1;
 				}
 			}
 			
-			// aIndex counts the 600 entries and separatorCount counts the 700 entries, which are
+			// aIndex counts the 600 entries and textFieldCount counts the 700 entries, which are
 			// exactly the values the next loop skips.
-			buttonCodes = new int[remoteData.length-aIndex-separatorCount];
+			buttonCodes = new int[remoteData.length-aIndex-textFieldCount];
 			
 			count = 0;
 			for (i=0; i<remoteData.length; i++) {
@@ -1830,8 +1830,8 @@ public class CustomRemote extends Activity {
 			
 			// Four strings per A-B-C-D row. They are the getButtonCode strings for codes 38, 18,
 			// 52 and 11 (RED, GREEN, YELLOW, BLUE), in that order.
-			rowCodes = new String[separatorRowCount*4];
-			for (i=0; i<separatorRowCount*4; i++) {
+			rowCodes = new String[abcdRowCount*4];
+			for (i=0; i<abcdRowCount*4; i++) {
 				if (i == 0 || i == 0 + 4) {
 					rowCodes[i] = "gAAAJcAAAAlAw==";
 				}
