@@ -479,7 +479,7 @@ public class CustomRemote extends Activity {
 	    @Override
 		public boolean dispatchKeyEvent(KeyEvent event) {
 	    	MainActivity mac = mainActivity;
-			// Hardware volume keys (24 up, 25 down) control the remote unless the setting is "2".
+			// Hardware volume keys control the remote unless the setting is "2".
 			// Returning true consumes the key, so the device volume does not change. volumeKeyMode
 			// 1 sends the code 49/50 strings and mode 0 sends the code 32/33 strings. Any other
 			// mode consumes the key without sending.
@@ -489,7 +489,7 @@ public class CustomRemote extends Activity {
 				
 				action = event.getAction();
 				if (action == KeyEvent.ACTION_DOWN) {
-					if (event.getKeyCode() == 24) {
+					if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP) {
 				        if (MainActivity.appState.sideButtonsMode == 1) {
 				        	keyCode = "QAAAAEAAAASAw==";
 					        mac.sendCommand(keyCode, context);
@@ -500,7 +500,7 @@ public class CustomRemote extends Activity {
 				        }
 				        return true;
 					} 
-					else if (event.getKeyCode() == 25) {
+					else if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
 						if (MainActivity.appState.sideButtonsMode == 1) {
 				        	keyCode = "QAAAAEAAAATAw==";
 					        mac.sendCommand(keyCode, context);
