@@ -480,7 +480,7 @@ public class CustomRemote extends Activity {
 		public boolean dispatchKeyEvent(KeyEvent event) {
 	    	MainActivity mac = mainActivity;
 			// Hardware volume keys control the remote unless the setting is "2".
-			// Returning true consumes the key, so the device volume does not change. volumeKeyMode
+			// Returning true consumes the key, so the device volume does not change. sideButtonsMode
 			// 1 sends the code 49/50 strings and mode 0 sends the code 32/33 strings. Any other
 			// mode consumes the key without sending.
 			if ((MainActivity.appState.sideKeyVolumeSetting.equals("2")) == false) {
