@@ -1412,17 +1412,17 @@ public class CustomRemote extends Activity {
 			String blankBtnMsg = getResources().getString(R.string.blankBtnMsg);
 			String verticalSpaceMsg = getResources().getString(R.string.verticalSpaceMsg);
 			String selRemoteBtnMsg = getResources().getString(R.string.selRemoteBtnMsg);
-			String dlgCnclrRemSuccessMsg = getResources().getString(R.string.delRemSuccessMsg);
+			String delRemSuccessMsg = getResources().getString(R.string.delRemSuccessMsg);
 			firstRowMsg = getResources().getString(R.string.notAllowedInFirstRowMsg);
 			abcdRowMsg = getResources().getString(R.string.onlyOneAbcdRowMsg);
 			textRowLimitMsg = getResources().getString(R.string.onlyOneTextRowMsg);
 			textHintMsg = getResources().getString(R.string.inputTextHint);
-			String newMsg = getResources().getString(R.string.app_name1);
+			String appNameMsg = getResources().getString(R.string.app_name1);
 			String notiMsg = getResources().getString(R.string.notititle);
 			presentStatusText = getResources().getString(R.string.presentStatus);
 			notPresentStatusText = getResources().getString(R.string.notPresentStatus);
 			String settingsMsg = getResources().getString(R.string.title_activity_settings);
-			String echoMsg = getResources().getString(R.string.new1);
+			String connectingMsg = getResources().getString(R.string.new1);
 				        
 			// readAgain is true, so default values are applied again on every creation. Existing
 			// values are left alone.
