@@ -139,7 +139,7 @@ public class CustomRemote extends Activity {
 	 }
    	
    	int currentRemote[] = null;
-   	int textFieldIndex = -2, textFieldCount = 0, rowMarginMode = 0, lastInputId = 0, hasAbcdRow = 0, hasTextRow = 0, textFieldFirst = 0;
+   	int textFieldIndex = -2, textFieldCount = 0, anchorBelowInput = 0, lastInputId = 0, hasAbcdRow = 0, hasTextRow = 0, textFieldFirst = 0;
    	int realButtonCodes[] = null, buttonTotal = 0, abcdRowCount = 0, pendingRowAnchor = 0, pendingRowId = 0, lastButtonId = 0, rowOffset = 0, rowStep = 0, verticalSpace = 0, rowSpacing = 50, altRowSpacing = 20, afterSeparatorFlag = 0, topMargin = 0;
    	
    	private View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -668,20 +668,20 @@ public class CustomRemote extends Activity {
 		    	for(i=0; i <= rowCount; i++) {
 		    		
 		    		// The text field goes in before the slot at textFieldIndex. Buttons placed
-		    		// after it anchor below id 3000 through rowMarginMode or pendingRowAnchor
+		    		// after it anchor below id 3000 through anchorBelowInput or pendingRowAnchor
 		    		// until a right-column slot clears those flags.
 		    		if (slotIndex == textFieldIndex) {
 		    			RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams (RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		    			if (slotIndex == 0) {
 		    				textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		    				textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		    				rowMarginMode = 0;
+		    				anchorBelowInput = 0;
 		    				textLayoutParams.setMargins(15, 35, 15, 13);
 		    			}
 		    			else {
 		    				textLayoutParams.addRule(RelativeLayout.BELOW, lastButtonId);
 		    				textLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		    				rowMarginMode = 1;
+		    				anchorBelowInput = 1;
 		    				textLayoutParams.setMargins(15, 25, 15, 24);
 		    			}
 		    			// Fixed id 3000. The first-row right button and later rows refer to the
@@ -749,7 +749,7 @@ public class CustomRemote extends Activity {
 		    			LinearLayout colourRow = new LinearLayout(this);
 		    			colourRow.setId(3001 + r);
 		    			RelativeLayout.LayoutParams rowLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		    			rowLayoutParams.addRule(RelativeLayout.BELOW, rowMarginMode == 1 ? lastInputId : lastButtonId);
+		    			rowLayoutParams.addRule(RelativeLayout.BELOW, anchorBelowInput == 1 ? lastInputId : lastButtonId);
 		    			rowLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		    			rowLayoutParams.setMargins(15, 25, 15, 24);
 		    			colourRow.setLayoutParams(rowLayoutParams);
@@ -773,7 +773,7 @@ public class CustomRemote extends Activity {
 		    			buttonContainer.addView(colourRow);
 		    			colourRows.add(colourRow);
 		    			lastInputId = colourRow.getId();
-		    			rowMarginMode = 1;
+		    			anchorBelowInput = 1;
 		    		}
 		    		
 		    		if( slotIndex < buttonTotal && (buttonCodes[slotIndex] != 400 && buttonCodes[slotIndex] != 500)) {
@@ -792,11 +792,11 @@ public class CustomRemote extends Activity {
 			   			} 
 			   			else {
 			   				computeRowSpacing(slotIndex);
-			   				if (pendingRowAnchor == 1 || rowMarginMode == 1) {
+			   				if (pendingRowAnchor == 1 || anchorBelowInput == 1) {
 			   					if (pendingRowAnchor == 1) {
 			   						leftParams.addRule(RelativeLayout.BELOW, pendingRowId);
 			   					}
-			   					else if (rowMarginMode == 1) {
+			   					else if (anchorBelowInput == 1) {
 			   						leftParams.addRule(RelativeLayout.BELOW, lastInputId);
 			   					}
 			   				}
@@ -847,11 +847,11 @@ public class CustomRemote extends Activity {
 		    				centerParams.setMargins(0, topMargin, 0, 0);
 		    			} 
 			   			else {
-			   				if (pendingRowAnchor == 1 || rowMarginMode == 1) {
+			   				if (pendingRowAnchor == 1 || anchorBelowInput == 1) {
 			   					if (pendingRowAnchor == 1) {
 			   						centerParams.addRule(RelativeLayout.BELOW, pendingRowId);
 			   					}
-			   					else if (rowMarginMode == 1) {
+			   					else if (anchorBelowInput == 1) {
 			   						centerParams.addRule(RelativeLayout.BELOW, lastInputId);
 			   					}
 			   				}
@@ -907,16 +907,16 @@ public class CustomRemote extends Activity {
 			   				rightParams.setMargins(0, topMargin, marginSide, 0);
 			   			} 
 			   			else {
-			   				if (pendingRowAnchor == 1 || rowMarginMode == 1) {
+			   				if (pendingRowAnchor == 1 || anchorBelowInput == 1) {
 			   					if (pendingRowAnchor == 1) {
 			   						rightParams.addRule(RelativeLayout.BELOW, pendingRowId);
 			   					}
-			   					else if (rowMarginMode == 1) {
+			   					else if (anchorBelowInput == 1) {
 					    			rightParams.addRule(RelativeLayout.BELOW, lastInputId);
 					    		}
 			   					// The right column ends the row, so it clears any text-field
 			   					// anchoring after using it. An empty right slot clears it too.
-			   					rowMarginMode = 0;
+			   					anchorBelowInput = 0;
 					    		pendingRowAnchor = 0;
 					    		pendingRowId = 0;
 			   				}
@@ -952,7 +952,7 @@ public class CustomRemote extends Activity {
 		    			// The row is finished even when its last slot is empty, so anchoring to
 		    			// the text field lasts one row only.
 		    			slotIndex = slotIndex + 1;
-			    		rowMarginMode = 0;
+			    		anchorBelowInput = 0;
 			    		pendingRowAnchor = 0;
 						pendingRowId = 0;
 		    		}
