@@ -1014,7 +1014,7 @@ public class FancySettings extends Activity
 			contact.setBackgroundResource(R.drawable.basic_rect_filled);
 		}
 
-		Button result = (Button) customDialog.findViewById(R.id.cancelbtn);
+		Button cancelButton = (Button) customDialog.findViewById(R.id.cancelbtn);
 		Button save = (Button) customDialog.findViewById(R.id.savebtn);
 		TextView faq = (TextView) customDialog.findViewById(R.id.faq);
 		autoIpField = (AutoCompleteTextView) customDialog.findViewById(R.id.autocompletetextviewConect);
@@ -1160,7 +1160,7 @@ public class FancySettings extends Activity
 		});
 
 		//When "Cancel" Button is pressed
-		result.setOnClickListener(new View.OnClickListener()
+		cancelButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{
@@ -1193,7 +1193,7 @@ public class FancySettings extends Activity
 		layoutParams.width = display.getWidth() - shift;	
 		customDialog.getWindow().setAttributes(layoutParams);	
 		
-		Button result = (Button) customDialog.findViewById(R.id.cancelbtn);
+		Button okButton = (Button) customDialog.findViewById(R.id.cancelbtn);
 		TextView faq = (TextView) customDialog.findViewById(R.id.faq);
 		TextView msg = (TextView) customDialog.findViewById(R.id.msg);
 		
@@ -1220,7 +1220,7 @@ public class FancySettings extends Activity
 		msg.setText (summary);
 		
 		// When "Cancel" Button is pressed
-		result.setOnClickListener(new View.OnClickListener()
+		okButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{
@@ -1261,7 +1261,7 @@ public class FancySettings extends Activity
 		// Make Dialog Box Background Transparent
 		customDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);		
 		
-		Button result = (Button) customDialog.findViewById(R.id.cancelbtn);
+		Button cancelButton = (Button) customDialog.findViewById(R.id.cancelbtn);
 		Button save = (Button) customDialog.findViewById(R.id.savebtn);
 		TextView faq = (TextView) customDialog.findViewById(R.id.faq);
 		TextView msg = (TextView) customDialog.findViewById(R.id.msg);
@@ -1284,7 +1284,7 @@ public class FancySettings extends Activity
 		});	
 
 		//When "Cancel" Button is pressed
-		result.setOnClickListener(new View.OnClickListener()
+		cancelButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{
@@ -1553,7 +1553,7 @@ public class FancySettings extends Activity
 		  TextView selectLang = (TextView)languageDialog.findViewById(R.id.info1);
 		  View topBar = (View)languageDialog.findViewById(R.id.topbar);
 		  View midBar = (View)languageDialog.findViewById(R.id.bar1);
-		  Button result = (Button) languageDialog.findViewById(R.id.canbtn);
+		  Button okButton = (Button) languageDialog.findViewById(R.id.canbtn);
 		  
 		  int primaryTxt;
         
@@ -1562,7 +1562,7 @@ public class FancySettings extends Activity
 			  primaryTxt = Color.parseColor("#57696F");
 			  layout.setBackgroundColor(Color.parseColor("#EBF1F5"));
 			  selectLang.setTextColor(primaryTxt);
-			  result.setTextColor (primaryTxt);
+			  okButton.setTextColor (primaryTxt);
 			  topBar.setBackgroundColor(Color.parseColor("#D0D0D0"));
 			  midBar.setBackgroundColor(Color.parseColor("#D0D0D0"));
 		  }
@@ -1572,7 +1572,7 @@ public class FancySettings extends Activity
 			  primaryTxt = Color.parseColor("#9D9D9D");
 			  layout.setBackgroundColor(Color.parseColor("#1C1C1C"));
 			  selectLang.setTextColor(primaryTxt);
-			  result.setTextColor (primaryTxt);
+			  okButton.setTextColor (primaryTxt);
 			  topBar.setBackgroundColor(Color.parseColor("#444444"));
 			  midBar.setBackgroundColor(Color.parseColor("#444444"));
 		  }
@@ -1657,7 +1657,7 @@ public class FancySettings extends Activity
 			  langButton28.setChecked(true);	
 	
 		  //When "Ok" Button is pressed
-		  result.setOnClickListener(new View.OnClickListener()
+		  okButton.setOnClickListener(new View.OnClickListener()
 		  {
 			  public void onClick(View view)
 			  {
@@ -2093,7 +2093,7 @@ public class FancySettings extends Activity
 		layoutParams.width = display.getWidth() - shift;	
 		customDialog.getWindow().setAttributes(layoutParams);	
 		
-		Button result = (Button) customDialog.findViewById(R.id.cancelbtn);
+		Button cancelButton = (Button) customDialog.findViewById(R.id.cancelbtn);
 		Button save = (Button) customDialog.findViewById(R.id.savebtn);
 		TextView faq = (TextView) customDialog.findViewById(R.id.faq);
 		manualIpField = (AutoCompleteTextView) customDialog.findViewById(R.id.autocompletetextviewConect);
@@ -2191,7 +2191,7 @@ public class FancySettings extends Activity
 		});	
 
 		//When "Cancel" Button is pressed
-		result.setOnClickListener(new View.OnClickListener()
+		cancelButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View view)
 			{
@@ -2246,7 +2246,7 @@ public class FancySettings extends Activity
 		 callCheckBox3.setChecked (checkBoxFlags[2]);
 		 callCheckBox4.setChecked (checkBoxFlags[3]);
 			
-		 Button result = (Button)incomingCallDialog.findViewById(R.id.canbtn);
+		 Button okButton = (Button)incomingCallDialog.findViewById(R.id.canbtn);
 		 LinearLayout incoming = (LinearLayout)incomingCallDialog.findViewById(R.id.incoming);
 		 TextView sub0 = (TextView)incomingCallDialog.findViewById(R.id.incomingCallTitle);
 		 TextView sub1 = (TextView)incomingCallDialog.findViewById(R.id.checkBox1Text);
@@ -2267,7 +2267,7 @@ public class FancySettings extends Activity
 			 sub2.setTextColor(primaryTxtWhite);
 			 sub3.setTextColor(primaryTxtWhite);
 			 sub4.setTextColor(primaryTxtWhite);
-			 result.setTextColor (primaryTxtWhite);
+			 okButton.setTextColor (primaryTxtWhite);
 			 barWhite = Color.parseColor("#D0D0D0");	
 			 topBar.setBackgroundColor(barWhite);
 			 midBar.setBackgroundColor(barWhite);
@@ -2282,7 +2282,7 @@ public class FancySettings extends Activity
 			 sub2.setTextColor(primaryTxtBlack);
 			 sub3.setTextColor(primaryTxtBlack);
 			 sub4.setTextColor(primaryTxtBlack);
-			 result.setTextColor (primaryTxtBlack);
+			 okButton.setTextColor (primaryTxtBlack);
 			 barLack = Color.parseColor("#444444");
 			 topBar.setBackgroundColor(barLack);
 			 midBar.setBackgroundColor(barLack);
@@ -2292,7 +2292,7 @@ public class FancySettings extends Activity
 		 callCheckBox3.setChecked (checkBoxFlags[2]);
 		 callCheckBox4.setChecked (checkBoxFlags[3]);
 		 
-	     Button result2 = (Button) incomingCallDialog.findViewById(R.id.canbtn);
+	     Button closeButton = (Button) incomingCallDialog.findViewById(R.id.canbtn);
 	
 	    // Check Box 1 Listener
 		callCheckBox1.setOnClickListener(new View.OnClickListener()
@@ -2377,7 +2377,7 @@ public class FancySettings extends Activity
 		});	
 
 		//When "Cancel" Button is pressed
-		result2.setOnClickListener(new View.OnClickListener() 
+		closeButton.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View view) 
 			{incomingCallDialog.dismiss();}
