@@ -1661,113 +1661,113 @@ public class FancySettings extends Activity
 		  {
 			  public void onClick(View view)
 			  {
-				  int counter;
+				  int checkedIndex;
 				  SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(FancySettings.this);
 				  SharedPreferences.Editor editor = preference.edit();	
 				  // getCheckedRadioButtonId returns -1 when nothing in radioSex is checked, which
-				  // maps to counter -1 below.
+				  // maps to checkedIndex -1 below.
 				  int checkedButton = ((RadioGroup) languageDialog.findViewById (R.id.radioSex)).getCheckedRadioButtonId();
 				  if(checkedButton == R.id.lang0)
-					  counter = 0;
+					  checkedIndex = 0;
 				  else if(checkedButton == R.id.lang1)
-					  counter = 1;
+					  checkedIndex = 1;
 				  else if(checkedButton == R.id.lang2)
-					  counter = 2;
+					  checkedIndex = 2;
 				  else if(checkedButton == R.id.lang3)
-					  counter = 3;	
+					  checkedIndex = 3;	
 				  else if(checkedButton == R.id.lang4)
-					  counter = 4;
+					  checkedIndex = 4;
 				  else if(checkedButton == R.id.lang5)
-					  counter = 5;
+					  checkedIndex = 5;
 				  else if(checkedButton == R.id.lang6)
-					  counter = 6;
+					  checkedIndex = 6;
 				  else if(checkedButton == R.id.lang7)
-					  counter = 7;
+					  checkedIndex = 7;
 				  else if(checkedButton == R.id.lang8)
-					  counter = 8;
+					  checkedIndex = 8;
 				  else if(checkedButton == R.id.lang9)
-					  counter = 9;
+					  checkedIndex = 9;
 				  else if(checkedButton == R.id.lang10)
-					  counter = 10;
+					  checkedIndex = 10;
 				  else if(checkedButton == R.id.lang11)
-					  counter = 11;
+					  checkedIndex = 11;
 				  else if(checkedButton == R.id.lang12)
-					  counter = 12;
+					  checkedIndex = 12;
 				  else if(checkedButton == R.id.lang13)
-					  counter = 13;
+					  checkedIndex = 13;
 				  else if(checkedButton == R.id.lang14)
-					  counter = 14;
+					  checkedIndex = 14;
 				  else if(checkedButton == R.id.lang15)
-					  counter = 15;
+					  checkedIndex = 15;
 				  else if(checkedButton == R.id.lang16)
-					  counter = 16;
+					  checkedIndex = 16;
 				  else if(checkedButton == R.id.lang17)
-					  counter = 17;
+					  checkedIndex = 17;
 				  else if(checkedButton == R.id.lang18)
-					  counter = 18;	
+					  checkedIndex = 18;	
 				  else if(checkedButton == R.id.lang19)
-					  counter = 19;
+					  checkedIndex = 19;
 				  else if(checkedButton == R.id.lang20)
-					  counter = 20;
+					  checkedIndex = 20;
 				  else if(checkedButton == R.id.lang21)
-					  counter = 21;
+					  checkedIndex = 21;
 				  else if(checkedButton == R.id.lang22)
-					  counter = 22;
+					  checkedIndex = 22;
 				  else if(checkedButton == R.id.lang23)
-					  counter = 23;
+					  checkedIndex = 23;
 				  else if(checkedButton == R.id.lang24)
-					  counter = 24;
+					  checkedIndex = 24;
 				  else if(checkedButton == R.id.lang25)
-					  counter = 25;	
+					  checkedIndex = 25;	
 				  else if(checkedButton == R.id.lang26)
-					  counter = 26;	
+					  checkedIndex = 26;	
 				  else if(checkedButton == R.id.lang27)
-					  counter = 27;	
+					  checkedIndex = 27;	
 				  else if(checkedButton == R.id.lang28)
-					  counter = 28;
+					  checkedIndex = 28;
 				  else
-					  counter = -1;
+					  checkedIndex = -1;
 			
 				  // Now Save the Select Index, if any
-				  if(counter != -1)
-				  {editor.putString("manualLangSelection", String.valueOf(counter));}
+				  if(checkedIndex != -1)
+				  {editor.putString("manualLangSelection", String.valueOf(checkedIndex));}
 				  // With nothing checked, the earlier selection stays saved.
 				  editor.commit();
 			
 				  String locale=null;
 					// Read back from preferences, so this is the index just saved, or the earlier
 					// one when nothing was checked.
-					int counter2 = Integer.parseInt(preference.getString("manualLangSelection","100"));
+					int savedIndex = Integer.parseInt(preference.getString("manualLangSelection","100"));
 					{
-						if(counter2 == 0) locale = "ar";
-						else if(counter2 == 1) locale = "ca";
-						else if(counter2 == 2) locale = "zh";
-						else if(counter2 == 3) locale = "cs";
-						else if(counter2 == 4) locale = "da";
-						else if(counter2 == 5) locale = "de";				
-						else if(counter2 == 6) locale = "en";					
-						else if(counter2 == 7) locale = "el";									
-						else if(counter2 == 8) locale = "es";												
-						else if(counter2 == 9) locale = "fi";												
-						else if(counter2 == 10) locale = "fr";								
-						else if(counter2 == 11) locale = "iw";													
-						else if(counter2 == 12) locale = "hu";								
-						else if(counter2 == 13) locale = "it";													
-						else if(counter2 == 14) locale = "ja";								
-						else if(counter2 == 15) locale = "ko";													
-						else if(counter2 == 16) locale = "nl";								
-						else if(counter2 == 17) locale = "no";																	
-						else if(counter2 == 18) locale = "pl";								
-						else if(counter2 == 19) locale = "pt";									
-						else if(counter2 == 20) locale = "ru";								
-						else if(counter2 == 21) locale = "se";								
-						else if(counter2 == 22) locale = "sl";								
-						else if(counter2 == 23) locale = "sr";																					
-						else if(counter2 == 24) locale = "ta";								
-						else if(counter2 == 25) locale = "te";								
-						else if(counter2 == 26) locale = "th";								
-						else if(counter2 == 27) locale = "tr";								
-						else if(counter2 == 28) locale = "uk";												
+						if(savedIndex == 0) locale = "ar";
+						else if(savedIndex == 1) locale = "ca";
+						else if(savedIndex == 2) locale = "zh";
+						else if(savedIndex == 3) locale = "cs";
+						else if(savedIndex == 4) locale = "da";
+						else if(savedIndex == 5) locale = "de";				
+						else if(savedIndex == 6) locale = "en";					
+						else if(savedIndex == 7) locale = "el";									
+						else if(savedIndex == 8) locale = "es";												
+						else if(savedIndex == 9) locale = "fi";												
+						else if(savedIndex == 10) locale = "fr";								
+						else if(savedIndex == 11) locale = "iw";													
+						else if(savedIndex == 12) locale = "hu";								
+						else if(savedIndex == 13) locale = "it";													
+						else if(savedIndex == 14) locale = "ja";								
+						else if(savedIndex == 15) locale = "ko";													
+						else if(savedIndex == 16) locale = "nl";								
+						else if(savedIndex == 17) locale = "no";																	
+						else if(savedIndex == 18) locale = "pl";								
+						else if(savedIndex == 19) locale = "pt";									
+						else if(savedIndex == 20) locale = "ru";								
+						else if(savedIndex == 21) locale = "se";								
+						else if(savedIndex == 22) locale = "sl";								
+						else if(savedIndex == 23) locale = "sr";																					
+						else if(savedIndex == 24) locale = "ta";								
+						else if(savedIndex == 25) locale = "te";								
+						else if(savedIndex == 26) locale = "th";								
+						else if(savedIndex == 27) locale = "tr";								
+						else if(savedIndex == 28) locale = "uk";												
 					}	
 					
 					// With no saved index (100) locale stays null, so nothing is applied and no
@@ -1785,7 +1785,7 @@ public class FancySettings extends Activity
 						res.updateConfiguration(conf, dm);	
 						
 						// * * * * Dialog Box to restart the App
-						if(counter2 != langIndex)
+						if(savedIndex != langIndex)
 						{showSingleButtonDialog(activityContext, langChangedMessage,restartMessage,0);}
 					}	
 					languageDialog.dismiss();
