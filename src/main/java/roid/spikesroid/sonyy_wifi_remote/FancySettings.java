@@ -2248,25 +2248,25 @@ public class FancySettings extends Activity
 			
 		 Button okButton = (Button)incomingCallDialog.findViewById(R.id.canbtn);
 		 LinearLayout incoming = (LinearLayout)incomingCallDialog.findViewById(R.id.incoming);
-		 TextView sub0 = (TextView)incomingCallDialog.findViewById(R.id.incomingCallTitle);
-		 TextView sub1 = (TextView)incomingCallDialog.findViewById(R.id.checkBox1Text);
-		 TextView sub2 = (TextView)incomingCallDialog.findViewById(R.id.checkBox2Text);
-		 TextView sub3 = (TextView)incomingCallDialog.findViewById(R.id.checkBox3Text);
-		 TextView sub4 = (TextView)incomingCallDialog.findViewById(R.id.checkBox4Text);
+		 TextView incomingCallTitle = (TextView)incomingCallDialog.findViewById(R.id.incomingCallTitle);
+		 TextView checkBox1Text = (TextView)incomingCallDialog.findViewById(R.id.checkBox1Text);
+		 TextView checkBox2Text = (TextView)incomingCallDialog.findViewById(R.id.checkBox2Text);
+		 TextView checkBox3Text = (TextView)incomingCallDialog.findViewById(R.id.checkBox3Text);
+		 TextView checkBox4Text = (TextView)incomingCallDialog.findViewById(R.id.checkBox4Text);
 		 View topBar = (View)incomingCallDialog.findViewById(R.id.topbar);
 		 View midBar = (View)incomingCallDialog.findViewById(R.id.bar1);
-		 int primaryTxtBlack, primaryTxtWhite, bgWhite, bgBlack, barWhite, barLack;
+		 int primaryTxtBlack, primaryTxtWhite, bgWhite, bgBlack, barWhite, barBlack;
         
 		 if(MainActivity.appState.themeSetting.equals("1") || MainActivity.appState.themeSetting.equals("2"))
 		 {
 			 primaryTxtWhite = Color.parseColor("#57696F");
 			 bgWhite = Color.parseColor("#EBF1F5");
 			 incoming.setBackgroundColor(bgWhite);
-			 sub1.setTextColor(primaryTxtWhite);
-			 sub1.setTextColor(primaryTxtWhite);
-			 sub2.setTextColor(primaryTxtWhite);
-			 sub3.setTextColor(primaryTxtWhite);
-			 sub4.setTextColor(primaryTxtWhite);
+			 checkBox1Text.setTextColor(primaryTxtWhite);
+			 checkBox1Text.setTextColor(primaryTxtWhite);
+			 checkBox2Text.setTextColor(primaryTxtWhite);
+			 checkBox3Text.setTextColor(primaryTxtWhite);
+			 checkBox4Text.setTextColor(primaryTxtWhite);
 			 okButton.setTextColor (primaryTxtWhite);
 			 barWhite = Color.parseColor("#D0D0D0");	
 			 topBar.setBackgroundColor(barWhite);
@@ -2278,14 +2278,14 @@ public class FancySettings extends Activity
 			 primaryTxtBlack= Color.parseColor("#9D9D9D");
 			 bgBlack = 	Color.parseColor("#1C1C1C");
 			 incoming.setBackgroundColor(bgBlack);
-			 sub1.setTextColor(primaryTxtBlack);
-			 sub2.setTextColor(primaryTxtBlack);
-			 sub3.setTextColor(primaryTxtBlack);
-			 sub4.setTextColor(primaryTxtBlack);
+			 checkBox1Text.setTextColor(primaryTxtBlack);
+			 checkBox2Text.setTextColor(primaryTxtBlack);
+			 checkBox3Text.setTextColor(primaryTxtBlack);
+			 checkBox4Text.setTextColor(primaryTxtBlack);
 			 okButton.setTextColor (primaryTxtBlack);
-			 barLack = Color.parseColor("#444444");
-			 topBar.setBackgroundColor(barLack);
-			 midBar.setBackgroundColor(barLack);
+			 barBlack = Color.parseColor("#444444");
+			 topBar.setBackgroundColor(barBlack);
+			 midBar.setBackgroundColor(barBlack);
 		 }		
 		 callCheckBox1.setChecked (checkBoxFlags[0]);
 		 callCheckBox2.setChecked (checkBoxFlags[1]);
