@@ -2391,7 +2391,7 @@ public class FancySettings extends Activity
  	 * Checks the TV at the given address and updates the saved host list
  	 */
 	public void connectToTv (final TextView environment, final Context context, final String ip, 
-			final int toasting, final int frontEnd, final String stringName, final String stringValue) 
+			final int toasting, final int frontEnd, final String historyKey, final String historyEntry) 
  	{
 
         // Resets the shared success flag and reloads the texts from context, so messages follow
@@ -2419,7 +2419,7 @@ public class FancySettings extends Activity
 	        {  
 	            try
 	            {
-	    		    String newhostArray="";
+	    		    String newHostList="";
 	    		    Thread.sleep(1);
 
 	    		    // Counted on the background thread for every call, whether it succeeds or not.
@@ -2437,32 +2437,32 @@ public class FancySettings extends Activity
 						// Checks port 80 with a 700 ms timeout in state 2 and 5 s in state 1. A
 						// success stores 80 as correctPort for later checks. In state 0 the
 						// address is marked not present without trying.
-						int connectResultAgain = pingPort(ip, 80, 700);
-						if(connectResultAgain == 1)
+						int pingResult = pingPort(ip, 80, 700);
+						if(pingResult == 1)
 						{	
 							deviceStatus = presentStatus;
-							connectSuccess = connectResultAgain;
+							connectSuccess = pingResult;
 							
 							editor.putString("correctPort", String.valueOf(80));	
 							editor.commit();
 							MainActivity.appState.tvPort = 80;
 						}
-						else if(connectResultAgain == 0)
+						else if(pingResult == 0)
 						{deviceStatus = notPresentStatus;}						
 					}
 					
 					else if(networkState == 1)
 					{		
-						int connectResultAgain = pingPort(ip, 80, 5000);
-						if(connectResultAgain == 1)
+						int pingResult = pingPort(ip, 80, 5000);
+						if(pingResult == 1)
 						{	
 							deviceStatus = presentStatus;
-							connectSuccess = connectResultAgain;
+							connectSuccess = pingResult;
 							editor.putString("correctPort", String.valueOf(80));
 							editor.commit();
 							MainActivity.appState.tvPort = 80;
 						}	
-						else if(connectResultAgain == 0)
+						else if(pingResult == 0)
 						{deviceStatus = notPresentStatus;}					
 					}				
 					
@@ -2477,57 +2477,57 @@ public class FancySettings extends Activity
 					if(frontEnd != 0)
 					{
 						// Only calls with frontEnd other than 0 change the saved history.
-						String stringText = new String	(preference.getString(stringName,""));
+						String stringText = new String	(preference.getString(historyKey,""));
 						// auto_text holds "<last tried address>,<host>*<host>*...", newest host
-						// first. With no comma, indexOf gives -1 and hostArray becomes the whole
+						// first. With no comma, indexOf gives -1 and hostList becomes the whole
 						// string.
-						String hostArray=stringText.substring(stringText.indexOf(",") + 1 ,stringText.length());
+						String hostList=stringText.substring(stringText.indexOf(",") + 1 ,stringText.length());
 
 						if(stringText.length() != 0)
 						{
 							if(connectResult == 1)
 							{	
-						 		String[] names_address = hostArray.split("\\*");
+						 		String[] savedHosts = hostList.split("\\*");
 						 		// Rebuilds the list without empty entries and without the address
 						 		// just used, each entry followed by '*'.
-						 		for(int i=0;i<names_address.length; i++)
+						 		for(int i=0;i<savedHosts.length; i++)
 						 		{                        
-		           	 				if(names_address[i].length() != 0 && !stringValue.equals(names_address[i]))
-		           	 				{newhostArray=newhostArray+names_address[i]+"*";}                    
+		           	 				if(savedHosts[i].length() != 0 && !historyEntry.equals(savedHosts[i]))
+		           	 				{newHostList=newHostList+savedHosts[i]+"*";}                    
 						 		}	
 						 		
 						 		//Now put the given address first
-						 		newhostArray=stringValue+"*"+newhostArray;
+						 		newHostList=historyEntry+"*"+newHostList;
 						 		//Now Again Check If Length > 7
-						 		String []words1 = newhostArray.split("\\*");
+						 		String []hostEntries = newHostList.split("\\*");
 						 		// At most seven hosts are remembered. The list grows by at most
 						 		// one entry per success, so dropping a single entry is enough.
-						 		if(words1.length > 7)
+						 		if(hostEntries.length > 7)
 						 		{
 						 			//Now Get Last Index*
-						 			String tmp;
+						 			String character;
 						 			// Starts one before the trailing '*' and walks back to the
 						 			// previous '*', counting the characters of the last entry.
-						 			int x=newhostArray.length()-2;   // -2 for removing Last *
-						 			int tmpCount=0;
+						 			int x=newHostList.length()-2;   // -2 for removing Last *
+						 			int lastEntryLength=0;
 						 			while(x >= 0)
 						 			{
-						 				tmp = newhostArray.substring(x,x+1);
-						 				if(tmp.equals ("*"))
+						 				character = newHostList.substring(x,x+1);
+						 				if(character.equals ("*"))
 						 				{break;}
 						 				else
-						 				{tmpCount++;}
+						 				{lastEntryLength++;}
 						 				x--;
 						 			}
 						 			// Cuts the last entry plus the '*' on each side of it, so the
 						 			// result has no trailing '*'. Example: "a*b*c*" (length 6,
 						 			// last entry 1 character) becomes substring(0, 6-1-2) = "a*b".
-						 			newhostArray = newhostArray.substring(0, newhostArray.length()-tmpCount-2);
+						 			newHostList = newHostList.substring(0, newHostList.length()-lastEntryLength-2);
 						 		}
-								stringText= stringValue+","+newhostArray;		          	
+								stringText= historyEntry+","+newHostList;		          	
 							}
 							else
-							{stringText= stringValue+","+hostArray;}						
+							{stringText= historyEntry+","+hostList;}						
 						}  
 						// No saved history yet
 						else    
@@ -2535,16 +2535,16 @@ public class FancySettings extends Activity
 							// The first success starts the list with this address alone, e.g.
 							// "h,h*". A first failure stores "h," with an empty list.
 							if(connectResult  == 1)
-							{stringText= stringValue+","+stringValue+"*";}
+							{stringText= historyEntry+","+historyEntry+"*";}
 							else if(connectResult  == 0)
-							{stringText= stringValue+",";}
+							{stringText= historyEntry+",";}
 						}	
-						// Always written under "auto_text", whatever key stringName named for the
+						// Always written under "auto_text", whatever key historyKey named for the
 						// read.
 						editor.putString("auto_text", stringText);
 			 			editor.commit();
 			 			// lastIp records the tried address whether or not the check succeeded.
-			 			MainActivity.appState.lastIp = stringValue;
+			 			MainActivity.appState.lastIp = historyEntry;
 					}
 	            } 
 	            catch (InterruptedException e)
