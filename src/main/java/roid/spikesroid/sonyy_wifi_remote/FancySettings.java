@@ -2585,8 +2585,7 @@ public class FancySettings extends Activity
 	    				if(connectSuccess == 1)
 	    				{
 	    					showToast(deviceStatus+"\n"+ip,context);
-	    					MainActivity temp = new MainActivity();
-							temp.saveConnectedTv(1, ip, context);
+	    					new MainActivity().saveConnectedTv(1, ip, context);
 	    				}
 	    				else
 	    				{showSingleButtonDialog(context, notPresentStatus, "!!! "+conWrongHeader+(" (")+ip+") !!!" +"\n\n"+conWrongDetails+"\n",0);}   
