@@ -973,7 +973,7 @@ public class FancySettings extends Activity
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		customDialog.setContentView(R.layout.settings_dlg);
 
-		float density = (float) activityContext.getResources().getDisplayMetrics().density;
+		float density = activityContext.getResources().getDisplayMetrics().density;
 		int shift = (int) (20 * density); // converting dp into pixel
 		Display display = ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE))
@@ -1182,7 +1182,7 @@ public class FancySettings extends Activity
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		customDialog.setContentView(R.layout.single_btn_dlg);	
 				
-		float density = (float) context.getResources().getDisplayMetrics().density;
+		float density = context.getResources().getDisplayMetrics().density;
 		int shift = (int) (25 * density); // converting dp into pixel
 		Display display = ((WindowManager)context
 				.getSystemService(Context.WINDOW_SERVICE))
@@ -1247,7 +1247,7 @@ public class FancySettings extends Activity
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		customDialog.setContentView(R.layout.two_btn_dlg);	
 				
-		float density = (float) activityContext.getResources().getDisplayMetrics().density;
+		float density = activityContext.getResources().getDisplayMetrics().density;
 		int shift = (int) (25 * density); // converting dp into pixel
 		Display display = ((WindowManager)context
 				.getSystemService(Context.WINDOW_SERVICE))
@@ -1505,7 +1505,7 @@ public class FancySettings extends Activity
 		  languageDialog = new Dialog(this);
 		  languageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		  languageDialog.setContentView(R.layout.language_dialog);
-		  float density = (float) activityContext.getResources().getDisplayMetrics().density;
+		  float density = activityContext.getResources().getDisplayMetrics().density;
 		  int shift = (int) (25 * density); // converting dp into pixel
 		  Display display = ((WindowManager) baseContext
 		   				.getSystemService(Context.WINDOW_SERVICE))
@@ -1834,12 +1834,12 @@ public class FancySettings extends Activity
 		networkProbe = new NetworkHelper(this.getApplicationContext());
 		// All three context fields point to this activity, and the dialogs and tasks below use
 		// them interchangeably.
-		baseContext = (FancySettings)(this);
-		baseAppContext = (FancySettings)(this);
-		activityContext = (FancySettings)(this);
+		baseContext = this;
+		baseAppContext = this;
+		activityContext = this;
 		mainRef = new MainActivity();	
 		staticMainRef = new MainActivity();
-		activityContext=(FancySettings)(this);				
+		activityContext=this;				
 		Bundle bundle = getIntent().getExtras();
         // When extras exist, "key" must hold a decimal number; Integer.parseInt throws
         // NumberFormatException on a missing or non-numeric value.
@@ -2082,7 +2082,7 @@ public class FancySettings extends Activity
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		customDialog.setContentView(R.layout.settings_dlg);	
 				
-		float density = (float) context.getResources().getDisplayMetrics().density;
+		float density = context.getResources().getDisplayMetrics().density;
 		int shift = (int) (20 * density); // converting dp into pixel
 		Display display = ((WindowManager) context 
 				.getSystemService(Context.WINDOW_SERVICE))
@@ -2218,7 +2218,7 @@ public class FancySettings extends Activity
 		 incomingCallDialog = new Dialog(this);
 		 incomingCallDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 incomingCallDialog.setContentView(R.layout.incomingcall_dialog);
-		 float density = (float) activityContext.getResources().getDisplayMetrics().density;
+		 float density = activityContext.getResources().getDisplayMetrics().density;
 		 int shift = (int) (25 * density); // converting dp into pixel
 		 Display display = ((WindowManager) baseContext
 				.getSystemService(Context.WINDOW_SERVICE))
@@ -2735,7 +2735,7 @@ public class FancySettings extends Activity
 		// Fills the statics that NativeAdRefreshTimer reads, so this must run before that timer
 		// ticks or finishes.
 		adContext = activityContext;
-		adActivity=(FancySettings) this;
+		adActivity=this;
 		nativeAd = new AdController();
 		nativeAd.loadNativeAd(adType,this, adContext); 	
 	}
