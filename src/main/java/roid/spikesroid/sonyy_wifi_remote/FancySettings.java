@@ -139,7 +139,7 @@ public class FancySettings extends Activity
 	String processingWaitText = null;
 	String connectingTitle = null;
 	String newMessagePrefix = null;
-	String new8Text = null;
+	String emptyAddressMessage = null;
 	String progressTitle = null;
 	String progressMessagePrefix = null;
 	String progressMessageSuffix = null;
@@ -1900,12 +1900,12 @@ public class FancySettings extends Activity
 		connectingTitle = getResources().getString(R.string.new1)+"..";
 		newMessagePrefix = getResources().getString(R.string.new2)+" (";
 		getResources().getString(R.string.new3);
-		String new4Text = getResources().getString(R.string.new4);
-		new4Text="\n"+new4Text+"\n";
+		String sameNetworkHint = getResources().getString(R.string.new4);
+		sameNetworkHint="\n"+sameNetworkHint+"\n";
 		getResources().getString(R.string.new5);
 		getResources().getString(R.string.new6);
 		getResources().getString(R.string.new7);		
-		new8Text = getResources().getString(R.string.new8);	
+		emptyAddressMessage = getResources().getString(R.string.new8);	
 		getResources().getString(R.string.new9);		
 		progressTitle = getResources().getString(R.string.new10)+"...";
 		progressMessagePrefix = getResources().getString(R.string.new11)+"(";
@@ -2178,7 +2178,7 @@ public class FancySettings extends Activity
 							manualIpField.setText(stringText);
 						}	
 						else
-						{showSingleButtonDialog(context, notPresentStatus, new8Text,0);}
+						{showSingleButtonDialog(context, notPresentStatus, emptyAddressMessage,0);}
 					}					
 				}
 				else
