@@ -1798,7 +1798,7 @@ public class FancySettings extends Activity
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode,
-            final Intent i) 
+            final Intent data) 
 	{
 		
 	}
