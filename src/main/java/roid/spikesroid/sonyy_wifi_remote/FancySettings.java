@@ -138,7 +138,7 @@ public class FancySettings extends Activity
 	String noInternetMessage = null;
 	String processingWaitText = null;
 	String connectingTitle = null;
-	String newMessagePrefix = null;
+	String connectingMessagePrefix = null;
 	String emptyAddressMessage = null;
 	String progressTitle = null;
 	String progressMessagePrefix = null;
@@ -1898,7 +1898,7 @@ public class FancySettings extends Activity
 		getResources().getString(R.string.processing);
 		processingWaitText = getResources().getString(R.string.processingWait)+"..";
 		connectingTitle = getResources().getString(R.string.new1)+"..";
-		newMessagePrefix = getResources().getString(R.string.new2)+" (";
+		connectingMessagePrefix = getResources().getString(R.string.new2)+" (";
 		getResources().getString(R.string.new3);
 		String sameNetworkHint = getResources().getString(R.string.new4);
 		sameNetworkHint="\n"+sameNetworkHint+"\n";
@@ -2399,7 +2399,7 @@ public class FancySettings extends Activity
         connectSuccess=0;
         processingWaitText = context.getResources().getString(R.string.processingWait)+"..";
         connectingTitle = context.getResources().getString(R.string.new1)+"..";
-        newMessagePrefix = context.getResources().getString(R.string.new2)+"  (";
+        connectingMessagePrefix = context.getResources().getString(R.string.new2)+"  (";
      
 	    //Check Network
 	    networkProbe = new NetworkHelper(context);
@@ -2622,7 +2622,7 @@ public class FancySettings extends Activity
 	        	// Created on every call but shown only when frontEnd is 1.
 	        	progressDialog = new ProgressDialog(context,ProgressDialog.THEME_HOLO_LIGHT);
 	  	        progressDialog.setTitle(connectingTitle);
-	  	      progressDialog.setMessage(newMessagePrefix+ip+")"+"\n"+processingWaitText);
+	  	      progressDialog.setMessage(connectingMessagePrefix+ip+")"+"\n"+processingWaitText);
 	  	        progressDialog.setCancelable(true);
 	  	        progressDialog.setIndeterminate(true);
 	  	        if(frontEnd == 1)
