@@ -125,11 +125,11 @@ public class ShareMedia extends Activity {
 	String rendererLocation, lastPath;
 	AudioManager audioManager;
 	Handler uiHandler;
-	int maxVolume;
+	int phoneMaxVolume;
 	byte[] readBuffer;
 	ImageView previewImage;
 	String mediaPath;
-	int currentVolume;
+	int tvVolume;
 	String[] volumeControl;
 	String titleInfo, artistInfo, currentImagePath, albumInfo;
 	Animation fadeAnimation;
@@ -149,11 +149,11 @@ public class ShareMedia extends Activity {
 	ImageView cdImage;
 	SeekBar audioSeekBar;
 	TextView currentDurationLabel;
-	ImageView coverImage;
+	ImageView loadingSpinner;
 	TextView audioElapsedView;
-	LinearLayout controlBar;
+	LinearLayout audioVolumePanel;
 	TextView countdownText;
-	VerticalSeekBar verticalVolumeBar;
+	VerticalSeekBar audioVolumeBar;
 	Context context;
 	ImageButton volumeButton;
 	ImageButton audioPlayButton;
@@ -161,20 +161,20 @@ public class ShareMedia extends Activity {
 	String[] fileArray;
 	GridView gridView;
 	MediaAdapter mediaAdapter;
-	ImageView statusIcon;
+	ImageView videoThumbnail;
 	Bitmap thumbnailBitmap;
-	TextView titleText, artistLabel;
-	LinearLayout actionBar;
-	TextView durationView;
+	TextView slideCountText, selectedCountLabel;
+	LinearLayout mediaTabsLayout;
+	TextView mediaNameLabel;
 	NetworkHelper networkHelper;
 	SharedPreferences preferences;
-	RelativeLayout audioPanel;
-	Dialog progressDialog;
+	RelativeLayout videoPlayerPanel;
+	Dialog slideShowDialog;
 	Socket socket;
 	SharedPreferences.Editor preferencesEditor;
-	RelativeLayout audioPanel2;
-	Dialog progressDialog2;
-	String[] mediaPaths;
+	RelativeLayout audioPlayerPanel;
+	Dialog loadingDialog;
+	String[] selectedPathArray;
 	VideoView videoView;
 	TextView volumeLevelText;
 	SeekBar seekBar;
@@ -184,10 +184,10 @@ public class ShareMedia extends Activity {
 	CheckBox allSelectCheckBox;
 	String composer, mediaTitle;
 	TextView imageNameText;
-	View audiosBar, overlayView, deleteBar;
-	TextView elapsedView;
-	LinearLayout controlsLayout;
-	VerticalSeekBar verticalVolumeBar2;
+	View audioTabBar, imagesTabBar, videoTabBar;
+	TextView audioTotalView;
+	LinearLayout volumePanel;
+	VerticalSeekBar volumeBar;
 	boolean[] selectedItems;
 	RelativeLayout selectionPanel;
 	long duration, currentPosition;
@@ -196,16 +196,16 @@ public class ShareMedia extends Activity {
 	LinearLayout mediaTabsBars;
 	String totalTimeText;
 	ImageButton actionButton;
-	String artist2;
+	String positionText;
 	ImageButton browseButton;
 	MediaPlayer mediaPlayer;
-	int connectState = 0, rotation = 0;
+	int playbackCompleted = 0, rotation = 0;
 	Handler handler = new Handler();
 	int progressPercent = 0;
-	ControlsTimer cdTimer = null;
-	HideBarTimer volumeTimer = null;
+	ControlsTimer volumePanelTimer = null;
+	HideBarTimer audioVolumePanelTimer = null;
 	PollTimer countdownTimer = null;
-	int maxVolume2 = 0;
+	int tvMaxVolume = 0;
 	/**
 	 * Seek step of 15 s, in milliseconds.
 	 */
@@ -219,7 +219,7 @@ public class ShareMedia extends Activity {
 			// The elapsed text is refreshed only while the position has not passed the known
 			// length; the seek bar is updated either way.
 			if(currentPosition <= duration){
-				audioElapsedView.setText(artist2 + " / ");
+				audioElapsedView.setText(positionText + " / ");
 			}
 			// Casting to float keeps the division from truncating to 0 before scaling. For
 			// example, 45000 ms of 180000 ms gives 0.25, then 25, which is the seek bar progress
@@ -240,7 +240,7 @@ public class ShareMedia extends Activity {
 		@Override
 		public void run() {
 			currentPosition = formatVideoPosition(videoView);
-			currentDurationLabel.setText(artist2 + " / ");
+			currentDurationLabel.setText(positionText + " / ");
 			int round = Math.round((float) currentPosition / duration * 100.0F);
 			progressPercent = round;
 			seekBar.setProgress(round);
@@ -256,7 +256,7 @@ public class ShareMedia extends Activity {
 	String selectedPaths = "";
 	boolean autoPlay = true;
 	/**
-	 * -1 means no item; any other value must be a valid index into mediaPaths2.
+	 * -1 means no item; any other value must be a valid index into gridPaths.
 	 */
 	int selectedIndex = -1;
 	Bitmap cachedBitmap = null;
@@ -265,30 +265,30 @@ public class ShareMedia extends Activity {
 	 * Fixed port for the local file server; only one server can hold it at a time.
 	 */
 	int serverPort = 10043;
-	String pendingName = null;
+	String phoneIp = null;
 	int connectionMode = 0;
 	long contentLength = 0;
-	int errorCount = 0;
+	int pngConverted = 0;
 	BufferedInputStream inputStream = null;
 	ServerSocket serverSocket = null;
 	Socket clientSocket = null;
 	byte[] defaultPicture = null;
 	Bitmap artBitmap = null;
 	String didlXml = null, httpHeader = null;
-	int charOffset = 70, firstVisible = 0, bufferCount = 0, prevFirst = 0, lastVolume = 0, loadStart = 0, endIndex = 0, itemCount = 0;
+	int charOffset = 70, firstVisible = 0, currentLastVisible = 0, prevFirst = 0, prevLast = 0, loadStart = 0, endIndex = 0, itemCount = 0;
 	int iconSize = 0, socketTimeout = 2000;
-	int pendingCount = 0, connectFailed = 0, shakeTotal = 0, shakeBusy = 0;
+	int playerRequestBusy = 0, connectFailed = 0, shakeTotal = 0, shakeBusy = 0;
 	SensorManager sensorManager = null;
 	int permissionRequestCode = 2;
 	String pendingMediaPath = "";
 	int selectionMode = 0, currentTab = 1, firstEntry = 0;
 	OutputStream outputStream = null;
 	int animationStarted = 0, clickedPosition = 0;
-	int idleTimeoutMs = 30*1000;
+	int tvSeekStepMs = 30*1000;
 	long fileDurationMs = 0;
-	int readLen = 0, origRequestType = 0, lastVisible = 0;
+	int readLen = 0, origRequestType = 0, tvVolumePercent = 0;
 	long durationMs = 0;
-	int columnCount = 1, connectedFlag = 1, clipChangeAllowed = 1;
+	int seekAllowed = 1, connectedFlag = 1, clipChangeAllowed = 1;
 	/**
 	 * SOAP envelopes for UPnP AVTransport actions, all addressing InstanceID 0.
 	 */
@@ -298,12 +298,12 @@ public class ShareMedia extends Activity {
 	 * Unlike the two requests above, this body has CRLF after the XML declaration and at the end.
 	 */
 	String pauseRequest = "<?xml version=\"1.0\"?>\r\n<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" SOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><SOAP-ENV:Body><m:Pause xmlns:m=\"urn:schemas-upnp-org:service:AVTransport:1\"><InstanceID xmlns:dt=\"urn:schemas-microsoft-com:datatypes\" dt:dt=\"ui4\">0</InstanceID></m:Pause></SOAP-ENV:Body></SOAP-ENV:Envelope>\r\n";
-	int adShownCount = 0;
+	int deviceTipCount = 0;
 	int wifiWaitMs = 6000;
 
 	String contentType;
 	byte[] imageBytes;
-	int currentIndex;
+	int playingIndex;
 	TextView forwardText;
 	TextView rewindText;
 	NetworkHelper dlnaHelper;
@@ -311,22 +311,22 @@ public class ShareMedia extends Activity {
 	Handler mainHandler = new Handler();
 	int fileSize = 0;
 	String receivedData = null;
-	int currentVolume2 = 0;
+	int targetTvVolume = 0;
     String artist;
     String album;
-    Animation rotateAnimation;
+    Animation slideAnimation;
     String songTitle;
     ImageButton optionButton;
     Dialog infoDialog;
-    String[] mediaPaths2;
+    String[] gridPaths;
     int slideInterval = 6000;
-    int currentIndex2 = 0;
+    int slideIndex = 0;
     int pendingAction = 0;
     byte[] defaultArtBytes = null;
     Bitmap defaultArtBitmap = null;
     int slideProgress = 0;
     String selectedFile;
-    String currentArtist;
+    String trackYear;
     String selectedTitle;
     String selectedFolder;
     ImageButton playBtn;
@@ -334,18 +334,18 @@ public class ShareMedia extends Activity {
     ImageButton stopBtn;
     Bitmap defaultArtwork;
     String playCommand;
-    String pendingUrl;
+    String stopCommand;
     int seekCount = 0;
     /**
      * Each item stays for this long, with onTick updating the countdown once per 1000 ms.
      */
     int pollIntervalMs = 6000; // milliseconds
-    int actionState = 0;
+    int mediaListLoaded = 0;
     /**
      * 0 requests portrait, 1 requests landscape; the orientation button toggles between them.
      */
     int orientationMode = 0;
-    String currentTitle;
+    String durationText;
 	boolean selectedFlags[]; 
 	ImageButton baxheedBtn;
 	TextView audioArtistLabel, audioDurationLabel, totalDurationLabel;
@@ -353,11 +353,11 @@ public class ShareMedia extends Activity {
 	ImageButton topButton;
 	TextView currentTimeLabel;
 
-    String hostAddress;
-	String[] commandArgs;
+    String playRequestBody;
+	String[] durationParts;
 	TextView durationTotal;
     TextView audioDurationTotal;
-    String currentAlbum;
+    String trackArtist;
     TextView titleView;
 	ImageButton controlImageButton;
 	TextView titleTextView, artistTextView;
@@ -366,10 +366,10 @@ public class ShareMedia extends Activity {
 	String playerState;
 	String folderPath = "";
 	String[] paths,positionInfo;
-	String eventUrl;
+	String positionReply;
 	ImageView imageThumbnail;
 	boolean[] checkDeleteArray ;
-	String soapBody1;
+	String stopRequestBody;
 	View selectedView;
 	long startTime;
 	long lastUpdateTime = 0L;
@@ -398,13 +398,13 @@ public class ShareMedia extends Activity {
         @Override
         public void onFinish(){   
         	//finish actions at end of timer interval	
-        	if(AppState.mode == 0){
-        		controlBar.setVisibility(View.GONE);
+        	if(AppState.volumeBarDragging == 0){
+        		audioVolumePanel.setVisibility(View.GONE);
         	   
         	}else{
         		// check again later
-				volumeTimer = new HideBarTimer(4000, 1000);
-				volumeTimer.start();
+				audioVolumePanelTimer = new HideBarTimer(4000, 1000);
+				audioVolumePanelTimer.start();
 	        	   
 			}
         }
@@ -424,13 +424,13 @@ public class ShareMedia extends Activity {
         @Override
         public void onFinish(){   
         	//finish actions at end of timer interval	
-        	if(AppState.mode == 0){
-        		controlsLayout.setVisibility(View.GONE);
+        	if(AppState.volumeBarDragging == 0){
+        		volumePanel.setVisibility(View.GONE);
         	   
         	}else{
         		// check again later
-				cdTimer = new ControlsTimer(4000, 1000);
-				cdTimer.start();
+				volumePanelTimer = new ControlsTimer(4000, 1000);
+				volumePanelTimer.start();
 	        	   
 			}
         }
@@ -497,9 +497,9 @@ public class ShareMedia extends Activity {
 	}
     
     public void togglePlayback(){
-    	// The visible panel decides the media kind: audioPanel2 means audio, and audioPanel means
+    	// The visible panel decides the media kind: audioPlayerPanel means audio, and videoPlayerPanel means
     	// video.
-    	if(audioPanel2.getVisibility() == View.VISIBLE){
+    	if(audioPlayerPanel.getVisibility() == View.VISIBLE){
     		// media is audio
     		if(MainActivity.dlnaDevice.port.equals("phoneMode")){
     			//handle playback on this device
@@ -508,9 +508,9 @@ public class ShareMedia extends Activity {
  	    			mediaPlayer.pause();
  	    			cdImage.setAnimation(null);
  	    		}else{
- 	    			// connectState 1 means the player must be reloaded from mediaPath instead of
+ 	    			// playbackCompleted 1 means the player must be reloaded from mediaPath instead of
  	    			// resumed; the flag is cleared here so the next toggle resumes normally.
- 	    			if(connectState != 1){
+ 	    			if(playbackCompleted != 1){
  	    				 audioPlayButton.setImageResource(R.drawable.btn_pause);
  	    				 mediaPlayer.start();
  	    				 cdImage.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate_clockwise));
@@ -518,7 +518,7 @@ public class ShareMedia extends Activity {
  	    				 scheduleUpdate(2);
  	    			}else{
  	    				
- 	    				connectState = 0;
+ 	    				playbackCompleted = 0;
  	    				try {
  	    					mediaPlayer.setDataSource(mediaPath);
  	    					mediaPlayer.prepare();
@@ -545,7 +545,7 @@ public class ShareMedia extends Activity {
     		}
     		
     	}else{
-    		if(audioPanel.getVisibility() == View.VISIBLE){
+    		if(videoPlayerPanel.getVisibility() == View.VISIBLE){
     			// media is video
     			if(MainActivity.dlnaDevice.port.equals("phoneMode")){
         			//handle playback on this device
@@ -554,14 +554,14 @@ public class ShareMedia extends Activity {
     	    			videoView.pause();
     	    			
     	    		}else{
-    	    			if(connectState != 1){
+    	    			if(playbackCompleted != 1){
     	    				playButton.setImageResource(R.drawable.btn_pause);
     	    				videoView.start();
     	    				//start timer
     	    				scheduleUpdate(1);
     	    			}else{
     	    				
-    	    				connectState = 0;
+    	    				playbackCompleted = 0;
     	    				videoView.setVideoPath(mediaPath);
     	    				
     	    			}
@@ -714,13 +714,13 @@ public class ShareMedia extends Activity {
 		// cachedBitmap holds the unbordered thumbnail of the previous selection and is put back
 		// first, so at most one cache entry carries the border.
 		if(selectedIndex != -1){	
-			thumbnailCache.put(mediaPaths2[selectedIndex], cachedBitmap);
+			thumbnailCache.put(gridPaths[selectedIndex], cachedBitmap);
 		}
-		Bitmap thumbnail = thumbnailCache.get(mediaPaths2[position]);
+		Bitmap thumbnail = thumbnailCache.get(gridPaths[position]);
 		float sz = 3.75f;
 		// A missing thumbnail stores null for this path instead of a bordered copy.
 		Bitmap bordered = thumbnail != null ? makeBorderedBitmap(thumbnail,sz,Color.parseColor("#00FF00")) : null;
-		thumbnailCache.put(mediaPaths2[position], bordered);
+		thumbnailCache.put(gridPaths[position], bordered);
 		selectedIndex = position;
 		cachedBitmap = thumbnail;
 		
@@ -749,7 +749,7 @@ public class ShareMedia extends Activity {
 		
 		// The slideshow dialog opens only with a non-empty selection, connectionMode 2 and no
 		// pending items; every other case clears the selection and resets the selection UI.
-		if((selectedPaths.length() != 0) && connectionMode == 2 && pendingCount == 0){
+		if((selectedPaths.length() != 0) && connectionMode == 2 && playerRequestBusy == 0){
 			showSlideShowDialog();
 		}else{
 			selectedPaths = "";
@@ -860,8 +860,8 @@ public class ShareMedia extends Activity {
 
 				// The counter is stored as a string; a non-numeric value makes parseInt throw.
 				// With the default "0" no native ad is loaded.
-				adShownCount = Integer.parseInt(preferences.getString("deviceBtn_tool_tip", "0"));
-				if (adShownCount != 0) {
+				deviceTipCount = Integer.parseInt(preferences.getString("deviceBtn_tool_tip", "0"));
+				if (deviceTipCount != 0) {
 
 					// load the native ad
 					helper.loadNativeAd(requestCode, hostActivity, appContext);
@@ -920,13 +920,13 @@ public class ShareMedia extends Activity {
 	
 	public void showInitialState() {
 		
-		adShownCount = Integer.parseInt(preferences.getString("deviceBtn_tool_tip", "0"));
+		deviceTipCount = Integer.parseInt(preferences.getString("deviceBtn_tool_tip", "0"));
 		// Runs its body only while the stored counter is below 1. It raises the counter to 1, so
 		// later calls skip it, and initAudio runs once after 700 ms.
-		if (adShownCount < 1) {		
+		if (deviceTipCount < 1) {		
 			
-			adShownCount += 1;
-			preferencesEditor.putString("deviceBtn_tool_tip", String.valueOf(adShownCount));
+			deviceTipCount += 1;
+			preferencesEditor.putString("deviceBtn_tool_tip", String.valueOf(deviceTipCount));
 			// commit writes synchronously, so the counter is persisted before the timer starts.
 			preferencesEditor.commit();
 			
@@ -1221,9 +1221,9 @@ public class ShareMedia extends Activity {
 		closeSockets();
 		// The spinning cover shows only for video and music while the connection check runs.
 		if(currentTab != 1) {
-			coverImage.setVisibility(View.VISIBLE);
-			coverImage.bringToFront();
-			ImageView AVSpinner = coverImage;
+			loadingSpinner.setVisibility(View.VISIBLE);
+			loadingSpinner.bringToFront();
+			ImageView AVSpinner = loadingSpinner;
 			Animation myRotation = AnimationUtils.loadAnimation(this,
 					R.anim.rotate);
 			AVSpinner.startAnimation(myRotation);
@@ -1263,9 +1263,9 @@ public class ShareMedia extends Activity {
 						if(connectionMode==0)
 							connectionMode = dlnaHelper.getActiveConnectionType();
 						// The file server starts, and the player is told about the path, only when
-						// connectionMode is 2 and pendingCount is 0; a mode of 0 from
+						// connectionMode is 2 and playerRequestBusy is 0; a mode of 0 from
 						// getWifiOrMobileState falls back to getActiveConnectionType.
-						if(connectionMode == 2 && pendingCount == 0)
+						if(connectionMode == 2 && playerRequestBusy == 0)
 						{
 							AsyncTask<String, Void, Void> fileServerTask = new FileServerTask();
 							// On API 11 and later plain execute() runs tasks one at a time, and
@@ -1288,15 +1288,15 @@ public class ShareMedia extends Activity {
 			        	syncMainActivity();
 			        	// When not connected, the bottom layout is shown again in place of
 			        	// whichever audio panel was open.
-			        	if(audioPanel.getVisibility()==View.VISIBLE)
+			        	if(videoPlayerPanel.getVisibility()==View.VISIBLE)
 			        	{
 			        		bottomLayout.setVisibility(View.VISIBLE);
-			        		audioPanel.setVisibility(View.GONE);
+			        		videoPlayerPanel.setVisibility(View.GONE);
 			        	}
-			        	else if(audioPanel2.getVisibility()==View.VISIBLE)
+			        	else if(audioPlayerPanel.getVisibility()==View.VISIBLE)
 			        	{
 			        		bottomLayout.setVisibility(View.VISIBLE);
-			        		audioPanel2.setVisibility(View.GONE);
+			        		audioPlayerPanel.setVisibility(View.GONE);
 			        	}
 			        }
 				}
@@ -1322,26 +1322,26 @@ public class ShareMedia extends Activity {
 				try {
 					if(code == 1)
 					{
-						// maxVolume2 of 0 means not yet fetched; it is read from the device once
+						// tvMaxVolume of 0 means not yet fetched; it is read from the device once
 						// and then reused.
-						if(maxVolume2 == 0)
-							maxVolume2 = getMaxVolume("http://" + MainActivity.dlnaDevice.ip + ":" + Integer.parseInt(MainActivity.dlnaDevice.port) + MainActivity.dlnaDevice.maxVolumeLink);
+						if(tvMaxVolume == 0)
+							tvMaxVolume = getMaxVolume("http://" + MainActivity.dlnaDevice.ip + ":" + Integer.parseInt(MainActivity.dlnaDevice.port) + MainActivity.dlnaDevice.maxVolumeLink);
 					}
 					else if(code == 2)
 					{
-						if(maxVolume2 == 0)
-							maxVolume2 = getMaxVolume("http://" + MainActivity.dlnaDevice.ip + ":" + Integer.parseInt(MainActivity.dlnaDevice.port) + MainActivity.dlnaDevice.maxVolumeLink);
+						if(tvMaxVolume == 0)
+							tvMaxVolume = getMaxVolume("http://" + MainActivity.dlnaDevice.ip + ":" + Integer.parseInt(MainActivity.dlnaDevice.port) + MainActivity.dlnaDevice.maxVolumeLink);
 						Socket socket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
 						socket.setSoTimeout(socketTimeout);
-						currentVolume = getVolume(socket);
+						tvVolume = getVolume(socket);
 						socket.close();
-						// Converts the device volume to a bar percentage: maxVolume2 50 and
-						// currentVolume 20 give 40.
-						lastVisible = Math.round(((float)currentVolume/maxVolume2)*100);
+						// Converts the device volume to a bar percentage: tvMaxVolume 50 and
+						// tvVolume 20 give 40.
+						tvVolumePercent = Math.round(((float)tvVolume/tvMaxVolume)*100);
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								if(currentVolume == 0)
+								if(tvVolume == 0)
 								{
 									volumeButton.setImageResource(R.drawable.mute_white);
 									volumeLevelText.setTextColor(Color.parseColor("#ff0000"));
@@ -1351,32 +1351,32 @@ public class ShareMedia extends Activity {
 									volumeButton.setImageResource(R.drawable.volume_white);
 									volumeLevelText.setTextColor(Color.parseColor("#2090ea"));
 								}
-								volumeLevelText.setText(currentVolume + "");
-								verticalVolumeBar2.setProgressAndThumb(lastVisible);
+								volumeLevelText.setText(tvVolume + "");
+								volumeBar.setProgressAndThumb(tvVolumePercent);
 								// Reading the volume restarts a 5-second timer before the controls
 								// hide.
-								cdTimer = new ControlsTimer(5000L, 1000L);
-								cdTimer.start();
+								volumePanelTimer = new ControlsTimer(5000L, 1000L);
+								volumePanelTimer.start();
 							}
 						});
 					}
 					else if(code == 3)
 					{
-						// Converts the bar percentage back to a device volume: maxVolume2 50 and
-						// progressPercent 40 give 20. This relies on maxVolume2 set by an earlier
+						// Converts the bar percentage back to a device volume: tvMaxVolume 50 and
+						// progressPercent 40 give 20. This relies on tvMaxVolume set by an earlier
 						// code 1 or 2; while it is 0 the volume sent is 0.
-						currentVolume2 = Math.round(maxVolume2*progressPercent/100.0f);
+						targetTvVolume = Math.round(tvMaxVolume*progressPercent/100.0f);
 
 						Socket socket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
 						socket.setSoTimeout(socketTimeout);
-						setVolume(socket, currentVolume2);
+						setVolume(socket, targetTvVolume);
 						socket.close();
 						// UI updates must run on the main thread
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								volumeLevelText.setText(currentVolume2 + "");
-								if(currentVolume2 == 0)
+								volumeLevelText.setText(targetTvVolume + "");
+								if(targetTvVolume == 0)
 								{
 									volumeButton.setImageResource(R.drawable.mute_white);
 									volumeLevelText.setTextColor(Color.parseColor("#ff0000"));
@@ -1416,7 +1416,7 @@ public class ShareMedia extends Activity {
         if ((artist = retriever.extractMetadata(13)) == null) {
             artist = "No Singer";
         }
-        currentArtist = retriever.extractMetadata(8);
+        trackYear = retriever.extractMetadata(8);
         String albumTag = album = retriever.extractMetadata(1);
         int quality = 0;
         albumLookup: {
@@ -1448,7 +1448,7 @@ public class ShareMedia extends Activity {
         if (albumArtist == null) {
             albumArtist = "No Singer";
         }
-        currentAlbum = albumArtist;
+        trackArtist = albumArtist;
         composer = retriever.extractMetadata(4);
         // Both values must be known for artist to become "A  ( B )". Otherwise artist
         // keeps its own value, which may still be "No Singer".
@@ -1598,14 +1598,14 @@ public class ShareMedia extends Activity {
                     .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ss, null, null, "_id DESC");
             if (mediaCursor != null) mediaCursor.close();
             mediaCursor = cursor;
-            // A null or empty result leaves mediaPaths2, itemCount and the old paths as they were.
+            // A null or empty result leaves gridPaths, itemCount and the old paths as they were.
             if (cursor != null && cursor.getCount() > 0) {
-                mediaPaths2 = new String[itemCount = mediaCursor.getCount()];
+                gridPaths = new String[itemCount = mediaCursor.getCount()];
                 int index = 0;
                 while (mediaCursor.moveToNext()) {
                     int columnIndex = mediaCursor.getColumnIndex("_data");
                     String string = mediaCursor.getString(columnIndex);
-                    mediaPaths2[index] = string;
+                    gridPaths[index] = string;
                     index++;
                 }
             }
@@ -1632,12 +1632,12 @@ public class ShareMedia extends Activity {
             if (mediaCursor != null) mediaCursor.close();
             mediaCursor = cursor;
             if (cursor != null && cursor.getCount() > 0) {
-                mediaPaths2 = new String[itemCount = mediaCursor.getCount()];
+                gridPaths = new String[itemCount = mediaCursor.getCount()];
                 int index = 0;
                 while (mediaCursor.moveToNext()) {
                     int columnIndex = mediaCursor.getColumnIndex("_data");
                     String string = mediaCursor.getString(columnIndex);
-                    mediaPaths2[index] = string;
+                    gridPaths[index] = string;
                     index++;
                 }
             }
@@ -1648,16 +1648,16 @@ public class ShareMedia extends Activity {
     }
 
     public void showSlideShowDialog() {
-        (progressDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)).requestWindowFeature(1);
-        progressDialog.setContentView(R.layout.transparent_dialog);
-        Button f = (Button) progressDialog.findViewById(R.id.exitBtn);
-        progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        previewImage = (ImageView) progressDialog.findViewById(R.id.currentImageBitmap);
-        titleText = (TextView) progressDialog.findViewById(R.id.currentImageCount);
-        countdownText = (TextView) progressDialog.findViewById(R.id.timerValueText);
-        imageNameText = (TextView) progressDialog.findViewById(R.id.currentImageName);
+        (slideShowDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)).requestWindowFeature(1);
+        slideShowDialog.setContentView(R.layout.transparent_dialog);
+        Button f = (Button) slideShowDialog.findViewById(R.id.exitBtn);
+        slideShowDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        previewImage = (ImageView) slideShowDialog.findViewById(R.id.currentImageBitmap);
+        slideCountText = (TextView) slideShowDialog.findViewById(R.id.currentImageCount);
+        countdownText = (TextView) slideShowDialog.findViewById(R.id.timerValueText);
+        imageNameText = (TextView) slideShowDialog.findViewById(R.id.currentImageName);
         new AnimationUtils();
-        (rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_from_left_to_right_1))
+        (slideAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_from_left_to_right_1))
                 .setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
@@ -1685,7 +1685,7 @@ public class ShareMedia extends Activity {
             public void onAnimationStart(Animation animation) {}
         });
         // The ';'-separated selection is consumed here, so the next show needs a new selection.
-        mediaPaths = selectedPaths.split(";");
+        selectedPathArray = selectedPaths.split(";");
         selectedPaths = "";
         // 8 is GONE and 0 is VISIBLE: the start button hides while the stop button shows.
         actionButton.setVisibility(8);
@@ -1705,13 +1705,13 @@ public class ShareMedia extends Activity {
                 }
                 ShareMedia media = ShareMedia.this;
                 media.selectedPaths = "";
-                media.currentIndex2 = 0;
+                media.slideIndex = 0;
                 media.resetThumbnailCache();
                 ShareMedia media1 = ShareMedia.this;
-                if (media1.connectionMode == 2 && media1.pendingCount == 0) {
+                if (media1.connectionMode == 2 && media1.playerRequestBusy == 0) {
                     media1.sendToPlayer("nothing", 2);
                 }
-                ShareMedia.this.progressDialog.dismiss();
+                ShareMedia.this.slideShowDialog.dismiss();
             }
         });
         f.setOnTouchListener(new View.OnTouchListener() {
@@ -1724,7 +1724,7 @@ public class ShareMedia extends Activity {
                 return false;
             }
         });
-        progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        slideShowDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface di, int keyCode, KeyEvent event) {
                 if (event.getAction() == 1 && keyCode == 4) {
@@ -1734,19 +1734,19 @@ public class ShareMedia extends Activity {
                     }
                     ShareMedia media = ShareMedia.this;
                     media.selectedPaths = "";
-                    media.currentIndex2 = 0;
+                    media.slideIndex = 0;
                     media.resetThumbnailCache();
                     ShareMedia media1 = ShareMedia.this;
-                    if (media1.connectionMode == 2 && media1.pendingCount == 0) {
+                    if (media1.connectionMode == 2 && media1.playerRequestBusy == 0) {
                         media1.sendToPlayer("nothing", 2);
                     }
-                    ShareMedia.this.progressDialog.dismiss();
+                    ShareMedia.this.slideShowDialog.dismiss();
                 }
                 // Every key is consumed, so only Back on release ends the show.
                 return true;
             }
         });
-        progressDialog.show();
+        slideShowDialog.show();
     }
 
     public void loadVideoPaths() {
@@ -1757,12 +1757,12 @@ public class ShareMedia extends Activity {
             if (mediaCursor != null) mediaCursor.close();
             mediaCursor = cursor;
             if (cursor != null && cursor.getCount() > 0) {
-                mediaPaths2 = new String[itemCount = mediaCursor.getCount()];
+                gridPaths = new String[itemCount = mediaCursor.getCount()];
                 int index = 0;
                 while (mediaCursor.moveToNext()) {
                     int columnIndex = mediaCursor.getColumnIndex("_data");
                     String string = mediaCursor.getString(columnIndex);
-                    mediaPaths2[index] = string;
+                    gridPaths[index] = string;
                     index++;
                 }
             }
@@ -1779,12 +1779,12 @@ public class ShareMedia extends Activity {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    // actionState works as a one-time flag: only the first call loads the media
+                    // mediaListLoaded works as a one-time flag: only the first call loads the media
                     // list and resets the window to items 0..45 inclusive (46 items). Later calls
                     // keep the list and cache thumbnails for whatever loadStart..endIndex is set
                     // to.
-                    if (actionState == 0) {
-                        actionState = 1;
+                    if (mediaListLoaded == 0) {
+                        mediaListLoaded = 1;
                         loadStart = 0;
                         endIndex = 45;
 
@@ -1896,12 +1896,12 @@ public class ShareMedia extends Activity {
                                 String artistName = null;
                                 String genreName = null;
                                 for (int i = loadStart; i <= endIndex; ++i) {
-                                    // The audio tab reads paths from mediaPaths2, not from the
+                                    // The audio tab reads paths from gridPaths, not from the
                                     // cursor. It still sits under the check for a non-null,
                                     // non-empty cursor, so with no cursor rows no audio art is
                                     // loaded. An index past the array end throws and the outer
                                     // catch ends the pass.
-                                    String this_filepath = mediaPaths2[i];
+                                    String this_filepath = gridPaths[i];
                                     File file= new File(this_filepath);
                                     if (file.isFile()) {
                                         final String musicFile = this_filepath;
@@ -1962,11 +1962,11 @@ public class ShareMedia extends Activity {
                 // The dialog is not touched once the activity is finishing, and it is dismissed
                 // only while it is showing.
                 if (!ShareMedia.this.isFinishing()) {
-                    if (progressDialog2 != null) {
-                        if (progressDialog2.isShowing()) {
+                    if (loadingDialog != null) {
+                        if (loadingDialog.isShowing()) {
                             // The preview animation is cleared together with the dialog.
                             previewImage.setAnimation(null);
-                            progressDialog2.dismiss();
+                            loadingDialog.dismiss();
                         }
                     }
                 }
@@ -2057,8 +2057,8 @@ public class ShareMedia extends Activity {
         long Minutes = (playingFrom - hourSeconds) / 60;
         long Seconds = playingFrom - (hourSeconds + 60 * Minutes);
 
-        if (Hours == 0) { artist2 = String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
-        else { artist2 = String.format("%02d", Hours) + ":" + String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
+        if (Hours == 0) { positionText = String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
+        else { positionText = String.format("%02d", Hours) + ":" + String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
 
         return position;
     }
@@ -2074,8 +2074,8 @@ public class ShareMedia extends Activity {
         long Minutes = (playingFrom - hourSeconds) / 60;
         long Seconds = playingFrom - (hourSeconds + 60 * Minutes);
 
-        if (Hours == 0) { artist2 = String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
-        else { artist2 = String.format("%02d", Hours) + ":" + String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
+        if (Hours == 0) { positionText = String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
+        else { positionText = String.format("%02d", Hours) + ":" + String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
 
         return position;
     }
@@ -2148,10 +2148,10 @@ public class ShareMedia extends Activity {
                     186, 174, 142, 143, 178, 136, 121, 168, 185, 156, 179, 170, 187, 156, 177, 149, 157, 123, 155, 152,
                     186, 135, 156, 151, 150, 148, 140, 150, 113, 126, 176, 143, 189, 122, 153, 147, 175, 118, 176, 168,
                     188, 178, 120, 169, 191, 156, 179, 170, 173, 189, 157, 168, 122, 127, 138, 150};
-            // The stop command is held in pendingUrl and saved under "Stop2Pref".
-            pendingUrl = base64Decode(unscrambleChars(stopHiddenInts));
+            // The stop command is held in stopCommand and saved under "Stop2Pref".
+            stopCommand = base64Decode(unscrambleChars(stopHiddenInts));
             editor.putString("Play2Pref", playCommand);
-            editor.putString("Stop2Pref", pendingUrl);
+            editor.putString("Stop2Pref", stopCommand);
             // commit() writes synchronously, so the saved commands are on disk before this method
             // returns.
             editor.commit();
@@ -2160,7 +2160,7 @@ public class ShareMedia extends Activity {
             // Both values come from preferences. The stop command falls back to "notSetYet" if
             // only the play command was ever saved.
             playCommand = SP2.getString("Play2Pref", "notSetYet");
-            pendingUrl = SP2.getString("Stop2Pref", "notSetYet");
+            stopCommand = SP2.getString("Stop2Pref", "notSetYet");
         }
     }
 		
@@ -2250,13 +2250,13 @@ public class ShareMedia extends Activity {
 	 * other v returns null.
 	 */
 	public String getSeekTime(String elapsedTimeDuration, int v) {
-		//Seeks forward (1) or backward (2) by idleTimeoutMs
+		//Seeks forward (1) or backward (2) by tvSeekStepMs
 		int index = elapsedTimeDuration.indexOf("#");
 		String time = elapsedTimeDuration.substring(0, index);
 		String timeInfo[] = time.split(":");
 		long ElapsedTimeInMilli = (Integer.parseInt(timeInfo[0])*60*60*1000) + (Integer.parseInt(timeInfo[1])*60*1000) + (Integer.parseInt(timeInfo[2])*1000);
 		if (v == 1) {
-		long SeekSum = ElapsedTimeInMilli + idleTimeoutMs;
+		long SeekSum = ElapsedTimeInMilli + tvSeekStepMs;
 			// Forward seeks stop 3 s before the end, using fileDurationMs from getFileDuration.
 			// Example: 70000 + 30000 = 100000 ms, but with a 90000 ms file it clamps to 87000,
 			// "00:01:27".
@@ -2265,7 +2265,7 @@ public class ShareMedia extends Activity {
 			else
 			return formatTime(SeekSum);
 		} else if (v == 2) {
-			long subResult = ElapsedTimeInMilli - idleTimeoutMs; 
+			long subResult = ElapsedTimeInMilli - tvSeekStepMs; 
 				// Backward results of 10 ms or less snap to the start.
 				if (subResult <= 10) {
 					return "00:00:00";
@@ -2372,11 +2372,11 @@ public class ShareMedia extends Activity {
 		// The hour field is dropped when zero. 125000 ms shows "02:05", 3725000 ms shows
 		// "01:02:05".
 		if(hours==0)
-			currentTitle=String.format("%02d", minutes)+":"+String.format("%02d", seconds);
+			durationText=String.format("%02d", minutes)+":"+String.format("%02d", seconds);
 		else
-			currentTitle=String.format("%02d", hours)+":"+String.format("%02d", minutes)+":"+String.format("%02d", seconds);
+			durationText=String.format("%02d", hours)+":"+String.format("%02d", minutes)+":"+String.format("%02d", seconds);
 		
-		elapsedView.setText(currentTitle);
+		audioTotalView.setText(durationText);
 	}
 	
 	public String getPositionInfo(Socket s) {
@@ -2445,11 +2445,11 @@ public class ShareMedia extends Activity {
 		long minutes = (seconds - hours*3600L) / 60L;
 		seconds = seconds-(hours*3600L + 60*minutes);
 		if(hours==0)
-			currentTitle=String.format("%02d", minutes)+":"+String.format("%02d", seconds);
+			durationText=String.format("%02d", minutes)+":"+String.format("%02d", seconds);
 		else
-			currentTitle=String.format("%02d", hours)+":"+String.format("%02d", minutes)+":"+String.format("%02d", seconds);
+			durationText=String.format("%02d", hours)+":"+String.format("%02d", minutes)+":"+String.format("%02d", seconds);
 		
-		totalDurationLabel.setText(currentTitle);
+		totalDurationLabel.setText(durationText);
 	}
 	
 	public String getTransportInfo(Socket s) {
@@ -2505,7 +2505,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 		String separator="/", fileName=MediaPath4;
 		// Shows only the part after the last "/". A path without "/" shows in full.
 		if(MediaPath4.lastIndexOf(separator)!=-1 ) fileName=MediaPath4.substring(MediaPath4.lastIndexOf(separator)+1, MediaPath4.length()); 
-		durationView.setText(fileName);
+		mediaNameLabel.setText(fileName);
 		
 				Bitmap bmp = ThumbnailUtils.createVideoThumbnail(MediaPath4, MediaStore.Video.Thumbnails.MINI_KIND);
 				// The thumbnail is only stored here, not applied to a view.
@@ -2591,7 +2591,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
     	selectedPaths = "";
     	for(i=0; i<itemCount; i++) selectedFlags[i] = false; 
     	selectedCount=0;
-    	artistLabel.setText(selectedCount+"  Items selected");
+    	selectedCountLabel.setText(selectedCount+"  Items selected");
     	
     	// The adapter refresh is posted to the UI thread because this method may be called from
     	// other threads.
@@ -2646,8 +2646,8 @@ public void showVideoThumbnail(Context context, String MediaPath4){
     	// The path must contain a dot. The extension check is case sensitive, so ".PNG" takes the
     	// plain-file branch.
     	if(mediaPath.substring(mediaPath.lastIndexOf("."), mediaPath.length()).equals(".png")){
-        	// errorCount is set before decoding, so it stays 1 even if decoding fails.
-        	try{ errorCount=1;
+        	// pngConverted is set before decoding, so it stays 1 even if decoding fails.
+        	try{ pngConverted=1;
         	ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         	Bitmap b1 = BitmapFactory.decodeFile(mediaPath.toString());
     		    // PNGs are re-encoded as JPEG at quality 100. contentLength is then the encoded
@@ -2667,7 +2667,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 	    	else{
 	    		// Other files are sent as they are. File.length() is 0 when the file does not
 	    		// exist.
-	    		contentLength = new File(mediaPath).length(); errorCount=0;
+	    		contentLength = new File(mediaPath).length(); pngConverted=0;
 	    	}
     	
     }
@@ -2720,7 +2720,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
    
    
 	/**
-	 * Wires every control of the media browser. actionButton, browseButton, gridView, actionBar,
+	 * Wires every control of the media browser. actionButton, browseButton, gridView, mediaTabsLayout,
 	 * selectionPanel, mediaAdapter and context are not looked up here, so they must already be
 	 * assigned; calling a setter on a null field throws.
 	 */
@@ -2728,9 +2728,9 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 
 		ImageButton imagesTab, videoTab, audioTab, exitMedia, orientButton, shareMedia, deleteMedia;
 
-		overlayView = (View) findViewById(R.id.bar1);
-		deleteBar = (View) findViewById(R.id.bar2);
-		audiosBar = (View) findViewById(R.id.bar3);
+		imagesTabBar = (View) findViewById(R.id.bar1);
+		videoTabBar = (View) findViewById(R.id.bar2);
+		audioTabBar = (View) findViewById(R.id.bar3);
 
 		imagesTab = (ImageButton) findViewById(R.id.imagesTab);
 		videoTab = (ImageButton) findViewById(R.id.videoTab);
@@ -2742,18 +2742,18 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 		shareMedia = (ImageButton) findViewById(R.id.shareLongClick);
 		deleteMedia = (ImageButton) findViewById(R.id.deleteLongClick);
 		cancelSelectButton = (ImageButton) findViewById(R.id.dlnaLongClick);
-		artistLabel = (TextView) findViewById(R.id.selectedCount);
+		selectedCountLabel = (TextView) findViewById(R.id.selectedCount);
 
 		imagesTab.setBackgroundColor(Color.parseColor("#00000000"));
 		imagesTab.setImageResource(R.drawable.imagetab_sel);
 		videoTab.setImageResource(R.drawable.videotab);
 		audioTab.setImageResource(R.drawable.audiotab);
 
-		overlayView.setVisibility(View.VISIBLE);
-		overlayView.setBackgroundColor(Color.parseColor("#30B9E2"));
+		imagesTabBar.setVisibility(View.VISIBLE);
+		imagesTabBar.setBackgroundColor(Color.parseColor("#30B9E2"));
 
-		deleteBar.setVisibility(View.INVISIBLE);
-		audiosBar.setVisibility(View.INVISIBLE);
+		videoTabBar.setVisibility(View.INVISIBLE);
+		audioTabBar.setVisibility(View.INVISIBLE);
 
 		exitMedia.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -2762,7 +2762,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 				// sending is swallowed.
 				try{
                System.out.println("exitMedia clicked.....");
-               if(connectionMode == 2 && pendingCount == 0)
+               if(connectionMode == 2 && playerRequestBusy == 0)
                   sendToPlayer("nothing",2);
 				}
 				catch(Exception e)
@@ -2772,7 +2772,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 			}
 		});
 
-		artistLabel.setOnClickListener(new View.OnClickListener() {
+		selectedCountLabel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -2818,14 +2818,14 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 			@Override
 			public void onClick(View v) {								    		
 				// selectedPaths holds the chosen files separated by ';'. Splitting reuses
-				// mediaPaths, not mediaPaths2.
-				mediaPaths = selectedPaths.split(";");								    		
+				// selectedPathArray, not gridPaths.
+				selectedPathArray = selectedPaths.split(";");								    		
 				Intent mShareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 				mShareIntent.setType("*/*");
 				mShareIntent.putExtra(Intent.EXTRA_SUBJECT, "\""+getResources().getString(R.string.app_name)+"\" sent app attachments");
 				ArrayList<Uri> uris = new ArrayList<Uri>();
 
-				for(String path:mediaPaths){
+				for(String path:selectedPathArray){
 
 					File file = new File(path);
 					Uri uri = Uri.fromFile(file);
@@ -2862,10 +2862,10 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 					selectedFlags = new boolean[itemCount];
 					selectedPaths = "";
 					selectionMode = 0;					
-					actionBar.setVisibility(View.VISIBLE);
+					mediaTabsLayout.setVisibility(View.VISIBLE);
 					selectionPanel.setVisibility(View.GONE);
 					currentTab = 1;
-					actionState = 0;
+					mediaListLoaded = 0;
 					selectedIndex = -1;
 
 					defaultArtwork = BitmapFactory.decodeResource(context.getResources(),R.drawable.folder);							
@@ -2884,10 +2884,10 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 					imagesTab.setImageResource(R.drawable.imagetab_sel);
 					videoTab.setImageResource(R.drawable.videotab);
 					audioTab.setImageResource(R.drawable.audiotab);					      
-					overlayView.setVisibility(View.VISIBLE);
-					overlayView.setBackgroundColor(Color.parseColor("#30B9E2"));						
-					deleteBar.setVisibility(View.INVISIBLE);
-					audiosBar.setVisibility(View.INVISIBLE);						
+					imagesTabBar.setVisibility(View.VISIBLE);
+					imagesTabBar.setBackgroundColor(Color.parseColor("#30B9E2"));						
+					videoTabBar.setVisibility(View.INVISIBLE);
+					audioTabBar.setVisibility(View.INVISIBLE);						
 				}
 			}
 		});
@@ -2912,9 +2912,9 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 			@Override
 			public void onClick(View v) {
 				if(currentTab!=2){
-					// Video and audio tabs each bind coverImage to their own view; the images tab
+					// Video and audio tabs each bind loadingSpinner to their own view; the images tab
 					// keeps whichever was bound last.
-					coverImage = (ImageView)findViewById(R.id.loadClip);
+					loadingSpinner = (ImageView)findViewById(R.id.loadClip);
 					selectedFlags = new boolean[itemCount];
 					selectedPaths = "";
 					selectionMode = 0;
@@ -2922,10 +2922,10 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 					// leaves both as they are.
 					actionButton.setVisibility(View.GONE);
 					browseButton.setVisibility(View.VISIBLE);	      	
-					actionBar.setVisibility(View.VISIBLE);
+					mediaTabsLayout.setVisibility(View.VISIBLE);
 					selectionPanel.setVisibility(View.GONE);
 					currentTab = 2;
-					actionState = 0;
+					mediaListLoaded = 0;
 					selectedIndex = -1;
 
 					defaultArtwork = BitmapFactory.decodeResource(context.getResources(),R.drawable.videodefault);							
@@ -2940,10 +2940,10 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 					videoTab.setImageResource(R.drawable.videotab_sel);
 					imagesTab.setImageResource(R.drawable.imagetab);
 					audioTab.setImageResource(R.drawable.audiotab);			    
-					deleteBar.setVisibility(View.VISIBLE);
-					deleteBar.setBackgroundColor(Color.parseColor("#30B9E2"));
-					overlayView.setVisibility(View.INVISIBLE);
-					audiosBar.setVisibility(View.INVISIBLE);
+					videoTabBar.setVisibility(View.VISIBLE);
+					videoTabBar.setBackgroundColor(Color.parseColor("#30B9E2"));
+					imagesTabBar.setVisibility(View.INVISIBLE);
+					audioTabBar.setVisibility(View.INVISIBLE);
 
 					loadVideoMimeTypes();
 				}		
@@ -2969,16 +2969,16 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 			public void onClick(View arg0) {
 
 				if(currentTab!=3){
-					coverImage = (ImageView)findViewById(R.id.loadClip1);
+					loadingSpinner = (ImageView)findViewById(R.id.loadClip1);
 					selectedFlags = new boolean[itemCount];
 					selectedPaths = "";
 					selectionMode = 0;
 					actionButton.setVisibility(View.GONE);
 					browseButton.setVisibility(View.VISIBLE);
-					actionBar.setVisibility(View.VISIBLE);
+					mediaTabsLayout.setVisibility(View.VISIBLE);
 					selectionPanel.setVisibility(View.GONE);
 					currentTab = 3;
-					actionState = 0;
+					mediaListLoaded = 0;
 					selectedIndex = -1;
 
 					defaultArtwork = BitmapFactory.decodeResource(context.getResources(),R.drawable.audiodefault);							
@@ -2993,10 +2993,10 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 					audioTab.setImageResource(R.drawable.audiotab_sel);
 					videoTab.setImageResource(R.drawable.videotab);
 					imagesTab.setImageResource(R.drawable.imagetab);			      
-					audiosBar.setVisibility(View.VISIBLE);
-					audiosBar.setBackgroundColor(Color.parseColor("#30B9E2"));
-					overlayView.setVisibility(View.INVISIBLE);
-					deleteBar.setVisibility(View.INVISIBLE);
+					audioTabBar.setVisibility(View.VISIBLE);
+					audioTabBar.setBackgroundColor(Color.parseColor("#30B9E2"));
+					imagesTabBar.setVisibility(View.INVISIBLE);
+					videoTabBar.setVisibility(View.INVISIBLE);
 
 
 					loadAudioMimeTypes();
@@ -3039,9 +3039,9 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 						{
 							if(!MainActivity.dlnaDevice.port.equals("phoneMode"))
 							{	
-								// mediaPaths2 is indexed by grid position, so it must stay
+								// gridPaths is indexed by grid position, so it must stay
 								// parallel to the adapter's items.
-								connectRenderer(mediaPaths2[position]);								
+								connectRenderer(gridPaths[position]);								
 							}
 							else if(MainActivity.dlnaDevice.port.equals("phoneMode"))
 							{
@@ -3049,7 +3049,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 								// showImage reads the count, paths and start position from
 								// MainActivity.appState, so all three are set before it starts.
 								MainActivity.appState.imageCount = itemCount;
-								MainActivity.appState.imagePaths = mediaPaths2;
+								MainActivity.appState.imagePaths = gridPaths;
 								MainActivity.appState.imagePosition = position;
 								Intent it = new Intent(context,showImage.class);
 								context.startActivity(it);
@@ -3073,8 +3073,8 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 							checkToolTip();
 							highlightItem(position);
 							bottomLayout.setVisibility(View.GONE);
-							audioPanel.setVisibility(View.VISIBLE);	
-							currentIndex = position;
+							videoPlayerPanel.setVisibility(View.VISIBLE);	
+							playingIndex = position;
 
 
 							if(MainActivity.dlnaDevice.port.equals("phoneMode")){
@@ -3082,32 +3082,32 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 								// cover, and offers the orientation button.
 								videoView = (VideoView) findViewById(R.id.video_player_view);
 								videoView.setVisibility(View.VISIBLE);
-								statusIcon = (ImageView) findViewById(R.id.videoThumbNail);
-								statusIcon.setVisibility(View.GONE);
+								videoThumbnail = (ImageView) findViewById(R.id.videoThumbNail);
+								videoThumbnail.setVisibility(View.GONE);
 
 								orientButton.setVisibility(View.VISIBLE);
 
-								coverImage.setAnimation(null);
-								coverImage.setVisibility(View.INVISIBLE);
-								playVideo(context, mediaPaths2[position]);									
+								loadingSpinner.setAnimation(null);
+								loadingSpinner.setVisibility(View.INVISIBLE);
+								playVideo(context, gridPaths[position]);									
 							}
 							else if(!MainActivity.dlnaDevice.port.equals("phoneMode")){
 								// Renderer playback hides the local player and shows a thumbnail
 								// instead.
 								orientButton.setVisibility(View.GONE);
 
-								initPlayerViews(mediaPaths2[position]);
-								connectRenderer(mediaPaths2[position]);				  
+								initPlayerViews(gridPaths[position]);
+								connectRenderer(gridPaths[position]);				  
 								// Kind 2 is the full-screen thumbnail kind; it fills the still
 								// shown while the video plays on the renderer.
-								Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(mediaPaths2[position], 2);							
+								Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(gridPaths[position], 2);							
 								backgroundDrawable=new BitmapDrawable(bitmap);
 
 								videoView = (VideoView) findViewById(R.id.video_player_view);
 								videoView.setVisibility(View.GONE);
-								statusIcon = (ImageView) findViewById(R.id.videoThumbNail);
-								statusIcon.setVisibility(View.VISIBLE);
-								statusIcon.setImageDrawable(backgroundDrawable);
+								videoThumbnail = (ImageView) findViewById(R.id.videoThumbNail);
+								videoThumbnail.setVisibility(View.VISIBLE);
+								videoThumbnail.setImageDrawable(backgroundDrawable);
 							}
 
 							// Starting playback tears down the native ad and its timer; each
@@ -3149,17 +3149,17 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 							checkToolTip();
 							highlightItem(position);
 							bottomLayout.setVisibility(View.GONE);
-							// Audio uses audioPanel2; video uses audioPanel.
-							audioPanel2.setVisibility(View.VISIBLE);	
-							currentIndex = position;
+							// Audio uses audioPlayerPanel; video uses videoPlayerPanel.
+							audioPlayerPanel.setVisibility(View.VISIBLE);	
+							playingIndex = position;
 
 							if(MainActivity.dlnaDevice.port.equals("phoneMode")){
-								coverImage.setVisibility(View.INVISIBLE);
-								playAudio(context, mediaPaths2[position]);
+								loadingSpinner.setVisibility(View.INVISIBLE);
+								playAudio(context, gridPaths[position]);
 							}
 							else if(!MainActivity.dlnaDevice.port.equals("phoneMode")){					     
-								initViews(mediaPaths2[position]);
-								connectRenderer(mediaPaths2[position]);
+								initViews(gridPaths[position]);
+								connectRenderer(gridPaths[position]);
 							}
 
 							if(MainActivity.appState.shareMediaNativeAd!=null){
@@ -3193,9 +3193,9 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 				}
 				else
 				{						
-					// Toggles by both path and position, so mediaPaths2 must be in step with the
+					// Toggles by both path and position, so gridPaths must be in step with the
 					// grid here too.
-					toggleSelection(mediaPaths2[position],position);
+					toggleSelection(gridPaths[position],position);
 				}
 			}//onItemClick
 
@@ -3247,17 +3247,17 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 
         @Override
         public void onFinish() {
-            columnCount = 1;
+            seekAllowed = 1;
             seekLevelText.setVisibility(View.GONE);
         }
     }
 
     /**
-     * Builds the UPnP AVTransport Play action and sends it on the given socket. The hostAddress
-     * field is reused to hold the SOAP body, so it no longer holds an address after this call.
+     * Builds the UPnP AVTransport Play action and sends it on the given socket. The playRequestBody
+     * field holds the SOAP body.
      */
     void sendPlayRequest(Socket socket) {
-        hostAddress = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>" +
+        playRequestBody = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>" +
                 "<s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"" +
                 " xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">" +
                 "<s:Body>" +
@@ -3276,7 +3276,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
                 "Content-Type: text/xml; charset=\"utf-8\"\r\n" +
                 "User-Agent: Microsoft-Windows/6.1 UPnP/1.0 Windows-Media-Player-DMC/12.0.7600.16385 DLNADOC/1.50\r\n" +
                 "SOAPAction: \"urn:schemas-upnp-org:service:AVTransport:1#Play\"\r\n" +
-                "Content-Length: " + hostAddress.length() + "\r\n" +
+                "Content-Length: " + playRequestBody.length() + "\r\n" +
                 "Host: " + MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n\r\n";
         try {
             OutputStream outputStream = socket.getOutputStream();
@@ -3285,7 +3285,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
             byte[] Header = headers.getBytes("UTF-8");
             // Headers go first; the trailing blank line separates them from the body written next.
             outputStream.write(Header, 0, Header.length);
-            Header = hostAddress.getBytes("UTF-8");
+            Header = playRequestBody.getBytes("UTF-8");
             outputStream.write(Header, 0, Header.length);
             // Waits for one reply of at most 1000 bytes, so the renderer has answered before the
             // streams are closed.
@@ -3312,27 +3312,27 @@ public void showVideoThumbnail(Context context, String MediaPath4){
         actionButton.setVisibility(View.GONE);
         cancelSelectButton.setVisibility(View.GONE);
         selectionPanel.setVisibility(View.GONE);
-        actionBar.setVisibility(View.VISIBLE);
+        mediaTabsLayout.setVisibility(View.VISIBLE);
         browseButton.setVisibility(View.VISIBLE);
         mediaTabsBars.setBackgroundColor(Color.parseColor("#252525"));
 
-        // Tab 1 highlights overlayView, 2 deleteBar and 3 audiosBar. Any other value leaves all
+        // Tab 1 highlights imagesTabBar, 2 videoTabBar and 3 audioTabBar. Any other value leaves all
         // three bars unchanged.
         if (currentTab == 1) {
-            overlayView.setVisibility(View.VISIBLE);
-            overlayView.setBackgroundColor(Color.parseColor("#30B9E2"));
-            deleteBar.setVisibility(View.INVISIBLE);
-            audiosBar.setVisibility(View.INVISIBLE);
+            imagesTabBar.setVisibility(View.VISIBLE);
+            imagesTabBar.setBackgroundColor(Color.parseColor("#30B9E2"));
+            videoTabBar.setVisibility(View.INVISIBLE);
+            audioTabBar.setVisibility(View.INVISIBLE);
         } else if (currentTab == 3) {
-            audiosBar.setVisibility(View.VISIBLE);
-            audiosBar.setBackgroundColor(Color.parseColor("#30B9E2"));
-            overlayView.setVisibility(View.INVISIBLE);
-            deleteBar.setVisibility(View.INVISIBLE);
+            audioTabBar.setVisibility(View.VISIBLE);
+            audioTabBar.setBackgroundColor(Color.parseColor("#30B9E2"));
+            imagesTabBar.setVisibility(View.INVISIBLE);
+            videoTabBar.setVisibility(View.INVISIBLE);
         } else if (currentTab == 2) {
-            deleteBar.setVisibility(View.VISIBLE);
-            deleteBar.setBackgroundColor(Color.parseColor("#30B9E2"));
-            overlayView.setVisibility(View.INVISIBLE);
-            audiosBar.setVisibility(View.INVISIBLE);
+            videoTabBar.setVisibility(View.VISIBLE);
+            videoTabBar.setBackgroundColor(Color.parseColor("#30B9E2"));
+            imagesTabBar.setVisibility(View.INVISIBLE);
+            audioTabBar.setVisibility(View.INVISIBLE);
         }
         // A fresh array clears every selection and matches its size to the current itemCount.
         selectedFlags = new boolean[itemCount];
@@ -3366,11 +3366,11 @@ public void showVideoThumbnail(Context context, String MediaPath4){
                 target = getSeekTime(posInfo, direction);
 
                 // The timer is started through uiHandler so it runs on the thread that owns the
-                // views. columnCount stays 0 until the timer finishes about 2000 ms later.
+                // views. seekAllowed stays 0 until the timer finishes about 2000 ms later.
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        columnCount = 0;
+                        seekAllowed = 0;
                         new SeekLevelTimer(2000, 1000).start();
                     }
                 });
@@ -3428,7 +3428,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
         }
         thumbnailCache = new HashMap<>();
         loadStart = firstVisible;
-        bufferCount = endIndex;
+        currentLastVisible = endIndex;
         loadMediaFolder("hello");
     }
 
@@ -3460,13 +3460,13 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 			didlXml = "<?"+ "xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\""
 			+ " xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:SetAVTransportURI xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\">"
 			+ "<InstanceID>0</InstanceID><CurrentURI>http://"
-			+ pendingName + ":" + serverPort +"/dlna/image/"+id
+			+ phoneIp + ":" + serverPort +"/dlna/image/"+id
 			+ "</CurrentURI><CurrentURIMetaData>&lt;DIDL-Lite xmlns=&quot;urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/&quot; "
 			+ "xmlns:dc=&quot;http://purl.org/dc/elements/1.1/&quot; xmlns:upnp=&quot;urn:schemas-upnp-org:metadata-1-0/upnp/&quot; "
 			+ "xmlns:dlna=&quot;urn:schemas-dlna-org:metadata-1-0/&quot; xmlns:sec=&quot;http://www.sec.co.kr/dlna&quot;&gt;"
 			+ "&lt;item id=&quot;1&quot; parentID=&quot;0&quot;&gt;&lt;dc:title&gt;IMG-20170916-WA0001&lt;/dc:title&gt;"
 			+ "&lt;upnp:class&gt;object.item.imageItem.photo&lt;/upnp:class&gt;&lt;res sec:URIType=&quot;public&quot; protocolInfo=&quot;http-get:*:image/jpeg:*&quot;&gt;"
-			+ "http://"+ pendingName + ":" + serverPort +"/dlna/image/"+id
+			+ "http://"+ phoneIp + ":" + serverPort +"/dlna/image/"+id
 			+ "&lt;/res&gt;&lt;/item&gt;&lt;/DIDL-Lite&gt;</CurrentURIMetaData></u:SetAVTransportURI></s:Body></s:Envelope>";
 			// The header is built after didlXml because Content-Length is taken from its length.
 			httpHeader = "POST "+ MainActivity.dlnaDevice.avTransportLink +" HTTP/1.1\r\nCache-Control: no-cache\r\nConnection: Close\r\nPragma: no-cache\r\nContent-Type: text/xml; charset=\"utf-8\"\r\n"
@@ -3494,8 +3494,8 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 			String duration = getFileDuration(result);
 			// Expects "HH:MM:SS" with at least three parts; only hours and minutes of exactly "00"
 			// with seconds of 3 or less count as too short, e.g. "00:00:03".
-			commandArgs = duration.split(":");
-			if(commandArgs[0].equals("00") && commandArgs[1].equals("00") && (Integer.parseInt(commandArgs[2]) <= 3)){
+			durationParts = duration.split(":");
+			if(durationParts[0].equals("00") && durationParts[1].equals("00") && (Integer.parseInt(durationParts[2]) <= 3)){
 				proceed = "no";  
 			}
 			else{
@@ -3503,11 +3503,11 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 			}
 			didlXml = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?><s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" "
 					+ "xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:SetAVTransportURI xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\"><InstanceID>0</InstanceID>"
-					+ "<CurrentURI>http://"+ pendingName + ":" + serverPort +"/dlna/media/"+id+"</CurrentURI>"
+					+ "<CurrentURI>http://"+ phoneIp + ":" + serverPort +"/dlna/media/"+id+"</CurrentURI>"
 					+ "<CurrentURIMetaData>&lt;DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
 					+ " xmlns:sec=\"http://www.sec.co.kr/\"&gt;&lt;item id=\""+id+"\" parentID=\"video\" restricted=\"0\"&gt;&lt;dc:title&gt;"+escapeDidlText(filename)+"&lt;/dc:title&gt;"
 					+ "&lt;dc:creator&gt;AllConnect&lt;/dc:creator&gt;&lt;upnp:class&gt;object.item.videoItem&lt;/upnp:class&gt;&lt;res protocolInfo=\"http-get:*:"+ contentType+":DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;"
-					+ "DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" size=\""+ct+"\" duration=\""+duration+"\"&gt;http://"+ pendingName + ":" + serverPort +"/dlna/media/"+id+"&lt;/res&gt;&lt;/item&gt;&lt;/DIDL-Lite&gt;</CurrentURIMetaData></u:SetAVTransportURI></s:Body></s:Envelope>";
+					+ "DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" size=\""+ct+"\" duration=\""+duration+"\"&gt;http://"+ phoneIp + ":" + serverPort +"/dlna/media/"+id+"&lt;/res&gt;&lt;/item&gt;&lt;/DIDL-Lite&gt;</CurrentURIMetaData></u:SetAVTransportURI></s:Body></s:Envelope>";
 			httpHeader = "POST " + MainActivity.dlnaDevice.avTransportLink + " HTTP/1.1\r\n" 
 					+"User-Agent: Android/6.0.1 UPnP/1.0 SpikesRoid/2.0\r\nSoapaction: \"urn:schemas-upnp-org:service:AVTransport:1#SetAVTransportURI\"\r\n" + "Content-Type: text/xml;charset=\"utf-8\"\r\n" 
 					+"Host: "+ MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n"  + "Content-Length: "+ didlXml.getBytes(StandardCharsets.UTF_8).length + "\r\n" + "\r\n";
@@ -3539,15 +3539,15 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 			if (contentType == null)
 			    contentType = "audio/mpeg";
 		    String duration = getFileDuration(result);
-			commandArgs = duration.split(":");
-			if(commandArgs[0].equals("00") && commandArgs[1].equals("00") && Integer.parseInt(commandArgs[2]) <= 3){
+			durationParts = duration.split(":");
+			if(durationParts[0].equals("00") && durationParts[1].equals("00") && Integer.parseInt(durationParts[2]) <= 3){
 				proceed = "no";  
 		    }
 			else{
 				proceed = "yes";
 			}
-			// The DIDL below reads album, artist, genre, songTitle, currentArtist,
-			// currentAlbum and composer, so it is built only after readAudioMetadata is called.
+			// The DIDL below reads album, artist, genre, songTitle, trackYear,
+			// trackArtist and composer, so it is built only after readAudioMetadata is called.
 			readAudioMetadata(result, 1);
 			uiHandler.post(new Runnable(){
 				public void run() {
@@ -3559,20 +3559,20 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 			didlXml = "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>"
 					+"<s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
 					+"<s:Body><u:SetAVTransportURI xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\"><InstanceID>0</InstanceID>"
-					+"<CurrentURI>http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"</CurrentURI><CurrentURIMetaData>"
+					+"<CurrentURI>http://"+ phoneIp + ":" + serverPort +"/dlna/audio/"+id+"</CurrentURI><CurrentURIMetaData>"
 					+"&lt;DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\""
 					+" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:sec=\"http://www.sec.co.kr/\"&gt;&lt;item id=\""+id+"\" parentID=\"audio\" restricted=\"0\"&gt;"
 					+"&lt;dc:title&gt;"+escapeDidlText(songTitle)+"&lt;/dc:title&gt;&lt;dc:creator&gt;&amp;lt;unknown&amp;gt;&lt;/dc:creator&gt;"
 					+"&lt;upnp:class&gt;object.item.audioItem.musicTrack&lt;/upnp:class&gt;&lt;upnp:b&gt;mp3&lt;/upnp:b&gt;"
 					+"&lt;upnp:d role=\"Performer\"&gt;&amp;lt;unknown&amp;gt;&lt;/upnp:d&gt;&lt;upnp:artist role=\"AlbumArtist\"&gt;"+escapeDidlText(artist)+"&lt;/upnp:artist&gt;"
 					+"&lt;upnp:album&gt;"+escapeDidlText(album)+"&lt;/upnp:album&gt;&lt;upnp:genre&gt;"+escapeDidlText(genre)+"&lt;/upnp:genre&gt;"
-					+"&lt;dc:date&gt;"+escapeDidlText(currentArtist)+"-01-02&lt;/dc:date&gt;&lt;upnp:artist role=\"Performer\"&gt;"+escapeDidlText(currentAlbum)+"&lt;/upnp:artist&gt;"
+					+"&lt;dc:date&gt;"+escapeDidlText(trackYear)+"-01-02&lt;/dc:date&gt;&lt;upnp:artist role=\"Performer\"&gt;"+escapeDidlText(trackArtist)+"&lt;/upnp:artist&gt;"
 					+"&lt;upnp:author role=\"Composer\"&gt;"+escapeDidlText(composer)+"&lt;/upnp:author&gt;"
-					+"&lt;upnp:albumArtURI&gt;http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/upnp:albumArtURI&gt;"
-					+"&lt;upnp:l&gt;http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/upnp:l&gt;"
+					+"&lt;upnp:albumArtURI&gt;http://"+ phoneIp + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/upnp:albumArtURI&gt;"
+					+"&lt;upnp:l&gt;http://"+ phoneIp + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/upnp:l&gt;"
 					+"&lt;res protocolInfo=\"http-get:*:"+contentType+":DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" size=\""+ct+"\" duration=\""+duration+"\"&gt;"
-					+"http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"&lt;/res&gt;&lt;res protocolInfo=\"http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_TN;"
-					+"DLNA.ORG_OP=00;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=00d00000000000000000000000000000\"&gt;http://"+ pendingName + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/res&gt;&lt;/item&gt;&lt;/DIDL-Lite&gt;"
+					+"http://"+ phoneIp + ":" + serverPort +"/dlna/audio/"+id+"&lt;/res&gt;&lt;res protocolInfo=\"http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_TN;"
+					+"DLNA.ORG_OP=00;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=00d00000000000000000000000000000\"&gt;http://"+ phoneIp + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/res&gt;&lt;/item&gt;&lt;/DIDL-Lite&gt;"
 					+"</CurrentURIMetaData></u:SetAVTransportURI></s:Body></s:Envelope>";
 			httpHeader = "POST " + MainActivity.dlnaDevice.avTransportLink + " HTTP/1.1\r\n" 
 					+"User-Agent: Android/6.0.1 UPnP/1.0 SpikesRoid/2.0\r\nSoapaction: \"urn:schemas-upnp-org:service:AVTransport:1#SetAVTransportURI\"\r\n" + "Content-Type: text/xml;charset=\"utf-8\"\r\n" 
@@ -3607,9 +3607,9 @@ if ( read != -1 ) {
 			uiHandler.post(new Runnable(){
 				public void run() {
 					currentDurationLabel.setText("00:00 / ");
-					totalDurationLabel.setText(commandArgs[1]+":"+commandArgs[2]);
-					Toast.makeText(context, "Very small clip to play (Duration:  "+commandArgs[1]+":"+commandArgs[2]+")", Toast.LENGTH_SHORT).show();
-		Toast.makeText(context, "Very small clip to play (Duration:  "+commandArgs[1]+":"+commandArgs[2]+")", Toast.LENGTH_SHORT).show();
+					totalDurationLabel.setText(durationParts[1]+":"+durationParts[2]);
+					Toast.makeText(context, "Very small clip to play (Duration:  "+durationParts[1]+":"+durationParts[2]+")", Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, "Very small clip to play (Duration:  "+durationParts[1]+":"+durationParts[2]+")", Toast.LENGTH_SHORT).show();
 					
 				}
 			});
@@ -3620,24 +3620,24 @@ if ( read != -1 ) {
 
 	// play next audio track in the list
 	public void playNext() {
-		currentIndex ++;
-		if(currentIndex == itemCount){
-			currentIndex = 0;
+		playingIndex ++;
+		if(playingIndex == itemCount){
+			playingIndex = 0;
 		} 
-		if(currentIndex != itemCount){
+		if(playingIndex != itemCount){
 			audioPlayButton.setImageResource(R.drawable.btn_play);
 			cdImage.setAnimation(null);
 			// stop then reset returns the MediaPlayer to the idle state, which setDataSource
 			// requires.
 			mediaPlayer.stop();
 			mediaPlayer.reset();
-			audioElapsedView.setText(currentTitle);
+			audioElapsedView.setText(durationText);
 			audioElapsedView.setText("00:00 / ");
 			audioSeekBar.setProgress(0);
-			connectState = 0;
+			playbackCompleted = 0;
 			try {
 				// select next track on queue
-				String nextItem = mediaPaths2[currentIndex];
+				String nextItem = gridPaths[playingIndex];
 				mediaPath = nextItem;
                 showTrackInfo(context, nextItem);
 				mediaPlayer.setDataSource(mediaPath);
@@ -3706,19 +3706,19 @@ header= "POST "+MainActivity.dlnaDevice.renderingControlLink+" HTTP/1.1\r\nCache
 
 	// play next video in the list
 	public void playNextVideo() {
-		currentIndex ++;
-		if(currentIndex == itemCount){
-			currentIndex = 0;
-		} if(currentIndex != itemCount){
+		playingIndex ++;
+		if(playingIndex == itemCount){
+			playingIndex = 0;
+		} if(playingIndex != itemCount){
 			videoView.stopPlayback();
 			playButton.setImageResource(R.drawable.btn_play);
 			videoView.setBackgroundDrawable(backgroundDrawable);
-			currentDurationLabel.setText(currentTitle);
+			currentDurationLabel.setText(durationText);
 			currentDurationLabel.setText("00:00 / ");
 			seekBar.setProgress(0);
-			connectState = 0;
+			playbackCompleted = 0;
 			// select next video on queue
-			String nextItem = mediaPaths2[currentIndex];
+			String nextItem = gridPaths[playingIndex];
 			mediaPath = nextItem;
 			showVideoThumbnail(context, nextItem);
 			videoView.setVideoPath(mediaPath);
@@ -3828,10 +3828,10 @@ if ( read != -1 ) {
 
 	/**
 	 * Sends an AVTransport Stop SOAP request on the given socket: headers first, then
-	 * pendingUrl as the body. Errors are only logged.
+	 * stopCommand as the body. Errors are only logged.
 	 */
 	void sendStopRequest(Socket clientSocket) {
-		soapBody1 = pendingUrl;
+		stopRequestBody = stopCommand;
 		// Content-Length counts characters, so it matches the UTF-8 bytes written only while the
 		// body is ASCII.
 		String msgBuffer = "POST " + MainActivity.dlnaDevice.avTransportLink
@@ -3842,7 +3842,7 @@ if ( read != -1 ) {
 				+ "Content-Type: text/xml; charset=\"utf-8\"\r\n"
 				+ "User-Agent: Microsoft-Windows/6.1 UPnP/1.0 Windows-Media-Player-DMC/12.0.7600.16385 DLNADOC/1.50\r\n"
 				+ "SOAPAction: \"urn:schemas-upnp-org:service:AVTransport:1#Stop\"\r\n"
-				+ "Content-Length: " + soapBody1.length() + "\r\n"
+				+ "Content-Length: " + stopRequestBody.length() + "\r\n"
 				+ "Host: " + MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port
 				+ "\r\n\r\n";
 		try {
@@ -3852,7 +3852,7 @@ if ( read != -1 ) {
 			byte[] msgBytes = msgBuffer.getBytes("UTF-8");
 			out.write(msgBytes, 0, msgBytes.length);
 
-			msgBytes = soapBody1.getBytes("UTF-8");
+			msgBytes = stopRequestBody.getBytes("UTF-8");
 			out.write(msgBytes, 0, msgBytes.length);
 			// A single read of at most 1000 bytes; it blocks until the renderer answers, closes,
 			// or the socket's timeout ends it.
@@ -3943,7 +3943,7 @@ if ( read != -1 ) {
 					itemCount = 0;
 					selectedIndex = -1;
 					resetViews();
-					actionState =0;
+					mediaListLoaded =0;
 
 					// The cursor is closed before the list is reloaded, so the old cursor is not
 					// left open.
@@ -3995,13 +3995,13 @@ if ( read != -1 ) {
 			e.printStackTrace();
 		}
 
-		connectState = 0;
+		playbackCompleted = 0;
 		controlsHidden = 0;
 		audioSeekBar.setProgress(0);
 		audioSeekBar.setMax(100);
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		// Get maximum music stream volume
-		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		phoneMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Get current music stream volume
 		int currentVolume=0;
 		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -4022,7 +4022,7 @@ if ( read != -1 ) {
 	public void playVideo(Context context,final String videoPath){
 		bindViews();
 		mediaPath = videoPath;
-		durationView=(TextView) findViewById(R.id.mediaName);
+		mediaNameLabel=(TextView) findViewById(R.id.mediaName);
 		TextView currentLevelTextView=(TextView) findViewById(R.id.volumeLevelText);
 		ImageButton volumeButton=(ImageButton) findViewById( R.id.volumeBtn);
 
@@ -4033,13 +4033,13 @@ if ( read != -1 ) {
 		videoView.setMediaController(null);// IF NOT WRITTEN THEN CONTROLLERS GET VISIBLE ON VIEW
 		// OF VIDEO
 		videoView.setVideoPath(videoPath);
-		connectState = 0;
+		playbackCompleted = 0;
 		controlsHidden = 0;
 		seekBar.setProgress(0);
 		seekBar.setMax(100);
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		// Get maximum music stream volume
-		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		phoneMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Get current music stream volume
 		int currentVolume=0;
 		currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -4095,10 +4095,10 @@ if ( read != -1 ) {
 									Socket positionSocket = new Socket(MainActivity.dlnaDevice.ip,
 											Integer.parseInt(MainActivity.dlnaDevice.port));
 									positionSocket.setSoTimeout(socketTimeout);
-									eventUrl = getPositionInfo(positionSocket);
+									positionReply = getPositionInfo(positionSocket);
 									positionSocket.close();
 
-									if(eventUrl!=null){
+									if(positionReply!=null){
 										uiHandler.post(
 												new Runnable() {
 													public void run() {
@@ -4106,8 +4106,8 @@ if ( read != -1 ) {
 														// start spinning only on the first playing poll.
 														if(animationStarted==0){
 															animationStarted=1;
-															coverImage.setAnimation(null);
-															coverImage.setVisibility(View.INVISIBLE);
+															loadingSpinner.setAnimation(null);
+															loadingSpinner.setVisibility(View.INVISIBLE);
 															if(currentTab==3){
 																if(cdImage!=null){
 																	AnimationUtils animUtil = new AnimationUtils();
@@ -4117,11 +4117,11 @@ if ( read != -1 ) {
 															}
 														}
 														if(!seekBar.isPressed()){
-															// eventUrl holds "position#duration"; each part is
+															// positionReply holds "position#duration"; each part is
 															// H:MM:SS.
-															positionInfo = eventUrl.split("#");
+															positionInfo = positionReply.split("#");
 															updateTimes(positionInfo[0], positionInfo[1]);
-															String currLevelToShow = columnCount+"";
+															String currLevelToShow = seekAllowed+"";
 															if(currLevelToShow.equals("0")){
 																warningText.setVisibility(View.GONE);
 																seekLevelText.setVisibility(View.VISIBLE);
@@ -4186,7 +4186,7 @@ if ( read != -1 ) {
 		} else if(bottomLayout.getVisibility()==View.GONE){//show the layout containing all textviews,thumbview,etc. -when it is GONE while playing 
 			helper.loadNativeAd(requestCode,  hostActivity, appContext);
 
-			if(audioPanel.getVisibility()==View.VISIBLE){//back pressed on video player
+			if(videoPlayerPanel.getVisibility()==View.VISIBLE){//back pressed on video player
 				if (MainActivity.dlnaDevice.port.equals("phoneMode")) {
 					if(videoView!=null){
 						handler.removeCallbacks(videoProgressTask);
@@ -4214,8 +4214,8 @@ if ( read != -1 ) {
 
 				}
 				bottomLayout.setVisibility(View.VISIBLE);
-				audioPanel.setVisibility(View.GONE);
-			}else if(audioPanel2.getVisibility()==View.VISIBLE){//back pressed on audio player
+				videoPlayerPanel.setVisibility(View.GONE);
+			}else if(audioPlayerPanel.getVisibility()==View.VISIBLE){//back pressed on audio player
 				cdImage.setAnimation(null);
 				cdImage.setVisibility(View.INVISIBLE);
 
@@ -4240,7 +4240,7 @@ if ( read != -1 ) {
 
 				}
 				bottomLayout.setVisibility(View.VISIBLE);
-				audioPanel2.setVisibility(View.GONE);
+				audioPlayerPanel.setVisibility(View.GONE);
 			}
 		} else {
 			// The activity finishes first; the cursor and sockets are released after.
@@ -4250,8 +4250,8 @@ if ( read != -1 ) {
 			
 			if(currentTab==1){
 			if(connectionMode==2){//connecting fresh
-				// The stop goes out only when pendingCount is 0.
-				if(pendingCount==0)
+				// The stop goes out only when playerRequestBusy is 0.
+				if(playerRequestBusy==0)
 				sendToPlayer("nothing",2);
 			}
 			}
@@ -4272,7 +4272,7 @@ if ( read != -1 ) {
 	}
 
 	public static class AppState {
-		public static int mode;
+		public static int volumeBarDragging;
 	}
 
 	/************* AUDIO PLAYER REGION ************/
@@ -4290,10 +4290,10 @@ if ( read != -1 ) {
 		final ImageButton shuffleBtn = (ImageButton) findViewById(R.id.queueShuffleBtn1);
 		cdImage =(ImageView) findViewById(R.id.running_cd);
 		cdImage.setVisibility(View.INVISIBLE);
-		elapsedView = (TextView) findViewById(R.id.songTotalDurationLabel1);
+		audioTotalView = (TextView) findViewById(R.id.songTotalDurationLabel1);
 		audioElapsedView = (TextView) findViewById(R.id.songCurrentDurationLabel1);
-		controlBar = (LinearLayout)findViewById(R.id.vbar1);
-		verticalVolumeBar = (VerticalSeekBar)findViewById(R.id.VerticalSeekBar1);
+		audioVolumePanel = (LinearLayout)findViewById(R.id.vbar1);
+		audioVolumeBar = (VerticalSeekBar)findViewById(R.id.VerticalSeekBar1);
 		audioSeekBar = (SeekBar)findViewById(R.id.seekbar1);
 
 		mediaPlayer = new MediaPlayer();
@@ -4326,10 +4326,10 @@ if ( read != -1 ) {
 				// requires before another track can be loaded.
 				mediaPlayer.stop();
 				mediaPlayer.reset();
-				// Completion leaves connectState at 1 unless a mode below reloads a track. Every
+				// Completion leaves playbackCompleted at 1 unless a mode below reloads a track. Every
 				// path that loads a track sets it back to 0.
-				connectState = 1;
-				audioElapsedView.setText(currentTitle);
+				playbackCompleted = 1;
+				audioElapsedView.setText(durationText);
 				audioElapsedView.setText("00:00 / ");
 				audioSeekBar.setProgress(0);
 
@@ -4345,7 +4345,7 @@ if ( read != -1 ) {
 						break;
 					case 2:
 						//repeat single song
-						connectState = 0;
+						playbackCompleted = 0;
 						try {
 							// Reuses mediaPath, so mode 2 replays the track that just finished.
 							mediaPlayer.setDataSource(mediaPath);
@@ -4361,7 +4361,7 @@ if ( read != -1 ) {
 						break;
 
 					case 3:
-						if(currentIndex==(itemCount-1)   ){
+						if(playingIndex==(itemCount-1)   ){
 							//do nothing
 						}else{
 							playNext();
@@ -4381,37 +4381,37 @@ if ( read != -1 ) {
 			public void onClick(View v) {
 				// The button toggles the bar. Opening it syncs the slider to the current stream
 				// volume and starts the 4 s auto-hide.
-				if(controlBar.getVisibility()==View.GONE){
-					controlBar.setVisibility(View.VISIBLE);
-					controlBar.bringToFront();
+				if(audioVolumePanel.getVisibility()==View.GONE){
+					audioVolumePanel.setVisibility(View.VISIBLE);
+					audioVolumePanel.bringToFront();
 
 					//Get volume level
 					int currentVolume = audioManager
 							.getStreamVolume(AudioManager.STREAM_MUSIC);
 					// set the volume slider to the current level
-					float vol =(float) currentVolume / maxVolume * 100;
+					float vol =(float) currentVolume / phoneMaxVolume * 100;
 					// The cast before dividing keeps the fraction. For example, volume 7 of 15
 					// gives 46.67%, which rounds to a slider position of 47.
 					int sliderPosition = Math.round(vol);
-					verticalVolumeBar.setProgressAndThumb(sliderPosition);
-					volumeTimer = new HideBarTimer(4000,1000);
-					volumeTimer.start();
-				}else if(controlBar.getVisibility()==View.VISIBLE){
-					controlBar.setVisibility(View.GONE);
+					audioVolumeBar.setProgressAndThumb(sliderPosition);
+					audioVolumePanelTimer = new HideBarTimer(4000,1000);
+					audioVolumePanelTimer.start();
+				}else if(audioVolumePanel.getVisibility()==View.VISIBLE){
+					audioVolumePanel.setVisibility(View.GONE);
 					// Cancelling keeps a pending timer from re-arming itself after the bar is
 					// hidden by hand.
-					if(volumeTimer!=null)volumeTimer.cancel();
+					if(audioVolumePanelTimer!=null)audioVolumePanelTimer.cancel();
 				}
 			}});
 
-		verticalVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		audioVolumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {	
-				// Maps slider progress 0–100 onto the stream range 0..maxVolume. For example,
-				// maxVolume 15 at progress 50 gives 7.5, which rounds to 8.
-				float vol =  (progress * maxVolume) / 100.0f ;
+				// Maps slider progress 0–100 onto the stream range 0..phoneMaxVolume. For example,
+				// phoneMaxVolume 15 at progress 50 gives 7.5, which rounds to 8.
+				float vol =  (progress * phoneMaxVolume) / 100.0f ;
 				int volume = Math.round(vol);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 				volumeLevelText.setText(""+volume);
@@ -4454,7 +4454,7 @@ if ( read != -1 ) {
 							// The label and bar are only updated while the reported position is
 							// within the known duration.
 							if(currentPosition <= duration){
-								audioElapsedView.setText(artist2 + " / ");
+								audioElapsedView.setText(positionText + " / ");
 								audioSeekBar.setProgress(currentProgress);
 							}					
 						}
@@ -4538,22 +4538,22 @@ if ( read != -1 ) {
 
 			@Override
 			public void onClick(View v) {
-				currentIndex--;
+				playingIndex--;
 				// Wraps from the first item to the last. With itemCount 0 the index stays -1, and
 				// the check below skips loading.
-				if(currentIndex==-1) currentIndex = itemCount-1;
-				if(currentIndex!=-1){
+				if(playingIndex==-1) playingIndex = itemCount-1;
+				if(playingIndex!=-1){
 					audioPlayButton.setImageResource(R.drawable.btn_play);
 					cdImage.setAnimation(null);
 					mediaPlayer.stop();
 					mediaPlayer.reset();
-					audioElapsedView.setText(currentTitle);
+					audioElapsedView.setText(durationText);
 					audioElapsedView.setText("00:00 / ");
 					audioSeekBar.setProgress(0);
 
-					connectState = 0;
+					playbackCompleted = 0;
 					try {
-						mediaPath =  mediaPaths2[currentIndex];	
+						mediaPath =  gridPaths[playingIndex];	
 						showTrackInfo(context,mediaPath);
 						mediaPlayer.setDataSource(mediaPath);
 						mediaPlayer.prepare();
@@ -4664,7 +4664,7 @@ if ( read != -1 ) {
 		//Layout for long click function buttons
 		selectionPanel = (RelativeLayout) findViewById(R.id.longClickFunctionGrid);
 		//Layout for media tabs
-		actionBar = (LinearLayout) findViewById(R.id.mediaTabs);
+		mediaTabsLayout = (LinearLayout) findViewById(R.id.mediaTabs);
 
 		//Layout for media tabs 
 		mediaTabsBars = (LinearLayout) findViewById(R.id.mediaTabsBars);
@@ -4689,9 +4689,9 @@ if ( read != -1 ) {
 		//Layout for mediaContentLayout
 		bottomLayout = (LinearLayout) findViewById(R.id.mediaContentLayout);
 		//Two Layouts for audio and video players
-		audioPanel = (RelativeLayout) findViewById(R.id.videoPlayerLayout);	
-		audioPanel2 = (RelativeLayout) findViewById(R.id.audioPlayerLayout);	
-		AppState.mode = 0;
+		videoPlayerPanel = (RelativeLayout) findViewById(R.id.videoPlayerLayout);	
+		audioPlayerPanel = (RelativeLayout) findViewById(R.id.audioPlayerLayout);	
+		AppState.volumeBarDragging = 0;
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {						
@@ -4857,8 +4857,8 @@ if ( read != -1 ) {
 	    	cdImage.setVisibility(View.VISIBLE);
 	    	totalDurationLabel=(TextView)findViewById(R.id.songTotalDurationLabel1);
 	    	currentDurationLabel=(TextView)findViewById(R.id.songCurrentDurationLabel1);
-	    	controlsLayout=(LinearLayout)findViewById(R.id.vbar1);
-	    	verticalVolumeBar2=(VerticalSeekBar)findViewById(R.id.VerticalSeekBar1);
+	    	volumePanel=(LinearLayout)findViewById(R.id.vbar1);
+	    	volumeBar=(VerticalSeekBar)findViewById(R.id.VerticalSeekBar1);
 	    	seekBar=(SeekBar)findViewById(R.id.seekbar1);
 	    	
 			sendVolumeCommand(2, null, 0); connectedFlag=1;
@@ -4890,9 +4890,9 @@ if ( read != -1 ) {
 				@Override
 				public void onClick(View v) {
 					try { 
-						// Seeking by button is only sent when columnCount is 1. Otherwise the
+						// Seeking by button is only sent when seekAllowed is 1. Otherwise the
 						// warning shows for 1 s in place of the seek level.
-						if(columnCount==1) sendSignal(4,"00:02:00",1);
+						if(seekAllowed==1) sendSignal(4,"00:02:00",1);
 						else {
 							seekLevelText.setVisibility(View.GONE);
 							warningText.setVisibility(TextView.VISIBLE);							
@@ -4909,7 +4909,7 @@ if ( read != -1 ) {
 				@Override
 				public void onClick(View v) {
 					try { 
-						if(columnCount==1) sendSignal(4,"00:01:00",2);
+						if(seekAllowed==1) sendSignal(4,"00:01:00",2);
 						else {
 							seekLevelText.setVisibility(View.GONE);
 							warningText.setVisibility(TextView.VISIBLE);							
@@ -4956,7 +4956,7 @@ if ( read != -1 ) {
 										seekBar.setProgress(0); 
 										currentDurationLabel.setText("00:00 / ");
 										totalDurationLabel.setText("00:00");
-										connectRenderer(mediaPaths2[clickedPosition]);
+										connectRenderer(gridPaths[clickedPosition]);
 									}
 									else {
 										System.out.println("!!! Invalid clip !!!");
@@ -5005,9 +5005,9 @@ if ( read != -1 ) {
 							  // only switch once the current clip has played a few seconds, or when stopped
 							  if((!playerState.equals("transitioning") && seconds>=3) || playerState.equals("stopped")) {
 								  // Past the last clip the index is clamped to
-								  // mediaPaths2.length-1 and nothing is played.
+								  // gridPaths.length-1 and nothing is played.
 								  clickedPosition = clickedPosition+1;
-								  if(clickedPosition<mediaPaths2.length) {
+								  if(clickedPosition<gridPaths.length) {
 									  highlightItem(clickedPosition);									
 									  if(outputStream!=null) outputStream.close(); closeSockets();
 									  cdImage.setAnimation(null);
@@ -5015,11 +5015,11 @@ if ( read != -1 ) {
 									  seekBar.setProgress(0); 
 									  currentDurationLabel.setText("00:00 / ");
 									  totalDurationLabel.setText("00:00");
-									  connectRenderer(mediaPaths2[clickedPosition]);
+									  connectRenderer(gridPaths[clickedPosition]);
 								  }
 								  else {
 									  System.out.println("!!! Invalid clip !!!");
-									  clickedPosition=mediaPaths2.length-1;
+									  clickedPosition=gridPaths.length-1;
 								  }
 								  return;
 							  }
@@ -5046,20 +5046,20 @@ if ( read != -1 ) {
 				@Override
 				public void onClick(View v) {
 					// Opening the panel brings it in front and sends volume command 2. Hiding it
-					// also cancels cdTimer.
-					if(controlsLayout.getVisibility()==LinearLayout.GONE) {
-						controlsLayout.setVisibility(LinearLayout.VISIBLE); 
-						controlsLayout.bringToFront();
+					// also cancels volumePanelTimer.
+					if(volumePanel.getVisibility()==LinearLayout.GONE) {
+						volumePanel.setVisibility(LinearLayout.VISIBLE); 
+						volumePanel.bringToFront();
 						sendVolumeCommand(2, null, 0); 
 					}
-					else if(controlsLayout.getVisibility()==LinearLayout.VISIBLE) {
-						controlsLayout.setVisibility(LinearLayout.GONE); 
-						if(cdTimer!=null) cdTimer.cancel();
+					else if(volumePanel.getVisibility()==LinearLayout.VISIBLE) {
+						volumePanel.setVisibility(LinearLayout.GONE); 
+						if(volumePanelTimer!=null) volumePanelTimer.cancel();
 					}
 				}
 			});
 	    	
-	    	verticalVolumeBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+	    	volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				// The volume is sent only when the drag ends, not on every step.
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					sendVolumeCommand(3, null, 0);
@@ -5067,12 +5067,12 @@ if ( read != -1 ) {
 				public void onStartTrackingTouch(SeekBar seekBar) {}
 				public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
 					progressPercent=progress;
-					// Progress is taken as a percent of maxVolume2. For example, maxVolume2 30 at
+					// Progress is taken as a percent of tvMaxVolume. For example, tvMaxVolume 30 at
 					// progress 50 gives 15.
-					currentVolume2=Math.round(maxVolume2*progress/100.0f);
-					volumeLevelText.setText(""+currentVolume2);		
+					targetTvVolume=Math.round(tvMaxVolume*progress/100.0f);
+					volumeLevelText.setText(""+targetTvVolume);		
 					// A volume of zero shows the mute icon and a red level.
-					if(currentVolume2==0) { 
+					if(targetTvVolume==0) { 
 						volumeButton.setImageResource(R.drawable.mute_white);
 						volumeLevelText.setTextColor(Color.parseColor("#ff0000"));
 					}
@@ -5214,8 +5214,8 @@ if ( read != -1 ) {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 
 		videoView = (VideoView) findViewById(R.id.video_player_view);
-		verticalVolumeBar2 = (VerticalSeekBar) findViewById(R.id.VerticalSeekBar);
-		controlsLayout = (LinearLayout) findViewById(R.id.vbar);
+		volumeBar = (VerticalSeekBar) findViewById(R.id.VerticalSeekBar);
+		volumePanel = (LinearLayout) findViewById(R.id.vbar);
 
 		// Sends volume opcode 2, the same call made when the volume bar opens, before position
 		// polling starts with connectedFlag set.
@@ -5241,9 +5241,9 @@ if ( read != -1 ) {
 			@Override
 			public void onClick(View v) {
 				try {
-					// Relative seeking is allowed only when columnCount is 1. Otherwise the
+					// Relative seeking is allowed only when seekAllowed is 1. Otherwise the
 					// warning is flashed for 1 s.
-					if (columnCount == 1) {
+					if (seekAllowed == 1) {
 						sendSignal(4, "00:03:00", 1);
 					} else {
 						seekLevelText.setVisibility(View.GONE);
@@ -5265,7 +5265,7 @@ if ( read != -1 ) {
 			@Override
 			public void onClick(View v) {
 				try {
-					if (columnCount == 1) {
+					if (seekAllowed == 1) {
 						sendSignal(4, "00:02:00", 2);
 					} else {
 						seekLevelText.setVisibility(View.GONE);
@@ -5333,11 +5333,11 @@ if ( read != -1 ) {
 							seekBar.setProgress(0);
 							currentDurationLabel.setText("00:00" + " / ");
 							totalDurationLabel.setText("00:00");
-							connectRenderer(mediaPaths2[clickedPosition]);
+							connectRenderer(gridPaths[clickedPosition]);
 							Bitmap thumbnail;
-							thumbnail = ThumbnailUtils.createVideoThumbnail(mediaPaths2[clickedPosition], 2);
+							thumbnail = ThumbnailUtils.createVideoThumbnail(gridPaths[clickedPosition], 2);
 							background = new BitmapDrawable(thumbnail);
-							statusIcon.setImageDrawable(background);
+							videoThumbnail.setImageDrawable(background);
 						} else
 							clickedPosition = 0;
 
@@ -5392,20 +5392,20 @@ if ( read != -1 ) {
 						clickedPosition++;
 						// Going forward past the last clip clamps to the last index, and the 3 s
 						// lock still runs.
-						if (clickedPosition < mediaPaths2.length) {
+						if (clickedPosition < gridPaths.length) {
 							highlightItem(clickedPosition);
 							if(outputStream!=null) outputStream.close();
 							closeSockets();
 							seekBar.setProgress(0);
 							currentDurationLabel.setText("00:00" + " / ");
 							totalDurationLabel.setText("00:00");
-							connectRenderer(mediaPaths2[clickedPosition]);
+							connectRenderer(gridPaths[clickedPosition]);
 							Bitmap thumbnail;
-							thumbnail = ThumbnailUtils.createVideoThumbnail(mediaPaths2[clickedPosition], 2);
+							thumbnail = ThumbnailUtils.createVideoThumbnail(gridPaths[clickedPosition], 2);
 							background = new BitmapDrawable(thumbnail);
-							statusIcon.setImageDrawable(background);
+							videoThumbnail.setImageDrawable(background);
 						} else
-							clickedPosition = mediaPaths2.length - 1;
+							clickedPosition = gridPaths.length - 1;
 
 					} else {
 						seekLevelText.setVisibility(View.GONE);
@@ -5427,21 +5427,21 @@ if ( read != -1 ) {
 			@Override
 			public void onClick(View v) {
 				// The else-if means an INVISIBLE bar is left unchanged by this button.
-				if (controlsLayout.getVisibility() == View.GONE) {
-					controlsLayout.setVisibility(View.VISIBLE);
-					controlsLayout.bringToFront();
+				if (volumePanel.getVisibility() == View.GONE) {
+					volumePanel.setVisibility(View.VISIBLE);
+					volumePanel.bringToFront();
 					sendVolumeCommand(2, null, 0);
-				} else if (controlsLayout.getVisibility() == View.VISIBLE) {
-					controlsLayout.setVisibility(View.GONE);
-					if (cdTimer != null) {
-						cdTimer.cancel();
+				} else if (volumePanel.getVisibility() == View.VISIBLE) {
+					volumePanel.setVisibility(View.GONE);
+					if (volumePanelTimer != null) {
+						volumePanelTimer.cancel();
 					}
 
 				}
 			}
 		});
 
-		verticalVolumeBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -5457,11 +5457,11 @@ if ( read != -1 ) {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 				progressPercent = progress;
-				// Maps the 0-100 bar onto 0..maxVolume2, rounding half up. For example, a max of
+				// Maps the 0-100 bar onto 0..tvMaxVolume, rounding half up. For example, a max of
 				// 15 at progress 50 gives 7.5, which becomes 8.
-				currentVolume = Math.round(maxVolume2 * progress / 100.0f);
-				volumeLevelText.setText("" + currentVolume);
-				if (currentVolume == 0) {
+				tvVolume = Math.round(tvMaxVolume * progress / 100.0f);
+				volumeLevelText.setText("" + tvVolume);
+				if (tvVolume == 0) {
 					volumeButton.setImageResource(R.drawable.mute_white);
 					volumeLevelText.setTextColor(Color.parseColor("#ff0000"));
 				} else {
@@ -5524,19 +5524,19 @@ if ( read != -1 ) {
 
 	public void showProgressDialog(Context contextSelected) {
 
-		progressDialog2 = new Dialog(contextSelected, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		loadingDialog = new Dialog(contextSelected, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		// requestWindowFeature must come before setContentView, or Android throws.
-		progressDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		progressDialog2.setContentView(R.layout.transparent_progress_dialog);
-		progressDialog2.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		loadingDialog.setContentView(R.layout.transparent_progress_dialog);
+		loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-		previewImage = (ImageView) progressDialog2.findViewById(R.id.currentImageBitmap);
-		imageNameText = (TextView) progressDialog2.findViewById(R.id.currentImageName);
+		previewImage = (ImageView) loadingDialog.findViewById(R.id.currentImageBitmap);
+		imageNameText = (TextView) loadingDialog.findViewById(R.id.currentImageName);
 		// The rotate animation makes the preview image act as a busy indicator while the dialog is
 		// shown.
 		previewImage.startAnimation(AnimationUtils.loadAnimation(contextSelected, R.anim.rotate));
 
-		progressDialog2.show();
+		loadingDialog.show();
 
 	}
 
@@ -5556,7 +5556,7 @@ if ( read != -1 ) {
 			// String.replace removes every occurrence of "path;", not just the first.
 			selectedPaths = selectedPaths.replace(path + ";", "");
 		}
-		artistLabel.setText(selectedCount + "  Items selected");
+		selectedCountLabel.setText(selectedCount + "  Items selected");
 
 		// notifyDataSetChanged must run on the UI thread. If the caller is already there,
 		// runOnUiThread runs it immediately.
@@ -5577,16 +5577,16 @@ if ( read != -1 ) {
 		selectedFlags[clickedPosition] = true;
 		selectedCount++;
 		mediaTabsBars.setBackgroundColor(Color.parseColor("#404040"));
-		artistLabel.setText(selectedCount + "  Items selected");
+		selectedCountLabel.setText(selectedCount + "  Items selected");
 		selectionMode = 1;
 		// The browse and cancel buttons are swapped only when the first media tab is active.
 		if (currentTab == 1) {
 			browseButton.setVisibility(View.GONE);
 			cancelSelectButton.setVisibility(View.VISIBLE);
 		}
-		selectedPaths += mediaPaths2[clickedPosition] + ";";
+		selectedPaths += gridPaths[clickedPosition] + ";";
 
-		actionBar.setVisibility(View.GONE);
+		mediaTabsLayout.setVisibility(View.GONE);
 		selectionPanel.setVisibility(View.VISIBLE);
 		CheckBox allSelectBox = (CheckBox) findViewById(R.id.allSelectCheckBox);
 		allSelectBox.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_slow_right1));
@@ -5603,13 +5603,13 @@ if ( read != -1 ) {
 		ImageButton deleteLongClick = (ImageButton) findViewById(R.id.deleteLongClick);
 		deleteLongClick.startAnimation(AnimationUtils.loadAnimation(context, R.anim.come_out_fast));
 
-		overlayView.setVisibility(View.INVISIBLE);
-		deleteBar.setVisibility(View.INVISIBLE);
-		audiosBar.setVisibility(View.INVISIBLE);
+		imagesTabBar.setVisibility(View.INVISIBLE);
+		videoTabBar.setVisibility(View.INVISIBLE);
+		audioTabBar.setVisibility(View.INVISIBLE);
 		// selectedIndex -1 means nothing is pending. Otherwise cachedBitmap is stored back into the
 		// shared cache under that clip's path.
 		if (selectedIndex != -1)
-			thumbnailCache.put(mediaPaths2[selectedIndex], cachedBitmap);
+			thumbnailCache.put(gridPaths[selectedIndex], cachedBitmap);
 
 		runOnUiThread(new Runnable() {
 			@Override
@@ -5646,8 +5646,8 @@ if ( read != -1 ) {
     	currentDurationLabel = (TextView) findViewById(R.id.songCurrentDurationLabel);         
     	seekBar = (SeekBar) findViewById(R.id.seekbar);
 		videoView = (VideoView) findViewById(R.id.video_player_view);
-		verticalVolumeBar2 = (VerticalSeekBar)findViewById(R.id.VerticalSeekBar);
-		controlsLayout=(LinearLayout) findViewById(R.id.vbar);
+		volumeBar = (VerticalSeekBar)findViewById(R.id.VerticalSeekBar);
+		volumePanel=(LinearLayout) findViewById(R.id.vbar);
 		
 		videoView.setOnTouchListener(new View.OnTouchListener() 
 	    {	    	
@@ -5665,8 +5665,8 @@ if ( read != -1 ) {
 	    					controlsHidden=1;
 	    					footerLayout.setVisibility(RelativeLayout.INVISIBLE);
 	    					upperVideoPanel.setVisibility(RelativeLayout.INVISIBLE);
-	    					if(controlsLayout.getVisibility()==RelativeLayout.VISIBLE)
-	    						controlsLayout.setVisibility(RelativeLayout.INVISIBLE);
+	    					if(volumePanel.getVisibility()==RelativeLayout.VISIBLE)
+	    						volumePanel.setVisibility(RelativeLayout.INVISIBLE);
 	    				}
 	    				else if( controlsHidden==1 )
 	    				{
@@ -5717,11 +5717,11 @@ if ( read != -1 ) {
 			{											
 				// Marks playback as finished so the play button calls setVideoPath rather than
 				// start.
-				connectState=1;			
+				playbackCompleted=1;			
 				videoView.stopPlayback();
 				playButton.setImageResource(R.drawable.btn_play);
 				videoView.setBackgroundDrawable(backgroundDrawable);
-				currentDurationLabel.setText(currentTitle);					
+				currentDurationLabel.setText(durationText);					
 				currentDurationLabel.setText("00:00 / ");
 				seekBar.setProgress(0);
 				
@@ -5744,7 +5744,7 @@ if ( read != -1 ) {
 					
 					case 2://repeat single
 					{																																	
-						connectState=0;
+						playbackCompleted=0;
 						videoView.setVideoPath(mediaPath);						
 					}
 					break;
@@ -5753,7 +5753,7 @@ if ( read != -1 ) {
 					{
 						// Mode 3 stops at the last item; otherwise it falls through into mode 4
 						// and advances.
-						if(currentIndex == itemCount-1)
+						if(playingIndex == itemCount-1)
 						{
 							return;
 						}
@@ -5791,33 +5791,33 @@ if ( read != -1 ) {
 			public void onClick(View v) 
 			{	
 			
-				if(controlsLayout.getVisibility()==LinearLayout.GONE)
+				if(volumePanel.getVisibility()==LinearLayout.GONE)
 				{
-					controlsLayout.setVisibility(LinearLayout.VISIBLE);
-					controlsLayout.bringToFront();
+					volumePanel.setVisibility(LinearLayout.VISIBLE);
+					volumePanel.bringToFront();
 					
 					int actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 					// Current volume as a percentage of the maximum
-					int volumePercentage = Math.round(((float) actualVolume / maxVolume) * 100);
-					verticalVolumeBar2.setProgressAndThumb(volumePercentage);
+					int volumePercentage = Math.round(((float) actualVolume / phoneMaxVolume) * 100);
+					volumeBar.setProgressAndThumb(volumePercentage);
 				
 					// The controls hide by themselves after 4 seconds unless the button closes
 					// them first.
-					cdTimer=new ControlsTimer(4000, 1000);		
-					cdTimer.start();					
+					volumePanelTimer=new ControlsTimer(4000, 1000);		
+					volumePanelTimer.start();					
 				}
-				else if(controlsLayout.getVisibility()==LinearLayout.VISIBLE)
+				else if(volumePanel.getVisibility()==LinearLayout.VISIBLE)
 				{
-					controlsLayout.setVisibility(LinearLayout.GONE);
+					volumePanel.setVisibility(LinearLayout.GONE);
 					
-					if(cdTimer!=null)
-						cdTimer.cancel();
+					if(volumePanelTimer!=null)
+						volumePanelTimer.cancel();
 				}				
 				
 			}
 		});
 		
-		verticalVolumeBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() 
+		volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() 
 		{
 			
 			@Override
@@ -5836,7 +5836,7 @@ if ( read != -1 ) {
 			public void onProgressChanged(SeekBar seekBar, int progress,boolean fromTouch) 
 			{
 				// Maps the bar back to stream steps, e.g. 47% of 15 gives 7.05, rounded to 7.
-				int newVolume = Math.round(maxVolume * progress / 100.0f);
+				int newVolume = Math.round(phoneMaxVolume * progress / 100.0f);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
 				volumeLevelText.setText(""+newVolume);
 				
@@ -5889,7 +5889,7 @@ if ( read != -1 ) {
 						public void run() 
 						{
 							currentPosition = formatVideoPosition(videoView);									
-							currentDurationLabel.setText(artist2+" / ");
+							currentDurationLabel.setText(positionText+" / ");
 							seekBar.setProgress(progress);
 						}
 					});					
@@ -5901,22 +5901,22 @@ if ( read != -1 ) {
 		{
 			public void onClick(View v) 
 			{				
-				// Three states: playing pauses; paused resumes; finished (connectState 1) reloads
+				// Three states: playing pauses; paused resumes; finished (playbackCompleted 1) reloads
 				// the file, and onPrepared then starts it.
 				if (videoView.isPlaying()) 
 				{								
 					playButton.setImageResource(R.drawable.btn_play); // Play
 					videoView.pause();
 				}
-				else if (connectState!=1) 
+				else if (playbackCompleted!=1) 
 				{				
 					playButton.setImageResource(R.drawable.btn_pause); // Pause
 					videoView.start(); // Resume the paused video
 					scheduleUpdate(1);					
 				} 
-				else if (connectState==1)
+				else if (playbackCompleted==1)
 				{				
-					connectState=0;							    				 	
+					playbackCompleted=0;							    				 	
 					videoView.setVideoPath(mediaPath);					
 				}
 			}
@@ -5968,25 +5968,25 @@ if ( read != -1 ) {
 		{
 			public void onClick(View v) 
 			{
-				currentIndex--;
+				playingIndex--;
 			    // Wraps from the first item to the last.
-			    if (currentIndex == -1) 
+			    if (playingIndex == -1) 
 			    {
-			    	currentIndex=itemCount-1;			    			    	
+			    	playingIndex=itemCount-1;			    			    	
 			    }
 
-			    // With an empty list the wrap leaves currentIndex at -1, and this check skips
+			    // With an empty list the wrap leaves playingIndex at -1, and this check skips
 			    // loading.
-			    if (currentIndex != -1) {
+			    if (playingIndex != -1) {
 			    	videoView.stopPlayback();
 					playButton.setImageResource(R.drawable.btn_play);
 					videoView.setBackgroundDrawable(backgroundDrawable);
-					currentDurationLabel.setText(currentTitle);					
+					currentDurationLabel.setText(durationText);					
 					currentDurationLabel.setText("00:00 / ");
 					seekBar.setProgress(0);	
 							
-					connectState=0;															
-					mediaPath= mediaPaths2[currentIndex];
+					playbackCompleted=0;															
+					mediaPath= gridPaths[playingIndex];
 					showVideoThumbnail(context,mediaPath);						
 					videoView.setVideoPath(mediaPath);	  
 			    }
@@ -6124,7 +6124,7 @@ if ( read != -1 ) {
 	     		{
 	     			selectedFlags[i]=true;	     			
 	     			// Each path is followed by ";", so the string always ends with a separator.
-	     			selectedPaths+= mediaPaths2[i]+";";	     			
+	     			selectedPaths+= gridPaths[i]+";";	     			
 	     		}	  
 	     		   
 	     		// The adapter must be notified on the UI thread, not from doInBackground.
@@ -6145,10 +6145,10 @@ if ( read != -1 ) {
 	        	// Skips touching views and the dialog once the activity is finishing.
 	        	if (!ShareMedia.this.isFinishing())
 				{    
-	    			artistLabel.setText(selectedCount+"  Items selected");
+	    			selectedCountLabel.setText(selectedCount+"  Items selected");
 
 	    			previewImage.setAnimation(null);
-	        		progressDialog2.dismiss();
+	        		loadingDialog.dismiss();
 	        	}
 	        }
 		};
@@ -6171,33 +6171,33 @@ if ( read != -1 ) {
     
     /**
      * Loads thumbnails only for grid rows that became visible since the last call. prevFirst and
-     * lastVolume hold the previous first and last visible positions and must be updated only after
+     * prevLast hold the previous first and last visible positions and must be updated only after
      * the branches below have read them.
      */
     public void updateVisibleRange() {
 
  	    firstVisible= gridView.getFirstVisiblePosition();
 	    int lastVisiblePosition = gridView.getLastVisiblePosition();
-	    bufferCount=lastVisiblePosition;
+	    currentLastVisible=lastVisiblePosition;
 	    
 	    if (firstVisible> prevFirst) {
 	    	// swipe up
 
-	        if (firstVisible < lastVolume) {
+	        if (firstVisible < prevLast) {
 	        	
 	    		for (int i=prevFirst;i<firstVisible;i++) {
 	    			String path = "";
 	    			// An index past the array is swallowed so the loop keeps evicting the
 	    			// remaining rows.
-	    			try {path= mediaPaths2[i];} catch (Exception e) {}
+	    			try {path= gridPaths[i];} catch (Exception e) {}
 	    			//remove cached thumbnail for image that scrolled offscreen. if within range it will be loaded later.
 					thumbnailCache.remove(path);
 	    		}
 	        	// grid view within range of existing view 
-	        	loadStart=lastVolume+1;
+	        	loadStart=prevLast+1;
 	        	// Scrolled up within range: only rows past the old last position are loaded.
 	        	// Example: old window 0..8, new 3..11 evicts 0..2 and loads 9..11.
-	        	endIndex=bufferCount;
+	        	endIndex=currentLastVisible;
 	            loadMediaFolder("hello");
 	            
 	    	}  else {
@@ -6213,7 +6213,7 @@ if ( read != -1 ) {
 	            
 	    		// A jump past the old window reloads the whole visible range from scratch.
 	    		loadStart = firstVisible;
-	    		endIndex = bufferCount;
+	    		endIndex = currentLastVisible;
 	            loadMediaFolder("hello");
 	        }
 	    } else if (firstVisible < prevFirst) {
@@ -6223,9 +6223,9 @@ if ( read != -1 ) {
 		    	// Scrolled down with overlap: rows below the new last position are evicted and
 		    	// only rows above the old first are loaded. Example: old 10..18, new 7..15 evicts
 		    	// 16..18 and loads 7..9.
-		    	for (int i = lastVisiblePosition+1; i <= lastVolume; i++) {
+		    	for (int i = lastVisiblePosition+1; i <= prevLast; i++) {
 		    		String path = "";
-	    			try {path= mediaPaths2[i];} catch (Exception e) {}
+	    			try {path= gridPaths[i];} catch (Exception e) {}
 	    			//remove cached thumbnail for image that scrolled offscreen. if within range it will be loaded later.
 					thumbnailCache.remove(path);
 	    		}
@@ -6242,7 +6242,7 @@ if ( read != -1 ) {
                 }
                 thumbnailCache = new HashMap<String, Bitmap>();
             	loadStart = firstVisible;
-            	endIndex = bufferCount;
+            	endIndex = currentLastVisible;
                 loadMediaFolder("hello");
 	        }
 
@@ -6251,15 +6251,15 @@ if ( read != -1 ) {
 	    	if (firstVisible == prevFirst) {
 
 	    		// Same first row but more rows shown: load just the added tail.
-	    		if ( lastVisiblePosition > lastVolume ) {
+	    		if ( lastVisiblePosition > prevLast ) {
 
-		    		loadStart = lastVolume+1;
-	            	endIndex = bufferCount;
+		    		loadStart = prevLast+1;
+	            	endIndex = currentLastVisible;
 	            	loadMediaFolder("hello");
 	    		}
-	    	} else if ( lastVisiblePosition == lastVolume ) {
+	    	} else if ( lastVisiblePosition == prevLast ) {
 
-	    		if ( lastVisiblePosition > lastVolume ) {
+	    		if ( lastVisiblePosition > prevLast ) {
 	    			loadStart = firstVisible;
 	    			endIndex = prevFirst-1;
 	    			loadMediaFolder("hello");
@@ -6273,7 +6273,7 @@ if ( read != -1 ) {
                     thumbnailCache = new HashMap<String, Bitmap>();
 		            
 	            	loadStart = firstVisible;
-	            	endIndex = bufferCount;
+	            	endIndex = currentLastVisible;
 		            System.out.println("7 --->");
 	            	loadMediaFolder("hello");
 	    	}
@@ -6282,7 +6282,7 @@ if ( read != -1 ) {
 	    
 	    // Saved for the next call's comparison.
 	    prevFirst = firstVisible;
-	    lastVolume = bufferCount;
+	    prevLast = currentLastVisible;
 
 	}
 
@@ -6362,7 +6362,7 @@ if ( read != -1 ) {
 	        protected Void doInBackground(Void... params) {
 	        
 	        	// Stays 1 while the request runs; cleared on the UI thread when it finishes.
-	        	pendingCount =1;
+	        	playerRequestBusy =1;
 	        	Socket socket = null;
 	            try{
 	            	
@@ -6370,9 +6370,9 @@ if ( read != -1 ) {
 	            		
     	            	if (connectionMode!=0) {
     	            		if (connectionMode==2) {
-    	            			pendingName = getWifiIpAddress();
+    	            			phoneIp = getWifiIpAddress();
     	            		} else if (connectionMode==1) {
-    	            			pendingName = getLocalIpAddress();
+    	            			phoneIp = getLocalIpAddress();
     	            		}
     	            	}
 
@@ -6424,7 +6424,7 @@ if ( read != -1 ) {
 
 			@Override
 			protected void onPostExecute(Void x) {
-	        	pendingCount =0;
+	        	playerRequestBusy =0;
 			}
 
         };  
@@ -6449,9 +6449,9 @@ if ( read != -1 ) {
 		} else {		
 			
 			
-			// connectState 1 means a new source is pending. That branch resets the flag, then sets
+			// playbackCompleted 1 means a new source is pending. That branch resets the flag, then sets
 			// the data source and prepares the player.
-			if (connectState != 1) {
+			if (playbackCompleted != 1) {
 
 				button.setImageResource(R.drawable.btn_pause);
 
@@ -6464,7 +6464,7 @@ if ( read != -1 ) {
 			} else {
 
 
-				connectState=0;
+				playbackCompleted=0;
 				
 				try {
 					mediaPlayer.setDataSource(mediaPath);
@@ -6492,9 +6492,9 @@ if ( read != -1 ) {
 	            try {
 	            	
 	            	FileInputStream fileStream = new FileInputStream(mediaFile);
-	            	// With errorCount nonzero, the stored bufferedStream carries on from its
+	            	// With pngConverted nonzero, the stored bufferedStream carries on from its
 	            	// current position instead of starting at the beginning of the file.
-	            	bufferedInputStream = (errorCount==0 ) ? new BufferedInputStream(fileStream) : bufferedStream;
+	            	bufferedInputStream = (pngConverted==0 ) ? new BufferedInputStream(fileStream) : bufferedStream;
 	            	
 	            	   while ((bytesRead = bufferedInputStream.read(buffer, 0, 2048)) > 0) {
 	                        try {
@@ -6877,10 +6877,10 @@ if ( read != -1 ) {
             // The thumbnail's view id is overwritten with the row position on every bind.
             viewHolder.thumb.setId(position);
 
-            // When mediaPaths2 is set, it must hold at least itemCount entries. getView indexes it
+            // When gridPaths is set, it must hold at least itemCount entries. getView indexes it
             // by position with no bounds check.
-            if (mediaPaths2 != null) {
-                Bitmap scaledBitmap = thumbnailCache.get(mediaPaths2[position]);
+            if (gridPaths != null) {
+                Bitmap scaledBitmap = thumbnailCache.get(gridPaths[position]);
                 if (scaledBitmap != null) {
                     viewHolder.thumb.setImageBitmap(scaledBitmap);
                     if (currentTab == 2) { // Display video badge only when needed
@@ -6893,7 +6893,7 @@ if ( read != -1 ) {
 
                 // Display file name
                 if (currentTab == 3) {
-                    String title = mediaPaths2[position];
+                    String title = gridPaths[position];
                     // Only tab 3 shows file names, as the part after the last slash.
                     title = (title.lastIndexOf("/") != -1) ? title.substring(title.lastIndexOf("/") + 1, title.length()) : title;
                     viewHolder.label.setText(title);
@@ -6934,43 +6934,43 @@ if ( read != -1 ) {
         /**
          * Each finished countdown handles one item and chains a new PollTimer for the next, so the
          * slideshow only advances while connectFailed stays 0. The success path returns early and
-         * leaves progressDialog open until the list ends or a connection fails.
+         * leaves slideShowDialog open until the list ends or a connection fails.
          */
         public void onFinish() {
-            if (currentIndex2 < mediaPaths.length) // Keep polling?
+            if (slideIndex < selectedPathArray.length) // Keep polling?
             {
-                titleText.setText("" + (currentIndex2 + 1));
+                slideCountText.setText("" + (slideIndex + 1));
 
                 // Only the first item sets the bitmap here, with a slide-in. Later items just
-                // record currentImagePath and start rotateAnimation.
-                if (currentIndex2 == 0) {
+                // record currentImagePath and start slideAnimation.
+                if (slideIndex == 0) {
                     // Falls back to decoding the file and cropping it to an iconSize by iconSize
                     // square when the cache has no entry.
-                    Bitmap scaledBitmap = thumbnailCache.get(mediaPaths[currentIndex2]);
+                    Bitmap scaledBitmap = thumbnailCache.get(selectedPathArray[slideIndex]);
 
                     if (scaledBitmap == null) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(mediaPaths[currentIndex2]);
+                        Bitmap bitmap = BitmapFactory.decodeFile(selectedPathArray[slideIndex]);
                         scaledBitmap = ThumbnailUtils.extractThumbnail(bitmap, iconSize, iconSize);
                     }
 
                     previewImage.setImageBitmap(scaledBitmap);
                     previewImage.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slide_from_left_to_right));
                 } else {
-                    currentImagePath = mediaPaths[currentIndex2];
-                    previewImage.startAnimation(rotateAnimation);
+                    currentImagePath = selectedPathArray[slideIndex];
+                    previewImage.startAnimation(slideAnimation);
                 }
 
-                String title = mediaPaths[currentIndex2];
+                String title = selectedPathArray[slideIndex];
                 // With no slash, lastIndexOf gives -1 and the +1 makes it 0, so the whole path is
                 // kept. For example, "/sdcard/a.jpg" becomes "a.jpg".
                 title = title.substring(title.lastIndexOf("/") + 1, title.length());
-                imageNameText.setText(title + "   (" + (currentIndex2 + 1) + "/" + mediaPaths.length + ")");
+                imageNameText.setText(title + "   (" + (slideIndex + 1) + "/" + selectedPathArray.length + ")");
 
                 if (connectFailed == 0) {
-                    // The renderer gets the current path before currentIndex2 moves on. The next
+                    // The renderer gets the current path before slideIndex moves on. The next
                     // timer then shows the countdown for the following item.
-                    connectRenderer(mediaPaths[currentIndex2]);
-                    currentIndex2++;
+                    connectRenderer(selectedPathArray[slideIndex]);
+                    slideIndex++;
                     countdownTimer = new
                             PollTimer(pollIntervalMs, 1000);
                     countdownTimer.start();
@@ -6981,7 +6981,7 @@ if ( read != -1 ) {
                     // index and flag are reset so the next run starts from the first item.
                     Toast.makeText(context, getResources().getString(R.string.conList3S) + "...", Toast.LENGTH_LONG).show();
                     selectedPaths = "";
-                    currentIndex2 = 0;
+                    slideIndex = 0;
                     connectFailed = 0; // Reset
                     resetThumbnailCache();
 
@@ -6990,19 +6990,19 @@ if ( read != -1 ) {
             } else {
                 // Clean up selections
                 selectedPaths = "";
-                currentIndex2 = 0;
+                slideIndex = 0;
 
                 resetThumbnailCache();
                 // The call to sendToPlayer is made only in connection mode 2 and only when
-                // pendingCount is 0.
+                // playerRequestBusy is 0.
                 if (connectionMode == 2) {
-                    if (pendingCount == 0) {
+                    if (playerRequestBusy == 0) {
                         sendToPlayer("nothing", 2);
                     }
                 }
             }
             // Dismiss progress dialog
-            progressDialog.dismiss();
+            slideShowDialog.dismiss();
 
         }
 

@@ -54,7 +54,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         switch(event.getAction()){
             case MotionEvent.ACTION_DOWN:
                 // Flag that the user is dragging the seek bar
-                ShareMedia.AppState.mode = 1;
+                ShareMedia.AppState.volumeBarDragging = 1;
                 // A listener must be set before any touch; it is called without a null check.
                 progressChangeListener.onStartTrackingTouch(this);
                 this.setPressed(true);
@@ -91,7 +91,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                 break;
             case MotionEvent.ACTION_UP:
                 // Clears the drag flag set on ACTION_DOWN.
-                ShareMedia.AppState.mode = 0;
+                ShareMedia.AppState.volumeBarDragging = 0;
                 progressChangeListener.onStopTrackingTouch(this);
 
                 this.setPressed(false);
@@ -101,7 +101,7 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             case MotionEvent.ACTION_CANCEL:
                 super.onTouchEvent(event);
                 // A cancelled drag ends as ACTION_UP does.
-                ShareMedia.AppState.mode = 0;
+                ShareMedia.AppState.volumeBarDragging = 0;
                 progressChangeListener.onStopTrackingTouch(this);
 
                 this.setPressed(false);

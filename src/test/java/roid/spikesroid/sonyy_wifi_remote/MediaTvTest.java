@@ -460,7 +460,7 @@ public class MediaTvTest {
 		assertArrayEquals(Files.readAllBytes(second.toPath()), (byte[]) fetch(next, "bytes=0-")[1]);
 
 		// The first track tapped again in the list, once the last request is done, is served in place of the second
-		waitFor(() -> screen.pendingCount == 0);
+		waitFor(() -> screen.playerRequestBusy == 0);
 		tap(screen, 0);
 		String again = currentUri(await("SetAVTransportURI"));
 		await("Play");
