@@ -452,7 +452,7 @@ public class ShareMedia extends Activity {
 			 // The timer can fire after the activity has started finishing, so audio is
 			 // initialised only while it is still alive.
 			 if(! isFinishing()){
-				 initAudio(context);
+				 showDeviceTipDialog(context);
 			 }
 			   		
 		 }
@@ -800,7 +800,7 @@ public class ShareMedia extends Activity {
 						// ms) until media is found or the host activity is finishing.
 						while(true){
 							Thread.sleep(wifiWaitMs);
-							if(getMediaCount()!=0){
+							if(getConnectionMode()!=0){
 								break;
 							}else{
 								if(ShareMedia.hostActivity.isFinishing()){
@@ -819,7 +819,7 @@ public class ShareMedia extends Activity {
 			@Override
 			protected void onPostExecute(Void result) {
 				if(!ShareMedia.hostActivity.isFinishing()){
-					showLoadingState();
+					loadAdIfTipSeen();
 				}
 			}
 		};
@@ -854,7 +854,7 @@ public class ShareMedia extends Activity {
 	}
 	
 	
-	public void showLoadingState() {
+	public void loadAdIfTipSeen() {
 		
 				Log.d("KAKA", "------------> Native Ad(VoiceHelp) Started in startAdmob()");
 
@@ -918,11 +918,11 @@ public class ShareMedia extends Activity {
 	}
 	
 	
-	public void showInitialState() {
+	public void showDeviceTipOnce() {
 		
 		deviceTipCount = Integer.parseInt(preferences.getString("deviceBtn_tool_tip", "0"));
 		// Runs its body only while the stored counter is below 1. It raises the counter to 1, so
-		// later calls skip it, and initAudio runs once after 700 ms.
+		// later calls skip it, and showDeviceTipDialog runs once after 700 ms.
 		if (deviceTipCount < 1) {		
 			
 			deviceTipCount += 1;
@@ -2319,7 +2319,7 @@ public class ShareMedia extends Activity {
 	}
 
 	
-	public void initAudio(final Context context) {
+	public void showDeviceTipDialog(final Context context) {
 		final Dialog updateDialog = new Dialog(context);
 		updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		updateDialog.setContentView(R.layout.device_btn_tip_dialog);
@@ -3096,7 +3096,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 								// instead.
 								orientButton.setVisibility(View.GONE);
 
-								initPlayerViews(gridPaths[position]);
+								initRendererVideoViews(gridPaths[position]);
 								connectRenderer(gridPaths[position]);				  
 								// Kind 2 is the full-screen thumbnail kind; it fills the still
 								// shown while the video plays on the renderer.
@@ -3158,7 +3158,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 								playAudio(context, gridPaths[position]);
 							}
 							else if(!MainActivity.dlnaDevice.port.equals("phoneMode")){					     
-								initViews(gridPaths[position]);
+								initRendererAudioViews(gridPaths[position]);
 								connectRenderer(gridPaths[position]);
 							}
 
@@ -4729,12 +4729,12 @@ if ( read != -1 ) {
 
 		initViews();
 
-		if (getMediaCount() != 0 && !isFinishing()) {
-			showLoadingState();
+		if (getConnectionMode() != 0 && !isFinishing()) {
+			loadAdIfTipSeen();
 		} else if (!isFinishing()) {
 			enableWifiAsync();
 		}
-		showInitialState();
+		showDeviceTipOnce();
 
 		uiHandler = new Handler(Looper.getMainLooper());
 
@@ -4843,7 +4843,7 @@ if ( read != -1 ) {
 			}
 		}
 	
-	    public void initViews(String clipURL) {
+	    public void initRendererAudioViews(String clipURL) {
 	    	playButton=(ImageButton)findViewById(R.id.btnPlay1);
 	    	volumeButton=(ImageButton)findViewById(R.id.volumeBtn1);
 	    	volumeLevelText=(TextView)findViewById(R.id.volumeLevelText1);
@@ -5187,7 +5187,7 @@ if ( read != -1 ) {
 	 * Finds the player views, slides the panels in, starts position polling and attaches all
 	 * playback control listeners. It must run before any of those view fields are used.
 	 */
-	public void initPlayerViews(String mediaName) {
+	public void initRendererVideoViews(String mediaName) {
 		LinearLayout playerFooter = (LinearLayout) findViewById(R.id.player_footer_bg);
 		RelativeLayout upperVideoPanel = (RelativeLayout) findViewById(R.id.upperVideoPanel);
 		upperVideoPanel.setVisibility(View.VISIBLE);
@@ -6738,7 +6738,7 @@ if ( read != -1 ) {
      * Returns the same connection mode as checkNetwork, without touching the connectionMode field
      * or showing any message.
      */
-    public int getMediaCount (){
+    public int getConnectionMode (){
     	
     	
         final NetworkHelper helper = new NetworkHelper(context);
