@@ -391,7 +391,7 @@ public class ShareMedia extends Activity {
 		}
 
         @Override
-        public void onTick(long arg0) {
+        public void onTick(long millisUntilFinished) {
         	
         }
         
@@ -417,7 +417,7 @@ public class ShareMedia extends Activity {
 		}
 
         @Override
-        public void onTick(long arg0) {
+        public void onTick(long millisUntilFinished) {
         	
         }
         
@@ -443,7 +443,7 @@ public class ShareMedia extends Activity {
 		}
 		
 		 @Override
-		 public void onTick(long arg0) {
+		 public void onTick(long millisUntilFinished) {
 	        	
 	     }
 	        
@@ -487,8 +487,8 @@ public class ShareMedia extends Activity {
 	        	if(socket != null){
 	        		try {
 	        			socket.close();
-	        		}catch (IOException e1) {
-						e1.printStackTrace();
+	        		}catch (IOException closeError) {
+						closeError.printStackTrace();
 					}
 	        	}
 	        response = 0;
@@ -614,11 +614,11 @@ public class ShareMedia extends Activity {
         					//open transport connection
         	    			Socket actionSocket = new Socket(MainActivity.dlnaDevice.ip, Integer.parseInt(MainActivity.dlnaDevice.port));
         	    			actionSocket.setSoTimeout(socketTimeout);
-            				String actionInfo = getTransportInfo(actionSocket);
+            				String transportState = getTransportInfo(actionSocket);
             				// close the initial transport connection
         	    			actionSocket.close();
         	    			
-        					if(actionInfo.equals("playing")){
+        					if(transportState.equals("playing")){
         						//send pause request over regular socket connection
         						sendPause(socket);
         						
@@ -637,7 +637,7 @@ public class ShareMedia extends Activity {
 	        							
 	        						});
         					
-        					}else if(actionInfo.equals("paused_playback")){
+        					}else if(transportState.equals("paused_playback")){
         						//send play request over regular socket connection
             					sendPlayRequest(socket);
         							uiHandler.post(new Runnable() {
@@ -649,7 +649,7 @@ public class ShareMedia extends Activity {
 		        		        			}
         								}
         						});
-        					}else if(actionInfo.equals("stopped")){
+        					}else if(transportState.equals("stopped")){
         						// A stopped renderer is restarted from scratch: the server sockets
         						// are closed, then the renderer is reconnected with lastPath on
         						// the UI thread.
@@ -930,8 +930,8 @@ public class ShareMedia extends Activity {
 			// commit writes synchronously, so the counter is persisted before the timer starts.
 			preferencesEditor.commit();
 			
-			CountDownTimer timer2 = new FinishTimer(700,700);
-			  timer2.start();
+			CountDownTimer tipTimer = new FinishTimer(700,700);
+			  tipTimer.start();
 			
 		}
 	}
@@ -968,16 +968,16 @@ public class ShareMedia extends Activity {
 	{
 		byte[] data = new byte[1000];
 		int bytesRead;
-		File movie = new File(path);
+		File mediaFile = new File(path);
     	try {
 			// Only tabs other than 1 take contentLength from the file size; tab 1 headers use
 			// whatever contentLength holds after prepareMediaStream.
 			if(currentTab == 1)
 			{
-				prepareMediaStream(movie.toString());
+				prepareMediaStream(mediaFile.toString());
 			}
 			else {
-    			contentLength = movie.length();
+    			contentLength = mediaFile.length();
 			}
 			OutputStream outToClient = clientSocket.getOutputStream();
 			InputStream instream = clientSocket.getInputStream();
@@ -986,16 +986,16 @@ public class ShareMedia extends Activity {
 			// point is not seen and the reply starts at 0.
 			if((bytesRead = instream.read(data)) > 0)
 			{
-				String response = new String(data); response = response.substring(0, bytesRead );
-				String s6 = response.substring(0, 4);
-				String s = response.substring(0, 3);
+				String requestText = new String(data); requestText = requestText.substring(0, bytesRead );
+				String firstFour = requestText.substring(0, 4);
+				String firstThree = requestText.substring(0, 3);
 				// HEAD gets headers only, with no body, built per tab.
-				if(s6.equals("HEAD"))
+				if(firstFour.equals("HEAD"))
 				{
-					String response1 = null;
+					String headResponse = null;
 					if(currentTab == 1)
 					{
-		    			response1 = "HTTP/1.1 200 OK" + "\r\n"
+		    			headResponse = "HTTP/1.1 200 OK" + "\r\n"
 			        			+ "Content-Length: " + contentLength + "\r\n"
 			        			+ "Content-Type: image/jpeg\r\n"
 			        			+ "Last-Modified: Sun, 16 Nov 2014 14:01:56 GMT\r\n"
@@ -1008,7 +1008,7 @@ public class ShareMedia extends Activity {
 					}
 					else if(currentTab == 2)
 					{
-    	    			response1 = "HTTP/1.1 200 OK" + "\r\n"
+    	    			headResponse = "HTTP/1.1 200 OK" + "\r\n"
         		            + "Content-Type: " +  this.contentType + "\r\n"
         		            + "Date: " + getGmtDate() + "\r\n"
         		            + "Content-Length: " +  contentLength
@@ -1021,7 +1021,7 @@ public class ShareMedia extends Activity {
         			}
 					else if(currentTab == 3)
 					{
-    	    			response1 = "HTTP/1.1 200 OK" + "\r\n"
+    	    			headResponse = "HTTP/1.1 200 OK" + "\r\n"
         		            + "Content-Type: " +  this.contentType + "\r\n"
         		            + "Date: " + getGmtDate() + "\r\n"
         		            + "Content-Length: " +  contentLength
@@ -1033,49 +1033,49 @@ public class ShareMedia extends Activity {
         		            + "\r\n";
         			}
 
-	    			byte[] data1 = response1.getBytes("UTF-8");
-	    			outToClient.write(data1, 0, data1.length);
+	    			byte[] headBytes = headResponse.getBytes("UTF-8");
+	    			outToClient.write(headBytes, 0, headBytes.length);
 				}
-				else if(s.equals("GET"))
+				else if(firstThree.equals("GET"))
 				{
 					// Both the request and didlXml are lowercased, so URI matching ignores case.
-					String xmlLowerCase = response.toLowerCase();
-					String xmlLowerCase2 = didlXml.toLowerCase();
+					String requestLower = requestText.toLowerCase();
+					String didlLower = didlXml.toLowerCase();
 
 					// The album art tag is searched in its escaped form because it sits inside
 					// escaped metadata in didlXml.
-					int startPosition2 = xmlLowerCase2.indexOf("&lt;upnp:albumarturi&gt;");
-					int endPosition2 = xmlLowerCase2.indexOf("&lt;/upnp:albumarturi&gt;");
+					int tagStart = didlLower.indexOf("&lt;upnp:albumarturi&gt;");
+					int tagEnd = didlLower.indexOf("&lt;/upnp:albumarturi&gt;");
 
-					String thumb_url = null;
-					if(startPosition2!=-1 && endPosition2!=-1)
+					String thumbnailPath = null;
+					if(tagStart!=-1 && tagEnd!=-1)
 					{
-						startPosition2 = startPosition2 + "&lt;upnp:albumarturi&gt;".length();
-						String thumb_url1 = xmlLowerCase2.substring(startPosition2, endPosition2);
-						String thumb_url2 = thumb_url1.substring(14, thumb_url1.length());
-						int startPosition = thumb_url2.indexOf("/");
-						thumb_url = thumb_url2.substring(startPosition, thumb_url2.length());
+						tagStart = tagStart + "&lt;upnp:albumarturi&gt;".length();
+						String tagUrl = didlLower.substring(tagStart, tagEnd);
+						String urlTail = tagUrl.substring(14, tagUrl.length());
+						int startPosition = urlTail.indexOf("/");
+						thumbnailPath = urlTail.substring(startPosition, urlTail.length());
 					}
 
-					String imageUrl = null;
-					startPosition2 = xmlLowerCase2.indexOf("<currenturi>");
-					endPosition2 = xmlLowerCase2.indexOf("</currenturi>");
+					String mediaUrlPath = null;
+					tagStart = didlLower.indexOf("<currenturi>");
+					tagEnd = didlLower.indexOf("</currenturi>");
 
-					if(startPosition2!=-1 && endPosition2!=-1)
+					if(tagStart!=-1 && tagEnd!=-1)
 					{
-						startPosition2 = startPosition2 + "<currenturi>".length();
-						String thumb_url1 = xmlLowerCase2.substring(startPosition2, endPosition2);
-						String thumb_url2 = thumb_url1.substring(14, thumb_url1.length());
-						int startPosition = thumb_url2.indexOf("/");
-						imageUrl = thumb_url2.substring(startPosition, thumb_url2.length());
+						tagStart = tagStart + "<currenturi>".length();
+						String tagUrl = didlLower.substring(tagStart, tagEnd);
+						String urlTail = tagUrl.substring(14, tagUrl.length());
+						int startPosition = urlTail.indexOf("/");
+						mediaUrlPath = urlTail.substring(startPosition, urlTail.length());
 					}
 
 					if(currentTab == 1)
 					{
-						if(xmlLowerCase.contains(imageUrl))
+						if(requestLower.contains(mediaUrlPath))
 						{
     			            OutputStream out = outToClient;
-			                String request = "HTTP/1.1 200 OK" + "\r\n"
+			                String header = "HTTP/1.1 200 OK" + "\r\n"
 			                		   + "Content-Length: " + (contentLength) + "\r\n"
 			                		   + "Content-Type: image/jpeg\r\n"
 			                		   + "Last-Modified: Sun, 16 Nov 2014 14:01:56 GMT\r\n"
@@ -1085,9 +1085,9 @@ public class ShareMedia extends Activity {
 			                		   + "TransferMode.DLNA.ORG: Interactive\r\n"
 			                		   + "Date: " + getGmtDate() + "\r\n"
 			                		   + "\r\n";
-			                byte[] test = request.getBytes("UTF-8");
-			                out.write(test, 0, test.length);
-			                streamFile(movie, instream, out);
+			                byte[] headerBytes = header.getBytes("UTF-8");
+			                out.write(headerBytes, 0, headerBytes.length);
+			                streamFile(mediaFile, instream, out);
 
 			                // Closing the server socket makes the pending accept() in
 			                // FileServerTask throw, which ends its loop, so an image is served to
@@ -1100,18 +1100,18 @@ public class ShareMedia extends Activity {
 					}
 					else if(currentTab == 2)
 					{
-						if(!xmlLowerCase.contains(imageUrl))
+						if(!requestLower.contains(mediaUrlPath))
 							System.out.println("\n\n\n\n\t\t*** UNKNOWN VIDEO URI ---- ***\n\n");
 						else
 						{
 							 OutputStream out = outToClient;
-							 String xmlLowerCase1 = response.toLowerCase();
+							 String rangeRequest = requestText.toLowerCase();
 
-							 int rangeStart = parseRangeStart(xmlLowerCase1, this.contentLength);
+							 int rangeStart = parseRangeStart(rangeRequest, this.contentLength);
 
 							 // With rangeStart 500 and contentLength 1000 this sends
 							 // "Content-Range: bytes 500-999/1000" and "Content-Length: 500".
-							 String request = "HTTP/1.1 206 Partial Content" + "\r\n"
+							 String header = "HTTP/1.1 206 Partial Content" + "\r\n"
 	    		            		+ "Content-Type: " +  this.contentType + "\r\n"
 	    		            		+ "Date: " + getGmtDate() + "\r\n"
 	    		            		+ "Cache-Control: private, max-age=20000\r\n"
@@ -1123,20 +1123,20 @@ public class ShareMedia extends Activity {
 	    		            		+ "Content-Length: " + (this.contentLength - rangeStart) + "\r\n"
 	    		            		+ "\r\n";
 
-							byte[] test = request.getBytes("UTF-8");
-							out.write(test, 0, test.length);
-							sendFileRange(movie, outToClient, rangeStart, this.contentLength - rangeStart, this.contentLength);
+							byte[] headerBytes = header.getBytes("UTF-8");
+							out.write(headerBytes, 0, headerBytes.length);
+							sendFileRange(mediaFile, outToClient, rangeStart, this.contentLength - rangeStart, this.contentLength);
 	    				}
 					}
 	    			else if(currentTab == 3)
     				{
 	    				// On the music tab a request for the album art URI is answered from
 	    				// imageBytes; any other request gets the audio file as a range.
-	    				if(thumb_url != null && xmlLowerCase.contains(thumb_url))
+	    				if(thumbnailPath != null && requestLower.contains(thumbnailPath))
 	    				{
-	    					if(xmlLowerCase.contains(thumb_url))
+	    					if(requestLower.contains(thumbnailPath))
 	    					{
-								String request = "HTTP/1.1 200 OK" + "\r\n"
+								String header = "HTTP/1.1 200 OK" + "\r\n"
 											   + "Content-Type: image/jpeg\r\n"
 											   + "Date: " + getGmtDate() + "\r\n"
 						                	   + "Content-Length: " + imageBytes.length
@@ -1149,8 +1149,8 @@ public class ShareMedia extends Activity {
 
 				                if(outToClient!=null)
 				                {
-				                	byte[] test2 = request.getBytes("UTF-8");
-				                	outToClient.write(test2, 0, test2.length);
+				                	byte[] headerBytes = header.getBytes("UTF-8");
+				                	outToClient.write(headerBytes, 0, headerBytes.length);
 				                	sendAlbumArt(instream, outToClient);
 				                }
 	    					}
@@ -1158,11 +1158,11 @@ public class ShareMedia extends Activity {
 	    				else
 	    				{
 	    					OutputStream out = outToClient;
-	    					String xmlLowerCase1 = response.toLowerCase();
+	    					String rangeRequest = requestText.toLowerCase();
 
-    						int rangeStart = parseRangeStart(xmlLowerCase1, contentLength);
+    						int rangeStart = parseRangeStart(rangeRequest, contentLength);
 
-    						String request = "HTTP/1.1 206 Partial Content" + "\r\n"
+    						String header = "HTTP/1.1 206 Partial Content" + "\r\n"
     			            		 + "Content-Type: " +  this.contentType + "\r\n"
     			            		 + "Date: " + getGmtDate() + "\r\n"
     			            		 + "Cache-Control: private, max-age=20000\r\n"
@@ -1174,9 +1174,9 @@ public class ShareMedia extends Activity {
     			            		 + "Content-Length: " + (contentLength - rangeStart) + "\r\n"
     			            		 + "\r\n";
 
-    						byte[] test = request.getBytes("UTF-8");
-    						out.write(test, 0, test.length);
-    						sendFileRange(movie, outToClient, rangeStart, contentLength - rangeStart, contentLength);
+    						byte[] headerBytes = header.getBytes("UTF-8");
+    						out.write(headerBytes, 0, headerBytes.length);
+    						sendFileRange(mediaFile, outToClient, rangeStart, contentLength - rangeStart, contentLength);
 	    				}
     				}
 				}
@@ -1412,7 +1412,7 @@ public class ShareMedia extends Activity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(context, Uri.fromFile(new File(path)));
         // Key 13 is METADATA_KEY_ALBUMARTIST. The track artist (key 2) is read further down into
-        // albumArtist.
+        // performer.
         if ((artist = retriever.extractMetadata(13)) == null) {
             artist = "No Singer";
         }
@@ -1430,7 +1430,7 @@ public class ShareMedia extends Activity {
                         // "Rock".
                         album = folder.substring(folder.lastIndexOf("/") + 1, folder.length());
                         break albumLookup;
-                    } catch (Exception e3) {}
+                    } catch (Exception e) {}
                 }
                 // Reached only when the path has no slash or the substring threw. A found folder
                 // name breaks out of the block before this.
@@ -1444,22 +1444,22 @@ public class ShareMedia extends Activity {
         if ((songTitle = retriever.extractMetadata(7)) == null) {
             songTitle = path.lastIndexOf("/") != -1 ? path.substring(path.lastIndexOf("/") + 1, path.length()) : path;
         }
-        String albumArtist = retriever.extractMetadata(2);
-        if (albumArtist == null) {
-            albumArtist = "No Singer";
+        String performer = retriever.extractMetadata(2);
+        if (performer == null) {
+            performer = "No Singer";
         }
-        trackArtist = albumArtist;
+        trackArtist = performer;
         composer = retriever.extractMetadata(4);
         // Both values must be known for artist to become "A  ( B )". Otherwise artist
         // keeps its own value, which may still be "No Singer".
-        if (!artist.equals("No Singer") && !albumArtist.equals("No Singer")) {
-            if (!artist.equals("No Singer") || albumArtist.equals("No Singer")) {
-                if (!artist.equals("No Singer") && !albumArtist.equals("No Singer")) {
-                    albumArtist = artist + "  ( " + albumArtist + " )";
-                    artist = albumArtist;
+        if (!artist.equals("No Singer") && !performer.equals("No Singer")) {
+            if (!artist.equals("No Singer") || performer.equals("No Singer")) {
+                if (!artist.equals("No Singer") && !performer.equals("No Singer")) {
+                    performer = artist + "  ( " + performer + " )";
+                    artist = performer;
                 }
             } else {
-                artist = albumArtist;
+                artist = performer;
             }
         }
         imageBytes = retriever.getEmbeddedPicture();
@@ -1506,34 +1506,34 @@ public class ShareMedia extends Activity {
     }
 
     public void showToolTipDialog() {
-        Dialog f = new Dialog(context);
+        Dialog dialog = new Dialog(context);
         // Feature 1 is FEATURE_NO_TITLE, which must be requested before setContentView.
-        f.requestWindowFeature(1);
-        f.setContentView(R.layout.tool_tip_dialog);
-        f.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.tool_tip_dialog);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         float density = context.getResources().getDisplayMetrics().density;
         Display defaultDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2);
-        params.copyFrom(f.getWindow().getAttributes());
+        params.copyFrom(dialog.getWindow().getAttributes());
         // The window is stretched to the full display size.
         params.width = defaultDisplay.getWidth();
         params.height = defaultDisplay.getHeight();
-        f.getWindow().setAttributes(params);
-        f.show();
-        ((RelativeLayout) f.findViewById(R.id.tool_tip_layout))
+        dialog.getWindow().setAttributes(params);
+        dialog.show();
+        ((RelativeLayout) dialog.findViewById(R.id.tool_tip_layout))
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                f.dismiss();
+                dialog.dismiss();
             }
         });
-        f.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface di, int keyCode, KeyEvent event) {
                 // Action 1 is ACTION_UP and key 4 is BACK. Returning true consumes every other
                 // key, so only Back or a tap on the layout closes the tip.
                 if (event.getAction() == 1 && keyCode == 4) {
-                    f.dismiss();
+                    dialog.dismiss();
                 }
                 return true;
             }
@@ -1568,8 +1568,8 @@ public class ShareMedia extends Activity {
                         // Waits two seconds off the main thread. onPostExecute then shows the tip
                         // unless the activity is finishing.
                         Thread.sleep(2000L);
-                    } catch (InterruptedException e3) {
-                        e3.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     return "val";
                 }
@@ -1609,8 +1609,8 @@ public class ShareMedia extends Activity {
                     index++;
                 }
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1641,16 +1641,16 @@ public class ShareMedia extends Activity {
                     index++;
                 }
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
             System.out.println("ERROR HERE...");
-            e3.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     public void showSlideShowDialog() {
         (slideShowDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)).requestWindowFeature(1);
         slideShowDialog.setContentView(R.layout.transparent_dialog);
-        Button f = (Button) slideShowDialog.findViewById(R.id.exitBtn);
+        Button exitButton = (Button) slideShowDialog.findViewById(R.id.exitBtn);
         slideShowDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         previewImage = (ImageView) slideShowDialog.findViewById(R.id.currentImageBitmap);
         slideCountText = (TextView) slideShowDialog.findViewById(R.id.currentImageCount);
@@ -1694,7 +1694,7 @@ public class ShareMedia extends Activity {
         // Runs before the timer's first tick, because CountDownTimer.start() posts its callback to
         // this same thread rather than calling it now.
         slideProgress = 0;
-        f.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The exit button and the Back key run the same teardown: stop the timer, drop the
@@ -1714,12 +1714,12 @@ public class ShareMedia extends Activity {
                 ShareMedia.this.slideShowDialog.dismiss();
             }
         });
-        f.setOnTouchListener(new View.OnTouchListener() {
+        exitButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 // Action 0 is ACTION_DOWN. Returning false lets the click listener still fire.
                 if (event.getAction() == 0) {
-                    f.setBackgroundColor(Color.parseColor("#77BFBFBF"));
+                    exitButton.setBackgroundColor(Color.parseColor("#77BFBFBF"));
                 }
                 return false;
             }
@@ -1766,8 +1766,8 @@ public class ShareMedia extends Activity {
                     index++;
                 }
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1813,7 +1813,7 @@ public class ShareMedia extends Activity {
                         if (mediaCursor.getCount() > 0) {
 
                             // The _ID value is the media id that the thumbnail lookups need.
-                            int neededColumn = mediaCursor.getColumnIndex(BaseColumns._ID);
+                            int idColumn = mediaCursor.getColumnIndex(BaseColumns._ID);
 
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             if (currentTab == 1) {
@@ -1826,24 +1826,24 @@ public class ShareMedia extends Activity {
                                     // thread. Returning then avoids reading a closed cursor.
                                     if (mediaCursor.isClosed()) return null;
                                     mediaCursor.moveToPosition(i);
-                                    final int idColumnIndex = mediaCursor.getInt(neededColumn);
+                                    final int mediaId = mediaCursor.getInt(idColumn);
                                     // The DATA column holds the file path. The same string serves
                                     // as the cache key.
-                                    final int anyColumn = mediaCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-                                    final String songName = mediaCursor.getString(anyColumn);
-                                    String this_filepath = mediaCursor.getString(anyColumn);
+                                    final int dataColumn = mediaCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                                    final String cacheKey = mediaCursor.getString(dataColumn);
+                                    String this_filepath = mediaCursor.getString(dataColumn);
                                     File file= new File(this_filepath);
                                     // Only rows whose path is an existing file get a thumbnail.
                                     // The adapter is still refreshed for the others.
                                     if (file.isFile()) {
-                                        Bitmap b = MediaStore.Images.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(), idColumnIndex, MediaStore.Images.Thumbnails.MINI_KIND, options);
-                                        Bitmap bitmap2 = cropSquare(b);
+                                        Bitmap rawThumbnail = MediaStore.Images.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(), mediaId, MediaStore.Images.Thumbnails.MINI_KIND, options);
+                                        Bitmap thumbnail = cropSquare(rawThumbnail);
                                         // If scaling fails, the cropped but unscaled bitmap is
                                         // cached instead.
                                         try {
-                                            bitmap2 = Bitmap.createScaledBitmap(bitmap2, iconSize, iconSize, false);
-                                        } catch (Exception exVol) { Log.d("KAKA", "Bitmap icon error...");}
-                                        thumbnailCache.put(songName, bitmap2);
+                                            thumbnail = Bitmap.createScaledBitmap(thumbnail, iconSize, iconSize, false);
+                                        } catch (Exception scaleError) { Log.d("KAKA", "Bitmap icon error...");}
+                                        thumbnailCache.put(cacheKey, thumbnail);
                                     }
 
                                     // The adapter is refreshed after every item so thumbnails show
@@ -1860,10 +1860,10 @@ public class ShareMedia extends Activity {
                                 for (int i = loadStart; i <= endIndex; ++i) {
                                     if (mediaCursor.isClosed()) return null;
                                     mediaCursor.moveToPosition(i);
-                                    final int idColumnIndex = mediaCursor.getInt(neededColumn);
-                                    final int anyColumn = mediaCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-                                    final String songName = mediaCursor.getString(anyColumn);
-                                    String this_filepath = mediaCursor.getString(anyColumn);
+                                    final int mediaId = mediaCursor.getInt(idColumn);
+                                    final int dataColumn = mediaCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                                    final String cacheKey = mediaCursor.getString(dataColumn);
+                                    String this_filepath = mediaCursor.getString(dataColumn);
                                     File file= new File(this_filepath);
 
                                     // Unlike the image branch, a failure here is caught per item.
@@ -1871,14 +1871,14 @@ public class ShareMedia extends Activity {
                                     // goes on.
                                     try {
                                         if (file.isFile()) {
-                                            Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(), idColumnIndex, MediaStore.Video.Thumbnails.MINI_KIND, options);
-                                            Bitmap bitmap2 = cropSquare(b);
+                                            Bitmap rawThumbnail = MediaStore.Video.Thumbnails.getThumbnail(getApplicationContext().getContentResolver(), mediaId, MediaStore.Video.Thumbnails.MINI_KIND, options);
+                                            Bitmap thumbnail = cropSquare(rawThumbnail);
                                             try {
-                                                bitmap2 = Bitmap.createScaledBitmap(bitmap2, iconSize, iconSize, false);
-                                            } catch (Exception exVol) {
+                                                thumbnail = Bitmap.createScaledBitmap(thumbnail, iconSize, iconSize, false);
+                                            } catch (Exception scaleError) {
                                                 Log.d("KAKA", "Bitmap icon error...");
                                             }
-                                            thumbnailCache.put(songName, bitmap2);
+                                            thumbnailCache.put(cacheKey, thumbnail);
                                         }
                                     } catch (Exception e) {
                                         System.out.println("\nHELLO----------------------->2\n");
@@ -1908,16 +1908,16 @@ public class ShareMedia extends Activity {
                                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                         retriever.setDataSource(musicFile);
                                         byte[] artdata = retriever.getEmbeddedPicture();
-                                        Bitmap bitmap2;
+                                        Bitmap thumbnail;
                                         try {
                                             // getEmbeddedPicture returns null when a file has no
                                             // artwork. artdata.length then throws, and the catch
                                             // below stores defaultArtwork instead.
                                             Bitmap btmp = BitmapFactory.decodeByteArray(artdata, 0, artdata.length);
-                                            bitmap2 = cropSquare(btmp);
+                                            thumbnail = cropSquare(btmp);
                                             try {
-                                                bitmap2 = Bitmap.createScaledBitmap(bitmap2, iconSize, iconSize, false);
-                                            } catch (Exception exVol) {
+                                                thumbnail = Bitmap.createScaledBitmap(thumbnail, iconSize, iconSize, false);
+                                            } catch (Exception scaleError) {
                                                 Log.d("KAKA", "Bitmap icon error...");
                                             }
 
@@ -1931,7 +1931,7 @@ public class ShareMedia extends Activity {
                                             if (genreName == null) { genreName = "Unknown Genre"; }
 
                                         } catch (Exception e) { // no embedded artwork
-                                            bitmap2 = defaultArtwork;
+                                            thumbnail = defaultArtwork;
                                             if (albumName == null) { albumName = "Unknown Album"; }
                                             if (artistName == null) { artistName = "Unknown Artist"; }
                                             if (genreName == null) { genreName = "Unknown Genre"; }
@@ -1939,7 +1939,7 @@ public class ShareMedia extends Activity {
                                         try { retriever.release(); } catch (IOException e) {}
                                         // Audio entries are keyed by full path, the same as images
                                         // and videos.
-                                        thumbnailCache.put(musicFile, bitmap2);
+                                        thumbnailCache.put(musicFile, thumbnail);
                                     }
 
                                     runOnUiThread(new Runnable() {
@@ -1987,39 +1987,39 @@ public class ShareMedia extends Activity {
     }
 
     public void restoreDlnaSettings() {
-        SharedPreferences SP2 = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = SP2.edit();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = prefs.edit();
         // The string "NULL" is the default for an unset address. An unset address starts a device
         // search with a spinning wait icon. A set one restores every saved link and the device
         // name.
-        Boolean uninitialised = (SP2.getString("allshare_ip", "NULL").equals("NULL"));
-        MainActivity.dlnaDevice.ip = SP2.getString("allshare_ip", "NULL");
+        Boolean uninitialised = (prefs.getString("allshare_ip", "NULL").equals("NULL"));
+        MainActivity.dlnaDevice.ip = prefs.getString("allshare_ip", "NULL");
 
         // The port is read in both branches. With no saved address, the status label is hidden and
         // the wait icon is shown until the search reports back.
         if (uninitialised) {
-            MainActivity.dlnaDevice.port = SP2.getString("allshare_port", "NULL");
-            TextView hm33 = (TextView) findViewById(R.id.MedButtonSS);
-            hm33.setVisibility(View.INVISIBLE);
-            MainActivity.dlnaDevice.statusLabel = hm33;
+            MainActivity.dlnaDevice.port = prefs.getString("allshare_port", "NULL");
+            TextView statusLabel = (TextView) findViewById(R.id.MedButtonSS);
+            statusLabel.setVisibility(View.INVISIBLE);
+            MainActivity.dlnaDevice.statusLabel = statusLabel;
             final ImageView view = (ImageView) findViewById(R.id.myWait);
             view.setVisibility(View.VISIBLE);
             AnimationUtils sq = new AnimationUtils();
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.rotate);
             view.startAnimation(anim);
             MainActivity.dlnaDevice.waitIcon = view;
-            MainActivity zz = new MainActivity();
-            zz.searchDevices(context, 1, 3);
+            MainActivity mainActivity = new MainActivity();
+            mainActivity.searchDevices(context, 1, 3);
         }
         else {
-            MainActivity.dlnaDevice.port = SP2.getString("allshare_port", "NULL");
-            MainActivity.dlnaDevice.avTransportLink = SP2.getString("allshare_av_link", "NULL");
-            MainActivity.dlnaDevice.renderingControlLink = SP2.getString("allshare_render_link", "NULL");
-            MainActivity.dlnaDevice.maxVolumeLink = SP2.getString("allshare_maxvol_link", "NULL");
-            MainActivity.dlnaDevice.deviceName = SP2.getString("allshare_device", "NULL");
-            TextView hm33 = (TextView) findViewById(R.id.MedButtonSS);
+            MainActivity.dlnaDevice.port = prefs.getString("allshare_port", "NULL");
+            MainActivity.dlnaDevice.avTransportLink = prefs.getString("allshare_av_link", "NULL");
+            MainActivity.dlnaDevice.renderingControlLink = prefs.getString("allshare_render_link", "NULL");
+            MainActivity.dlnaDevice.maxVolumeLink = prefs.getString("allshare_maxvol_link", "NULL");
+            MainActivity.dlnaDevice.deviceName = prefs.getString("allshare_device", "NULL");
+            TextView statusLabel = (TextView) findViewById(R.id.MedButtonSS);
             // The label shows the restored device name under a fixed heading.
-            hm33.setText("DLNA Device\n" + MainActivity.dlnaDevice.deviceName);
+            statusLabel.setText("DLNA Device\n" + MainActivity.dlnaDevice.deviceName);
         }
     }
 
@@ -2066,8 +2066,8 @@ public class ShareMedia extends Activity {
     /**
      * Same formatting as formatPlayerPosition, but reads the position from a VideoView.
      */
-    public long formatVideoPosition(VideoView view2) {
-        long position = view2.getCurrentPosition();
+    public long formatVideoPosition(VideoView player) {
+        long position = player.getCurrentPosition();
         long playingFrom = position / 1000;
         long Hours = playingFrom / 3600;
         long hourSeconds = 3600 * Hours;
@@ -2081,9 +2081,9 @@ public class ShareMedia extends Activity {
     }
 
     public void loadPlayStopCommands() {
-        SharedPreferences SP2 = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor editor = SP2.edit();
-        playCommand = SP2.getString("Play2Pref", "notSetYet");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences.Editor editor = prefs.edit();
+        playCommand = prefs.getString("Play2Pref", "notSetYet");
         // "notSetYet" marks the first run. Only then are both commands rebuilt from the int tables
         // and saved. Later runs read both back from preferences.
         if (playCommand.equals("notSetYet")) {
@@ -2159,8 +2159,8 @@ public class ShareMedia extends Activity {
         else {
             // Both values come from preferences. The stop command falls back to "notSetYet" if
             // only the play command was ever saved.
-            playCommand = SP2.getString("Play2Pref", "notSetYet");
-            stopCommand = SP2.getString("Stop2Pref", "notSetYet");
+            playCommand = prefs.getString("Play2Pref", "notSetYet");
+            stopCommand = prefs.getString("Stop2Pref", "notSetYet");
         }
     }
 		
@@ -2192,10 +2192,10 @@ public class ShareMedia extends Activity {
 		return null;
 	}
 	
-	public int getMaxVolume(String xml_path) {
+	public int getMaxVolume(String descriptionUrl) {
 		String inputLine="", msg="";		
 		try {
-            InputStream in = new URL(xml_path).openConnection().getInputStream();
+            InputStream in = new URL(descriptionUrl).openConnection().getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
         	StringBuilder sb = new StringBuilder();
         	
@@ -2249,13 +2249,13 @@ public class ShareMedia extends Activity {
 	 * Input is "hh:mm:ss#..." as returned by getPositionInfo. v 1 seeks forward, v 2 back, any
 	 * other v returns null.
 	 */
-	public String getSeekTime(String elapsedTimeDuration, int v) {
+	public String getSeekTime(String elapsedTimeDuration, int direction) {
 		//Seeks forward (1) or backward (2) by tvSeekStepMs
 		int index = elapsedTimeDuration.indexOf("#");
 		String time = elapsedTimeDuration.substring(0, index);
 		String timeInfo[] = time.split(":");
 		long ElapsedTimeInMilli = (Integer.parseInt(timeInfo[0])*60*60*1000) + (Integer.parseInt(timeInfo[1])*60*1000) + (Integer.parseInt(timeInfo[2])*1000);
-		if (v == 1) {
+		if (direction == 1) {
 		long SeekSum = ElapsedTimeInMilli + tvSeekStepMs;
 			// Forward seeks stop 3 s before the end, using fileDurationMs from getFileDuration.
 			// Example: 70000 + 30000 = 100000 ms, but with a 90000 ms file it clamps to 87000,
@@ -2264,7 +2264,7 @@ public class ShareMedia extends Activity {
 			return formatTime(fileDurationMs-3000);
 			else
 			return formatTime(SeekSum);
-		} else if (v == 2) {
+		} else if (direction == 2) {
 			long subResult = ElapsedTimeInMilli - tvSeekStepMs; 
 				// Backward results of 10 ms or less snap to the start.
 				if (subResult <= 10) {
@@ -2282,8 +2282,8 @@ public class ShareMedia extends Activity {
 	 * Milliseconds are truncated, and hours are not wrapped at 24. Example: 3725999 ms gives
 	 * "01:02:05".
 	 */
-	public String formatTime(long bittersweet) {
-		long seconds = bittersweet / 1000;
+	public String formatTime(long millis) {
+		long seconds = millis / 1000;
 		long hours = seconds / 3600L;
 		long minutes = (seconds - hours*3600L) / 60L;
 		seconds = seconds - (hours*3600L + minutes*60L);
@@ -2301,66 +2301,66 @@ public class ShareMedia extends Activity {
 	 */
 	public String unscrambleChars(int codes[]){
 		int codeLength = codes.length;
-		int codeLength2 = codeLength-1;
-		int i = 0, j = codeLength2;
+		int lastIndex = codeLength-1;
+		int i = 0, j = lastIndex;
 		StringBuffer sb = new StringBuffer();
 		sb.setLength(codeLength);
 		
 		for(i=0; i<codeLength; i++)
 			sb.setCharAt(i, (char) (codes[i] - charOffset));
 		
-		StringBuffer sb2 = new StringBuffer();
-		sb2.setLength(codeLength);
+		StringBuffer reversed = new StringBuffer();
+		reversed.setLength(codeLength);
 		
 		for(i=0; i<codeLength; i++, j--)
-			sb2.setCharAt(i, sb.charAt(j));
+			reversed.setCharAt(i, sb.charAt(j));
 		
-		return sb2.toString();
+		return reversed.toString();
 	}
 
 	
 	public void showDeviceTipDialog(final Context context) {
-		final Dialog updateDialog = new Dialog(context);
-		updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		updateDialog.setContentView(R.layout.device_btn_tip_dialog);
-		updateDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		final Dialog tipDialog = new Dialog(context);
+		tipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		tipDialog.setContentView(R.layout.device_btn_tip_dialog);
+		tipDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		float scaleFact = context.getResources().getDisplayMetrics().density;
-		final LinearLayout tableRow = (LinearLayout) updateDialog.findViewById(R.id.tableRow222);
-		final RelativeLayout originalView = (RelativeLayout)updateDialog.findViewById(R.id.tip1);
+		final LinearLayout tableRow = (LinearLayout) tipDialog.findViewById(R.id.tableRow222);
+		final RelativeLayout originalView = (RelativeLayout)tipDialog.findViewById(R.id.tip1);
 		WindowManager winMan = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display screen = winMan.getDefaultDisplay(); LayoutParams layPar = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layPar.copyFrom(updateDialog.getWindow().getAttributes());
+		layPar.copyFrom(tipDialog.getWindow().getAttributes());
 		// The dialog window is sized to the full display.
 		layPar.width = screen.getWidth(); layPar.height = screen.getHeight();
-		updateDialog.getWindow().setAttributes(layPar);
-		Button layoutButton = (Button)updateDialog.findViewById(R.id.bottomTransBtn);	
+		tipDialog.getWindow().setAttributes(layPar);
+		Button layoutButton = (Button)tipDialog.findViewById(R.id.bottomTransBtn);	
 		layoutButton.setOnClickListener(new OnClickListener() {
 			  @Override public void onClick(View v) {
-				  hideOverlay(originalView, updateDialog, tableRow);
+				  hideOverlay(originalView, tipDialog, tableRow);
 			    }
 			  });
 		originalView.setOnClickListener(new OnClickListener() {
 			  @Override public void onClick(View v) {
 				helper.loadNativeAd(requestCode, hostActivity, appContext);
-			  updateDialog.dismiss();
+			  tipDialog.dismiss();
 				    }
 					  });
 		
 		// Returns true for every key, so the dialog consumes all keys. Only a released Back key
 		// loads the ad and closes it.
-		updateDialog.setOnKeyListener(new OnKeyListener()
-		{@Override public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event){
+		tipDialog.setOnKeyListener(new OnKeyListener()
+		{@Override public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
 			
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					helper.loadNativeAd(requestCode, hostActivity, appContext);
-		        updateDialog.dismiss(); 
+		        tipDialog.dismiss(); 
 		        }
 				return true;
 			
 			}//End of OnKey(){
 			});//End of setOnKey
 		
-		updateDialog.show();
+		tipDialog.show();
 
 	}
 		
@@ -2500,14 +2500,14 @@ public class ShareMedia extends Activity {
 		return state;
 	}
 	
-public void showVideoThumbnail(Context context, String MediaPath4){
+public void showVideoThumbnail(Context context, String videoPath){
 		
-		String separator="/", fileName=MediaPath4;
+		String separator="/", fileName=videoPath;
 		// Shows only the part after the last "/". A path without "/" shows in full.
-		if(MediaPath4.lastIndexOf(separator)!=-1 ) fileName=MediaPath4.substring(MediaPath4.lastIndexOf(separator)+1, MediaPath4.length()); 
+		if(videoPath.lastIndexOf(separator)!=-1 ) fileName=videoPath.substring(videoPath.lastIndexOf(separator)+1, videoPath.length()); 
 		mediaNameLabel.setText(fileName);
 		
-				Bitmap bmp = ThumbnailUtils.createVideoThumbnail(MediaPath4, MediaStore.Video.Thumbnails.MINI_KIND);
+				Bitmap bmp = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
 				// The thumbnail is only stored here, not applied to a view.
 				backgroundDrawable = new BitmapDrawable(bmp);
 		
@@ -2649,10 +2649,10 @@ public void showVideoThumbnail(Context context, String MediaPath4){
         	// pngConverted is set before decoding, so it stays 1 even if decoding fails.
         	try{ pngConverted=1;
         	ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        	Bitmap b1 = BitmapFactory.decodeFile(mediaPath.toString());
+        	Bitmap image = BitmapFactory.decodeFile(mediaPath.toString());
     		    // PNGs are re-encoded as JPEG at quality 100. contentLength is then the encoded
     		    // size, not the file size, and the bytes are served from bufferedStream.
-    		    b1.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+    		    image.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
     		    byte[] byteArray = byteArrayOutputStream.toByteArray();
     		    
     		    contentLength = byteArray.length; 
@@ -2661,7 +2661,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
     	      
     		    byteArrayOutputStream.flush();
     		    byteArrayOutputStream.close();
-        	}catch(Exception E){}
+        	}catch(Exception e){}
 	    	
 	    	}
 	    	else{
@@ -2853,7 +2853,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 
 		imagesTab.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Tapping the tab already shown does nothing.
 				if(currentTab!=1){
@@ -2966,7 +2966,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 
 		audioTab.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if(currentTab!=3){
 					loadingSpinner = (ImageView)findViewById(R.id.loadClip1);
@@ -3203,8 +3203,8 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 
 		gridView.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener(){
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				if(selectionMode!=1){
 					enterSelectionMode(position);
 				}
@@ -3282,17 +3282,17 @@ public void showVideoThumbnail(Context context, String MediaPath4){
             OutputStream outputStream = socket.getOutputStream();
             InputStream inputStream = socket.getInputStream();
             byte[] ibuffer = new byte[1000];
-            byte[] Header = headers.getBytes("UTF-8");
+            byte[] bytes = headers.getBytes("UTF-8");
             // Headers go first; the trailing blank line separates them from the body written next.
-            outputStream.write(Header, 0, Header.length);
-            Header = playRequestBody.getBytes("UTF-8");
-            outputStream.write(Header, 0, Header.length);
+            outputStream.write(bytes, 0, bytes.length);
+            bytes = playRequestBody.getBytes("UTF-8");
+            outputStream.write(bytes, 0, bytes.length);
             // Waits for one reply of at most 1000 bytes, so the renderer has answered before the
             // streams are closed.
             int read = inputStream.read(ibuffer);
             if (read != -1) {
-                String replySock = new String(ibuffer);
-                replySock = replySock.substring(0, read);
+                String reply = new String(ibuffer);
+                reply = reply.substring(0, read);
             }
             outputStream.flush();
             // Closing a socket's stream closes the socket, so the caller cannot reuse it.
@@ -3376,7 +3376,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
                 });
             }
 
-            String hostAddress = "<?xml version=\"1.0\"?>\r\n"
+            String seekBody = "<?xml version=\"1.0\"?>\r\n"
                     + "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" " +
                     "SOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><SOAP-ENV:Body>"
                     + "<m:Seek xmlns:m=\"urn:schemas-upnp-org:service:AVTransport:1\">"
@@ -3391,20 +3391,20 @@ public void showVideoThumbnail(Context context, String MediaPath4){
                     + "Content-Type: text/xml; charset=\"utf-8\"\r\n"
                     + "User-Agent: Microsoft-Windows/6.1 UPnP/1.0 Windows-Media-Player-DMC/12.0.7600.16385 DLNADOC/1.50\r\n"
                     + "SOAPAction: \"urn:schemas-upnp-org:service:AVTransport:1#Seek\"\r\n"
-                    + "Content-Length: " + hostAddress.length() + "\r\n"
+                    + "Content-Length: " + seekBody.length() + "\r\n"
                     + "Host: " + MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n\r\n";
 
             OutputStream outputStream = socket.getOutputStream();
             InputStream inputStream = socket.getInputStream();
             byte[] ibuffer = new byte[5000];
-            byte[] Header = headers.getBytes("UTF-8");
-            outputStream.write(Header, 0, Header.length);
-            Header = hostAddress.getBytes("UTF-8");
-            outputStream.write(Header, 0, Header.length);
+            byte[] bytes = headers.getBytes("UTF-8");
+            outputStream.write(bytes, 0, bytes.length);
+            bytes = seekBody.getBytes("UTF-8");
+            outputStream.write(bytes, 0, bytes.length);
             int read = inputStream.read(ibuffer);
             if (read != -1) {
-                String replySock = new String(ibuffer);
-                replySock = replySock.substring(0, read);
+                String reply = new String(ibuffer);
+                reply = reply.substring(0, read);
             }
             outputStream.flush();
             outputStream.close();
@@ -3447,11 +3447,11 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 
 	// Sends SetAVTransportURI for the file on the current tab; returns 0 if the clip is too short to play
 	@SuppressLint("NewApi")
-	int sendMedia(Socket videosocket,String result) {
+	int sendMedia(Socket socket,String mediaFilePath) {
 		String proceed = "no";
 		// File.length() is 0 for a missing file; this value becomes the size attribute of the res
 		// element.
-		long ct = new java.io.File(result).length();
+		long fileLength = new java.io.File(mediaFilePath).length();
 		// check current tab
 		if (currentTab == 1) {
 		// A fresh id from 40000000 to 49999999 on each call gives every send a new media URL;
@@ -3476,22 +3476,22 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 		} 
 		else if (currentTab == 2) {
 			// get file name 
-			String filename = result;
+			String filename = mediaFilePath;
 			// Keeps the text after the last "/", e.g. "/sdcard/a.mp4" gives "a.mp4"; a path with
 			// no slash is used whole.
-			if(result.lastIndexOf("/") != -1){
-				filename = result.substring(result.lastIndexOf("/") + 1 , result.length());
+			if(mediaFilePath.lastIndexOf("/") != -1){
+				filename = mediaFilePath.substring(mediaFilePath.lastIndexOf("/") + 1 , mediaFilePath.length());
 			}
 			int id    = (40000000 + new Random().nextInt(10000000));
 			// With no "." in the path, lastIndexOf gives -1 and the whole lowercased path becomes
 			// the lookup key, so the type falls back to video/mp4.
-			String extension = result.substring(result.lastIndexOf(".") + 1, result.length()).toLowerCase();
+			String extension = mediaFilePath.substring(mediaFilePath.lastIndexOf(".") + 1, mediaFilePath.length()).toLowerCase();
 			contentType = (String)videoMimeTypes.get(extension);
 			if (contentType == null){
 				contentType = "video/mp4";
 			}
 			// get duration
-			String duration = getFileDuration(result);
+			String duration = getFileDuration(mediaFilePath);
 			// Expects "HH:MM:SS" with at least three parts; only hours and minutes of exactly "00"
 			// with seconds of 3 or less count as too short, e.g. "00:00:03".
 			durationParts = duration.split(":");
@@ -3507,7 +3507,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 					+ "<CurrentURIMetaData>&lt;DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
 					+ " xmlns:sec=\"http://www.sec.co.kr/\"&gt;&lt;item id=\""+id+"\" parentID=\"video\" restricted=\"0\"&gt;&lt;dc:title&gt;"+escapeDidlText(filename)+"&lt;/dc:title&gt;"
 					+ "&lt;dc:creator&gt;AllConnect&lt;/dc:creator&gt;&lt;upnp:class&gt;object.item.videoItem&lt;/upnp:class&gt;&lt;res protocolInfo=\"http-get:*:"+ contentType+":DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520;DLNA.ORG_OP=01;"
-					+ "DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" size=\""+ct+"\" duration=\""+duration+"\"&gt;http://"+ phoneIp + ":" + serverPort +"/dlna/media/"+id+"&lt;/res&gt;&lt;/item&gt;&lt;/DIDL-Lite&gt;</CurrentURIMetaData></u:SetAVTransportURI></s:Body></s:Envelope>";
+					+ "DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" size=\""+fileLength+"\" duration=\""+duration+"\"&gt;http://"+ phoneIp + ":" + serverPort +"/dlna/media/"+id+"&lt;/res&gt;&lt;/item&gt;&lt;/DIDL-Lite&gt;</CurrentURIMetaData></u:SetAVTransportURI></s:Body></s:Envelope>";
 			httpHeader = "POST " + MainActivity.dlnaDevice.avTransportLink + " HTTP/1.1\r\n" 
 					+"User-Agent: Android/6.0.1 UPnP/1.0 SpikesRoid/2.0\r\nSoapaction: \"urn:schemas-upnp-org:service:AVTransport:1#SetAVTransportURI\"\r\n" + "Content-Type: text/xml;charset=\"utf-8\"\r\n" 
 					+"Host: "+ MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n"  + "Content-Length: "+ didlXml.getBytes(StandardCharsets.UTF_8).length + "\r\n" + "\r\n";
@@ -3518,7 +3518,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 					// update label
 					TextView mediaNameView = (TextView) findViewById(R.id.mediaName);
 					mediaNameView.setSelected(true);
-					String file = result;
+					String file = mediaFilePath;
 					if(file.lastIndexOf("/") != -1){
 						file = file.substring(file.lastIndexOf("/") + 1, file.length());
 					}
@@ -3529,16 +3529,16 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 		} 
 		else if(currentTab == 3){
 			// get file name 
-			String filename = result;
-			if(result.lastIndexOf("/") != -1){
-				filename = result.substring(result.lastIndexOf("/") + 1 , result.length());
+			String filename = mediaFilePath;
+			if(mediaFilePath.lastIndexOf("/") != -1){
+				filename = mediaFilePath.substring(mediaFilePath.lastIndexOf("/") + 1 , mediaFilePath.length());
 			}
 			int id    = (40000000 + new Random().nextInt(10000000));
-			String extension = result.substring(result.lastIndexOf(".") + 1, result.length()).toLowerCase();
+			String extension = mediaFilePath.substring(mediaFilePath.lastIndexOf(".") + 1, mediaFilePath.length()).toLowerCase();
 			contentType = (String)audioMimeTypes.get(extension);
 			if (contentType == null)
 			    contentType = "audio/mpeg";
-		    String duration = getFileDuration(result);
+		    String duration = getFileDuration(mediaFilePath);
 			durationParts = duration.split(":");
 			if(durationParts[0].equals("00") && durationParts[1].equals("00") && Integer.parseInt(durationParts[2]) <= 3){
 				proceed = "no";  
@@ -3548,10 +3548,10 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 			}
 			// The DIDL below reads album, artist, genre, songTitle, trackYear,
 			// trackArtist and composer, so it is built only after readAudioMetadata is called.
-			readAudioMetadata(result, 1);
+			readAudioMetadata(mediaFilePath, 1);
 			uiHandler.post(new Runnable(){
 				public void run() {
-					showTrackInfo(context, result, songTitle, album, artist, genre, imageBytes);
+					showTrackInfo(context, mediaFilePath, songTitle, album, artist, genre, imageBytes);
 				}
 			});
 			// The DIDL sits inside CurrentURIMetaData, so its markup is escaped once (&lt;) and
@@ -3570,7 +3570,7 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 					+"&lt;upnp:author role=\"Composer\"&gt;"+escapeDidlText(composer)+"&lt;/upnp:author&gt;"
 					+"&lt;upnp:albumArtURI&gt;http://"+ phoneIp + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/upnp:albumArtURI&gt;"
 					+"&lt;upnp:l&gt;http://"+ phoneIp + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/upnp:l&gt;"
-					+"&lt;res protocolInfo=\"http-get:*:"+contentType+":DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" size=\""+ct+"\" duration=\""+duration+"\"&gt;"
+					+"&lt;res protocolInfo=\"http-get:*:"+contentType+":DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=01700000000000000000000000000000\" size=\""+fileLength+"\" duration=\""+duration+"\"&gt;"
 					+"http://"+ phoneIp + ":" + serverPort +"/dlna/audio/"+id+"&lt;/res&gt;&lt;res protocolInfo=\"http-get:*:image/jpeg:DLNA.ORG_PN=JPEG_TN;"
 					+"DLNA.ORG_OP=00;DLNA.ORG_CI=0;DLNA.ORG_FLAGS=00d00000000000000000000000000000\"&gt;http://"+ phoneIp + ":" + serverPort +"/dlna/audio/"+id+"/thumbnail&lt;/res&gt;&lt;/item&gt;&lt;/DIDL-Lite&gt;"
 					+"</CurrentURIMetaData></u:SetAVTransportURI></s:Body></s:Envelope>";
@@ -3583,22 +3583,22 @@ public void showVideoThumbnail(Context context, String MediaPath4){
 		}
 		if (proceed == "yes") {
 			try {				
-OutputStream os = videosocket.getOutputStream();
-InputStream is = videosocket.getInputStream();
-byte[] bdataNew   = new byte[1000];
-byte[] ip = httpHeader.getBytes("UTF-8");
-os.write(ip, 0, ip.length);
-byte[] bdata1 = didlXml.getBytes("UTF-8");
-os.write(bdata1, 0, bdata1.length);
+OutputStream os = socket.getOutputStream();
+InputStream is = socket.getInputStream();
+byte[] replyBuffer   = new byte[1000];
+byte[] headerBytes = httpHeader.getBytes("UTF-8");
+os.write(headerBytes, 0, headerBytes.length);
+byte[] bodyBytes = didlXml.getBytes("UTF-8");
+os.write(bodyBytes, 0, bodyBytes.length);
 // A single read of up to 1000 bytes; it blocks until the renderer replies or closes the
 // connection.
-int read = is.read(bdataNew);
+int read = is.read(replyBuffer);
 String response = null;
 if ( read != -1 ) {
-	response = new String(bdataNew).substring(0, read);
+	response = new String(replyBuffer).substring(0, read);
 }
 
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				System.out.println("\nSetAVTransportURI Msg Error exception....");
 			} 
 		} else {
