@@ -178,7 +178,7 @@ public class CustomRemote extends Activity {
 	        
             // Uses the thread pool so this hold loop does not queue behind other tasks on the
             // serial executor from API 11 up.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 cTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, code);
             }
             else {
@@ -722,7 +722,7 @@ public class CustomRemote extends Activity {
 		    							final MainActivity.SendTextTask rTask = taskOwner.new SendTextTask();
 		    							
 		    			                //execute the async task
-		    							if (Build.VERSION.SDK_INT >= 11) {
+		    							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    							     rTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{mac.targetAddress, sb.toString()});
 		    							}
 		    							else {
@@ -1958,7 +1958,7 @@ public class CustomRemote extends Activity {
 	            }
 				
 		    };
-	        if (Build.VERSION.SDK_INT >= 11) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	            wTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        }
 	        else {
@@ -2006,7 +2006,7 @@ public class CustomRemote extends Activity {
 				
 			};
 			
-	        if (Build.VERSION.SDK_INT >= 11) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	            wTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	        }
 	        else {

@@ -1271,7 +1271,7 @@ public class ShareMedia extends Activity {
 							// On API 11 and later plain execute() runs tasks one at a time, and
 							// this server task never returns while its socket is open, so it needs
 							// the thread pool to avoid blocking other tasks.
-							if(Build.VERSION.SDK_INT>=11)
+							if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 							{
 								fileServerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
 							}
@@ -1303,7 +1303,7 @@ public class ShareMedia extends Activity {
 			}
 		};
 
-		if(Build.VERSION.SDK_INT>=11)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 		{
 			threadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 		}
@@ -1398,7 +1398,7 @@ public class ShareMedia extends Activity {
 			protected void onPostExecute(Void args) {}
 		};
 
-		if(Build.VERSION.SDK_INT>=11)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 		{
 			threadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 		}
@@ -1411,13 +1411,12 @@ public class ShareMedia extends Activity {
     public void readAudioMetadata(String path, int position) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(context, Uri.fromFile(new File(path)));
-        // Key 13 is METADATA_KEY_ALBUMARTIST. The track artist (key 2) is read further down into
-        // performer.
-        if ((artist = retriever.extractMetadata(13)) == null) {
+        // The track artist (METADATA_KEY_ARTIST) is read further down into performer.
+        if ((artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST)) == null) {
             artist = "No Singer";
         }
-        trackYear = retriever.extractMetadata(8);
-        String albumTag = album = retriever.extractMetadata(1);
+        trackYear = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+        String albumTag = album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
         int quality = 0;
         albumLookup: {
             if (albumTag == null) {
@@ -1437,19 +1436,19 @@ public class ShareMedia extends Activity {
                 album = "No Album";
             }
         }
-        if ((genre = retriever.extractMetadata(6)) == null) {
+        if ((genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)) == null) {
             genre = "No Genre";
         }
         // Without a title tag the file name with its extension is used, e.g. "a.mp3".
-        if ((songTitle = retriever.extractMetadata(7)) == null) {
+        if ((songTitle = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)) == null) {
             songTitle = path.lastIndexOf("/") != -1 ? path.substring(path.lastIndexOf("/") + 1, path.length()) : path;
         }
-        String performer = retriever.extractMetadata(2);
+        String performer = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         if (performer == null) {
             performer = "No Singer";
         }
         trackArtist = performer;
-        composer = retriever.extractMetadata(4);
+        composer = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER);
         // Both values must be known for artist to become "A  ( B )". Otherwise artist
         // keeps its own value, which may still be "No Singer".
         if (!artist.equals("No Singer") && !performer.equals("No Singer")) {
@@ -1508,12 +1507,12 @@ public class ShareMedia extends Activity {
     public void showToolTipDialog() {
         Dialog dialog = new Dialog(context);
         // Feature 1 is FEATURE_NO_TITLE, which must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.tool_tip_dialog);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         float density = context.getResources().getDisplayMetrics().density;
-        Display defaultDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2);
+        Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         params.copyFrom(dialog.getWindow().getAttributes());
         // The window is stretched to the full display size.
         params.width = defaultDisplay.getWidth();
@@ -1530,9 +1529,9 @@ public class ShareMedia extends Activity {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface di, int keyCode, KeyEvent event) {
-                // Action 1 is ACTION_UP and key 4 is BACK. Returning true consumes every other
-                // key, so only Back or a tap on the layout closes the tip.
-                if (event.getAction() == 1 && keyCode == 4) {
+                // Returning true consumes every other key, so only Back or a tap on the layout
+                // closes the tip.
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
                 }
                 return true;
@@ -1583,7 +1582,7 @@ public class ShareMedia extends Activity {
             };
             // From API 11 a plain execute() runs tasks one at a time. The thread pool keeps this
             // delay from queueing behind other tasks.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
             } else {
                 task.execute((Void[]) null);
@@ -1619,7 +1618,7 @@ public class ShareMedia extends Activity {
         // per opening.
         if (layout.getVisibility() == 0) {
             helper.loadNativeAd(requestCode, hostActivity, appContext);
-            layout.setVisibility(4);
+            layout.setVisibility(View.INVISIBLE);
             dialog.dismiss();
         }
     }
@@ -1648,7 +1647,7 @@ public class ShareMedia extends Activity {
     }
 
     public void showSlideShowDialog() {
-        (slideShowDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)).requestWindowFeature(1);
+        (slideShowDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen)).requestWindowFeature(Window.FEATURE_NO_TITLE);
         slideShowDialog.setContentView(R.layout.transparent_dialog);
         Button exitButton = (Button) slideShowDialog.findViewById(R.id.exitBtn);
         slideShowDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1688,8 +1687,8 @@ public class ShareMedia extends Activity {
         selectedPathArray = selectedPaths.split(";");
         selectedPaths = "";
         // 8 is GONE and 0 is VISIBLE: the start button hides while the stop button shows.
-        actionButton.setVisibility(8);
-        browseButton.setVisibility(0);
+        actionButton.setVisibility(View.GONE);
+        browseButton.setVisibility(View.VISIBLE);
         (countdownTimer = new PollTimer(1L, 2L)).start();
         // Runs before the timer's first tick, because CountDownTimer.start() posts its callback to
         // this same thread rather than calling it now.
@@ -1717,8 +1716,8 @@ public class ShareMedia extends Activity {
         exitButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // Action 0 is ACTION_DOWN. Returning false lets the click listener still fire.
-                if (event.getAction() == 0) {
+                // Returning false lets the click listener still fire.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     exitButton.setBackgroundColor(Color.parseColor("#77BFBFBF"));
                 }
                 return false;
@@ -1727,7 +1726,7 @@ public class ShareMedia extends Activity {
         slideShowDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface di, int keyCode, KeyEvent event) {
-                if (event.getAction() == 1 && keyCode == 4) {
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     CountDownTimer timer = ShareMedia.this.countdownTimer;
                     if (timer != null) {
                         timer.cancel();
@@ -3100,7 +3099,7 @@ public void showVideoThumbnail(Context context, String videoPath){
 								connectRenderer(gridPaths[position]);				  
 								// Kind 2 is the full-screen thumbnail kind; it fills the still
 								// shown while the video plays on the renderer.
-								Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(gridPaths[position], 2);							
+								Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(gridPaths[position], MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);							
 								backgroundDrawable=new BitmapDrawable(bitmap);
 
 								videoView = (VideoView) findViewById(R.id.video_player_view);
@@ -4163,7 +4162,7 @@ if ( read != -1 ) {
 		
 		// The thread pool lets this poll run alongside other AsyncTasks instead of waiting behind
 		// them on the serial executor.
-		if(Build.VERSION.SDK_INT>=11){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 	        // will run in parallel
 	        asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 	    } else {
@@ -5335,7 +5334,7 @@ if ( read != -1 ) {
 							totalDurationLabel.setText("00:00");
 							connectRenderer(gridPaths[clickedPosition]);
 							Bitmap thumbnail;
-							thumbnail = ThumbnailUtils.createVideoThumbnail(gridPaths[clickedPosition], 2);
+							thumbnail = ThumbnailUtils.createVideoThumbnail(gridPaths[clickedPosition], MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 							background = new BitmapDrawable(thumbnail);
 							videoThumbnail.setImageDrawable(background);
 						} else
@@ -5401,7 +5400,7 @@ if ( read != -1 ) {
 							totalDurationLabel.setText("00:00");
 							connectRenderer(gridPaths[clickedPosition]);
 							Bitmap thumbnail;
-							thumbnail = ThumbnailUtils.createVideoThumbnail(gridPaths[clickedPosition], 2);
+							thumbnail = ThumbnailUtils.createVideoThumbnail(gridPaths[clickedPosition], MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
 							background = new BitmapDrawable(thumbnail);
 							videoThumbnail.setImageDrawable(background);
 						} else
@@ -6154,7 +6153,7 @@ if ( read != -1 ) {
 		};
 			        
 		// From API 11 the task runs on the thread pool, not the serial default executor.
-		if(Build.VERSION.SDK_INT >= 11)		       
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)		       
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 		else
 			task.execute((Void[]) null);			
@@ -6431,7 +6430,7 @@ if ( read != -1 ) {
 
         // executeOnExecutor exists only from API 11; the annotation silences the lint check for
         // it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
         }  else {
         	task.execute((Void[])null);
@@ -6565,7 +6564,7 @@ if ( read != -1 ) {
 			
         };  
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
         }  else {
         	task.execute((Void[])null);
