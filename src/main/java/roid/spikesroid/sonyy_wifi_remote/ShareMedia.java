@@ -3485,7 +3485,7 @@ public void showVideoThumbnail(Context context, String videoPath){
 			// With no "." in the path, lastIndexOf gives -1 and the whole lowercased path becomes
 			// the lookup key, so the type falls back to video/mp4.
 			String extension = mediaFilePath.substring(mediaFilePath.lastIndexOf(".") + 1, mediaFilePath.length()).toLowerCase();
-			contentType = (String)videoMimeTypes.get(extension);
+			contentType = videoMimeTypes.get(extension);
 			if (contentType == null){
 				contentType = "video/mp4";
 			}
@@ -3534,7 +3534,7 @@ public void showVideoThumbnail(Context context, String videoPath){
 			}
 			int id    = (40000000 + new Random().nextInt(10000000));
 			String extension = mediaFilePath.substring(mediaFilePath.lastIndexOf(".") + 1, mediaFilePath.length()).toLowerCase();
-			contentType = (String)audioMimeTypes.get(extension);
+			contentType = audioMimeTypes.get(extension);
 			if (contentType == null)
 			    contentType = "audio/mpeg";
 		    String duration = getFileDuration(mediaFilePath);
