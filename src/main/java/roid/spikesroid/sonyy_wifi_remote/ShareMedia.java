@@ -930,8 +930,7 @@ public class ShareMedia extends Activity {
 			// commit writes synchronously, so the counter is persisted before the timer starts.
 			preferencesEditor.commit();
 			
-			CountDownTimer tipTimer = new FinishTimer(700,700);
-			  tipTimer.start();
+			new FinishTimer(700,700).start();
 			
 		}
 	}
@@ -1223,10 +1222,7 @@ public class ShareMedia extends Activity {
 		if(currentTab != 1) {
 			loadingSpinner.setVisibility(View.VISIBLE);
 			loadingSpinner.bringToFront();
-			ImageView AVSpinner = loadingSpinner;
-			Animation myRotation = AnimationUtils.loadAnimation(this,
-					R.anim.rotate);
-			AVSpinner.startAnimation(myRotation);
+			loadingSpinner.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate));
 		}
 
 		lastPath = path;
@@ -1470,8 +1466,7 @@ public class ShareMedia extends Activity {
             // BitmapFactory treats a sample size of 0 like 1, so the picture is decoded at full
             // size and outWidth and outHeight hold its real dimensions.
             options.inSampleSize = 0;
-            byte[] pictureBytes = imageBytes;
-            Bitmap bitmap = BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length, options);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(embedded, 0, embedded.length, options);
             // Larger pictures are compressed harder
             long pixelCount = options.outHeight * options.outWidth;
             if (pixelCount <= 22500L) {
@@ -1603,8 +1598,7 @@ public class ShareMedia extends Activity {
                 int index = 0;
                 while (mediaCursor.moveToNext()) {
                     int columnIndex = mediaCursor.getColumnIndex("_data");
-                    String string = mediaCursor.getString(columnIndex);
-                    gridPaths[index] = string;
+                    gridPaths[index] = mediaCursor.getString(columnIndex);
                     index++;
                 }
             }
@@ -1635,8 +1629,7 @@ public class ShareMedia extends Activity {
                 int index = 0;
                 while (mediaCursor.moveToNext()) {
                     int columnIndex = mediaCursor.getColumnIndex("_data");
-                    String string = mediaCursor.getString(columnIndex);
-                    gridPaths[index] = string;
+                    gridPaths[index] = mediaCursor.getString(columnIndex);
                     index++;
                 }
             }
@@ -1669,9 +1662,8 @@ public class ShareMedia extends Activity {
                     bitmap = ThumbnailUtils.extractThumbnail(fullBitmap, size, size);
                 }
                 ShareMedia.this.previewImage.setImageBitmap(bitmap);
-                ImageView image = ShareMedia.this.previewImage;
                 new AnimationUtils();
-                image.startAnimation(AnimationUtils.loadAnimation(ShareMedia.this.context,
+                ShareMedia.this.previewImage.startAnimation(AnimationUtils.loadAnimation(ShareMedia.this.context,
                         R.anim.slide_from_left_to_right));
             }
 
@@ -1760,8 +1752,7 @@ public class ShareMedia extends Activity {
                 int index = 0;
                 while (mediaCursor.moveToNext()) {
                     int columnIndex = mediaCursor.getColumnIndex("_data");
-                    String string = mediaCursor.getString(columnIndex);
-                    gridPaths[index] = string;
+                    gridPaths[index] = mediaCursor.getString(columnIndex);
                     index++;
                 }
             }
@@ -1830,8 +1821,7 @@ public class ShareMedia extends Activity {
                                     // as the cache key.
                                     final int dataColumn = mediaCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                                     final String cacheKey = mediaCursor.getString(dataColumn);
-                                    String this_filepath = mediaCursor.getString(dataColumn);
-                                    File file= new File(this_filepath);
+                                    File file= new File(mediaCursor.getString(dataColumn));
                                     // Only rows whose path is an existing file get a thumbnail.
                                     // The adapter is still refreshed for the others.
                                     if (file.isFile()) {
@@ -1862,8 +1852,7 @@ public class ShareMedia extends Activity {
                                     final int mediaId = mediaCursor.getInt(idColumn);
                                     final int dataColumn = mediaCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                                     final String cacheKey = mediaCursor.getString(dataColumn);
-                                    String this_filepath = mediaCursor.getString(dataColumn);
-                                    File file= new File(this_filepath);
+                                    File file= new File(mediaCursor.getString(dataColumn));
 
                                     // Unlike the image branch, a failure here is caught per item.
                                     // One bad video skips only its own thumbnail, and the loop
@@ -1912,8 +1901,7 @@ public class ShareMedia extends Activity {
                                             // getEmbeddedPicture returns null when a file has no
                                             // artwork. artdata.length then throws, and the catch
                                             // below stores defaultArtwork instead.
-                                            Bitmap btmp = BitmapFactory.decodeByteArray(artdata, 0, artdata.length);
-                                            thumbnail = cropSquare(btmp);
+                                            thumbnail = cropSquare(BitmapFactory.decodeByteArray(artdata, 0, artdata.length));
                                             try {
                                                 thumbnail = Bitmap.createScaledBitmap(thumbnail, iconSize, iconSize, false);
                                             } catch (Exception scaleError) {
@@ -2004,11 +1992,9 @@ public class ShareMedia extends Activity {
             final ImageView view = (ImageView) findViewById(R.id.myWait);
             view.setVisibility(View.VISIBLE);
             AnimationUtils sq = new AnimationUtils();
-            Animation anim = AnimationUtils.loadAnimation(context, R.anim.rotate);
-            view.startAnimation(anim);
+            view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate));
             MainActivity.dlnaDevice.waitIcon = view;
-            MainActivity mainActivity = new MainActivity();
-            mainActivity.searchDevices(context, 1, 3);
+            new MainActivity().searchDevices(context, 1, 3);
         }
         else {
             MainActivity.dlnaDevice.port = prefs.getString("allshare_port", "NULL");
@@ -2238,9 +2224,7 @@ public class ShareMedia extends Activity {
 		String hour = String.format("%02d", hours);
 
 		// Duration in format hh:mm:ss
-		String dur = hour + ":" + min + ":" + sec;
-
-		return dur;
+		return hour + ":" + min + ":" + sec;
 	}
 
 
@@ -2289,8 +2273,7 @@ public class ShareMedia extends Activity {
 		String min = String.format("%02d", minutes);
 		String sec = String.format("%02d", seconds);
 		String hour = String.format("%02d", hours);
-		String time = hour + ":" + min + ":" + sec;
-	return time;
+	return hour + ":" + min + ":" + sec;
 }
 			
 	
@@ -2655,8 +2638,7 @@ public void showVideoThumbnail(Context context, String videoPath){
     		    byte[] byteArray = byteArrayOutputStream.toByteArray();
     		    
     		    contentLength = byteArray.length; 
-    		    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArray);
-    		    bufferedStream = new BufferedInputStream(byteArrayInputStream);
+    		    bufferedStream = new BufferedInputStream(new ByteArrayInputStream(byteArray));
     	      
     		    byteArrayOutputStream.flush();
     		    byteArrayOutputStream.close();
@@ -2826,10 +2808,7 @@ public void showVideoThumbnail(Context context, String videoPath){
 
 				for(String path:selectedPathArray){
 
-					File file = new File(path);
-					Uri uri = Uri.fromFile(file);
-
-					uris.add(uri);
+					uris.add(Uri.fromFile(new File(path)));
 				}
 				mShareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 				// Request code 2000 identifies this chooser's result.
@@ -3024,8 +3003,7 @@ public void showVideoThumbnail(Context context, String videoPath){
 				// Read on every tap. The string "NULL" is the default meaning no render target is
 				// chosen, "phoneMode" plays on the device, and any other value is handed to
 				// connectRenderer.
-				String DLNARenderMode=PreferenceManager.getDefaultSharedPreferences(context).getString("allshare_port", "NULL");
-				MainActivity.dlnaDevice.port = DLNARenderMode;
+				MainActivity.dlnaDevice.port = PreferenceManager.getDefaultSharedPreferences(context).getString("allshare_port", "NULL");
 
 				// With selectionMode 1 a tap toggles the item's selection instead of opening it.
 				if(selectionMode!=1)
@@ -3050,8 +3028,7 @@ public void showVideoThumbnail(Context context, String videoPath){
 								MainActivity.appState.imageCount = itemCount;
 								MainActivity.appState.imagePaths = gridPaths;
 								MainActivity.appState.imagePosition = position;
-								Intent it = new Intent(context,showImage.class);
-								context.startActivity(it);
+								context.startActivity(new Intent(context,showImage.class));
 							}
 						}
 						else
@@ -3099,8 +3076,7 @@ public void showVideoThumbnail(Context context, String videoPath){
 								connectRenderer(gridPaths[position]);				  
 								// Kind 2 is the full-screen thumbnail kind; it fills the still
 								// shown while the video plays on the renderer.
-								Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(gridPaths[position], MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);							
-								backgroundDrawable=new BitmapDrawable(bitmap);
+								backgroundDrawable=new BitmapDrawable(ThumbnailUtils.createVideoThumbnail(gridPaths[position], MediaStore.Video.Thumbnails.FULL_SCREEN_KIND));
 
 								videoView = (VideoView) findViewById(R.id.video_player_view);
 								videoView.setVisibility(View.GONE);
