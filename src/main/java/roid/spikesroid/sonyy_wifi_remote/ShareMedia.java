@@ -1073,7 +1073,6 @@ public class ShareMedia extends Activity {
 					{
 						if(requestLower.contains(mediaUrlPath))
 						{
-    			            OutputStream out = outToClient;
 			                String header = "HTTP/1.1 200 OK" + "\r\n"
 			                		   + "Content-Length: " + (contentLength) + "\r\n"
 			                		   + "Content-Type: image/jpeg\r\n"
@@ -1085,8 +1084,8 @@ public class ShareMedia extends Activity {
 			                		   + "Date: " + getGmtDate() + "\r\n"
 			                		   + "\r\n";
 			                byte[] headerBytes = header.getBytes("UTF-8");
-			                out.write(headerBytes, 0, headerBytes.length);
-			                streamFile(mediaFile, instream, out);
+			                outToClient.write(headerBytes, 0, headerBytes.length);
+			                streamFile(mediaFile, instream, outToClient);
 
 			                // Closing the server socket makes the pending accept() in
 			                // FileServerTask throw, which ends its loop, so an image is served to
@@ -1103,10 +1102,7 @@ public class ShareMedia extends Activity {
 							System.out.println("\n\n\n\n\t\t*** UNKNOWN VIDEO URI ---- ***\n\n");
 						else
 						{
-							 OutputStream out = outToClient;
-							 String rangeRequest = requestText.toLowerCase();
-
-							 int rangeStart = parseRangeStart(rangeRequest, this.contentLength);
+							 int rangeStart = parseRangeStart(requestText.toLowerCase(), this.contentLength);
 
 							 // With rangeStart 500 and contentLength 1000 this sends
 							 // "Content-Range: bytes 500-999/1000" and "Content-Length: 500".
@@ -1123,7 +1119,7 @@ public class ShareMedia extends Activity {
 	    		            		+ "\r\n";
 
 							byte[] headerBytes = header.getBytes("UTF-8");
-							out.write(headerBytes, 0, headerBytes.length);
+							outToClient.write(headerBytes, 0, headerBytes.length);
 							sendFileRange(mediaFile, outToClient, rangeStart, this.contentLength - rangeStart, this.contentLength);
 	    				}
 					}
@@ -1156,10 +1152,7 @@ public class ShareMedia extends Activity {
 	    				}
 	    				else
 	    				{
-	    					OutputStream out = outToClient;
-	    					String rangeRequest = requestText.toLowerCase();
-
-    						int rangeStart = parseRangeStart(rangeRequest, contentLength);
+    						int rangeStart = parseRangeStart(requestText.toLowerCase(), contentLength);
 
     						String header = "HTTP/1.1 206 Partial Content" + "\r\n"
     			            		 + "Content-Type: " +  this.contentType + "\r\n"
@@ -1174,7 +1167,7 @@ public class ShareMedia extends Activity {
     			            		 + "\r\n";
 
     						byte[] headerBytes = header.getBytes("UTF-8");
-    						out.write(headerBytes, 0, headerBytes.length);
+    						outToClient.write(headerBytes, 0, headerBytes.length);
     						sendFileRange(mediaFile, outToClient, rangeStart, contentLength - rangeStart, contentLength);
 	    				}
     				}
@@ -1694,13 +1687,11 @@ public class ShareMedia extends Activity {
                 if (timer != null) {
                     timer.cancel();
                 }
-                ShareMedia media = ShareMedia.this;
-                media.selectedPaths = "";
-                media.slideIndex = 0;
-                media.resetThumbnailCache();
-                ShareMedia media1 = ShareMedia.this;
-                if (media1.connectionMode == 2 && media1.playerRequestBusy == 0) {
-                    media1.sendToPlayer("nothing", 2);
+                ShareMedia.this.selectedPaths = "";
+                ShareMedia.this.slideIndex = 0;
+                ShareMedia.this.resetThumbnailCache();
+                if (ShareMedia.this.connectionMode == 2 && ShareMedia.this.playerRequestBusy == 0) {
+                    ShareMedia.this.sendToPlayer("nothing", 2);
                 }
                 ShareMedia.this.slideShowDialog.dismiss();
             }
@@ -1723,13 +1714,11 @@ public class ShareMedia extends Activity {
                     if (timer != null) {
                         timer.cancel();
                     }
-                    ShareMedia media = ShareMedia.this;
-                    media.selectedPaths = "";
-                    media.slideIndex = 0;
-                    media.resetThumbnailCache();
-                    ShareMedia media1 = ShareMedia.this;
-                    if (media1.connectionMode == 2 && media1.playerRequestBusy == 0) {
-                        media1.sendToPlayer("nothing", 2);
+                    ShareMedia.this.selectedPaths = "";
+                    ShareMedia.this.slideIndex = 0;
+                    ShareMedia.this.resetThumbnailCache();
+                    if (ShareMedia.this.connectionMode == 2 && ShareMedia.this.playerRequestBusy == 0) {
+                        ShareMedia.this.sendToPlayer("nothing", 2);
                     }
                     ShareMedia.this.slideShowDialog.dismiss();
                 }
@@ -2362,7 +2351,6 @@ public class ShareMedia extends Activity {
 	}
 	
 	public String getPositionInfo(Socket s) {
-		String requestMsg="";
     	String responseBody="", time="", duration="", result=null;
     	String getPositionInfoMsg="POST "+MainActivity.dlnaDevice.avTransportLink+" HTTP/1.1\r\n" +
 				"Cache-Control: no-cache\r\n"+
@@ -2397,9 +2385,7 @@ public class ShareMedia extends Activity {
 				if(bytesRead==-1)break;
 				responseBody = responseBody + new String(tmp).substring(0, bytesRead);
 			}
-			requestMsg = responseBody;
-			
-			responseBody=requestMsg.toLowerCase();
+			responseBody=responseBody.toLowerCase();
 			// The response is lowercased first so tags match whatever case the device uses. 9 and
 			// 15 are the lengths of "<reltime>" and "<trackduration>", so only the text between
 			// the tags is kept.
@@ -2435,7 +2421,6 @@ public class ShareMedia extends Activity {
 	}
 	
 	public String getTransportInfo(Socket s) {
-		String requestMsg="";
 	    String responseBody="", state=null;
 	    String getTransportInfoMsg="POST "+MainActivity.dlnaDevice.avTransportLink+" HTTP/1.1\r\n" +
 				"Cache-Control: no-cache\r\n"+
@@ -2467,8 +2452,7 @@ public class ShareMedia extends Activity {
 				if(bytesRead==-1)break;
 				responseBody = responseBody + new String(tmp).substring(0, bytesRead);
 			}
-			requestMsg = responseBody;
-			responseBody=requestMsg.toLowerCase();
+			responseBody=responseBody.toLowerCase();
 			// 23 is the length of "<currenttransportstate>".
 			state = responseBody.substring((responseBody.indexOf("<currenttransportstate>")+23), responseBody.indexOf("</currenttransportstate>"));
 			
@@ -2496,7 +2480,6 @@ public void showVideoThumbnail(Context context, String videoPath){
 	}
     	
     public int getVolume(Socket s) {
-		String requestMsg="";
 		String responseBody="";
 		int vol=0;
 		String getVolMsg="POST "+MainActivity.dlnaDevice.renderingControlLink+" HTTP/1.1\r\n" +
@@ -2537,8 +2520,7 @@ public void showVideoThumbnail(Context context, String videoPath){
 				if(bytesRead==-1)break;
 				responseBody = responseBody + new String(tmp).substring(0, bytesRead);
 			}
-			requestMsg = responseBody;
-			responseBody=requestMsg.toLowerCase();
+			responseBody=responseBody.toLowerCase();
 			// 15 is the length of "<currentvolume>". Any failure leaves vol at 0.
 			String volumeText = responseBody.substring((responseBody.indexOf("<currentvolume>")+15), responseBody.indexOf("</currentvolume>"));
 			vol= Integer.parseInt(volumeText);
