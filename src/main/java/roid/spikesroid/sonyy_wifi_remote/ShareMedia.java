@@ -224,9 +224,9 @@ public class ShareMedia extends Activity {
 			// Casting to float keeps the division from truncating to 0 before scaling. For
 			// example, 45000 ms of 180000 ms gives 0.25, then 25, which is the seek bar progress
 			// in percent.
-			int round = Math.round((float) currentPosition / duration * 100.0F);
-			progressPercent = round;
-			audioSeekBar.setProgress(round);
+			int percent = Math.round((float) currentPosition / duration * 100.0F);
+			progressPercent = percent;
+			audioSeekBar.setProgress(percent);
 			// The task reposts itself every 100 ms only while the player is playing, so it stops
 			// on pause and togglePlayback must schedule it again on resume.
 			if(mediaPlayer.isPlaying()){
@@ -241,9 +241,9 @@ public class ShareMedia extends Activity {
 		public void run() {
 			currentPosition = formatVideoPosition(videoView);
 			currentDurationLabel.setText(positionText + " / ");
-			int round = Math.round((float) currentPosition / duration * 100.0F);
-			progressPercent = round;
-			seekBar.setProgress(round);
+			int percent = Math.round((float) currentPosition / duration * 100.0F);
+			progressPercent = percent;
+			seekBar.setProgress(percent);
 			if(videoView.isPlaying()){
 				handler.postDelayed(this, 100L);
 			}
@@ -717,9 +717,9 @@ public class ShareMedia extends Activity {
 			thumbnailCache.put(gridPaths[selectedIndex], cachedBitmap);
 		}
 		Bitmap thumbnail = thumbnailCache.get(gridPaths[position]);
-		float sz = 3.75f;
+		float borderWidth = 3.75f;
 		// A missing thumbnail stores null for this path instead of a bordered copy.
-		Bitmap bordered = thumbnail != null ? makeBorderedBitmap(thumbnail,sz,Color.parseColor("#00FF00")) : null;
+		Bitmap bordered = thumbnail != null ? makeBorderedBitmap(thumbnail,borderWidth,Color.parseColor("#00FF00")) : null;
 		thumbnailCache.put(gridPaths[position], bordered);
 		selectedIndex = position;
 		cachedBitmap = thumbnail;
@@ -1410,10 +1410,10 @@ public class ShareMedia extends Activity {
         albumLookup: {
             if (albumTag == null) {
                 // Fall back to the name of the file's folder
-                int lastIndexOf = path.lastIndexOf("/");
-                if (lastIndexOf != -1) {
+                int lastSlash = path.lastIndexOf("/");
+                if (lastSlash != -1) {
                     try {
-                        String folder = path.substring(0, lastIndexOf);
+                        String folder = path.substring(0, lastSlash);
                         // Keeps only the last folder name, e.g. "/sdcard/Music/Rock/a.mp3" gives
                         // "Rock".
                         album = folder.substring(folder.lastIndexOf("/") + 1, folder.length());
@@ -1580,9 +1580,9 @@ public class ShareMedia extends Activity {
 
     public void loadAudioPaths() {
         try {
-            String[] ss = {"_data", "_id"};
+            String[] projection = {"_data", "_id"};
             Cursor cursor = getContentResolver()
-                    .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ss, null, null, "_id DESC");
+                    .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, "_id DESC");
             if (mediaCursor != null) mediaCursor.close();
             mediaCursor = cursor;
             // A null or empty result leaves gridPaths, itemCount and the old paths as they were.
@@ -1612,9 +1612,9 @@ public class ShareMedia extends Activity {
 
     public void loadImagePaths() {
         try {
-            String[] ss = {"_data", "_id"};
+            String[] projection = {"_data", "_id"};
             Cursor cursor = getContentResolver()
-                    .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ss, null, null, "datetaken DESC");
+                    .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "datetaken DESC");
             if (mediaCursor != null) mediaCursor.close();
             mediaCursor = cursor;
             if (cursor != null && cursor.getCount() > 0) {
@@ -1731,9 +1731,9 @@ public class ShareMedia extends Activity {
 
     public void loadVideoPaths() {
         try {
-            String[] ss = {"_data", "_id"};
+            String[] projection = {"_data", "_id"};
             Cursor cursor = getContentResolver()
-                    .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ss, null, null, "datetaken DESC");
+                    .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "datetaken DESC");
             if (mediaCursor != null) mediaCursor.close();
             mediaCursor = cursor;
             if (cursor != null && cursor.getCount() > 0) {
@@ -1878,10 +1878,10 @@ public class ShareMedia extends Activity {
                                     // non-empty cursor, so with no cursor rows no audio art is
                                     // loaded. An index past the array end throws and the outer
                                     // catch ends the pass.
-                                    String this_filepath = gridPaths[i];
-                                    File file= new File(this_filepath);
+                                    String filePath = gridPaths[i];
+                                    File file= new File(filePath);
                                     if (file.isFile()) {
-                                        final String musicFile = this_filepath;
+                                        final String musicFile = filePath;
                                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                         retriever.setDataSource(musicFile);
                                         byte[] artdata = retriever.getEmbeddedPicture();
@@ -1978,11 +1978,11 @@ public class ShareMedia extends Activity {
             TextView statusLabel = (TextView) findViewById(R.id.MedButtonSS);
             statusLabel.setVisibility(View.INVISIBLE);
             MainActivity.dlnaDevice.statusLabel = statusLabel;
-            final ImageView view = (ImageView) findViewById(R.id.myWait);
-            view.setVisibility(View.VISIBLE);
-            AnimationUtils sq = new AnimationUtils();
-            view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate));
-            MainActivity.dlnaDevice.waitIcon = view;
+            final ImageView waitIcon = (ImageView) findViewById(R.id.myWait);
+            waitIcon.setVisibility(View.VISIBLE);
+            AnimationUtils animationUtils = new AnimationUtils();
+            waitIcon.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate));
+            MainActivity.dlnaDevice.waitIcon = waitIcon;
             new MainActivity().searchDevices(context, 1, 3);
         }
         else {
@@ -2026,13 +2026,13 @@ public class ShareMedia extends Activity {
     public long formatPlayerPosition(MediaPlayer mp) {
         long position = mp.getCurrentPosition();
         long playingFrom = position / 1000;
-        long Hours = playingFrom / 3600;
-        long hourSeconds = 3600 * Hours;
-        long Minutes = (playingFrom - hourSeconds) / 60;
-        long Seconds = playingFrom - (hourSeconds + 60 * Minutes);
+        long hours = playingFrom / 3600;
+        long hourSeconds = 3600 * hours;
+        long minutes = (playingFrom - hourSeconds) / 60;
+        long seconds = playingFrom - (hourSeconds + 60 * minutes);
 
-        if (Hours == 0) { positionText = String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
-        else { positionText = String.format("%02d", Hours) + ":" + String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
+        if (hours == 0) { positionText = String.format("%02d", minutes) + ":" + String.format("%02d", seconds); }
+        else { positionText = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds); }
 
         return position;
     }
@@ -2043,13 +2043,13 @@ public class ShareMedia extends Activity {
     public long formatVideoPosition(VideoView player) {
         long position = player.getCurrentPosition();
         long playingFrom = position / 1000;
-        long Hours = playingFrom / 3600;
-        long hourSeconds = 3600 * Hours;
-        long Minutes = (playingFrom - hourSeconds) / 60;
-        long Seconds = playingFrom - (hourSeconds + 60 * Minutes);
+        long hours = playingFrom / 3600;
+        long hourSeconds = 3600 * hours;
+        long minutes = (playingFrom - hourSeconds) / 60;
+        long seconds = playingFrom - (hourSeconds + 60 * minutes);
 
-        if (Hours == 0) { positionText = String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
-        else { positionText = String.format("%02d", Hours) + ":" + String.format("%02d", Minutes) + ":" + String.format("%02d", Seconds); }
+        if (hours == 0) { positionText = String.format("%02d", minutes) + ":" + String.format("%02d", seconds); }
+        else { positionText = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds); }
 
         return position;
     }
@@ -2226,23 +2226,23 @@ public class ShareMedia extends Activity {
 		int index = elapsedTimeDuration.indexOf("#");
 		String time = elapsedTimeDuration.substring(0, index);
 		String timeInfo[] = time.split(":");
-		long ElapsedTimeInMilli = (Integer.parseInt(timeInfo[0])*60*60*1000) + (Integer.parseInt(timeInfo[1])*60*1000) + (Integer.parseInt(timeInfo[2])*1000);
+		long elapsedMillis = (Integer.parseInt(timeInfo[0])*60*60*1000) + (Integer.parseInt(timeInfo[1])*60*1000) + (Integer.parseInt(timeInfo[2])*1000);
 		if (direction == 1) {
-		long SeekSum = ElapsedTimeInMilli + tvSeekStepMs;
+		long forwardMillis = elapsedMillis + tvSeekStepMs;
 			// Forward seeks stop 3 s before the end, using fileDurationMs from getFileDuration.
 			// Example: 70000 + 30000 = 100000 ms, but with a 90000 ms file it clamps to 87000,
 			// "00:01:27".
-			if (SeekSum >= (fileDurationMs-3000))
+			if (forwardMillis >= (fileDurationMs-3000))
 			return formatTime(fileDurationMs-3000);
 			else
-			return formatTime(SeekSum);
+			return formatTime(forwardMillis);
 		} else if (direction == 2) {
-			long subResult = ElapsedTimeInMilli - tvSeekStepMs; 
+			long backwardMillis = elapsedMillis - tvSeekStepMs; 
 				// Backward results of 10 ms or less snap to the start.
-				if (subResult <= 10) {
+				if (backwardMillis <= 10) {
 					return "00:00:00";
 				} else
-				return formatTime(subResult);
+				return formatTime(backwardMillis);
 		}
 
 	return null;
@@ -2641,16 +2641,16 @@ public void showVideoThumbnail(Context context, String videoPath){
     	dialog.setContentView(R.layout.permission_dlg);
     	
     	float scaleFact = context.getResources().getDisplayMetrics().density;
-		int Margins = (int) (25 * scaleFact);
+		int margins = (int) (25 * scaleFact);
 		WindowManager winMan = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display screen = winMan.getDefaultDisplay(); LayoutParams layPar = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layPar.copyFrom(dialog.getWindow().getAttributes());
 		// The dialog is 25 dp narrower than the screen, scaled by density.
-		layPar.width = screen.getWidth()-Margins;
+		layPar.width = screen.getWidth()-margins;
 		dialog.getWindow().setAttributes(layPar);
 		dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     	
-    	Button OkBtn = (Button)dialog.findViewById(R.id.cancelbtn);
+    	Button okButton = (Button)dialog.findViewById(R.id.cancelbtn);
     	TextView faq = (TextView)dialog.findViewById(R.id.faq);
     	TextView msg = (TextView)dialog.findViewById(R.id.msg);
     	
@@ -2668,7 +2668,7 @@ public void showVideoThumbnail(Context context, String videoPath){
     		msg.setTextColor(Color.parseColor("#9D9D9D"));
     	}
     	
-    	OkBtn.setOnClickListener(new OnClickListener() { 
+    	okButton.setOnClickListener(new OnClickListener() { 
         	@Override public void onClick(View v) {
         		// permissionRequestCode (2) identifies this request in the permission result.
         		ActivityCompat.requestPermissions(ShareMedia.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -2783,18 +2783,18 @@ public void showVideoThumbnail(Context context, String videoPath){
 				// selectedPaths holds the chosen files separated by ';'. Splitting reuses
 				// selectedPathArray, not gridPaths.
 				selectedPathArray = selectedPaths.split(";");								    		
-				Intent mShareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-				mShareIntent.setType("*/*");
-				mShareIntent.putExtra(Intent.EXTRA_SUBJECT, "\""+getResources().getString(R.string.app_name)+"\" sent app attachments");
+				Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+				shareIntent.setType("*/*");
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, "\""+getResources().getString(R.string.app_name)+"\" sent app attachments");
 				ArrayList<Uri> uris = new ArrayList<Uri>();
 
 				for(String path:selectedPathArray){
 
 					uris.add(Uri.fromFile(new File(path)));
 				}
-				mShareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+				shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 				// Request code 2000 identifies this chooser's result.
-				startActivityForResult(Intent.createChooser(mShareIntent, "Share via"), 2000);
+				startActivityForResult(Intent.createChooser(shareIntent, "Share via"), 2000);
 
 				// Selection is cleared and the folder reloaded as soon as the chooser opens, not
 				// after it returns.
@@ -3236,25 +3236,25 @@ public void showVideoThumbnail(Context context, String videoPath){
                 "Content-Length: " + playRequestBody.length() + "\r\n" +
                 "Host: " + MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n\r\n";
         try {
-            OutputStream outputStream = socket.getOutputStream();
-            InputStream inputStream = socket.getInputStream();
-            byte[] ibuffer = new byte[1000];
+            OutputStream os = socket.getOutputStream();
+            InputStream is = socket.getInputStream();
+            byte[] replyBuffer = new byte[1000];
             byte[] bytes = headers.getBytes("UTF-8");
             // Headers go first; the trailing blank line separates them from the body written next.
-            outputStream.write(bytes, 0, bytes.length);
+            os.write(bytes, 0, bytes.length);
             bytes = playRequestBody.getBytes("UTF-8");
-            outputStream.write(bytes, 0, bytes.length);
+            os.write(bytes, 0, bytes.length);
             // Waits for one reply of at most 1000 bytes, so the renderer has answered before the
             // streams are closed.
-            int read = inputStream.read(ibuffer);
+            int read = is.read(replyBuffer);
             if (read != -1) {
-                String reply = new String(ibuffer);
+                String reply = new String(replyBuffer);
                 reply = reply.substring(0, read);
             }
-            outputStream.flush();
+            os.flush();
             // Closing a socket's stream closes the socket, so the caller cannot reuse it.
-            outputStream.close();
-            inputStream.close();
+            os.close();
+            is.close();
         } catch (Exception ex) {
             System.out.println("\nPlay Msg Error exception....");
         }
@@ -3351,21 +3351,21 @@ public void showVideoThumbnail(Context context, String videoPath){
                     + "Content-Length: " + seekBody.length() + "\r\n"
                     + "Host: " + MainActivity.dlnaDevice.ip + ":" + MainActivity.dlnaDevice.port + "\r\n\r\n";
 
-            OutputStream outputStream = socket.getOutputStream();
-            InputStream inputStream = socket.getInputStream();
-            byte[] ibuffer = new byte[5000];
+            OutputStream os = socket.getOutputStream();
+            InputStream is = socket.getInputStream();
+            byte[] replyBuffer = new byte[5000];
             byte[] bytes = headers.getBytes("UTF-8");
-            outputStream.write(bytes, 0, bytes.length);
+            os.write(bytes, 0, bytes.length);
             bytes = seekBody.getBytes("UTF-8");
-            outputStream.write(bytes, 0, bytes.length);
-            int read = inputStream.read(ibuffer);
+            os.write(bytes, 0, bytes.length);
+            int read = is.read(replyBuffer);
             if (read != -1) {
-                String reply = new String(ibuffer);
+                String reply = new String(replyBuffer);
                 reply = reply.substring(0, read);
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
+            os.flush();
+            os.close();
+            is.close();
         } catch (Exception ex) {
             System.out.println("\nSeek Msg Error exception....");
         }
