@@ -1881,9 +1881,8 @@ public class ShareMedia extends Activity {
                                     String filePath = gridPaths[i];
                                     File file= new File(filePath);
                                     if (file.isFile()) {
-                                        final String musicFile = filePath;
                                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                        retriever.setDataSource(musicFile);
+                                        retriever.setDataSource(filePath);
                                         byte[] artdata = retriever.getEmbeddedPicture();
                                         Bitmap thumbnail;
                                         try {
@@ -1915,7 +1914,7 @@ public class ShareMedia extends Activity {
                                         try { retriever.release(); } catch (IOException e) {}
                                         // Audio entries are keyed by full path, the same as images
                                         // and videos.
-                                        thumbnailCache.put(musicFile, thumbnail);
+                                        thumbnailCache.put(filePath, thumbnail);
                                     }
 
                                     runOnUiThread(new Runnable() {
@@ -3475,11 +3474,11 @@ public void showVideoThumbnail(Context context, String videoPath){
 					// update label
 					TextView mediaNameView = (TextView) findViewById(R.id.mediaName);
 					mediaNameView.setSelected(true);
-					String file = mediaFilePath;
-					if(file.lastIndexOf("/") != -1){
-						file = file.substring(file.lastIndexOf("/") + 1, file.length());
+					String name = mediaFilePath;
+					if(name.lastIndexOf("/") != -1){
+						name = name.substring(name.lastIndexOf("/") + 1, name.length());
 					}
-					mediaNameView.setText(file);
+					mediaNameView.setText(name);
 				}
 			});
 
