@@ -449,8 +449,8 @@ public class ShareMedia extends Activity {
 	        
 		 @Override
 		 public void onFinish(){
-			 // The timer can fire after the activity has started finishing, so audio is
-			 // initialised only while it is still alive.
+			 // The timer can fire after the activity has started finishing, so the device tip
+			 // is shown only while it is still alive.
 			 if(! isFinishing()){
 				 showDeviceTipDialog(context);
 			 }
@@ -1494,7 +1494,7 @@ public class ShareMedia extends Activity {
 
     public void showToolTipDialog() {
         Dialog dialog = new Dialog(context);
-        // Feature 1 is FEATURE_NO_TITLE, which must be requested before setContentView.
+        // FEATURE_NO_TITLE must be requested before setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.tool_tip_dialog);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -1601,9 +1601,8 @@ public class ShareMedia extends Activity {
     }
 
     public void hideOverlay(RelativeLayout layout, Dialog dialog, LinearLayout layout1) {
-        // 0 is VISIBLE and 4 is INVISIBLE. Acting only while visible means the helper is told once
-        // per opening.
-        if (layout.getVisibility() == 0) {
+        // Acting only while visible means the helper is told once per opening.
+        if (layout.getVisibility() == View.VISIBLE) {
             helper.loadNativeAd(requestCode, hostActivity, appContext);
             layout.setVisibility(View.INVISIBLE);
             dialog.dismiss();
@@ -1671,7 +1670,7 @@ public class ShareMedia extends Activity {
         // The ';'-separated selection is consumed here, so the next show needs a new selection.
         selectedPathArray = selectedPaths.split(";");
         selectedPaths = "";
-        // 8 is GONE and 0 is VISIBLE: the start button hides while the stop button shows.
+        // The start button hides while the stop button shows.
         actionButton.setVisibility(View.GONE);
         browseButton.setVisibility(View.VISIBLE);
         (countdownTimer = new PollTimer(1L, 2L)).start();
@@ -3055,8 +3054,8 @@ public void showVideoThumbnail(Context context, String videoPath){
 
 								initRendererVideoViews(gridPaths[position]);
 								connectRenderer(gridPaths[position]);				  
-								// Kind 2 is the full-screen thumbnail kind; it fills the still
-								// shown while the video plays on the renderer.
+								// The full-screen thumbnail fills the still shown while the
+								// video plays on the renderer.
 								backgroundDrawable=new BitmapDrawable(ThumbnailUtils.createVideoThumbnail(gridPaths[position], MediaStore.Video.Thumbnails.FULL_SCREEN_KIND));
 
 								videoView = (VideoView) findViewById(R.id.video_player_view);
