@@ -70,7 +70,7 @@ public class FancySettings extends Activity
 	static int adType=1;
 	static Context adContext;
 	static Activity adActivity;
-	static AdController nativeAd;
+	static AdController adLoader;
 	static String appLink;
 	static String appLabel;
 	static Dialog featureDialog;
@@ -2736,8 +2736,8 @@ public class FancySettings extends Activity
 		// ticks or finishes.
 		adContext = activityContext;
 		adActivity=this;
-		nativeAd = new AdController();
-		nativeAd.loadNativeAd(adType,this, adContext); 	
+		adLoader = new AdController();
+		adLoader.loadNativeAd(adType,this, adContext); 	
 	}
 	
 	// For Refreshing Native Ad and its UI
@@ -2754,7 +2754,7 @@ public class FancySettings extends Activity
 	    	if(!adActivity.isFinishing())
 	    	{
 	    		Log.d("KAKA", "Dhing: >>>>>>> VoiceHelp onFinish: Native Refresh Timer cancelled>>>>>>>>>>>>>");
-	    		nativeAd.loadNativeAd(adType, adActivity, adContext);   
+	    		adLoader.loadNativeAd(adType, adActivity, adContext);   
 	    	}	
 	    }
 	    @Override

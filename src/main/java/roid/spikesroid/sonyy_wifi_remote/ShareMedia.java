@@ -120,7 +120,7 @@ public class ShareMedia extends Activity {
 	static int requestCode = 7;
 	static Context appContext;
 	static Activity hostActivity;
-	static AdController helper;
+	static AdController adLoader;
 
 	String rendererLocation, lastPath;
 	AudioManager audioManager;
@@ -864,7 +864,7 @@ public class ShareMedia extends Activity {
 				if (deviceTipCount != 0) {
 
 					// load the native ad
-					helper.loadNativeAd(requestCode, hostActivity, appContext);
+					adLoader.loadNativeAd(requestCode, hostActivity, appContext);
 				
 					
 				}
@@ -1601,9 +1601,9 @@ public class ShareMedia extends Activity {
     }
 
     public void hideOverlay(RelativeLayout layout, Dialog dialog, LinearLayout layout1) {
-        // Acting only while visible means the helper is told once per opening.
+        // Acting only while visible means the ad is asked for once per opening.
         if (layout.getVisibility() == View.VISIBLE) {
-            helper.loadNativeAd(requestCode, hostActivity, appContext);
+            adLoader.loadNativeAd(requestCode, hostActivity, appContext);
             layout.setVisibility(View.INVISIBLE);
             dialog.dismiss();
         }
@@ -2310,7 +2310,7 @@ public class ShareMedia extends Activity {
 			  });
 		originalView.setOnClickListener(new OnClickListener() {
 			  @Override public void onClick(View v) {
-				helper.loadNativeAd(requestCode, hostActivity, appContext);
+				adLoader.loadNativeAd(requestCode, hostActivity, appContext);
 			  tipDialog.dismiss();
 				    }
 					  });
@@ -2321,7 +2321,7 @@ public class ShareMedia extends Activity {
 		{@Override public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
 			
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-					helper.loadNativeAd(requestCode, hostActivity, appContext);
+					adLoader.loadNativeAd(requestCode, hostActivity, appContext);
 		        tipDialog.dismiss(); 
 		        }
 				return true;
@@ -4139,7 +4139,7 @@ if ( read != -1 ) {
 		if(selectionMode==1){//WHILE MULTIPLE IS ENABLED
 			resetViews();
 		} else if(bottomLayout.getVisibility()==View.GONE){//show the layout containing all textviews,thumbview,etc. -when it is GONE while playing 
-			helper.loadNativeAd(requestCode,  hostActivity, appContext);
+			adLoader.loadNativeAd(requestCode,  hostActivity, appContext);
 
 			if(videoPlayerPanel.getVisibility()==View.VISIBLE){//back pressed on video player
 				if (MainActivity.dlnaDevice.port.equals("phoneMode")) {
@@ -4574,7 +4574,7 @@ if ( read != -1 ) {
 		// They are replaced on each onCreate.
 		hostActivity = this;
 		appContext = this;
-		helper = new AdController();
+		adLoader = new AdController();
 		context = this;
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -6746,7 +6746,7 @@ if ( read != -1 ) {
    }
 
     /**
-     * Static, so it relies on hostActivity, helper and appContext being set before it starts.
+     * Static, so it relies on hostActivity, adLoader and appContext being set before it starts.
      */
     public static class RefreshTimer extends CountDownTimer {
 
@@ -6760,7 +6760,7 @@ if ( read != -1 ) {
      		// No ad is loaded once the host activity is finishing.
      		if (!hostActivity.isFinishing()) {
     			Log.d("KAKA","Dhing: >>>>>>> VoiceHelp onFinish: Native Refresh Timer cancelled>>>>>>>>>>>>>");    
-    	    	helper.loadNativeAd(requestCode, hostActivity, appContext);
+    	    	adLoader.loadNativeAd(requestCode, hostActivity, appContext);
      		}
 	 	} 
 
